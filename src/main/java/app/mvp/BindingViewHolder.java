@@ -1,0 +1,26 @@
+package app.mvp;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class BindingViewHolder<VBinding extends x1.a_2> extends RecyclerView.ViewHolder {
+    private int position;
+
+    protected VBinding binding;
+
+    protected void onBind() {
+
+    }
+
+    /**
+     * Every call reruns onBind, even when the position is unchanged.
+     */
+    public void setPosition(int position) {
+        this.position = position;
+        onBind();
+    }
+
+    public BindingViewHolder(VBinding binding) {
+        super(binding.a());
+        this.binding = binding;
+    }
+}

@@ -1,0 +1,17 @@
+package app.mvp;
+
+/**
+ * Common view contract of activities and fragments that host a presenter.
+ */
+public interface Host extends ViewHost {
+
+    /**
+     * Fragments forward these calls to their host activity.
+     */
+    void hideWaitDialog();
+
+    void showWaitDialog();
+
+    void showMessage(String message);
+
+}

@@ -1,0 +1,455 @@
+package app.test.config;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.FragmentUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.storevn.applock.R;
+import com.studio.vault.services.AppCheckService;
+import com.studio.vault.ui.startup.StartupActivity;
+
+import ae.l_2;
+
+import app.ads.AdManager;
+import app.ads.AdsController;
+import app.ads.ConsentManager;
+
+import ads.config.CacheSettings;
+
+import j2.b_2;
+import j2.f_2;
+
+import java.util.List;
+
+import nd.n_2;
+
+/**
+ * Debug screen for ad-cache and consent settings. Each control reads its current value from
+ * CacheSettings and writes changes back there, and some changes also notify AppCheckService or
+ * restart the app.
+ */
+public final class TestConfigFragment extends Fragment {
+
+    /**
+     * Bound to the main looper so the delayed restart steps run on the UI thread. scheduleRestart
+     * clears every pending message on this handler, including the second restart step.
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private SwitchCompat inAppCacheSwitch;
+    private TextView inAppCacheTimeText;
+    private SwitchCompat outsideCacheSwitch;
+    private TextView outsideCacheTimeText;
+    private TextView opaFrequencyText;
+    private SwitchCompat testCacheTimeSwitch;
+    private TextView consentDebugText;
+    private Toolbar toolbar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        l_2.e(inflater, "inflater");
+        View view = inflater.inflate(R.layout.fragment_test_config, container, false);
+        l_2.b(view);
+        // Fields are bound here, before onViewCreated reads them. Each lookup may yield null if
+        // the layout lacks that id, which is why every use below is null-checked.
+        bindViews(view);
+        return view;
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        l_2.e(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+
+        TextView textView = this.consentDebugText;
+        if (textView != null) {
+            textView.setText(CacheSettings.getConsentDebugGeography(t0()) == 1 ? "GEOGRAPHY_EEA" : "GEOGRAPHY_NOT_EEA");
+        }
+
+        refreshOpaLabel();
+        refreshCacheTimeLabels();
+
+        SwitchCompat switchCompat = this.inAppCacheSwitch;
+        if (switchCompat != null) {
+            switchCompat.setChecked(CacheSettings.isCacheAdInAppEnabledSetting(t0()));
+        }
+        SwitchCompat switchCompat2 = this.outsideCacheSwitch;
+        if (switchCompat2 != null) {
+            switchCompat2.setChecked(CacheSettings.isCacheAdOutsideEnabledSetting(t0()));
+        }
+        SwitchCompat switchCompat3 = this.testCacheTimeSwitch;
+        if (switchCompat3 != null) {
+            switchCompat3.setChecked(CacheSettings.isTestCacheAdTime(t0()));
+        }
+
+        // Listeners are attached only after the switches are set from storage, so those initial
+        // setChecked calls never reach the toggle handlers.
+        SwitchCompat switchCompat4 = this.inAppCacheSwitch;
+        if (switchCompat4 != null) {
+            switchCompat4.setOnCheckedChangeListener((buttonView, isChecked) -> onInAppCacheToggled(TestConfigFragment.this, buttonView, isChecked));
+        }
+        SwitchCompat switchCompat5 = this.outsideCacheSwitch;
+        if (switchCompat5 != null) {
+            switchCompat5.setOnCheckedChangeListener((buttonView, isChecked) -> onOutsideCacheToggled(TestConfigFragment.this, buttonView, isChecked));
+        }
+        SwitchCompat switchCompat6 = this.testCacheTimeSwitch;
+        if (switchCompat6 != null) {
+            switchCompat6.setOnCheckedChangeListener((buttonView, isChecked) -> onTestCacheToggled(TestConfigFragment.this, buttonView, isChecked));
+        }
+
+        Toolbar toolbar = this.toolbar;
+        if (toolbar != null) {
+            toolbar.setNavigationOnClickListener(v -> onNavigateBack(TestConfigFragment.this, v));
+        }
+
+        Toolbar toolbar2 = view.findViewById(R.id.toolbar);
+        if (toolbar2 != null) {
+            toolbar2.setNavigationOnClickListener(v -> onToolbarNavigate(TestConfigFragment.this, v));
+        }
+
+        View view2 = view.findViewById(R.id.ll_enable_consent_form);
+        if (view2 != null) {
+            view2.setOnClickListener(v -> onConsentFormClick(TestConfigFragment.this, v));
+        }
+
+        View view3 = view.findViewById(R.id.ll_freq_cap_opa);
+        if (view3 != null) {
+            view3.setOnClickListener(v -> onOpaFrequencyClick(TestConfigFragment.this, v));
+        }
+
+        View view4 = view.findViewById(R.id.ll_check_ad_time_inapp);
+        if (view4 != null) {
+            view4.setOnClickListener(v -> onInAppCheckClick(TestConfigFragment.this, v));
+        }
+
+        View view5 = view.findViewById(R.id.ll_check_ad_time_outside);
+        if (view5 != null) {
+            view5.setOnClickListener(v -> onOutsideCheckClick(TestConfigFragment.this, v));
+        }
+    }
+
+    private void bindViews(View view) {
+        this.opaFrequencyText = view.findViewById(R.id.tv_freq_cap_opa);
+        this.consentDebugText = view.findViewById(R.id.tv_consent_debug_settings);
+        this.toolbar = view.findViewById(R.id.toolbar);
+        this.inAppCacheTimeText = view.findViewById(R.id.tv_cache_ad_time_in_app);
+        this.outsideCacheTimeText = view.findViewById(R.id.tv_cache_ad_time_outside);
+        this.inAppCacheSwitch = view.findViewById(R.id.switch_cache_ad_inapp);
+        this.outsideCacheSwitch = view.findViewById(R.id.switch_cache_ads_outside);
+        this.testCacheTimeSwitch = view.findViewById(R.id.switch_test_cache_ad_time);
+    }
+
+    private static final void onInAppCacheToggled(TestConfigFragment fragment, CompoundButton button, boolean isChecked) {
+        l_2.e(fragment, "this$0");
+        Context context = fragment.t0();
+        // Compares against the stored value, so a callback that does not change the setting writes
+        // nothing and shows no toast.
+        if (context != null && isChecked != CacheSettings.isCacheAdInAppEnabledSetting(fragment.t0())) {
+            CacheSettings.instance.setCacheAdInAppEnabled(context, isChecked);
+            ToastUtils.showLong("Thiết lập đã được áp dụng", new Object[0]);
+        }
+    }
+
+    private static final void onInAppCheckClick(TestConfigFragment fragment, View view) {
+        l_2.e(fragment, "this$0");
+        fragment.showAdCheckDialog(true);
+    }
+
+    private static final void onOutsideCheckClick(TestConfigFragment fragment, View view) {
+        l_2.e(fragment, "this$0");
+        fragment.showAdCheckDialog(false);
+    }
+
+    private static final void onOutsideCacheToggled(TestConfigFragment fragment, CompoundButton button, boolean isChecked) {
+        l_2.e(fragment, "this$0");
+        Context context = fragment.t0();
+        if (context != null && isChecked != CacheSettings.isCacheAdOutsideEnabledSetting(fragment.t0())) {
+            CacheSettings.instance.setCacheAdOutsideEnabled(context, isChecked);
+            ToastUtils.showLong("Thiết lập đã được áp dụng", new Object[0]);
+        }
+    }
+
+    private static final void onTestCacheToggled(TestConfigFragment fragment, CompoundButton button, boolean isChecked) {
+        l_2.e(fragment, "this$0");
+        Context context = fragment.t0();
+        // Labels are refreshed because this flag changes their unit between minutes and hours,
+        // even though the stored numbers stay the same.
+        if (context != null && isChecked != CacheSettings.isTestCacheAdTime(fragment.t0())) {
+            CacheSettings.instance.setTestCacheAdTime(context, isChecked);
+            fragment.refreshCacheTimeLabels();
+            AppCheckService.sendRefreshAds(fragment.t0());
+            ToastUtils.showLong("Thiết lập đã được áp dụng", new Object[0]);
+        }
+    }
+
+    private static final void onNavigateBack(TestConfigFragment fragment, View view) {
+        l_2.e(fragment, "this$0");
+        FragmentUtils.pop(fragment.v2().getSupportFragmentManager());
+    }
+
+    private static final void onToolbarNavigate(TestConfigFragment fragment, View view) {
+        l_2.e(fragment, "this$0");
+        ComponentActivity componentActivity = fragment.n0();
+        if (componentActivity != null) {
+            componentActivity.onBackPressed();
+        }
+    }
+
+    private static final void onConsentFormClick(TestConfigFragment fragment, View view) {
+        l_2.e(fragment, "this$0");
+        fragment.showGeoDialog();
+    }
+
+    private static final void onOpaFrequencyClick(TestConfigFragment fragment, View view) {
+        l_2.e(fragment, "this$0");
+        fragment.showOpaFrequencyDialog();
+    }
+
+    private final void showGeoDialog() {
+        FragmentActivity activity = n0();
+        if (activity != null) {
+            final TestConfigFragment fragment = this;
+            FragmentActivity appCompatActivity = activity;
+
+            List<String> items = n_2.j(
+                "GEOGRAPHY_EEA",
+                "GEOGRAPHY_NOT_EEA"
+            );
+
+            // A stored geography of 1 maps to the first entry, EEA. Any other value, including an
+            // unset default, preselects GEOGRAPHY_NOT_EEA.
+            int selectedIndex = (CacheSettings.getConsentDebugGeography(fragment.t0()) == 1) ? 0 : 1;
+
+            new f_2.d_2(appCompatActivity)
+                    .c(false)
+                    .E("Thiết lập vị trí địa lý của user để test GDPR")
+                    .l(items)
+                    .n(selectedIndex, (dialog, view, index, text) -> allowGeoSelection(dialog, view, index, text))
+                    .r("Cancel")
+                    .A("Apply")
+                    .y((dialog, which) -> applyGeoConsent(appCompatActivity, TestConfigFragment.this, dialog, which))
+                    .v("Reset Consent status")
+                    .x((dialog, which) -> resetConsentStatus(appCompatActivity, TestConfigFragment.this, dialog, which))
+                    .C();
+        }
+    }
+
+    private static final boolean allowGeoSelection(f_2 dialog, View view, int i, CharSequence text) {
+        return true;
+    }
+
+    private static final void applyGeoConsent(FragmentActivity it, TestConfigFragment this$0, f_2 dialog, b_2 which) {
+        l_2.e(it, "$it");
+        l_2.e(this$0, "this$0");
+        l_2.e(dialog, "dialog");
+        l_2.e(which, "which");
+        // Stores dialog.j() + 1. Readers of this setting treat 1 as EEA, so this write must stay
+        // in step with the == 1 checks above.
+        CacheSettings.instance.setConsentDebugGeography(it, dialog.j() + 1);
+        // Consent state is cleared before the restart, so consent is gathered again under the new
+        // debug geography.
+        ConsentManager.Companion.getInstance(it).resetConsent();
+        AdsController.Companion.getInstance().onConsentReset();
+        TextView textView = this$0.consentDebugText;
+        if (textView != null) {
+            textView.setText(CacheSettings.getConsentDebugGeography(this$0.t0()) == 1 ? "GEOGRAPHY_EEA" : "GEOGRAPHY_NOT_EEA");
+        }
+        this$0.scheduleRestart();
+    }
+
+    private static final void resetConsentStatus(FragmentActivity it, TestConfigFragment this$0, f_2 dialog, b_2 which) {
+        l_2.e(it, "$it");
+        l_2.e(this$0, "this$0");
+        l_2.e(dialog, "dialog");
+        l_2.e(which, "which");
+        // Clears consent without changing the stored geography, then restarts the same way as
+        // Apply.
+        ConsentManager.Companion.getInstance(it).resetConsent();
+        AdsController.Companion.getInstance().onConsentReset();
+        this$0.scheduleRestart();
+    }
+
+    private final void showOpaFrequencyDialog() {
+        FragmentActivity activity = n0();
+        if (activity != null) {
+            final TestConfigFragment fragment = this;
+            FragmentActivity it = activity;
+
+            List<Integer> items = n_2.j(
+                    0, 1, 2, 5, 10, 15, 30, 1000
+            );
+
+            // The cast to int makes indexOf compare against Integer entries. A Long would never
+            // equal an Integer, so the result would always be -1. Example: 300000 ms / 60000 = 5,
+            // which gives index 3. If the stored value is not one of the choices, for example
+            // 90000 ms giving 1 minute by integer division, indexOf finds 1. A value such as 7
+            // minutes gives -1.
+            int selectedIndex = items.indexOf((int) (CacheSettings.instance.getFreqCapInterOpaMs(fragment.t0()) / 60000));
+
+            new f_2.d_2(it)
+                    .c(false)
+                    .E("Giới hạn thời gian giữa 2 lần hiển thị OPA (Minutes)")
+                    .l(items)
+                    .n(selectedIndex, (dialog, view, index, text) -> allowFrequencySelection(dialog, view, index, text))
+                    .r("Cancel")
+                    .A("Apply")
+                    .y((dialog, which) -> applyOpaFrequency(items, it, fragment, dialog, which))
+                    .C();
+        }
+    }
+
+    private static final boolean allowFrequencySelection(f_2 dialog, View view, int i, CharSequence text) {
+        return true;
+    }
+
+    private static final void applyOpaFrequency(List items, FragmentActivity it, TestConfigFragment this$0, f_2 dialog, b_2 which) {
+        l_2.e(items, "$items");
+        l_2.e(it, "$it");
+        l_2.e(this$0, "this$0");
+        l_2.e(dialog, "dialog");
+        l_2.e(which, "which");
+        // The list holds minutes, and it is converted to milliseconds before storing.
+        int minutes = ((Number) items.get(dialog.j())).intValue();
+        CacheSettings settings = CacheSettings.instance;
+        // The 60000L literal makes the product a long. For example, 15 minutes is stored as 900000
+        // ms, and 1000 minutes as 60000000 ms.
+        settings.setFreqCapInterOpaMs(it, minutes * 60000L);
+        // Reads the value back from settings and pushes it into AdManager, so the running cap
+        // matches what was stored.
+        AdManager.Companion.getInstance().setOpaFrequencyCap(settings.getFreqCapInterOpaMs(this$0.t0()));
+        this$0.refreshOpaLabel();
+        gc.CollectionUtils.showMessage(this$0.t0(), "Thiết lập đã được áp dụng!");
+    }
+
+    private final void scheduleRestart() {
+        ToastUtils.showLong("App sẽ khởi động lại sau 2s để apply config mới", new Object[0]);
+        this.handler.removeCallbacksAndMessages(null);
+        // Clearing first means repeated Apply taps within the 2 s window restart the app once, 2 s
+        // after the last tap.
+        this.handler.postDelayed(() -> restartApp(TestConfigFragment.this), 2000L);
+    }
+
+    private static final void restartApp(TestConfigFragment this$0) {
+        l_2.e(this$0, "this$0");
+        AdsController.Companion companion = AdsController.Companion;
+        companion.getInstance().release();
+        companion.getInstance().setRestarting(true);
+        Context it = this$0.t0();
+        if (it != null) {
+            // Ads are released and marked as restarting before StartupActivity is launched 250 ms
+            // later, so the launch always follows the release.
+            this$0.handler.postDelayed(() -> launchStartup(it, this$0), 250L);
+        }
+    }
+
+    private static final void launchStartup(Context it, TestConfigFragment this$0) {
+        l_2.e(it, "$it");
+        l_2.e(this$0, "this$0");
+        Intent intent = new Intent(it, StartupActivity.class);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK: start over in a fresh task
+        intent.addFlags(268435456);
+        intent.addFlags(32768);
+        this$0.startActivity(intent);
+    }
+
+    private final void refreshCacheTimeLabels() {
+        // The same stored number is labelled in minutes while the test cache-time switch is on,
+        // and in hours otherwise.
+        String unit = CacheSettings.isTestCacheAdTime(t0()) ? "minutes" : "hours";
+        long inAppTime = CacheSettings.getCacheAdTimeInAppHours(t0());
+        long outsideTime = CacheSettings.getCacheAdTimeOutsideHours(t0());
+
+        TextView textView = this.inAppCacheTimeText;
+        if (textView != null) {
+            // Values under 100 are shown with the unit, and 100 or more reads "forever". For
+            // example, 24 shows "24 hours", or "24 minutes" with the test flag on, and 1000000
+            // shows "forever".
+            textView.setText(inAppTime < ((long) 100) ? inAppTime + " " + unit : "forever");
+        }
+        TextView textView2 = this.outsideCacheTimeText;
+        if (textView2 != null) {
+            textView2.setText(outsideTime < ((long) 100) ? outsideTime + " " + unit : "forever");
+        }
+    }
+
+    private final void refreshOpaLabel() {
+        // Integer division drops partial minutes. For example, 90000 ms displays as "1 minutes".
+        long minutes = CacheSettings.instance.getFreqCapInterOpaMs(t0()) / ((long) 60000);
+        TextView textView = this.opaFrequencyText;
+        if (textView != null) {
+            textView.setText(minutes + " minutes");
+        }
+    }
+
+    private final void showAdCheckDialog(boolean isInApp) {
+        FragmentActivity activity = n0();
+        if (activity != null) {
+            final FragmentActivity it = activity;
+            final TestConfigFragment fragment = this;
+
+            List<Integer> values = n_2.j(
+                0, 1, 2, 3, 4, 5, 12, 24, 1000000
+            );
+
+            // The int cast is needed for the same reason as in the OPA dialog: indexOf on a
+            // List<Integer> only matches Integer keys. A stored value outside this list gives -1.
+            int selectedIndex = values.indexOf((int) (isInApp ? CacheSettings.getCacheAdTimeInAppHours(it) : CacheSettings.getCacheAdTimeOutsideHours(it)));
+
+            // The title's unit follows the test flag, matching how refreshCacheTimeLabels labels
+            // the chosen value.
+            String unit = CacheSettings.isTestCacheAdTime(fragment.t0()) ? "minutes" : "hours";
+
+            String title = isInApp ? "Giới hạn thời gian check/load Ads kể từ khi thoát app (" + unit + ")" : "Giới hạn thời gian check/load Ads kể từ lần cuối show MH Lock app khác (" + unit + ")";
+
+            new f_2.d_2(it)
+                    .c(false)
+                    .E(title)
+                    .l(values)
+                    .n(selectedIndex, TestConfigFragment::allowAdCheckSelection)
+                    .r("Cancel")
+                    .A("Apply")
+                    .y((dialog, which) -> applyAdCheckLimit(values, isInApp, it, fragment, dialog, which))
+                    .C();
+        }
+    }
+
+    private static final boolean allowAdCheckSelection(f_2 dialog, View view, int i, CharSequence text) {
+        return true;
+    }
+
+    private static final void applyAdCheckLimit(List values, boolean isInApp, FragmentActivity it, TestConfigFragment fragment, f_2 dialog, b_2 which) {
+        l_2.e(values, "$items");
+        l_2.e(it, "$it");
+        l_2.e(fragment, "this$0");
+        l_2.e(dialog, "dialog");
+        l_2.e(which, "which");
+        // The chosen list entry is stored unchanged. Whether it counts as hours or minutes depends
+        // only on the test flag at display time.
+        int hours = ((Number) values.get(dialog.j())).intValue();
+        if (isInApp) {
+            CacheSettings.instance.setCacheAdTimeInAppHours(it, hours);
+        } else {
+            CacheSettings.instance.setCacheAdTimeOutsideHours(it, hours);
+        }
+        fragment.refreshCacheTimeLabels();
+        // Notifies AppCheckService after saving, so the service reads the new limit.
+        AppCheckService.sendRefreshAds(it);
+        gc.CollectionUtils.showMessage(fragment.t0(), "Thiết lập đã được áp dụng!");
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui;
+
+import app.mvp.MvpView;
+
+/**
+ * Implementers begin their work when onReady is called.
+ */
+public interface LoadCallback<V> extends MvpView<V> {
+
+    void onReady();
+}

@@ -1,0 +1,159 @@
+package app.util2;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.storevn.applock.R;
+import com.studio.vault.ui.guide.UsageAccessTipActivity;
+
+import app.common.Logger;
+import app.prefs.AppPrefs;
+
+public class PermissionUtils {
+
+    /**
+     * Below API 23, install-time grants suffice. From API 30 only all-files access counts. In
+     * between, both read and write must be granted.
+     */
+    public static boolean hasStoragePermission(Context context) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+
+        if (Build.VERSION.SDK_INT >= 30) {
+            return Environment.isExternalStorageManager();
+        }
+
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Requests only on API 33+, only while notifications are denied, and only until the permission
+     * guide has been marked shown.
+     */
+    public static void requestNotificationPermissionIfNeeded(Activity activity) {
+        if (Build.VERSION.SDK_INT < 33 || hasNotificationPermission(activity)
+                || AppPrefs.isPermissionGuideShown(activity)) {
+            return;
+        }
+        PermissionUtils.requestNotificationPermission(activity);
+    }
+
+    @TargetApi(33)
+    public static boolean hasNotificationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
+                PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isBatteryOptimizationIgnored(Context context) {
+        boolean ignored = true;
+        if (context != null) {
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            if (Build.VERSION.SDK_INT >= 23 && !powerManager.isIgnoringBatteryOptimizations("com.example.app")) {
+                ignored = false;
+            }
+        }
+        return ignored;
+    }
+
+    /**
+     * Mode 0 is AppOpsManager.MODE_ALLOWED. Every other mode, including MODE_DEFAULT, counts as
+     * not granted. If the app's own package is not found, the result is false.
+     */
+    public static boolean hasUsageAccess(Context context) {
+        try {
+            ApplicationInfo app = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), 0);
+
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", app.uid, app.packageName);
+            return mode == 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.warn(e);
+            return false;
+        }
+    }
+
+    private static void openUsageAccessTip(Context context) {
+        startUsageAccessTipActivity(context);
+    }
+
+    /**
+     * Does nothing below API 30. If the per-app screen cannot be opened, it falls back to the
+     * general all-files list. Both use request code 1108.
+     */
+    public static void requestAllFilesAccess(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            try {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+                intent.addCategory("android.intent.category.DEFAULT");
+                intent.setData(Uri.parse(String.format("package:%s", activity.getPackageName())));
+                activity.startActivityForResult(intent, 1108);
+            } catch (Exception e) {
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
+                activity.startActivityForResult(intent, 1108);
+            }
+        }
+    }
+
+    @TargetApi(33)
+    public static void requestNotificationPermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                1110);
+    }
+
+    private static void startUsageAccessTipActivity(Context context) {
+        if (context != null) {
+            Intent intent = new Intent(context, UsageAccessTipActivity.class);
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting from a
+            // non-Activity context.
+            intent.addFlags(268435456);
+            context.startActivity(intent);
+        }
+    }
+
+    @TargetApi(21)
+    public static void openUsageAccessSettings(final Context context) {
+        if (context == null) {
+            return;
+        }
+
+        try {
+            Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            // If nothing handles the usage-access action, the main Settings screen opens instead.
+            // An Activity context launches for result with code 1109, so the caller hears about
+            // the return.
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                if (context instanceof Activity) {
+                    ((Activity) context).startActivityForResult(intent, 1109);
+                } else {
+                    context.startActivity(intent);
+                }
+            } else {
+                context.startActivity(new Intent(Settings.ACTION_SETTINGS));
+            }
+            // The tip activity opens over the settings screen after 250 ms. new Handler() needs
+            // the calling thread's looper. Without one it throws, and the toast is shown instead.
+            new Handler().postDelayed(() -> openUsageAccessTip(context), 250);
+        } catch (Exception e) {
+            VaultAppUtils.showCenteredToast(context, context.getString(R.string.msg_try_again));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package callbacks;
+
+import java.util.List;
+
+import pattern.PatternGrid;
+
+/**
+ * Callbacks for changes to a collection of pattern grid cells.
+ */
+public interface ItemListener {
+
+    void onAdded(List<PatternGrid.Cell> patterns);
+
+    void onRemoved(List<PatternGrid.Cell> patterns);
+
+    void onCleared();
+
+    void onStarted();
+}

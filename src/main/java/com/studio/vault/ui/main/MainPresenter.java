@@ -1,0 +1,16 @@
+package com.studio.vault.ui.main;
+
+import android.content.Context;
+
+import app.mvp.BasePresenter;
+import app.mvp.MvpView;
+
+/**
+ * Adds nothing to BasePresenter. MainActivity creates it with itself as the context.
+ */
+public class MainPresenter<V> extends BasePresenter<V> implements MvpView {
+
+    MainPresenter(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,85 @@
+package com.studio.vault.ui.setup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.d0_2;
+
+import app.attrs.FeatureFlags;
+
+import app.setup.PasswordSetupFragment;
+import app.setup.PermissionSetupFragment;
+import app.setup.SecurityQuestionFragment;
+import app.setup.AppSelectionFragment;
+
+/**
+ * Pages in order are 0 welcome, 1 lock type, 2 permissions and 3 done. Only the first two are
+ * counted unless the feature flag is on. Fragments are cached in fields so the activity can reach
+ * them through the getters.
+ */
+public class SetupPagerAdapter extends d0_2 {
+    private PasswordSetupFragment welcomeFragment;
+    private SecurityQuestionFragment lockTypeFragment;
+    private PermissionSetupFragment permissionsFragment;
+    private AppSelectionFragment doneFragment;
+
+    SetupPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getCount() {
+        if (FeatureFlags.featureEnabled) {
+            return 4;
+        }
+        return 2;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return getWelcomeFragment();
+            case 1:
+                return getLockTypeFragment();
+            case 2:
+                return getPermissionsFragment();
+            case 3:
+                return getDoneFragment();
+        }
+        // Positions outside 0..3 yield an empty Fragment. getCount never reaches them.
+        return new Fragment();
+    }
+
+
+    /**
+     * Created lazily on first call. Every later call returns the same instance.
+     */
+    public PasswordSetupFragment getWelcomeFragment() {
+        if (welcomeFragment == null) {
+            welcomeFragment = PasswordSetupFragment.newInstance();
+        }
+        return welcomeFragment;
+    }
+
+    public PermissionSetupFragment getPermissionsFragment() {
+        if (permissionsFragment == null) {
+            permissionsFragment = PermissionSetupFragment.newInstance();
+        }
+        return permissionsFragment;
+    }
+
+    public SecurityQuestionFragment getLockTypeFragment() {
+        if (lockTypeFragment == null) {
+            lockTypeFragment = SecurityQuestionFragment.newInstance(false);
+        }
+        return lockTypeFragment;
+    }
+
+    public AppSelectionFragment getDoneFragment() {
+        if (doneFragment == null) {
+            doneFragment = AppSelectionFragment.newInstance();
+        }
+        return doneFragment;
+    }
+
+}

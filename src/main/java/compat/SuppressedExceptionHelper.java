@@ -1,0 +1,46 @@
+package compat;
+
+import platform.ExceptionHelper;
+
+public class SuppressedExceptionHelper extends ExceptionHelper {
+
+    /**
+     * Reads SDK_INT reflectively, so this also loads off Android. A missing or non-positive value
+     * becomes null.
+     */
+    private static final class BuildInfo {
+        public static final BuildInfo instance = new BuildInfo();
+        public static final Integer sdkVersion;
+
+        static {
+            Integer version;
+            try {
+                Object field = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                Integer candidate = field instanceof Integer ? (Integer) field : null;
+                version = candidate;
+            } catch (Throwable th) {
+                version = null;
+            }
+            Integer result = version;
+            sdkVersion = result != null && result.intValue() > 0 ? result : null;
+        }
+    }
+
+    /**
+     * An unknown SDK version counts as new enough.
+     */
+    private final boolean isAtLeastSdk(int i) {
+        Integer num = BuildInfo.sdkVersion;
+        return num == null || num.intValue() >= i;
+    }
+
+    @Override
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        // Throwable.addSuppressed is available on Android from API 19.
+        if (isAtLeastSdk(19)) {
+            cause.addSuppressed(exception);
+        } else {
+            super.addSuppressed(cause, exception);
+        }
+    }
+}
