@@ -2,7 +2,7 @@ package callbacks;
 
 import java.util.List;
 
-import pattern.PatternGrid;
+import patternview.PatternGrid;
 
 /**
  * Callbacks for changes to a collection of pattern grid cells.

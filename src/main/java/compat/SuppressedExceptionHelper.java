@@ -1,8 +1,8 @@
 package compat;
 
-import platform.ExceptionHelper;
+import kotlin.internal.PlatformImplementations;
 
-public class SuppressedExceptionHelper extends ExceptionHelper {
+public class SuppressedExceptionHelper extends PlatformImplementations {
 
     /**
      * Reads SDK_INT reflectively, so this also loads off Android. A missing or non-positive value

@@ -14,11 +14,10 @@ import com.blankj.utilcode.util.LogUtils;
 import com.studio.vault.data.models.MediaObj;
 import com.studio.vault.data.models.MediaVault;
 
-import collections.CollectionUtils;
-import common.HashUtils;
-import common.Logger;
+import common.CollectionUtils;
+import utils.Logger;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,7 +140,7 @@ public final class VaultDatabase extends SQLiteOpenHelper {
             File parentFile = file.getParentFile();
             String parentPath = parentFile != null ? parentFile.getAbsolutePath() : null;
             String rawKey = VaultImporter.encodeName(parentPath) + "_" + VaultImporter.encodeFileName(file);
-            key = HashUtils.hash(rawKey);
+            key = CollectionUtils.hash(rawKey);
         } catch (Exception e) {
         }
         return key;
@@ -157,7 +156,7 @@ public final class VaultDatabase extends SQLiteOpenHelper {
             File parentFile = file.getParentFile();
             String parentName = parentFile != null ? parentFile.getName() : null;
             String rawKey = parentName + "_" + file.getName();
-            key = HashUtils.hash(rawKey);
+            key = CollectionUtils.hash(rawKey);
         } catch (Exception e) {
         }
         return key;
@@ -169,7 +168,7 @@ public final class VaultDatabase extends SQLiteOpenHelper {
      */
     private final boolean handleDiskError(Exception exception) {
         String message = exception.getMessage();
-        if (message != null && StringUtils.contains(message, "SQLiteDiskIOException: disk I/O error", false, 2, null) && !ioErrorReported) {
+        if (message != null && StringsKt.contains(message, "SQLiteDiskIOException: disk I/O error", false) && !ioErrorReported) {
             ioErrorReported = true;
             if (database != null) {
                 SQLiteDatabase currentDb = database;
@@ -221,7 +220,7 @@ public final class VaultDatabase extends SQLiteOpenHelper {
             String message = exception.getMessage();
             // A missing table is created so later calls succeed; this call still returns what was
             // read.
-            if (message != null && StringUtils.contains(message, "no such table: media_vault", false, 2, null) && database != null) {
+            if (message != null && StringsKt.contains(message, "no such table: media_vault", false) && database != null) {
                 SQLiteDatabase currentDb = database;
                 currentDb.execSQL("CREATE TABLE media_vault(_id INTEGER PRIMARY KEY,key TEXT,original_media_path TEXT,original_media_name TEXT,original_media_type INTEGER)");
             }

@@ -1,12 +1,12 @@
 package queues;
 
-import flow.FlowControl;
+import org.reactivestreams.Subscription;
 
 /**
- * A queue with the {@link FlowControl} interface.
+ * A queue with the {@link Subscription} interface.
  *
  * @param <T> the contained value type
  */
-public interface ConcurrentIndexedQueue<T> extends IndexedQueue<T>, FlowControl {
+public interface ConcurrentIndexedQueue<T> extends IndexedQueue<T>, Subscription {
 
 }

@@ -1,12 +1,12 @@
 package queues;
 
-import release.Releasable;
+import io.reactivex.disposables.Disposable;
 
 /**
- * A queue with the {@link Releasable} interface.
+ * A queue with the {@link Disposable} interface.
  *
  * @param <T> the contained value type
  */
-public interface ExtendedQueue<T> extends IndexedQueue<T>, Releasable {
+public interface ExtendedQueue<T> extends IndexedQueue<T>, Disposable {
 
 }

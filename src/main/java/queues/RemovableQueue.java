@@ -1,11 +1,11 @@
 package queues;
 
-import receivers.ItemReceiver;
+import io.reactivex.FlowableSubscriber;
 
 /**
- * An ItemReceiver that also lets a given item be discarded.
+ * A FlowableSubscriber that also lets a given item be discarded.
  */
-public interface RemovableQueue<T> extends ItemReceiver<T> {
+public interface RemovableQueue<T> extends FlowableSubscriber<T> {
 
     boolean discard(T o);
 }

@@ -6,45 +6,47 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
-import b9.a_2;
-import b9.c_2;
-import u8.e_2;
-import u8.x_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.internal.bind.SerializationDelegatingTypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Writes with the adapter for the value's runtime class instead of the declared one where that can
  * differ; reads always use the declared adapter.
  */
-final class RuntimeTypeWrapper<T> extends x_2<T> {
+final class RuntimeTypeWrapper<T> extends TypeAdapter<T> {
     private final Type declaredType;
-    private final x_2<T> delegate;
-    private final e_2 gson;
+    private final TypeAdapter<T> delegate;
+    private final Gson gson;
 
-    RuntimeTypeWrapper(e_2 context, x_2<T> adapter, Type type) {
+    RuntimeTypeWrapper(Gson context, TypeAdapter<T> adapter, Type type) {
         this.gson = context;
         this.delegate = adapter;
         this.declaredType = type;
     }
 
     @Override
-    public T b(a_2 in) throws IOException {
-        return this.delegate.b(in);
+    public T read(JsonReader in) throws IOException {
+        return this.delegate.read(in);
     }
 
     @Override
-    public void d(c_2 out, T value) throws IOException {
-        x_2<T> chosen = this.delegate;
+    public void write(JsonWriter out, T value) throws IOException {
+        TypeAdapter<T> chosen = this.delegate;
         // The identity check below works because getRuntimeType returns the declared type itself
         // whenever no narrower class is found.
         Type runtimeType = getRuntimeType(this.declaredType, value);
         if (runtimeType != this.declaredType) {
-            x_2 runtimeAdapter = this.gson.n(TypeToken.get(runtimeType));
+            TypeAdapter runtimeAdapter = this.gson.getAdapter(TypeToken.get(runtimeType));
             // A reflective runtime adapter only wins when the declared adapter is reflective too
-            if (!(runtimeAdapter instanceof ReflectiveAdapterFactory.ReflectiveAdapter) || isReflectiveAdapter(this.delegate)) {
+            if (!(runtimeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter) || isReflectiveAdapter(this.delegate)) {
                 chosen = runtimeAdapter;
             }
         }
-        chosen.d(out, value);
+        chosen.write(out, value);
     }
 
     /**
@@ -58,17 +60,17 @@ final class RuntimeTypeWrapper<T> extends x_2<T> {
         return type;
     }
 
-    private static boolean isReflectiveAdapter(x_2<?> candidate) {
-        x_2 next = candidate;
+    private static boolean isReflectiveAdapter(TypeAdapter<?> candidate) {
+        TypeAdapter next = candidate;
         // Follows the chain of delegates to the innermost adapter; a delegate that returns itself
         // ends the walk instead of looping forever.
-        while (next instanceof DelegatingAdapter) {
-            candidate = ((DelegatingAdapter) next).getDelegate();
+        while (next instanceof SerializationDelegatingTypeAdapter) {
+            candidate = ((SerializationDelegatingTypeAdapter) next).getSerializationDelegate();
             if (candidate == next) {
-                return next instanceof ReflectiveAdapterFactory.ReflectiveAdapter;
+                return next instanceof ReflectiveTypeAdapterFactory.Adapter;
             }
             next = candidate;
         }
-        return next instanceof ReflectiveAdapterFactory.ReflectiveAdapter;
+        return next instanceof ReflectiveTypeAdapterFactory.Adapter;
     }
 }

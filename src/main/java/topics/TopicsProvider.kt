@@ -4,11 +4,11 @@ import android.content.Context
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse
 import androidx.privacysandbox.ads.adservices.topics.TopicsManager
-import h1.b_2
-import ke.g_2
-import ke.k0_2
-import ke.x0_2
-import p6.d_2
+import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.guava.asListenableFuture
 
 /**
  * Exposes [TopicsManager] through futures.
@@ -21,20 +21,20 @@ abstract class TopicsProvider {
      */
     abstract fun getTopicsAsync(
         request: GetTopicsRequest,
-    ): d_2<GetTopicsResponse>
+    ): ListenableFuture<GetTopicsResponse>
 
     /**
      * Each call hands getTopics to the block below and passes its response to the caller through
-     * the returned d_2.
+     * the returned future.
      */
     private class Api33Ext4JavaImpl(
         private val topicsManager: TopicsManager,
     ) : TopicsProvider() {
 
-        override fun getTopicsAsync(request: GetTopicsRequest): d_2<GetTopicsResponse> {
-            return b_2.c(g_2.b(k0_2.a(x0_2.c())) {
+        override fun getTopicsAsync(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse> {
+            return CoroutineScope(Dispatchers.Default).async {
                 topicsManager.getTopics(request)
-            })
+            }.asListenableFuture()
         }
     }
 

@@ -14,7 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.storevn.applock.R;
 import com.studio.vault.BaseApplication;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import utils.Logger;
 import utils.PreferenceStore;
@@ -102,7 +102,7 @@ public final class RemoteAdConfig {
         PreferenceStore.putString(this.appContext, "ads_id_list", getAdsIdList());
         PreferenceStore.putString(this.appContext, "custom_ads_id_list", getCustomAdsIdList());
 
-        BaseApplication.setupAds(BaseApplication.getInstance());
+        BaseApplication.initAds(BaseApplication.getInstance());
         BaseApplication context = BaseApplication.getInstance();
         if (context != null) {
             String storedAdsIdList = PreferenceStore.getString(this.appContext, "ads_id_list", "ADMOB-2, ADMOB-1, ADMOB-0");
@@ -117,7 +117,7 @@ public final class RemoteAdConfig {
                 registry.getInstance().init(context).setAdsIdList(getAdsIdList()).setCustomAdsIdList(getCustomAdsIdList());
             }
         }
-        Logger.logInfo(StringUtils.trimIndent("\n                setAdsConfigs:\n                AdsIdList: " + getAdsIdList() + "\n                CustomAdsIdList: " + getCustomAdsIdList() + "\n                FreqInterOPAInMs: " + this.freqCapInterMs + "\n                SplashDelayInMs: " + getSplashDelayMs() + "\n                InterOPAProgressDelayInMs: " + getInterOpaProgressDelayMs() + "\n                "));
+        Logger.logInfo(StringsKt.trimIndent("\n                setAdsConfigs:\n                AdsIdList: " + getAdsIdList() + "\n                CustomAdsIdList: " + getCustomAdsIdList() + "\n                FreqInterOPAInMs: " + this.freqCapInterMs + "\n                SplashDelayInMs: " + getSplashDelayMs() + "\n                InterOPAProgressDelayInMs: " + getInterOpaProgressDelayMs() + "\n                "));
     }
 
     // Fetch configuration from Firebase Remote Config

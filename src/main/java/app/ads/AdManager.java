@@ -1,12 +1,19 @@
 package app.ads;
 
-import ae.l_2;
-
+import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
 
-import app.adlog.AdLog;
-import app.prefs.PreferenceStore;
+import adlog.AdLog;
+import app.ads2.RewardedAdWrapper;
+import utils.PreferenceStore;
+
+import com.studio.ads.models.AdsType;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -26,6 +33,7 @@ public final class AdManager {
     private boolean splashEnabled;
     private boolean bannerEnabled;
     private long loadFailureWaitMs = 5000L;
+    private RewardedAdWrapper rewardedAd;
 
     public final void setRewardEnabled(boolean rewardEnabled) {
         this.rewardEnabled = rewardEnabled;
@@ -91,7 +99,7 @@ public final class AdManager {
         if (!adsDisabled) {
             if (app != null){
                 Application app = this.app;
-                l_2.b(app);
+                Intrinsics.checkNotNull(app);
                 if (ConsentManager.companion.getInstance(app).canRequestAds()) {
                     canShowAds = true;
                 }
@@ -135,7 +143,7 @@ public final class AdManager {
     }
 
     public final boolean isAdInBackoff(String str) {
-        l_2.e(str, "adId");
+        Intrinsics.checkNotNullParameter(str, "adId");
         // Uses elapsedRealtime; an id never marked compares against 0. Example: wait 5000, marked
         // at 120000, so it is in backoff until 125000.
         return SystemClock.elapsedRealtime() - (lastShownTimes.containsKey(str) ? lastShownTimes.get(str).longValue() : 0L) < loadFailureWaitMs;
@@ -193,6 +201,22 @@ public final class AdManager {
         return this;
     }
 
+    /**
+     * Loads the rewarded ad (ids of the "rewarded" placement) and shows it on arrival; the listener
+     * hears the reward, or the failure.
+     */
+    public final void showRewardedAd(Activity activity, RewardedAdWrapper.RewardedAdListener listener) {
+        if (activity == null) {
+            return;
+        }
+        if (rewardedAd == null) {
+            rewardedAd = new RewardedAdWrapper(activity, AdUnitManager.companion.getInstance().getIds(activity, AdsType.REWARDED), listener);
+        } else {
+            rewardedAd.setAdsIds(AdUnitManager.companion.getInstance().getIds(activity, AdsType.REWARDED));
+        }
+        rewardedAd.loadAd(activity, listener);
+    }
+
     public final void markInterstitialShown() {
         Application app = this.app;
         if (app != null) {
@@ -212,18 +236,18 @@ public final class AdManager {
         private Companion() {
         }
 
-        public Companion(ae.g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
 
     /**
-     * Built from AdManagerInstanceFactory.INSTANCE, whose c() creates the AdManager.
+     * Built from AdManagerInstanceFactory.INSTANCE, whose invoke() creates the AdManager.
      */
-    private static final md.g_2<AdManager> instanceHolder = md.h_2.a(AdManagerInstanceFactory.INSTANCE);
+    private static final Lazy<AdManager> instanceHolder = LazyKt.lazy(AdManagerInstanceFactory.INSTANCE);
     public static final Companion Companion = new Companion(null);
 
-    public static final md.g_2 getInstanceHolder() {
+    public static final Lazy getInstanceHolder() {
         return instanceHolder;
     }
 

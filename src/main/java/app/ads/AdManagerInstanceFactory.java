@@ -1,8 +1,9 @@
 package app.ads;
 
-import ae.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class AdManagerInstanceFactory extends m_2<AdManager> implements zd.a_2<AdManager> {
+final class AdManagerInstanceFactory extends Lambda<AdManager> implements Function0<AdManager> {
     public static final AdManagerInstanceFactory INSTANCE = new AdManagerInstanceFactory();
 
     AdManagerInstanceFactory() {
@@ -13,7 +14,7 @@ final class AdManagerInstanceFactory extends m_2<AdManager> implements zd.a_2<Ad
      * Returns a new AdManager on each call; AdManager's instanceHolder is built with this factory.
      */
     @Override
-    public final AdManager c() {
+    public final AdManager invoke() {
         return new AdManager();
     }
 }

@@ -1,21 +1,22 @@
 package app.ads;
 
-import ae.l_2;
-
 import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.core.app.m_2;
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.blankj.utilcode.util.NetworkUtils;
 
-import app.adlog.AdLog;
+import adlog.AdLog;
 import app.ads2.BannerAdController;
 
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdNotifier {
     public static final AdNotifier INSTANCE = new AdNotifier();
@@ -25,18 +26,19 @@ public final class AdNotifier {
 
     @SuppressLint("MissingPermission")
     public static final void showTestNotification(Context context, String str, String str2, int i) {
-        l_2.e(str, "title");
-        l_2.e(str2, "content");
+        Intrinsics.checkNotNullParameter(str, "title");
+        Intrinsics.checkNotNullParameter(str2, "content");
         // Runs only with a non-null context and splash enabled on the shared AdManager.
         if (context != null && AdManager.Companion.getInstance().isSplashEnabled()) {
-            new m_2.e_2(context, "test_notify")
-                    .m(str).l(str2)
-                    .z(new m_2.c_2().h(str2))
-                    .x(AdsDrawables.notificationIcon)
-                    .w(true)
-                    .e(true)
-                    .f("test_notify");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "test_notify")
+                    .setContentTitle(str).setContentText(str2)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(str2))
+                    .setSmallIcon(AdsDrawables.notificationIcon)
+                    .setShowWhen(true)
+                    .setAutoCancel(true)
+                    .setChannelId("test_notify");
             INSTANCE.createTestChannel(context);
+            NotificationManagerCompat.from(context).notify(i, builder.build());
         }
     }
 
@@ -50,58 +52,57 @@ public final class AdNotifier {
 
     private final void createTestChannel(Context context) {
         // Notification channels need API 26 or higher.
-        if (Build.VERSION.SDK_INT >= 26 && q_2.f(context).h("test_notify") == null) {
-            h4.g_2.a();
-            NotificationChannel channel = com.blankj.utilcode.util.l_2.a("test_notify", "App test", 3);
+        if (Build.VERSION.SDK_INT >= 26 && NotificationManagerCompat.from(context).getNotificationChannel("test_notify") == null) {
+            NotificationChannel channel = new NotificationChannel("test_notify", "App test", 3);
             // Sound, vibration, lights and badge are all turned off for this channel.
             channel.setSound(null, null);
             channel.enableVibration(false);
             channel.enableLights(false);
             channel.setShowBadge(false);
-            q_2.f(context).e(channel);
+            NotificationManagerCompat.from(context).createNotificationChannel(channel);
         }
     }
 
     public static final void preloadAds(Context context, boolean z) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AdLog.d("checkAndPreInitAds");
         AdManager companion = AdManager.Companion.getInstance();
         // In-app preloading needs canShowAds, isAdsEnabled and a network connection.
         boolean canShowAds = companion.canShowAds() && companion.isAdsEnabled() && NetworkUtils.isConnected();
         showTestNotificationDefault(context, "AppLock - Cache Ads", "Start check & load Ad in-app = " + canShowAds, 0, 8, null);
         if (canShowAds) {
-            for (BannerAdController bannerAdController : (List<BannerAdController>) nd.n_2.j(AdUnitManager.companion.getInstance().getPrimaryInAppAd(context), AdUnitManager.companion.getInstance().getSecondaryInAppAd(context))) {
+            for (BannerAdController bannerAdController : (List<BannerAdController>) CollectionsKt.listOf(AdUnitManager.companion.getInstance().getPrimaryInAppAd(context), AdUnitManager.companion.getInstance().getSecondaryInAppAd(context))) {
                 // Nulls and controllers that are already ready are skipped, so loaded ads are not
                 // loaded again.
-                if (bannerAdController != null && !bannerAdController.isReady()) {
-                    BannerAdController.load(bannerAdController, null, 1, null);
+                if (bannerAdController != null && !bannerAdController.isAdReady()) {
+                    bannerAdController.loadBottom(null);
                 }
             }
-            for (BannerAdController bannerAdController2 : (List<BannerAdController>) nd.n_2.d(AdUnitManager.companion.getInstance().getPreloadAd(context))) {
-                if (bannerAdController2 != null && !bannerAdController2.isReady()) {
-                    BannerAdController.preload(bannerAdController2, null, 1, null);
+            for (BannerAdController bannerAdController2 : (List<BannerAdController>) CollectionsKt.listOf(AdUnitManager.companion.getInstance().getPreloadAd(context))) {
+                if (bannerAdController2 != null && !bannerAdController2.isAdReady()) {
+                    bannerAdController2.loadMedium(null);
                 }
             }
             // The extra in-app ad is preloaded only when z is true.
             if (z) {
                 BannerAdController m = AdUnitManager.companion.getInstance().getExtraInAppAd(context);
-                if (m != null && !m.isReady()) {
-                    BannerAdController.preload(m, null, 1, null);
+                if (m != null && !m.isAdReady()) {
+                    m.loadMedium(null);
                 }
             }
         }
     }
 
     public static final void preInitAdsForUnlockOtherApps(Context context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AdLog.d("checkAndPreInitAdsUnlockOtherApps");
         // Unlike preloadAds, this path does not check isAdsEnabled.
         boolean canShowAds = AdManager.Companion.getInstance().canShowAds() && NetworkUtils.isConnected();
         showTestNotification(context, "AppLock - Cache Ads", "Start check & load Ad outside = " + canShowAds, 1003);
         if (canShowAds) {
             BannerAdController o = AdUnitManager.companion.getInstance().getUnlockOtherAppsAd(context);
-            if (o != null && !o.isReady()) {
-                BannerAdController.load(o, null, 1, null);
+            if (o != null && !o.isAdReady()) {
+                o.loadBottom(null);
             }
         }
     }

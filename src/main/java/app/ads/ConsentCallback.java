@@ -1,9 +1,11 @@
 package app.ads;
 
-import ae.l_2;
+import com.google.android.ump.FormError;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public interface ConsentCallback {
-    void onConsentFormLoaded(l6.e_2 form);
+    void onConsentFormLoaded(FormError form);
 
     void onConsentManagerSet(ConsentManager consentManager);
 
@@ -14,7 +16,7 @@ public interface ConsentCallback {
      */
     final class ConsentCallbackDefaults {
         public static void applyConsentManager(ConsentCallback consentCallback, ConsentManager consentManager) {
-            l_2.e(consentManager, "consentManager");
+            Intrinsics.checkNotNullParameter(consentManager, "consentManager");
         }
 
         public static void applyDefaults(ConsentCallback consentCallback) {

@@ -14,5 +14,5 @@ public enum ConsentStatus {
     /**
      * Built from values(), so its order follows the declaration order above.
      */
-    private static final td.a_2 ENTRIES = td.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<ConsentStatus> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

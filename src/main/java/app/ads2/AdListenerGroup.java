@@ -42,6 +42,18 @@ public abstract class AdListenerGroup {
         }
     }
 
+    public void notifyAdClicked() {
+        try {
+            Collection<AdListener2> values = getListeners().values();
+            for (AdListener2 adListener : values) {
+                if (adListener != null) {
+                    adListener.onAdClicked();
+                }
+            }
+        } catch (Exception unused) {
+        }
+    }
+
     public void notifyAdImpression() {
         try {
             Collection<AdListener2> values = getListeners().values();

@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.ViewGroup
 import app.ads.AdManager
 import app.ads.AdNotifier
-import app.adsutils.AdLog
+import adlog.AdLog
 import app.adsutils.AdLoader
-import app.adsutils.AdUtils
+import app.adview.AdUtils
 import app.utils.formatTime
 import com.blankj.utilcode.util.NetworkUtils
 import com.google.android.gms.ads.AdListener
@@ -33,8 +33,8 @@ class BannerAdController(
      * A loaded ad is kept for 2 minutes (120000 ms) when rewards are enabled, otherwise for 60
      * minutes (3600000 ms).
      */
-    override val maxAgeMillis: Long
-        get() = if (AdManager.getInstance().isRewardEnabled) 2 * 60000L else 60 * 60000L
+    override fun getMaxAgeMillis(): Long =
+        if (AdManager.getInstance().isRewardEnabled) 2 * 60000L else 60 * 60000L
 
     /**
      * Clears every child of the ad view's parent, not only the ad view itself.
@@ -123,7 +123,7 @@ class BannerAdController(
     private fun onLoadFailed(isAdaptive: Boolean, errorCode: Int) {
         if (hasNextAdId()) {
             cancelPendingWork()
-            advanceToNextId()
+            nextAdId()
             // The wait grows with the position in the id list: with index 1 after advancing, the
             // retry waits 4000 ms.
             val delay = (index + 1) * 2000L
@@ -193,7 +193,7 @@ class BannerAdController(
     }
 
     override fun loadAd() {
-        AdUtils.attachAdView(this.container, adView)
+        AdUtils.attach(this.container, adView)
     }
 
     override fun releaseAd() {
@@ -257,8 +257,9 @@ class BannerAdController(
                 adId.hashCode()
             )
 
-            // Runs before onLoadFailed, which advances the id rotation.
-            AdManager.getInstance().clearShown(controller.currentId)
+            // Runs before onLoadFailed, which advances the id rotation. The failed id then waits out
+            // the back-off before canShowAd lets it load again.
+            AdManager.getInstance().markShown(controller.currentId)
 
             controller.onLoadFailed(false, loadAdError.code)
         }
@@ -275,7 +276,7 @@ class BannerAdController(
                 adId.hashCode()
             )
 
-            AdManager.getInstance().markLoaded(controller.currentId)
+            AdManager.getInstance().clearShown(controller.currentId)
 
             // The view is attached to the stored container only after the load succeeds.
             controller.onAdDisplayed()
@@ -324,8 +325,9 @@ class BannerAdController(
                 adId.hashCode()
             )
 
-            // Runs before onLoadFailed, which advances the id rotation.
-            AdManager.getInstance().clearShown(controller.currentId)
+            // Runs before onLoadFailed, which advances the id rotation. The failed id then waits out
+            // the back-off before canShowAd lets it load again.
+            AdManager.getInstance().markShown(controller.currentId)
 
             controller.onLoadFailed(true, loadAdError.code)
         }
@@ -346,7 +348,7 @@ class BannerAdController(
                 adId.hashCode()
             )
 
-            AdManager.getInstance().markLoaded(adId)
+            AdManager.getInstance().clearShown(adId)
 
             controller.onAdDisplayed()
             controller.loadAd()

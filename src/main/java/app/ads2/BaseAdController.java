@@ -132,7 +132,7 @@ public abstract class BaseAdController extends AdListenerGroup {
      * returns false.
      */
     public final boolean canShowAd() {
-        if (!AdManager.INSTANCE.getInstance().canShowAds()) {
+        if (!AdManager.getInstance().canShowAds()) {
             return false;
         }
         if (getAppContext() == null) {
@@ -142,7 +142,7 @@ public abstract class BaseAdController extends AdListenerGroup {
             onContainerAttached(getContainer());
             return false;
         }
-        if (AdManager.INSTANCE.getInstance().hasRecentlyFailed(this.currentId)) {
+        if (AdManager.getInstance().isAdInBackoff(this.currentId)) {
             AdLog.info(getLogTag() + " RETURN because this id just failed to load\nid: " + this.currentId);
             // -101 is the default load failure code
             notifyAdLoadFailed(-101);

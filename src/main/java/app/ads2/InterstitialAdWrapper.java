@@ -27,12 +27,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.ads.AdManager;
-import app.ads.R;
+import com.storevn.applock.R;
 
-import app.util.CollectionUtils;
-import app.util.Logger;
+import common.CollectionUtils;
+import utils.Logger;
 
-import app.logging.AdLog;
+import adlog.AdLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -357,6 +357,10 @@ public class InterstitialAdWrapper {
     public void setContext(Context context) {
         // context must not be null here.
         this.context = context.getApplicationContext();
+    }
+
+    public void setListener(AdListener2 listener) {
+        this.listener = listener;
     }
 
     public void setLoadingImageRes(int loadingImageRes) {

@@ -16,12 +16,12 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import app.ads.AdManager;
-import app.ads.R;
+import com.storevn.applock.R;
 
-import app.util.CollectionUtils;
-import app.util.Logger;
+import common.CollectionUtils;
+import utils.Logger;
 
-import app.logging.AdLog;
+import adlog.AdLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,15 +44,18 @@ public class RewardedAdWrapper {
     private int retryCount = 0;
 
     public interface RewardedAdListener {
-        void onAdLoaded2();
+        default void onAdLoaded2() {
+        }
 
-        void onAdFailedToShow();
+        default void onAdFailedToShow() {
+        }
 
         void onUserEarnedReward(@NonNull RewardItem rewardItem);
 
         void onAdFailedToLoad2(int errorCode);
 
-        void onAdDismissed();
+        default void onAdDismissed() {
+        }
     }
 
     public RewardedAdWrapper(Activity activity, List<String> adsIds, RewardedAdListener listener) {
@@ -68,6 +71,8 @@ public class RewardedAdWrapper {
             super.onAdDismissedFullScreenContent();
 
             if (listener != null) listener.onAdDismissed();
+            // A shown ad cannot be shown again, so the next request loads a new one.
+            rewardedAd = null;
             // The flag is cleared on either outcome so a later load does not auto-show.
             isRequesting = false;
             dismissProgress();
@@ -77,6 +82,7 @@ public class RewardedAdWrapper {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
             if (listener != null) listener.onAdFailedToShow();
+            rewardedAd = null;
             isRequesting = false;
             dismissProgress();
         }

@@ -17,18 +17,22 @@ import com.studio.vault.data.models.GroupAppInfo;
 
 import app.binding.AppInfoItemBinding;
 import app.binding.GroupInfoItemBinding;
-import app.log.Logger;
+import utils.Logger;
 import app.mvp.BindingViewHolder;
-import app.notification.PermissionUtils;
-import app.prefs.AppPrefs;
+import notification.PermissionUtils;
+import prefs.AppPrefs;
 import app.ui.PermissionGrantDialog;
 import app.util.AppDescriptions;
-import app.util.AppHiddenUtils;
+import apputils.AppHiddenUtils;
 
 import java.util.List;
 
-import nc.o_2;
-import nc.p_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * One flat list holds both group headers and app rows; an entry with group info is a header. App
@@ -39,14 +43,14 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<?>> {
     private final List<AppEntity> apps;
     private final Context context;
     private final AppActionListener listener;
-    private final qc.a_2 disposables = new qc.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final LockAppsFragment fragment;
 
     /**
      * The list is kept as given, not copied, so setApps also changes the caller's list.
      */
     AppListAdapter(LockAppsFragment fragment, List<AppEntity> apps, AppActionListener listener) {
-        this.context = fragment.t0();
+        this.context = fragment.getContext();
         this.fragment = fragment;
         this.apps = apps;
         this.listener = listener;
@@ -90,24 +94,24 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<?>> {
             return;
         }
         // Each subscription is collected so that dispose() can act on all pending lookups.
-        qc.b_2 disposable = o_2.b(emitter -> fetchIcon(app, emitter))
-                .l(jd.a_2.b())
-                .h(pc.a_2.a())
-                .j(drawable -> onIconLoaded(position, app, drawable),
+        Disposable disposable = Single.<Drawable>create(emitter -> fetchIcon(app, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(drawable -> onIconLoaded(position, app, drawable),
                         throwable -> logError(throwable));
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public void dispose() {
         if (disposables != null)
-            disposables.e();
+            disposables.clear();
     }
 
     /**
      * A missing icon is reported as an error and only logged. The entity stays without an icon, so
      * the next bind asks again.
      */
-    private static void fetchIcon(AppEntity app, p_2 emitter) throws Exception {
+    private static void fetchIcon(AppEntity app, SingleEmitter<Drawable> emitter) throws Exception {
         Drawable drawable = AppUtils.getAppIcon(app.getPackageName());
         if (drawable == null) {
             emitter.onError(new NullPointerException("Can't generate icon"));
@@ -130,7 +134,7 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<?>> {
             // The row is only refreshed while visible; otherwise the cached icon is picked up at
             // the next bind.
             if (fragment != null && fragment.isItemVisible(position)) {
-                i(position);
+                notifyItemChanged(position);
             }
         }
     }
@@ -159,7 +163,7 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<?>> {
                     needLock = AppPrefs.isPrivateNotificationEnabled(context);
                 }
                 app.setNeedLock(needLock);
-                i(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -199,7 +203,7 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<?>> {
 
             // Tapping the row reports onOpenClick and tapping the lock icon reports onLockToggled.
             // Both pass the position captured at bind time.
-            binding.container.setOnClickListener(view -> onLockButtonClick(position, app, view));
+            binding.root.setOnClickListener(view -> onLockButtonClick(position, app, view));
             binding.lockIcon.setOnClickListener(view -> onOpenButtonClick(position, app, view));
         }
 
@@ -261,14 +265,14 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<?>> {
             super.setPosition(position);
             AppEntity app = apps.get(position);
             GroupAppInfo group = app.getGroupAppInfo();
-            binding.titleText.setText(group.getName());
+            binding.tvGroupTitle.setText(group.getName());
             // A group of 12 apps shows "(12)", formatted in the default locale.
-            binding.countText.setText(String.format("(%d)", group.getSize()));
+            binding.tvCount.setText(String.format("(%d)", group.getSize()));
             // Arrow at 0 degrees when the group is expanded, 180 when collapsed.
             if (group.isShowApps()) {
-                binding.arrowImage.setRotation(0);
+                binding.ivArrow.setRotation(0);
             } else {
-                binding.arrowImage.setRotation(180);
+                binding.ivArrow.setRotation(180);
             }
             binding.container.setOnClickListener(view -> onContainerClick(position, view));
         }

@@ -16,9 +16,9 @@ import com.studio.vault.ui.private_notification.PrivateNotificationActivity;
 
 import app.binding.FragmentBottomSheetAppBinding;
 import app.mvp.BaseActivity;
-import app.notification.PermissionUtils;
+import notification.PermissionUtils;
 import app.ui.PermissionGrantDialog;
-import app.util.AppHiddenUtils;
+import apputils.AppHiddenUtils;
 import app.util2.VaultAppUtils;
 
 /**
@@ -40,7 +40,7 @@ public class AppOptionsSheet extends BottomSheetDialogFragment implements View.O
         AppOptionsSheet sheet = new AppOptionsSheet();
         sheet.setPosition(position);
         sheet.setApp(app);
-        sheet.D2(args);
+        sheet.setArguments(args);
         return sheet;
     }
 
@@ -60,7 +60,7 @@ public class AppOptionsSheet extends BottomSheetDialogFragment implements View.O
             // permission is still missing.
             if (app.isNeedLock()) {
                 binding.ivLock.setImageResource(R.drawable.ic_lock);
-                if (!PermissionGrantDialog.hasAllPermissions(t0())) {
+                if (!PermissionGrantDialog.hasAllPermissions(getContext())) {
                     binding.ivLock.setImageResource(R.drawable.ic_lock_alert);
                 }
                 // The private-notification entry reuses the lock toggle, so its label speaks of
@@ -81,7 +81,7 @@ public class AppOptionsSheet extends BottomSheetDialogFragment implements View.O
             if (app.getIcon() == null) {
                 Drawable appIcon = AppUtils.getAppIcon(app.getPackageName());
                 if (appIcon == null) {
-                    appIcon = ResourcesCompat.getDrawable(O0(),
+                    appIcon = ResourcesCompat.getDrawable(getResources(),
                             R.drawable.default_app_icon, null);
                 }
                 app.setIcon(appIcon);
@@ -127,16 +127,16 @@ public class AppOptionsSheet extends BottomSheetDialogFragment implements View.O
                     // The private-notification entry opens its in-app screen, and only when the
                     // host is a BaseActivity. Any other entry is launched by package name.
                     if (PermissionUtils.isPrivateNotification(app)) {
-                        if (t0() instanceof BaseActivity) {
-                            ((BaseActivity) t0()).openActivity(PrivateNotificationActivity.class);
+                        if (getContext() instanceof BaseActivity) {
+                            ((BaseActivity) getContext()).openActivity(PrivateNotificationActivity.class);
                         }
                     } else {
-                        VaultAppUtils.launchApp(t0(), app.getPackageName());
+                        VaultAppUtils.launchApp(getContext(), app.getPackageName());
                     }
                 }
                 break;
         }
-        V2();
+        dismiss();
     }
 
     public interface OnLockToggleListener {

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.AppUtils;
 import com.storevn.applock.R;
 import com.studio.vault.BaseApplication;
@@ -25,15 +27,17 @@ import app.binding.FragmentAllAppsBinding;
 import app.lock.DeviceAdminManager;
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
-import nc.i_2;
-import nc.j_2;
-import nc.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 import notification.PermissionUtils;
-import pc.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import prefs.AppPrefs;
-import qc.b_2;
+import io.reactivex.disposables.Disposable;
 import app.ui.PermissionGrantDialog;
 import utils.Logger;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +56,8 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
     private AppListAdapter appAdapter;
     private Timer permissionTimer;
     private boolean lockedTab;
-    private j2.f_2 confirmDialog;
-    private b_2 iconDisposable;
+    private MaterialDialog confirmDialog;
+    private Disposable iconDisposable;
     private String searchQuery;
 
     private void cancelPermissionTimer() {
@@ -68,25 +72,25 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
      * a new load starts. An empty apps list starts nothing.
      */
     private void loadAppIcons() {
-        if (iconDisposable != null && !iconDisposable.d()) {
-            iconDisposable.h();
+        if (iconDisposable != null && !iconDisposable.isDisposed()) {
+            iconDisposable.dispose();
         }
         if (!apps.isEmpty()) {
             //Show icons
-            i_2.e(this::emitAppIcons)
-                    .r(jd.a_2.b())
-                    .m(a_2.a())
-                    .a(new m_2<Pair<AppEntity, Drawable>>() {
+            Observable.create(this::emitAppIcons)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Pair<AppEntity, Drawable>>() {
                         @Override
-                        public void b(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             // Stored so the next loadAppIcons call can check it before starting
                             // another load.
                             iconDisposable = d;
-                            subscriptions.b(d);
+                            subscriptions.add(d);
                         }
 
                         @Override
-                        public void c(Pair<AppEntity, Drawable> appIconPair) {
+                        public void onNext(Pair<AppEntity, Drawable> appIconPair) {
                             // The list may have changed since the copy was taken, so the entity is
                             // looked up again, and an index of -1 (entity gone) is skipped.
                             int index = apps.indexOf(appIconPair.first);
@@ -95,7 +99,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
                                 // Only rows between the first and last visible positions are
                                 // redrawn, so off-screen apps don't cause a redraw each.
                                 if (isItemVisible(index)) {
-                                    appAdapter.i(index);
+                                    appAdapter.notifyItemChanged(index);
                                 }
                             }
                         }
@@ -106,14 +110,14 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
 
                         }
                     });
         }
     }
 
-    private void emitAppIcons(j_2<Pair<AppEntity, Drawable>> emitter) throws Exception {
+    private void emitAppIcons(ObservableEmitter<Pair<AppEntity, Drawable>> emitter) throws Exception {
         // Iterates a copy so that changes to apps during the loop cannot throw
         // ConcurrentModificationException here.
         List<AppEntity> appsCopy = new ArrayList<>(apps);
@@ -123,12 +127,12 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
             if (entity != null && !PermissionUtils.isPrivateNotificationEntity(entity)
                     && !AppHiddenUtils.isRecentAppsEntity(entity)) {
                 Drawable icon = AppUtils.getAppIcon(entity.getPackageName());
-                emitter.c(new Pair<>(entity, icon));
+                emitter.onNext(new Pair<>(entity, icon));
             }
         }
         // Completes after every entity has been sent, so an empty or fully skipped list just
         // completes.
-        emitter.a();
+        emitter.onComplete();
     }
 
     private void refreshApps() {
@@ -143,7 +147,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
      * the repeated onLockToggled call no longer meets the prevent-uninstall check and goes on to
      * toggle the lock.
      */
-    private void disableAppPreventUninstall(int position, AppEntity app, j2.f_2 dialog, j2.b_2 which) {
+    private void disableAppPreventUninstall(int position, AppEntity app, MaterialDialog dialog, DialogAction which) {
         DeviceAdminManager.getInstance().removeAdmin(context);
         AppPrefs.setPreventUninstall(context, false);
         onLockToggled(position, app);
@@ -153,7 +157,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
      * Confirm handler for the private-notification dialog. It selects the app and hands off to
      * LockAppsActivity through removeAppLock.
      */
-    private void lockAppForNotification(AppEntity app, j2.f_2 dialog, j2.b_2 which) {
+    private void lockAppForNotification(AppEntity app, MaterialDialog dialog, DialogAction which) {
         removeAppLock(app);
     }
 
@@ -161,7 +165,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
      * Polling starts right after the access request, so a grant is noticed while the settings
      * screen is still open.
      */
-    private void grantNotificationAccess(j2.f_2 dialog, j2.b_2 which) {
+    private void grantNotificationAccess(MaterialDialog dialog, DialogAction which) {
         PermissionUtils.requestNotificationAccess(context);
         startPermissionCheck();
     }
@@ -171,7 +175,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
         // The same key is read back when the fragment is created, so both strings must match.
         args.putBoolean("locked_apps_tab", locked);
         LockAppsFragment fragment = new LockAppsFragment();
-        fragment.D2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -182,13 +186,13 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
      */
     private void showPrivateNotificationDialog(AppEntity app) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new j2.f_2.d_2(context)
-                    .D(R.string.lbl_private_notification)
-                    .f(R.string.content_enable_app_lock_for_private_notify)
-                    .q(R.string.action_cancel)
-                    .z(R.string.action_continue)
-                    .y((dialog, which) -> lockAppForNotification(app, dialog, which))
-                    .b();
+            confirmDialog = new MaterialDialog.Builder(context)
+                    .title(R.string.lbl_private_notification)
+                    .content(R.string.content_enable_app_lock_for_private_notify)
+                    .negativeText(R.string.action_cancel)
+                    .positiveText(R.string.action_continue)
+                    .onPositive((dialog, which) -> lockAppForNotification(app, dialog, which))
+                    .build();
             try {
                 confirmDialog.show();
             } catch (Exception e) {
@@ -199,14 +203,14 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
 
     private void showGrantAccessDialog() {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new j2.f_2.d_2(context)
-                    .D(R.string.lbl_private_notification)
-                    .f(R.string.content_grant_access_notification)
-                    .q(R.string.action_cancel)
-                    .z(R.string.action_allow)
-                    .y((dialog, which) ->
+            confirmDialog = new MaterialDialog.Builder(context)
+                    .title(R.string.lbl_private_notification)
+                    .content(R.string.content_grant_access_notification)
+                    .negativeText(R.string.action_cancel)
+                    .positiveText(R.string.action_allow)
+                    .onPositive((dialog, which) ->
                             grantNotificationAccess(dialog, which))
-                    .b();
+                    .build();
             try {
                 confirmDialog.show();
             } catch (Exception e) {
@@ -232,8 +236,8 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
                     if (BaseApplication.getLockManager() != null) {
                         BaseApplication.getLockManager().refreshLock();
                     }
-                    if (n0() != null) {
-                        n0().finishActivity(201);
+                    if (getActivity() != null) {
+                        getActivity().finishActivity(201);
                     }
                 }
             }
@@ -241,9 +245,9 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        binding.rvAllApps.u1();
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding.rvAllApps.stopScroll();
         // The adapter is only created in onViewCreated, so it can still be null here.
         if (appAdapter != null) {
             appAdapter.dispose();
@@ -251,8 +255,8 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
         updateAppList();
         // Any permission polling left running is stopped here.
         cancelPermissionTimer();
@@ -275,7 +279,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
 
     @Override
     protected BasePresenter createPresenter() {
-        return new LockAppsPresenter<>(t0());
+        return new LockAppsPresenter<>(getContext());
     }
 
     @Override
@@ -318,7 +322,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
             locks.remove(entity);
             appAdapter.setApps(locks);
         } else {
-            appAdapter.i(position);
+            appAdapter.notifyItemChanged(position);
         }
     }
 
@@ -379,12 +383,12 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
             RecyclerView.LayoutManager manager = binding.rvAllApps.getLayoutManager();
             if (manager instanceof GridLayoutManager) {
                 GridLayoutManager layoutManager = (GridLayoutManager) manager;
-                first = layoutManager.d2();
-                last = layoutManager.g2();
+                first = layoutManager.findFirstVisibleItemPosition();
+                last = layoutManager.findLastVisibleItemPosition();
             } else if (manager instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
-                first = layoutManager.d2();
-                last = layoutManager.g2();
+                first = layoutManager.findFirstVisibleItemPosition();
+                last = layoutManager.findLastVisibleItemPosition();
             }
             if (position >= first && position <= last) {
                 visible = true;
@@ -397,7 +401,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
     public void onOpenClick(int position, AppEntity entity) {
         AppOptionsSheet sheetDialog = AppOptionsSheet.newInstance(position, entity);
         sheetDialog.setListener(this);
-        sheetDialog.h3(n0().getSupportFragmentManager(), sheetDialog.V0());
+        sheetDialog.show(getActivity().getSupportFragmentManager(), sheetDialog.getTag());
     }
 
     /**
@@ -407,17 +411,17 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
      */
     public void removeAppLock(AppEntity entity) {
         presenter.selectApp(entity);
-        if (n0() instanceof LockAppsActivity) {
-            ((LockAppsActivity) n0()).onEnableClicked();
+        if (getActivity() instanceof LockAppsActivity) {
+            ((LockAppsActivity) getActivity()).onEnableClicked();
         }
     }
 
     @Override
-    public void t1(Bundle savedInstanceState) {
-        super.t1(savedInstanceState);
-        if (r0() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The key must match the one written in newInstance.
-            lockedTab = r0().getBoolean("locked_apps_tab");
+            lockedTab = getArguments().getBoolean("locked_apps_tab");
         }
     }
 
@@ -438,14 +442,14 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
 
     public void showPreventUninstallDialog(int position, AppEntity entity) {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new j2.f_2.d_2(context)
-                    .D(R.string.lbl_prevent_uninstall)
-                    .f(R.string.msg_confirm_unlock_app_and_disable_prevent_uninstall)
-                    .q(R.string.action_cancel)
-                    .z(R.string.action_ok)
-                    .y((dialog, which) ->
+            confirmDialog = new MaterialDialog.Builder(context)
+                    .title(R.string.lbl_prevent_uninstall)
+                    .content(R.string.msg_confirm_unlock_app_and_disable_prevent_uninstall)
+                    .negativeText(R.string.action_cancel)
+                    .positiveText(R.string.action_ok)
+                    .onPositive((dialog, which) ->
                             disableAppPreventUninstall(position, entity, dialog, which))
-                    .b();
+                    .build();
             try {
                 confirmDialog.show();
             } catch (Exception e) {
@@ -465,7 +469,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
      */
     @Override
     public void showApps(List<AppEntity> apps) {
-        if (binding.swipeRefreshLayout.i()) {
+        if (binding.swipeRefreshLayout.isRefreshing()) {
             binding.swipeRefreshLayout.setRefreshing(false);
         }
         binding.progressBar.setVisibility(View.GONE);
@@ -473,14 +477,14 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
         loadAppIcons();
         if (this.apps.isEmpty()) {
             if (lockedTab) {
-                binding.tvEmptyData.setText(U0(R.string.lbl_no_locked_apps));
+                binding.tvEmptyData.setText(getString(R.string.lbl_no_locked_apps));
             } else {
-                binding.tvEmptyData.setText(U0(R.string.lbl_no_data));
+                binding.tvEmptyData.setText(getString(R.string.lbl_no_data));
             }
             // Search text takes precedence over the tab's own empty text. With no search text, an
             // empty all-apps tab asks for a new load.
             if (!TextUtils.isEmpty(searchQuery)) {
-                binding.tvEmptyData.setText(U0(R.string.lbl_no_apps_found));
+                binding.tvEmptyData.setText(getString(R.string.lbl_no_apps_found));
             } else if (!lockedTab && presenter != null) {
                 presenter.refresh(false);
             }

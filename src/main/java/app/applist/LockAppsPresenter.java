@@ -20,17 +20,18 @@ import java.util.List;
 import java.util.Locale;
 
 import ads.config.EventTracker;
-import apputils.AppChangeListener;
+import app.listener.AppChangeListener;
 import apputils.AppHiddenUtils;
-import loader.AppsLoader;
+import app.data.AppListManager;
 import app.mvp.BasePresenter;
-import nc.i_2;
-import nc.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import notification.PermissionUtils;
-import pc.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import prefs.AppPrefs;
-import qc.b_2;
-import utils.CollectionUtils;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import common.CollectionUtils;
 import utils.Logger;
 
 /**
@@ -50,7 +51,7 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
     private final List<AppEntity> otherAppsList = new ArrayList<>();
     private List<String> lockedPackages = new ArrayList<>();
     private final List<AppEntity> pendingApps = new ArrayList<>();
-    private b_2 loadDisposable;
+    private Disposable loadDisposable;
     private String searchText;
     private boolean groupsLoaded;
 
@@ -82,13 +83,13 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
         if (data == null) {
             return;
         }
-        if (loadDisposable != null && !loadDisposable.d()) {
-            loadDisposable.h();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
-        loadDisposable = i_2.<Object[]>e(emitter -> filterApps(data, emitter))
-                .r(jd.a_2.b())
-                .m(a_2.a())
-                .o(
+        loadDisposable = Observable.<Object[]>create(emitter -> filterApps(data, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         os -> onAppsLoaded(query, os),
                         error -> onAppsError(error)
                 );
@@ -160,7 +161,7 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
      * other group unless the name starts with "com.", and the rest go to the user group.
      * lockedOnly drops unlocked apps from every group.
      */
-    private void filterApps(List<AppEntity> data, j_2<Object[]> emitter) throws Exception {
+    private void filterApps(List<AppEntity> data, ObservableEmitter<Object[]> emitter) throws Exception {
         try {
             List<AppEntity> systemApps = new ArrayList<>();
             List<AppEntity> otherApps = new ArrayList<>();
@@ -235,12 +236,12 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
             }
 
             //Send to UI
-            emitter.c(new Object[]{systemApps, otherApps, userApps});
+            emitter.onNext(new Object[]{systemApps, otherApps, userApps});
         } catch (Exception e) {
             e.printStackTrace();
             emitter.onError(e);
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     private void onAppsLoaded(String query, Object[] data) throws Exception {
@@ -300,7 +301,7 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
     }
 
     /**
-     * Filters the last list received in setApps. With nothing cached it shows an empty list.
+     * Filters the last list received in onAppsLoaded. With nothing cached it shows an empty list.
      */
     private void searchLocal(String query) {
         if (allApps.isEmpty()) {
@@ -315,22 +316,22 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
     @Override
     public void detachView() {
         super.detachView();
-        AppsLoader.getInstance().unregister(this);
+        AppListManager.getInstance().removeListener(this);
         PreferenceManager.getDefaultSharedPreferences(context)
                 .unregisterOnSharedPreferenceChangeListener(this);
-        if (loadDisposable != null && !loadDisposable.d()) {
-            loadDisposable.h();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
     }
 
     @Override
     public void setLockedTab(boolean locked) {
         this.lockedOnly = locked;
-        AppsLoader.getInstance().load(this);
+        AppListManager.getInstance().load(this);
     }
 
     @Override
-    public void setApps(List<AppEntity> apps, boolean needRefresh) {
+    public void onAppsLoaded(List<AppEntity> apps, boolean needRefresh) {
         //Keep original data
         allApps.clear();
         allApps.addAll(apps);
@@ -340,7 +341,7 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
             if (!needRefresh) {
                 groupsLoaded = true;
             }
-            AppsLoader.getInstance().load(this);
+            AppListManager.getInstance().load(this);
         }
         if (!CollectionUtils.isEmpty(apps)) {
             loadApps(apps, searchText);
@@ -357,8 +358,8 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
         this.searchText = text;
         if (text.isEmpty()) {
             //Cancel old search
-            if (loadDisposable != null && !loadDisposable.d()) {
-                loadDisposable.h();
+            if (loadDisposable != null && !loadDisposable.isDisposed()) {
+                loadDisposable.dispose();
             }
             //Restore data normal
             loadApps(new ArrayList<>(allApps), "");
@@ -386,9 +387,9 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
     @Override
     public void refresh(boolean locked) {
         this.lockedOnly = locked;
-        // The all-apps tab reloads from AppsLoader, and the locked tab refilters the cached list.
+        // The all-apps tab reloads from AppListManager, and the locked tab refilters the cached list.
         if (!locked) {
-            AppsLoader.getInstance().load(this);
+            AppListManager.getInstance().load(this);
         } else {
             loadApps(new ArrayList<>(allApps), searchText);
         }
@@ -444,7 +445,7 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
     }
 
     @Override
-    public void onError(String message) {
+    public void onAppChanged(String message) {
         LogUtils.e(message);
         if (isViewAttached()) {
             // Shows an empty list so the progress bar is hidden and the empty text appears.

@@ -1,7 +1,7 @@
 package app.billing;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public interface BillingEventListener {
   default void onPurchasesUpdated(List<? extends Purchase> list) {
   }
 
-  default void onProductDetailsUpdated(List<f_2> list) {
+  default void onProductDetailsUpdated(List<ProductDetails> list) {
   }
 
   default void onBillingServiceDisconnected() {

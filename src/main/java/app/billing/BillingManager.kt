@@ -3,6 +3,8 @@ package app.billing
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -23,8 +25,8 @@ import com.storevn.applock.R
 
 import app.util2.CoroutineContexts
 
-import app.common.Logger
-import app.common.PreferenceStore
+import utils.Logger
+import utils.PreferenceStore
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -38,7 +40,10 @@ class BillingManager(private val context: Context) : PurchasesUpdatedListener {
     private val purchases = ArrayList<Purchase>()
     private val listeners = ArrayList<BillingEventListener>()
 
-    private val ioScope = CoroutineContexts.getIoContext()
+    private val ioScope = CoroutineContexts.INSTANCE.ioContext
+
+    // Listeners update views, so they are told on the main thread.
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private var activitySession = 0
 
@@ -69,10 +74,6 @@ class BillingManager(private val context: Context) : PurchasesUpdatedListener {
                     this@BillingManager.queryPurchasesWhenReady()
                     loadProductDetailsFromCache()
                     reset()
-
-                    GlobalScope.launch(ioScope) {
-                        for (listener in this@BillingManager.listeners) listener.onBillingServiceDisconnected()
-                    }
                 }
             }
 
@@ -80,6 +81,9 @@ class BillingManager(private val context: Context) : PurchasesUpdatedListener {
                 this@BillingManager.connecting = false
                 this@BillingManager.connected = false
                 LogUtils.e("Billing Service Disconnected")
+                mainHandler.post {
+                    for (listener in this@BillingManager.listeners) listener.onBillingServiceDisconnected()
+                }
             }
         })
     }
@@ -118,7 +122,7 @@ class BillingManager(private val context: Context) : PurchasesUpdatedListener {
             for (purchase in list) {
                 handlePurchase(purchase)
             }
-            GlobalScope.launch(ioScope) {
+            mainHandler.post {
                 UserManager.getInstance(context).setVip(
                     !purchases.isEmpty()
                 )
@@ -166,7 +170,7 @@ class BillingManager(private val context: Context) : PurchasesUpdatedListener {
         if (billingResult.responseCode == 0) {
             this.purchases.add(purchase)
 
-            GlobalScope.launch(ioScope) {
+            mainHandler.post {
                 UserManager.getInstance(context).setVip(
                     true
                 )
@@ -297,7 +301,7 @@ class BillingManager(private val context: Context) : PurchasesUpdatedListener {
             }
         }
 
-        GlobalScope.launch(ioScope) {
+        mainHandler.post {
             for (listener in this@BillingManager.listeners) listener.onProductDetailsUpdated(
                 this@BillingManager.productDetailsList
             )

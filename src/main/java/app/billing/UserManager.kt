@@ -1,18 +1,16 @@
 package app.billing
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 import app.ads.AdManager
-import app.ads.BannerAdManager
+import ads.AdController
 import app.lock.RewardAdTimer
 
-import app.util2.CoroutineContexts
+import utils.Logger
+import utils.PreferenceStore
 
-import app.common.Logger
-import app.common.PreferenceStore
-
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 class UserManager {
     private lateinit var applicationContext: Context
@@ -43,16 +41,19 @@ class UserManager {
     fun setVip(isVip: Boolean) {
         this.isPremium = isVip
 
-        val rewardActive = RewardAdTimer.getInstance(applicationContext).isRewardActive()
+        // RewardAdTimer is Java: its Companion field is read as a value, apart from the class name.
+        val rewardAdTimers = RewardAdTimer.Companion
+        val rewardActive = rewardAdTimers.getInstance(applicationContext).isRewardActive()
         if (!isVip && rewardActive) {
             this.isPremium = true
         }
         PreferenceStore.putBoolean(applicationContext, "PREMIUM_USER", this.isPremium)
         Logger.debug("setVip: " + this.isPremium)
 
-        GlobalScope.launch(CoroutineContexts.getIoContext()) {
+        // Observers update their views, so they are told on the main thread.
+        Handler(Looper.getMainLooper()).post {
             AdManager.getInstance().setDisabledOverride(isPremium)
-            if (this@UserManager.isPremium) BannerAdManager.Companion.getInstance().hide()
+            if (this@UserManager.isPremium) AdController.getInstance().hide()
             for (observer in observers) {
                 observer.onConnectionChanged(isPremium)
             }

@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an already inflated error view; there is no inflate method here. The caller must supply a
  * view whose root is a LinearLayout.
  */
-public final class ErrorViewBinding implements a_2 {
+public final class ErrorViewBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -38,7 +38,7 @@ public final class ErrorViewBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -51,14 +51,14 @@ public final class ErrorViewBinding implements a_2 {
     // Each required child view is looked up in turn; the first missing one is reported below.
     int id;
     missingId: {
-      id = R.id_2.tv_error;
-      TextView errorText = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_error;
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_reload;
-      TextView reloadText = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_reload;
+      TextView reloadText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (reloadText == null) {
         break missingId;
       }

@@ -14,14 +14,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_all_apps. The constructor is private, so bind is the only way to
  * build one, and bind hands it only non-null views.
  */
-public final class FragmentAllAppsBinding implements a_2 {
+public final class FragmentAllAppsBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -52,7 +52,7 @@ public final class FragmentAllAppsBinding implements a_2 {
    */
   @Override
   @NonNull
-  public RelativeLayout a() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -77,25 +77,25 @@ public final class FragmentAllAppsBinding implements a_2 {
     // message names only that first missing view.
     missingId: {
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rv_all_apps;
-      RecyclerView rvAllApps = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvAllApps = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvAllApps == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh_layout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) b_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_empty_data;
-      TextView tvEmptyData = (TextView) b_2.a(rootView, id);
+      TextView tvEmptyData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEmptyData == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_bottom_sheet_app. The LinearLayout root must contain all seven child views,
  * and none of them is optional.
  */
-public final class FragmentBottomSheetAppBinding implements a_2 {
+public final class FragmentBottomSheetAppBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -62,7 +62,7 @@ public final class FragmentBottomSheetAppBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -86,7 +86,7 @@ public final class FragmentBottomSheetAppBinding implements a_2 {
     // and reports that view's id.
     missingId: {
       id = R.id.iv_app_icon;
-      ImageView ivAppIcon = (ImageView) b_2.a(rootView, id);
+      ImageView ivAppIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAppIcon == null) {
         break missingId;
       }
@@ -94,37 +94,37 @@ public final class FragmentBottomSheetAppBinding implements a_2 {
       id = R.id.iv_lock;
       // The cast needs the view under iv_lock to be an AppCompatImageView or a subclass. Anything
       // else throws ClassCastException rather than reaching the missing-id path.
-      AppCompatImageView ivLock = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivLock = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLock == null) {
         break missingId;
       }
 
       id = R.id.ll_lock_app;
-      LinearLayout llLockApp = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llLockApp = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llLockApp == null) {
         break missingId;
       }
 
       id = R.id.ll_open_app;
-      LinearLayout llOpenApp = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llOpenApp = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llOpenApp == null) {
         break missingId;
       }
 
       id = R.id.tv_app_name;
-      TextView tvAppName = (TextView) b_2.a(rootView, id);
+      TextView tvAppName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAppName == null) {
         break missingId;
       }
 
       id = R.id.tv_lock_status;
-      TextView tvLockStatus = (TextView) b_2.a(rootView, id);
+      TextView tvLockStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLockStatus == null) {
         break missingId;
       }
 
       id = R.id.tv_open_this_app;
-      TextView tvOpenThisApp = (TextView) b_2.a(rootView, id);
+      TextView tvOpenThisApp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOpenThisApp == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.canhub.cropper.CropImageView;
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_crop_image. It holds the cropper view, two toolbar actions and the toolbar,
  * all required.
  */
-public final class FragmentCropImageBinding implements a_2 {
+public final class FragmentCropImageBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -48,7 +48,7 @@ public final class FragmentCropImageBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -73,25 +73,25 @@ public final class FragmentCropImageBinding implements a_2 {
       // This id is camelCase, unlike the snake_case ids below. The layout and this line must use
       // the same spelling.
       id = R.id.cropImageView;
-      CropImageView cropImageView = (CropImageView) b_2.a(rootView, id);
+      CropImageView cropImageView = (CropImageView) ViewBindings.findChildViewById(rootView, id);
       if (cropImageView == null) {
         break missingId;
       }
 
       id = R.id.iv_done;
-      AppCompatImageView ivDone = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivDone = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDone == null) {
         break missingId;
       }
 
       id = R.id.iv_rotate;
-      AppCompatImageView ivRotate = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivRotate = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRotate == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

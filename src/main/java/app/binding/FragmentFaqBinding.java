@@ -13,14 +13,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.storevn.applock.R;
 
 import pokercc.android.expandablerecyclerview.ExpandableRecyclerView;
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_faq with a LinearLayoutCompat root. The expand icon, the FAQ list and the
  * toolbar are all required.
  */
-public final class FragmentFaqBinding implements a_2 {
+public final class FragmentFaqBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
 
@@ -44,7 +44,7 @@ public final class FragmentFaqBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayoutCompat a() {
+  public LinearLayoutCompat getRoot() {
     return rootView;
   }
 
@@ -67,20 +67,20 @@ public final class FragmentFaqBinding implements a_2 {
     // Lookups stop at the first null, and that view's id goes into the exception.
     missingId: {
       id = R.id.iv_toolbar_expand;
-      AppCompatImageView ivToolbarExpand = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivToolbarExpand = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivToolbarExpand == null) {
         break missingId;
       }
 
       // The resource id is rvFAQ while the field is rvFaq, so a missing-view message shows rvFAQ.
       id = R.id.rvFAQ;
-      ExpandableRecyclerView rvFaq = (ExpandableRecyclerView) b_2.a(rootView, id);
+      ExpandableRecyclerView rvFaq = (ExpandableRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvFaq == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

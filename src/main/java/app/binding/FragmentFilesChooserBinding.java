@@ -20,14 +20,14 @@ import com.storevn.applock.R;
 import com.studio.vault.ui.custom.EmptyDataView;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_files_chooser. The LinearLayout root must contain all twelve child views,
  * and the constructor receives each one non-null.
  */
-public final class FragmentFilesChooserBinding implements a_2 {
+public final class FragmentFilesChooserBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -91,7 +91,7 @@ public final class FragmentFilesChooserBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -115,7 +115,7 @@ public final class FragmentFilesChooserBinding implements a_2 {
     // names the first absent id only.
     missingId: {
       id = R.id.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) b_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
@@ -123,53 +123,53 @@ public final class FragmentFilesChooserBinding implements a_2 {
       id = R.id.empty_data_view;
       // The cast needs the exact EmptyDataView class or a subclass at empty_data_view. Another
       // view type throws ClassCastException, not the missing-view error.
-      EmptyDataView emptyDataView = (EmptyDataView) b_2.a(rootView, id);
+      EmptyDataView emptyDataView = (EmptyDataView) ViewBindings.findChildViewById(rootView, id);
       if (emptyDataView == null) {
         break missingId;
       }
 
       id = R.id.et_search;
       // et_search must be an EditText or subclass for this cast to pass.
-      EditText etSearch = (EditText) b_2.a(rootView, id);
+      EditText etSearch = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.float_button_done;
       // float_button_done must be a FloatingActionButton.
-      FloatingActionButton floatButtonDone = (FloatingActionButton) b_2.a(rootView, id);
+      FloatingActionButton floatButtonDone = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (floatButtonDone == null) {
         break missingId;
       }
 
       id = R.id.indicator_loading;
       // indicator_loading must be an AVLoadingIndicatorView or a subclass.
-      AVLoadingIndicatorView indicatorLoading = (AVLoadingIndicatorView) b_2.a(rootView, id);
+      AVLoadingIndicatorView indicatorLoading = (AVLoadingIndicatorView) ViewBindings.findChildViewById(rootView, id);
       if (indicatorLoading == null) {
         break missingId;
       }
 
       id = R.id.iv_clear;
       // Each of the three image lookups casts to AppCompatImageView.
-      AppCompatImageView ivClear = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivClear = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivClear == null) {
         break missingId;
       }
 
       id = R.id.iv_more_menu;
-      AppCompatImageView ivMoreMenu = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivMoreMenu = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMoreMenu == null) {
         break missingId;
       }
 
       id = R.id.iv_search;
-      AppCompatImageView ivSearch = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivSearch = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
       id = R.id.rv_items;
-      RecyclerView rvItems = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvItems = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvItems == null) {
         break missingId;
       }
@@ -177,19 +177,19 @@ public final class FragmentFilesChooserBinding implements a_2 {
       id = R.id.search_view;
       // search_view is cast to FrameLayout, so the layout element under that id must be a
       // FrameLayout or subclass.
-      FrameLayout searchView = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout searchView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh_layout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) b_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.cardview.widget.CardView;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_private_notification with a CardView root. It can only be created through bind,
  * which passes five non-null child views.
  */
-public final class ItemPrivateNotificationBinding implements a_2 {
+public final class ItemPrivateNotificationBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -51,7 +51,7 @@ public final class ItemPrivateNotificationBinding implements a_2 {
 
   @Override
   @NonNull
-  public CardView a() {
+  public CardView getRoot() {
     return rootView;
   }
 
@@ -75,31 +75,31 @@ public final class ItemPrivateNotificationBinding implements a_2 {
     // therefore reports the first missing view, not every one.
     missingId: {
       id = R.id.iv_app_icon;
-      ImageView ivAppIcon = (ImageView) b_2.a(rootView, id);
+      ImageView ivAppIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAppIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_notification_count;
-      TextView tvNotificationCount = (TextView) b_2.a(rootView, id);
+      TextView tvNotificationCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotificationCount == null) {
         break missingId;
       }
 
       id = R.id.tv_text;
-      TextView tvText = (TextView) b_2.a(rootView, id);
+      TextView tvText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvText == null) {
         break missingId;
       }
 
       id = R.id.tv_timestamp;
-      TextView tvTimestamp = (TextView) b_2.a(rootView, id);
+      TextView tvTimestamp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTimestamp == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_recycle_bin with a FrameLayout root. All six child views are required and the
  * fields are set once.
  */
-public final class ItemRecycleBinBinding implements a_2 {
+public final class ItemRecycleBinBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -56,7 +56,7 @@ public final class ItemRecycleBinBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -82,37 +82,37 @@ public final class ItemRecycleBinBinding implements a_2 {
       id = R.id.iv_file_icon;
       // All four image lookups cast to AppCompatImageView. A plain ImageView under any of these
       // ids throws ClassCastException instead of the missing-view error.
-      AppCompatImageView ivFileIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivFileIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivFileIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_menu_item;
-      AppCompatImageView ivMenuItem = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivMenuItem = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMenuItem == null) {
         break missingId;
       }
 
       id = R.id.iv_selected;
-      AppCompatImageView ivSelected = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivSelected = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelected == null) {
         break missingId;
       }
 
       id = R.id.iv_video_play_icon;
-      AppCompatImageView ivVideoPlayIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivVideoPlayIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivVideoPlayIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_date_deleted;
-      TextView tvDateDeleted = (TextView) b_2.a(rootView, id);
+      TextView tvDateDeleted = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDateDeleted == null) {
         break missingId;
       }
 
       id = R.id.tv_file_name;
-      TextView tvFileName = (TextView) b_2.a(rootView, id);
+      TextView tvFileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }

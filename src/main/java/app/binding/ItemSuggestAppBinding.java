@@ -13,14 +13,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_suggest_app. container and the root are the same FrameLayout, and the other
  * three views are required children.
  */
-public final class ItemSuggestAppBinding implements a_2 {
+public final class ItemSuggestAppBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -48,7 +48,7 @@ public final class ItemSuggestAppBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -74,24 +74,24 @@ public final class ItemSuggestAppBinding implements a_2 {
 
       // Lookups run icon, selected, name, and the first null is the one reported.
       id = R.id.iv_app_icon;
-      ImageView ivAppIcon = (ImageView) b_2.a(rootView, id);
+      ImageView ivAppIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAppIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_selected;
-      AppCompatImageView ivSelected = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivSelected = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelected == null) {
         break missingId;
       }
 
       id = R.id.tv_app_name;
-      TextView tvAppName = (TextView) b_2.a(rootView, id);
+      TextView tvAppName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAppName == null) {
         break missingId;
       }
 
-      // The root is passed twice, once as rootView and once as container, so a() and container
+      // The root is passed twice, once as rootView and once as container, so getRoot() and container
       // return the same object.
       return new ItemSuggestAppBinding((FrameLayout) rootView, container, ivAppIcon, ivSelected,
           tvAppName);

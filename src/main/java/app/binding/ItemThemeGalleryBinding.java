@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for item_theme_gallery. Its only view is the root, which is also exposed as container.
  */
-public final class ItemThemeGalleryBinding implements a_2 {
+public final class ItemThemeGalleryBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -30,7 +30,7 @@ public final class ItemThemeGalleryBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

@@ -13,14 +13,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_theme_passcode with a RelativeLayout root. All six child views are required and
  * set once.
  */
-public final class ItemThemePasscodeBinding implements a_2 {
+public final class ItemThemePasscodeBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -57,7 +57,7 @@ public final class ItemThemePasscodeBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout a() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -80,19 +80,19 @@ public final class ItemThemePasscodeBinding implements a_2 {
     // Lookups run in field order, and the first null breaks out with its id for the message.
     missingId: {
       id = R.id.iv_app_icon;
-      ImageView ivAppIcon = (ImageView) b_2.a(rootView, id);
+      ImageView ivAppIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAppIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_background_overlay;
-      ImageView ivBackgroundOverlay = (ImageView) b_2.a(rootView, id);
+      ImageView ivBackgroundOverlay = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBackgroundOverlay == null) {
         break missingId;
       }
 
       id = R.id.iv_background_unlock;
-      ImageView ivBackgroundUnlock = (ImageView) b_2.a(rootView, id);
+      ImageView ivBackgroundUnlock = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBackgroundUnlock == null) {
         break missingId;
       }
@@ -101,19 +101,19 @@ public final class ItemThemePasscodeBinding implements a_2 {
       // differ only in suffix, so mixing them up in the layout can pass one cast and fail the
       // other.
       id = R.id.iv_selected;
-      ImageView ivSelected = (ImageView) b_2.a(rootView, id);
+      ImageView ivSelected = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelected == null) {
         break missingId;
       }
 
       id = R.id.iv_selection;
-      AppCompatImageView ivSelection = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivSelection = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelection == null) {
         break missingId;
       }
 
       id = R.id.ll_pass_code;
-      LinearLayout llPassCode = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llPassCode = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llPassCode == null) {
         break missingId;
       }

@@ -16,14 +16,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the eight required views of activity_lock_apps. a() returns the LinearLayout passed to
+ * Holds the eight required views of activity_lock_apps. getRoot() returns the LinearLayout passed to
  * bind.
  */
-public final class LockAppsBinding implements a_2 {
+public final class LockAppsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -68,7 +68,7 @@ public final class LockAppsBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -103,50 +103,50 @@ public final class LockAppsBinding implements a_2 {
     // Each required child view is looked up in turn; the first missing one is reported below.
     int id;
     missingId: {
-      id = R.id_2.fr_bottom_banner;
-      FrameLayout bannerContainer = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.fr_bottom_banner;
+      FrameLayout bannerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (bannerContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_intruder_warning;
-      AppCompatImageView ivIntruderWarning = (AppCompatImageView) b_2.a(rootView, id);
+      id = R.id.iv_intruder_warning;
+      AppCompatImageView ivIntruderWarning = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivIntruderWarning == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_update_vip;
-      LinearLayout updateVipLayout = (LinearLayout) b_2.a(rootView, id);
+      id = R.id.ll_update_vip;
+      LinearLayout updateVipLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (updateVipLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.search_view;
-      SearchView searchView = (SearchView) b_2.a(rootView, id);
+      id = R.id.search_view;
+      SearchView searchView = (SearchView) ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }
 
-      id = R.id_2.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_tab_all_apps;
-      TextView tabAllApps = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_tab_all_apps;
+      TextView tabAllApps = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tabAllApps == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_tab_locked_apps;
-      TextView tabLockedApps = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_tab_locked_apps;
+      TextView tabLockedApps = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tabLockedApps == null) {
         break missingId;
       }
 
-      id = R.id_2.view_pager;
-      ViewPager viewPager = (ViewPager) b_2.a(rootView, id);
+      id = R.id.view_pager;
+      ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

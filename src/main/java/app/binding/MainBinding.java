@@ -14,14 +14,14 @@ import androidx.annotation.Nullable;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the thirteen required views of activity_main. a() returns the FrameLayout passed to bind,
+ * Holds the thirteen required views of activity_main. getRoot() returns the FrameLayout passed to bind,
  * and the root must be of that type.
  */
-public final class MainBinding implements a_2 {
+public final class MainBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -88,7 +88,7 @@ public final class MainBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -123,81 +123,81 @@ public final class MainBinding implements a_2 {
     // Each required child view is looked up in turn; the first missing one is reported below.
     int id;
     missingId: {
-      id = R.id_2.btn_lock_apps;
-      Button btnLockApps = (Button) b_2.a(rootView, id);
+      id = R.id.btn_lock_apps;
+      Button btnLockApps = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnLockApps == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_private_photo;
-      Button btnPrivatePhoto = (Button) b_2.a(rootView, id);
+      id = R.id.btn_private_photo;
+      Button btnPrivatePhoto = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnPrivatePhoto == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_private_video;
-      Button btnPrivateVideo = (Button) b_2.a(rootView, id);
+      id = R.id.btn_private_video;
+      Button btnPrivateVideo = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnPrivateVideo == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_settings;
-      Button btnSettings = (Button) b_2.a(rootView, id);
+      id = R.id.btn_settings;
+      Button btnSettings = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSettings == null) {
         break missingId;
       }
 
-      id = R.id_2.btn_themes;
-      Button btnThemes = (Button) b_2.a(rootView, id);
+      id = R.id.btn_themes;
+      Button btnThemes = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnThemes == null) {
         break missingId;
       }
 
-      id = R.id_2.dot_center_h;
+      id = R.id.dot_center_h;
       // There is no cast here, so any View type satisfies dot_center_h; only its absence fails.
-      View dotCenterH = b_2.a(rootView, id);
+      View dotCenterH = ViewBindings.findChildViewById(rootView, id);
       if (dotCenterH == null) {
         break missingId;
       }
 
-      id = R.id_2.fr_bottom_banner;
-      FrameLayout bottomBanner = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.fr_bottom_banner;
+      FrameLayout bottomBanner = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomBanner == null) {
         break missingId;
       }
 
-      id = R.id_2.fr_notification_count;
-      FrameLayout notificationCountLayout = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.fr_notification_count;
+      FrameLayout notificationCountLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationCountLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.fr_splash;
-      FrameLayout splashLayout = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.fr_splash;
+      FrameLayout splashLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (splashLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.fragment_container;
-      FrameLayout fragmentContainer = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.fragment_container;
+      FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_bg_wave;
-      ImageView ivBgWave = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_bg_wave;
+      ImageView ivBgWave = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBgWave == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_fake_progress;
-      LinearLayout fakeProgressLayout = (LinearLayout) b_2.a(rootView, id);
+      id = R.id.ll_fake_progress;
+      LinearLayout fakeProgressLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (fakeProgressLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_notification_count;
-      TextView tvNotificationCount = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_notification_count;
+      TextView tvNotificationCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNotificationCount == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for activity_main_lock_apps. Instances come only from bind through the
  * private constructor, so every field is non-null once built.
  */
-public final class MainLockAppsBinding implements a_2 {
+public final class MainLockAppsBinding implements ViewBinding {
     @NonNull
     private final DrawerLayout rootView;
 
@@ -51,7 +51,7 @@ public final class MainLockAppsBinding implements a_2 {
 
     @Override
     @NonNull
-    public DrawerLayout a() {
+    public DrawerLayout getRoot() {
         return rootView;
     }
 
@@ -85,19 +85,19 @@ public final class MainLockAppsBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.fr_navigation_menu;
-            FrameLayout frNavigationMenu = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout frNavigationMenu = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frNavigationMenu == null) {
                 break missingId;
             }
 
             id = R.id.fr_splash;
-            FrameLayout frSplash = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout frSplash = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frSplash == null) {
                 break missingId;
             }
 
             id = R.id.main_layout;
-            View mainLayout = b_2.a(rootView, id);
+            View mainLayout = ViewBindings.findChildViewById(rootView, id);
             if (mainLayout == null) {
                 break missingId;
             }
@@ -106,7 +106,7 @@ public final class MainLockAppsBinding implements a_2 {
             LockAppsBinding binding_mainLayout = LockAppsBinding.bind(mainLayout);
 
             id = R.id.nav_view;
-            NavigationView navView = (NavigationView) b_2.a(rootView, id);
+            NavigationView navView = (NavigationView) ViewBindings.findChildViewById(rootView, id);
             if (navView == null) {
                 break missingId;
             }

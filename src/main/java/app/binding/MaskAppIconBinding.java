@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for activity_mask_app_icon, with a LinearLayout root. Built only by bind,
  * so all five children are known to be present.
  */
-public final class MaskAppIconBinding implements a_2 {
+public final class MaskAppIconBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -54,7 +54,7 @@ public final class MaskAppIconBinding implements a_2 {
 
     @Override
     @NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 
@@ -84,19 +84,19 @@ public final class MaskAppIconBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.fr_bottom_banner;
-            FrameLayout frBottomBanner = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout frBottomBanner = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frBottomBanner == null) {
                 break missingId;
             }
 
             id = R.id.iv_done;
-            AppCompatImageView ivDone = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView ivDone = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivDone == null) {
                 break missingId;
             }
 
             id = R.id.rv_items;
-            RecyclerView rvItems = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView rvItems = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (rvItems == null) {
                 break missingId;
             }
@@ -104,13 +104,13 @@ public final class MaskAppIconBinding implements a_2 {
             id = R.id.toolbar;
             // The cast targets the AndroidX Toolbar. A view of another Toolbar class with this ID
             // throws ClassCastException here, before the null check.
-            Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.tv_des_choose_mask_app_icon;
-            TextView tvDesChooseMaskAppIcon = (TextView) b_2.a(rootView, id);
+            TextView tvDesChooseMaskAppIcon = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvDesChooseMaskAppIcon == null) {
                 break missingId;
             }

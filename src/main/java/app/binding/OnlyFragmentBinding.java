@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for activity_only_fragment: a RelativeLayout root with a banner frame and a
  * fragment container, both required.
  */
-public final class OnlyFragmentBinding implements a_2 {
+public final class OnlyFragmentBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -37,7 +37,7 @@ public final class OnlyFragmentBinding implements a_2 {
 
     @Override
     @NonNull
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -66,13 +66,13 @@ public final class OnlyFragmentBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.fr_bottom_banner;
-            FrameLayout frBottomBanner = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout frBottomBanner = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frBottomBanner == null) {
                 break missingId;
             }
 
             id = R.id.fragment_container;
-            FrameLayout fragmentContainer = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }

@@ -14,14 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.storevn.applock.R;
 import com.studio.vault.ui.player.MediaPlayerView;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for activity_preview_vault_file. overlayView is a nested binding rather than a
  * View, so the overlay's own children are reached through it.
  */
-public final class PreviewVaultFileBinding implements a_2 {
+public final class PreviewVaultFileBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -64,7 +64,7 @@ public final class PreviewVaultFileBinding implements a_2 {
 
     @Override
     @NonNull
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -93,25 +93,25 @@ public final class PreviewVaultFileBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.fr_bottom_banner;
-            FrameLayout frBottomBanner = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout frBottomBanner = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frBottomBanner == null) {
                 break missingId;
             }
 
             id = R.id.fr_empty_data;
-            FrameLayout frEmptyData = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout frEmptyData = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frEmptyData == null) {
                 break missingId;
             }
 
             id = R.id.fragment_container;
-            FrameLayout fragmentContainer = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
             id = R.id.media_player_view;
-            MediaPlayerView mediaPlayerView = (MediaPlayerView) b_2.a(rootView, id);
+            MediaPlayerView mediaPlayerView = (MediaPlayerView) ViewBindings.findChildViewById(rootView, id);
             if (mediaPlayerView == null) {
                 break missingId;
             }
@@ -119,7 +119,7 @@ public final class PreviewVaultFileBinding implements a_2 {
             id = R.id.overlay_view;
             // Looked up as a plain View because it is handed to VideoActionsBinding.bind rather
             // than stored directly.
-            View overlayView = b_2.a(rootView, id);
+            View overlayView = ViewBindings.findChildViewById(rootView, id);
             if (overlayView == null) {
                 break missingId;
             }
@@ -128,7 +128,7 @@ public final class PreviewVaultFileBinding implements a_2 {
             VideoActionsBinding binding_overlayView = VideoActionsBinding.bind(overlayView);
 
             id = R.id.tv_video_overlay;
-            TextView tvVideoOverlay = (TextView) b_2.a(rootView, id);
+            TextView tvVideoOverlay = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvVideoOverlay == null) {
                 break missingId;
             }
@@ -136,7 +136,7 @@ public final class PreviewVaultFileBinding implements a_2 {
             id = R.id.view_pager_image;
             // Expects the androidx ViewPager class. A view of another pager class with this ID
             // throws ClassCastException here.
-            ViewPager viewPagerImage = (ViewPager) b_2.a(rootView, id);
+            ViewPager viewPagerImage = (ViewPager) ViewBindings.findChildViewById(rootView, id);
             if (viewPagerImage == null) {
                 break missingId;
             }

@@ -20,14 +20,14 @@ import com.storevn.applock.R;
 import com.studio.vault.ui.custom.EmptyDataView;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_private_folder_detail, each resolved once by bind and kept in a
  * final field. a() returns the RelativeLayout that bind received.
  */
-public final class PrivateFolderDetailBinding implements a_2 {
+public final class PrivateFolderDetailBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -100,7 +100,7 @@ public final class PrivateFolderDetailBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout a() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -130,62 +130,62 @@ public final class PrivateFolderDetailBinding implements a_2 {
     int id;
     // id always holds the last id tried, so after a break it is the id of the absent view.
     missingId: {
-      id = R.id_2.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) b_2.a(rootView, id);
+      id = R.id.app_bar_layout;
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.bottom_sheet_actions;
-      LinearLayout bottomSheetActions = (LinearLayout) b_2.a(rootView, id);
+      id = R.id.bottom_sheet_actions;
+      LinearLayout bottomSheetActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomSheetActions == null) {
         break missingId;
       }
 
-      id = R.id_2.empty_data_view;
-      EmptyDataView emptyDataView = (EmptyDataView) b_2.a(rootView, id);
+      id = R.id.empty_data_view;
+      EmptyDataView emptyDataView = (EmptyDataView) ViewBindings.findChildViewById(rootView, id);
       if (emptyDataView == null) {
         break missingId;
       }
 
-      id = R.id_2.indicator_loading;
-      AVLoadingIndicatorView indicatorLoading = (AVLoadingIndicatorView) b_2.a(rootView, id);
+      id = R.id.indicator_loading;
+      AVLoadingIndicatorView indicatorLoading = (AVLoadingIndicatorView) ViewBindings.findChildViewById(rootView, id);
       if (indicatorLoading == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_delete;
-      ImageView ivDelete = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_delete;
+      ImageView ivDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDelete == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_edit_mode;
-      ImageView ivEditMode = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_edit_mode;
+      ImageView ivEditMode = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEditMode == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_more_menu;
-      AppCompatImageView ivMoreMenu = (AppCompatImageView) b_2.a(rootView, id);
+      id = R.id.iv_more_menu;
+      AppCompatImageView ivMoreMenu = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMoreMenu == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_select_all;
-      ImageView ivSelectAll = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_select_all;
+      ImageView ivSelectAll = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelectAll == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_unlock;
-      ImageView ivUnlock = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_unlock;
+      ImageView ivUnlock = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivUnlock == null) {
         break missingId;
       }
 
-      id = R.id_2.layout_float_button;
-      View layoutFloatButton = b_2.a(rootView, id);
+      id = R.id.layout_float_button;
+      View layoutFloatButton = ViewBindings.findChildViewById(rootView, id);
       if (layoutFloatButton == null) {
         break missingId;
       }
@@ -193,26 +193,26 @@ public final class PrivateFolderDetailBinding implements a_2 {
       // in FabMenuBinding.bind therefore surfaces first.
       FabMenuBinding binding_layoutFloatButton = FabMenuBinding.bind(layoutFloatButton);
 
-      id = R.id_2.rv_items;
-      RecyclerView rvItems = (RecyclerView) b_2.a(rootView, id);
+      id = R.id.rv_items;
+      RecyclerView rvItems = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvItems == null) {
         break missingId;
       }
 
-      id = R.id_2.swipe_refresh_layout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) b_2.a(rootView, id);
+      id = R.id.swipe_refresh_layout;
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_title;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_title;
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -19,14 +19,14 @@ import com.storevn.applock.R;
 import com.studio.vault.ui.custom.EmptyDataView;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for activity_private_folders: eleven required children under a RelativeLayout
  * root, one of them a nested ErrorViewBinding. Created only through bind.
  */
-public final class PrivateFoldersBinding implements a_2 {
+public final class PrivateFoldersBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -86,7 +86,7 @@ public final class PrivateFoldersBinding implements a_2 {
 
     @Override
     @NonNull
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -116,7 +116,7 @@ public final class PrivateFoldersBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.app_bar_layout;
-            AppBarLayout appBarLayout = (AppBarLayout) b_2.a(rootView, id);
+            AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBarLayout == null) {
                 break missingId;
             }
@@ -125,43 +125,43 @@ public final class PrivateFoldersBinding implements a_2 {
             // EmptyDataView and AVLoadingIndicatorView are custom classes. The layout must declare
             // these classes or subclasses, or the cast throws ClassCastException before the null
             // check.
-            EmptyDataView emptyDataView = (EmptyDataView) b_2.a(rootView, id);
+            EmptyDataView emptyDataView = (EmptyDataView) ViewBindings.findChildViewById(rootView, id);
             if (emptyDataView == null) {
                 break missingId;
             }
 
             id = R.id.fab_add;
-            FloatingActionButton fabAdd = (FloatingActionButton) b_2.a(rootView, id);
+            FloatingActionButton fabAdd = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (fabAdd == null) {
                 break missingId;
             }
 
             id = R.id.fr_bottom_banner;
-            FrameLayout frBottomBanner = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout frBottomBanner = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frBottomBanner == null) {
                 break missingId;
             }
 
             id = R.id.fragment_container;
-            FrameLayout fragmentContainer = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
             id = R.id.indicator_loading;
-            AVLoadingIndicatorView indicatorLoading = (AVLoadingIndicatorView) b_2.a(rootView, id);
+            AVLoadingIndicatorView indicatorLoading = (AVLoadingIndicatorView) ViewBindings.findChildViewById(rootView, id);
             if (indicatorLoading == null) {
                 break missingId;
             }
 
             id = R.id.iv_recycle_bin;
-            ImageView ivRecycleBin = (ImageView) b_2.a(rootView, id);
+            ImageView ivRecycleBin = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivRecycleBin == null) {
                 break missingId;
             }
 
             id = R.id.rv_folders;
-            RecyclerView rvFolders = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView rvFolders = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (rvFolders == null) {
                 break missingId;
             }
@@ -169,7 +169,7 @@ public final class PrivateFoldersBinding implements a_2 {
             id = R.id.subview_error;
             // Kept as a plain View because it feeds ErrorViewBinding.bind. The resulting nested
             // binding is what gets stored.
-            View subviewError = b_2.a(rootView, id);
+            View subviewError = ViewBindings.findChildViewById(rootView, id);
             if (subviewError == null) {
                 break missingId;
             }
@@ -178,7 +178,7 @@ public final class PrivateFoldersBinding implements a_2 {
             ErrorViewBinding binding_subviewError = ErrorViewBinding.bind(subviewError);
 
             id = R.id.swipe_refresh;
-            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) b_2.a(rootView, id);
+            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (swipeRefresh == null) {
                 break missingId;
             }
@@ -186,7 +186,7 @@ public final class PrivateFoldersBinding implements a_2 {
             id = R.id.toolbar;
             // Expects the AndroidX Toolbar, the same requirement MaskAppIconBinding has for this
             // ID.
-            Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four required views of fragment_set_cover_folder. a() returns the LinearLayout given
  * to bind.
  */
-public final class SetCoverFolderBinding implements a_2 {
+public final class SetCoverFolderBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -49,7 +49,7 @@ public final class SetCoverFolderBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -75,26 +75,26 @@ public final class SetCoverFolderBinding implements a_2 {
     // Each required child view is looked up in turn; the first missing one is reported below.
     int id;
     missingId: {
-      id = R.id_2.app_bar_layout;
-      AppBarLayout appBarLayout = (AppBarLayout) b_2.a(rootView, id);
+      id = R.id.app_bar_layout;
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_done;
-      AppCompatImageView ivDone = (AppCompatImageView) b_2.a(rootView, id);
+      id = R.id.iv_done;
+      AppCompatImageView ivDone = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDone == null) {
         break missingId;
       }
 
-      id = R.id_2.rv_items;
-      RecyclerView rvItems = (RecyclerView) b_2.a(rootView, id);
+      id = R.id.rv_items;
+      RecyclerView rvItems = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvItems == null) {
         break missingId;
       }
 
-      id = R.id_2.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

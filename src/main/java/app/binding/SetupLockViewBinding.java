@@ -18,14 +18,14 @@ import com.storevn.applock.R;
 import com.studio.module.lockview.ui.passcode.CustomPasscodeView;
 import com.studio.module.lockview.ui.pattern.CustomPatternView;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_setup_lock_view. Both the passcode view and the pattern view are
  * required, so a layout that carries only one of them fails bind.
  */
-public final class SetupLockViewBinding implements a_2 {
+public final class SetupLockViewBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -89,7 +89,7 @@ public final class SetupLockViewBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout a() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -115,78 +115,78 @@ public final class SetupLockViewBinding implements a_2 {
     // Each required child view is looked up in turn; the first missing one is reported below.
     int id;
     missingId: {
-      id = R.id_2.iv_app_icon;
-      ImageView ivAppIcon = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_app_icon;
+      ImageView ivAppIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAppIcon == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_background;
-      ImageView ivBackground = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_background;
+      ImageView ivBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBackground == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_background_overlay;
-      ImageView ivBackgroundOverlay = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_background_overlay;
+      ImageView ivBackgroundOverlay = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBackgroundOverlay == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_lock_type;
-      AppCompatImageView ivLockType = (AppCompatImageView) b_2.a(rootView, id);
+      id = R.id.iv_lock_type;
+      AppCompatImageView ivLockType = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLockType == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_change_lock_type;
-      LinearLayout changeLockTypeLayout = (LinearLayout) b_2.a(rootView, id);
+      id = R.id.ll_change_lock_type;
+      LinearLayout changeLockTypeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (changeLockTypeLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.passcode_view;
+      id = R.id.passcode_view;
       // CustomPasscodeView and CustomPatternView are cast to their exact classes. The layout must
       // declare those classes, or subclasses, at these ids.
-      CustomPasscodeView passcodeView = (CustomPasscodeView) b_2.a(rootView, id);
+      CustomPasscodeView passcodeView = (CustomPasscodeView) ViewBindings.findChildViewById(rootView, id);
       if (passcodeView == null) {
         break missingId;
       }
 
-      id = R.id_2.pattern_view;
-      CustomPatternView patternView = (CustomPatternView) b_2.a(rootView, id);
+      id = R.id.pattern_view;
+      CustomPatternView patternView = (CustomPatternView) ViewBindings.findChildViewById(rootView, id);
       if (patternView == null) {
         break missingId;
       }
 
-      id = R.id_2.rl_lock_view;
+      id = R.id.rl_lock_view;
       // The view under rl_lock_view must be a FrameLayout or a subclass. Any other type throws
       // ClassCastException here.
-      FrameLayout lockViewContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout lockViewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (lockViewContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_lock_type;
-      TextView tvLockType = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_lock_type;
+      TextView tvLockType = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLockType == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_setup_description;
-      TextView tvSetupDescription = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_setup_description;
+      TextView tvSetupDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSetupDescription == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_title;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      id = R.id.tv_title;
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for fragment_setup_permissions. Only the three-argument inflate exists, so
  * callers always pass a parent argument. It may be null when attachToParent is false.
  */
-public final class SetupPermissionsBinding implements a_2 {
+public final class SetupPermissionsBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -54,7 +54,7 @@ public final class SetupPermissionsBinding implements a_2 {
 
     @Override
     @NonNull
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -77,31 +77,31 @@ public final class SetupPermissionsBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.btn_grant_overlay_permission;
-            AppCompatButton btnGrantOverlayPermission = (AppCompatButton) b_2.a(rootView, id);
+            AppCompatButton btnGrantOverlayPermission = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnGrantOverlayPermission == null) {
                 break missingId;
             }
 
             id = R.id.btn_grant_usage_data_access_permission;
-            AppCompatButton btnGrantUsageDataAccessPermission = (AppCompatButton) b_2.a(rootView, id);
+            AppCompatButton btnGrantUsageDataAccessPermission = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnGrantUsageDataAccessPermission == null) {
                 break missingId;
             }
 
             id = R.id.btn_next;
-            AppCompatButton btnNext = (AppCompatButton) b_2.a(rootView, id);
+            AppCompatButton btnNext = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnNext == null) {
                 break missingId;
             }
 
             id = R.id.iv_shield;
-            ImageView ivShield = (ImageView) b_2.a(rootView, id);
+            ImageView ivShield = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivShield == null) {
                 break missingId;
             }
 
             id = R.id.tv_description;
-            TextView tvDescription = (TextView) b_2.a(rootView, id);
+            TextView tvDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvDescription == null) {
                 break missingId;
             }

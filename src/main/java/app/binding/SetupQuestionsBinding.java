@@ -15,14 +15,14 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for fragment_setup_questions: eight required children under a
  * RelativeLayout root. The private constructor leaves bind as the only way to get one.
  */
-public final class SetupQuestionsBinding implements a_2 {
+public final class SetupQuestionsBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -68,7 +68,7 @@ public final class SetupQuestionsBinding implements a_2 {
 
     @Override
     @NonNull
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -91,7 +91,7 @@ public final class SetupQuestionsBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.btn_save;
-            AppCompatButton btnSave = (AppCompatButton) b_2.a(rootView, id);
+            AppCompatButton btnSave = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnSave == null) {
                 break missingId;
             }
@@ -100,13 +100,13 @@ public final class SetupQuestionsBinding implements a_2 {
             // Each cast runs before its null check, so a view with the right ID but the wrong
             // class throws ClassCastException instead of the missing-view error. This field
             // expects AppCompatEditText, not a plain EditText.
-            AppCompatEditText etAnswer = (AppCompatEditText) b_2.a(rootView, id);
+            AppCompatEditText etAnswer = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
             if (etAnswer == null) {
                 break missingId;
             }
 
             id = R.id.iv_background;
-            ImageView ivBackground = (ImageView) b_2.a(rootView, id);
+            ImageView ivBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivBackground == null) {
                 break missingId;
             }
@@ -114,31 +114,31 @@ public final class SetupQuestionsBinding implements a_2 {
             // iv_shield and tv_description also appear in SetupPermissionsBinding. Each binding
             // receives only its own root view here.
             id = R.id.iv_shield;
-            ImageView ivShield = (ImageView) b_2.a(rootView, id);
+            ImageView ivShield = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivShield == null) {
                 break missingId;
             }
 
             id = R.id.spinner_questions;
-            AppCompatSpinner spinnerQuestions = (AppCompatSpinner) b_2.a(rootView, id);
+            AppCompatSpinner spinnerQuestions = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
             if (spinnerQuestions == null) {
                 break missingId;
             }
 
             id = R.id.tv_answer;
-            TextView tvAnswer = (TextView) b_2.a(rootView, id);
+            TextView tvAnswer = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvAnswer == null) {
                 break missingId;
             }
 
             id = R.id.tv_choose_question;
-            TextView tvChooseQuestion = (TextView) b_2.a(rootView, id);
+            TextView tvChooseQuestion = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvChooseQuestion == null) {
                 break missingId;
             }
 
             id = R.id.tv_description;
-            TextView tvDescription = (TextView) b_2.a(rootView, id);
+            TextView tvDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvDescription == null) {
                 break missingId;
             }

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for fragment_suggest_lock_apps, with a LinearLayout root. Only the parented
  * inflate overload exists.
  */
-public final class SuggestLockAppsBinding implements a_2 {
+public final class SuggestLockAppsBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -54,7 +54,7 @@ public final class SuggestLockAppsBinding implements a_2 {
 
     @Override
     @NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 
@@ -77,20 +77,20 @@ public final class SuggestLockAppsBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.btn_done;
-            AppCompatButton btnDone = (AppCompatButton) b_2.a(rootView, id);
+            AppCompatButton btnDone = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (btnDone == null) {
                 break missingId;
             }
 
             id = R.id.et_search;
             // A plain EditText cast, so any EditText subclass in the layout is accepted here.
-            EditText etSearch = (EditText) b_2.a(rootView, id);
+            EditText etSearch = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (etSearch == null) {
                 break missingId;
             }
 
             id = R.id.iv_clear;
-            AppCompatImageView ivClear = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView ivClear = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivClear == null) {
                 break missingId;
             }
@@ -98,13 +98,13 @@ public final class SuggestLockAppsBinding implements a_2 {
             id = R.id.ll_loading_data;
             // Cast to the AndroidX LinearLayoutCompat. A framework LinearLayout with this ID
             // throws ClassCastException before the null check.
-            LinearLayoutCompat llLoadingData = (LinearLayoutCompat) b_2.a(rootView, id);
+            LinearLayoutCompat llLoadingData = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
             if (llLoadingData == null) {
                 break missingId;
             }
 
             id = R.id.rv_apps;
-            RecyclerView rvApps = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView rvApps = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (rvApps == null) {
                 break missingId;
             }

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.storevn.applock.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for fragment_theme_by_type: a progress bar and a list under a RelativeLayout
  * root, both required.
  */
-public final class ThemeByTypeBinding implements a_2 {
+public final class ThemeByTypeBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -38,7 +38,7 @@ public final class ThemeByTypeBinding implements a_2 {
 
     @Override
     @NonNull
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return rootView;
     }
 
@@ -60,13 +60,13 @@ public final class ThemeByTypeBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.progress_bar;
-            ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.rv_themes;
-            RecyclerView rvThemes = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView rvThemes = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (rvThemes == null) {
                 break missingId;
             }

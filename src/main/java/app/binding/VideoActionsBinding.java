@@ -11,14 +11,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.storevn.applock.R;
 import com.studio.vault.ui.player.VideoControllerView;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an already inflated view; there is no inflate method. rootView and rootLayout are the same
  * RelativeLayout, so the two fields always refer to one object.
  */
-public final class VideoActionsBinding implements a_2 {
+public final class VideoActionsBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -64,7 +64,7 @@ public final class VideoActionsBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout a() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -77,46 +77,46 @@ public final class VideoActionsBinding implements a_2 {
     // Each required child view is looked up in turn; the first missing one is reported below.
     int id;
     missingId: {
-      id = R.id_2.bottom_sheet_actions;
-      LinearLayout bottomSheetActions = (LinearLayout) b_2.a(rootView, id);
+      id = R.id.bottom_sheet_actions;
+      LinearLayout bottomSheetActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomSheetActions == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_delete;
-      ImageView ivDelete = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_delete;
+      ImageView ivDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDelete == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_info;
-      ImageView ivInfo = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_info;
+      ImageView ivInfo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivInfo == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_share;
-      ImageView ivShare = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_share;
+      ImageView ivShare = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivShare == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_unlock;
-      ImageView ivUnlock = (ImageView) b_2.a(rootView, id);
+      id = R.id.iv_unlock;
+      ImageView ivUnlock = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivUnlock == null) {
         break missingId;
       }
 
-      id = R.id_2.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.id_2.video_controller_view;
+      id = R.id.video_controller_view;
       // The layout must declare a VideoControllerView, or a subclass, at this id. Any other type
       // throws ClassCastException here.
-      VideoControllerView videoControllerView = (VideoControllerView) b_2.a(rootView, id);
+      VideoControllerView videoControllerView = (VideoControllerView) ViewBindings.findChildViewById(rootView, id);
       if (videoControllerView == null) {
         break missingId;
       }

@@ -1,16 +1,18 @@
 package app.breadcrumbs;
 
-import logging.FirebaseLogger;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
 
 /**
  * Reacts only to failed registration, by logging a warning. There is no retry.
  */
-public class BreadcrumbsEventRegistrar implements BreadcrumbsEventHandler {
+public class BreadcrumbsEventRegistrar implements BreadcrumbSource {
 
     @Override
-    public void onRegistrationFailed(BreadcrumbsEvent handler) {
-        FirebaseLogger
-            .getInstance()
-            .warn("Could not register handler for breadcrumbs events.");
+    public void registerBreadcrumbHandler(BreadcrumbHandler handler) {
+        Logger
+            .getLogger()
+            .w("Could not register handler for breadcrumbs events.");
     }
 }

@@ -28,10 +28,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.studio.file_chooser.R;
+import com.storevn.applock.R;
 import com.studio.file_chooser.ui.FilePickerActivity;
 
-import util.ListHelper;
+import common.CollectionUtils;
 
 import storage.StorageUtils;
 
@@ -48,7 +48,7 @@ import adapter.FileAdapter;
 import adapter.StorageAdapter;
 
 import base.BaseFragment;
-import base.OptionsPopup;
+import app.menu.PopupMenu;
 
 /**
  * Shows either the storage volume list or one folder's contents, and hands the pick back to
@@ -133,7 +133,7 @@ public class ChooserFragment extends BaseFragment implements ChooserView {
         // select-all entries are only offered in multiple-files mode
         if (mode != 1) showMenu = false;
 
-        OptionsPopup menu = new OptionsPopup();
+        PopupMenu menu = new PopupMenu();
         menu.addItem(context.getString(R.string.text_search), R.drawable.ic_search);
 
         if (showMenu) {
@@ -364,7 +364,7 @@ public class ChooserFragment extends BaseFragment implements ChooserView {
      */
     private void pickFirstFile() {
         List<String> selected = fileAdapter.getSelectedPaths();
-        if (getContext() instanceof FilePickerActivity && !ListHelper.isEmpty(selected)) {
+        if (getContext() instanceof FilePickerActivity && !CollectionUtils.isEmpty(selected)) {
             ((FilePickerActivity) getContext()).returnSingleFileResult(selected.get(0));
         }
     }
@@ -458,7 +458,7 @@ public class ChooserFragment extends BaseFragment implements ChooserView {
         if (volume.needsPermission) {
             if (Build.VERSION.SDK_INT < 30 && !StorageUtils.hasStoragePermission(getContext())) {
                 if (getActivity() instanceof FilePickerActivity) {
-                    ((FilePickerActivity) getActivity()).requestStoragePermission();
+                    ((FilePickerActivity) getActivity()).requestPermission();
                 }
                 return;
             }
@@ -508,7 +508,7 @@ public class ChooserFragment extends BaseFragment implements ChooserView {
         // Up is hidden only at the root path itself, e.g. rootPath "/storage/emulated/0".
         upButton.setVisibility(TextUtils.equals(path, rootPath) ? View.GONE : View.VISIBLE);
         fileAdapter.setItems(items);
-        if (ListHelper.isEmpty(items)) {
+        if (CollectionUtils.isEmpty(items)) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.media.MediaFileUtils;
 
-import util.AppLog;
+import utils.Logger;
 
 import storage.StorageUtils;
 
@@ -105,7 +105,7 @@ public class ChooserPresenter extends BasePresenter<ChooserView> {
      * Publishing the root anyway hides the loading view and still opens primary storage.
      */
     private void onVolumesError(Throwable error) throws Exception {
-        AppLog.error(error.getMessage());
+        Logger.error(error.getMessage());
         publishRoot();
     }
 
@@ -264,7 +264,7 @@ public class ChooserPresenter extends BasePresenter<ChooserView> {
             return false;
         }
 
-        File parent = currentFolder.file.getParentFile();
+        File parent = currentFolder != null ? currentFolder.file.getParentFile() : null;
 
         if (currentFolder != null && parent != null
                 && parent.getPath().startsWith(currentPathString)) {

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.blankj.utilcode.util.ScreenUtils
 
-import databinding.FragmentCoverBinding
+import app.binding.SetCoverFolderBinding as FragmentCoverBinding
 
 import app.mvp.BaseFragment
 import app.mvp.BasePresenter
 
-import models.PrivateFolder
+import app.files.FolderItem as PrivateFolder
 
 class CoverFragment<V : CoverListView> : BaseFragment<CoverPickerView<V>>(), CoverListView {
 
@@ -49,7 +49,7 @@ class CoverFragment<V : CoverListView> : BaseFragment<CoverPickerView<V>>(), Cov
         super.onViewCreated(view, savedInstanceState)
 
         // The adapter starts from the folder's current cover image.
-        mAdapter = CoverAdapter(mContext, mPrivateFolder.coverImage)
+        mAdapter = CoverAdapter(requireContext(), mPrivateFolder.coverImage)
         // Five columns in landscape, three in portrait.
         mBinding.rvItems.layoutManager = GridLayoutManager(context, 
             if (ScreenUtils.isLandscape()) 5 else 3)

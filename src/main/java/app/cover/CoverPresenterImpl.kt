@@ -5,15 +5,19 @@ import android.os.Bundle
 
 import app.mvp.BasePresenter
 
-import data.FolderRepository
+import app.files.FolderCoverConstants
+import app.vault.PrivateFolderManager
 
+import events.EventMessage
 import events.EventType
-import events.VaultEvent
 
-import models.DefaultCovers
-import models.PrivateFolder
+import app.files.FolderItem as PrivateFolder
 
-import nc.o_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
+import utils.Logger
 
 class CoverPresenterImpl<V : CoverListView>(context: Context) : BasePresenter<V>(context),
     CoverPickerView<V> {
@@ -24,10 +28,10 @@ class CoverPresenterImpl<V : CoverListView>(context: Context) : BasePresenter<V>
 	override fun showSelectedCover(cover: String) {
 		privateFolder?.run {
 			coverImage = cover
-			FolderRepository.removeFolder(mContext, this)
-			val folderCoverUpdatedEvent = VaultEvent(EventType.PRIVATE_FOLDER_COVER_UPDATED)
+			PrivateFolderManager.INSTANCE.updateFolder(context, this)
+			val folderCoverUpdatedEvent = EventMessage(EventType.PRIVATE_FOLDER_COVER_UPDATED)
 			folderCoverUpdatedEvent.setData(this)
-			cf.c_2.c().k(folderCoverUpdatedEvent)
+			EventBus.getDefault().post(folderCoverUpdatedEvent)
 		}
 	}
 
@@ -36,21 +40,21 @@ class CoverPresenterImpl<V : CoverListView>(context: Context) : BasePresenter<V>
 		// Without the folder key nothing is loaded and the view never gets covers.
 		if (bundle != null && bundle.containsKey("EXTRA_PRIVATE_FOLDER")) {
 			privateFolder = bundle.getSerializable("EXTRA_PRIVATE_FOLDER") as PrivateFolder
-			val subscribe = o_2.b<List<String>> { emitter ->
-				val list = FolderRepository.listItems(mContext, privateFolder!!)
+			val subscribe = Single.create<List<String>> { emitter ->
+				val list = PrivateFolderManager.INSTANCE.listItems(context, privateFolder!!)
 					.filter { it.type == 1 || it.type == 2 }
 					.map { it.parentPath }
 				// Default covers first, then the distinct paths of the folder's items of type 1 or 2
 				val covers = ArrayList<String>()
-				covers.addAll(DefaultCovers.list())
+				covers.addAll(FolderCoverConstants.covers.coverKeys)
 				// Paths are deduplicated, so three items sharing one parentPath add a single
 				// cover.
 				covers.addAll(list.distinct())
 				emitter.onSuccess(covers)
 			}
-				.l(jd.a_2.b())
-				.h(pc.a_2.a())
-				.j({ covers ->
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe({ covers ->
 					showLoading()
 					// The view may have detached before loading finished, so the result is then
 					// dropped.
@@ -59,9 +63,9 @@ class CoverPresenterImpl<V : CoverListView>(context: Context) : BasePresenter<V>
 					}
 				}, { throwable ->
 					showLoading()
-					gc.b_2.c(throwable)
+					Logger.error(throwable)
 				})
-			compositeDisposable.b(subscribe)
+			compositeDisposable.add(subscribe)
 		}
 	}
 }

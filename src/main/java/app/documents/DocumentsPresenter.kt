@@ -4,16 +4,21 @@ import android.app.Activity
 import android.content.Context
 import android.provider.MediaStore
 import app.files.FolderItem
-import app.logging.Logger
 import app.mvp.BaseActivity
 import app.mvp.BasePresenter
-import app.storage.StorageUtils
 import app.util2.PermissionUtils
 import app.util2.VaultAppUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.storevn.applock.R
 import com.studio.vault.data.models.MediaObj
 import com.studio.vault.services.vault.LockMediaService
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import storage.StorageUtils
+import utils.Logger
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -22,9 +27,9 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
 
     private val mediaList = mutableListOf<MediaObj>()
     private var searchText: String = ""
-    private lateinit var searchSubject: id.b_2<String>
-    private var searchDisposable: qc.b_2? = null
-    private var moveDisposable: qc.b_2? = null
+    private lateinit var searchSubject: PublishSubject<String>
+    private var searchDisposable: Disposable? = null
+    private var moveDisposable: Disposable? = null
     private lateinit var privateFolder: FolderItem
 
     init {
@@ -32,14 +37,14 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
     }
 
     private fun setupSearch() {
-        searchSubject = id.b_2.r()
-        searchSubject.g(300, TimeUnit.MILLISECONDS)
-            .o(jd.a_2.b())
-            .i(pc.a_2.a())
-            .k { txtSearch ->
+        searchSubject = PublishSubject.create()
+        searchSubject.debounce(300, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { txtSearch ->
                 searchText = txtSearch
                 searchMedia(txtSearch)
-            }.also { compositeDisposable.b(it) }
+            }.also { compositeDisposable.add(it) }
     }
 
     private fun queryMediaStore(): List<MediaObj> {
@@ -106,11 +111,11 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
     }
 
     private fun searchMedia(c: String) {
-        // Empty text is handled by onSearchTextChanged, which shows an empty list itself.
+        // Empty text is handled by onSearchTextChanged, which shows the full list itself.
         if (c.isEmpty()) return
         this@DocumentsPresenter.hideLoading()
 
-        nc.o_2.b<List<MediaObj>> {
+        Single.create<List<MediaObj>> {
             val tempList = mutableListOf<MediaObj>()
             for (o in mediaList) {
                 // Case-sensitive substring match on the file name, over the list from the last
@@ -120,10 +125,10 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
                 }
             }
             it.onSuccess(tempList)
-        }.l(jd.a_2.b())
-            .h(pc.a_2.a())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .also {
-                searchDisposable = it.j({ list ->
+                searchDisposable = it.subscribe({ list ->
                     showLoading()
                     // Drops a result whose query no longer equals the latest text, so a late
                     // filter pass for older input cannot overwrite the newer list.
@@ -137,11 +142,11 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
     override fun onSearchTextChanged(txtSearch: String) {
         if (txtSearch.isEmpty()) {
             // Resetting the text here makes any filter result still pending for earlier input fail
-            // the check in searchMedia, so the cleared list stays.
+            // the check in searchMedia, so the full list from the last load stays.
             searchText = ""
-            view?.showDocuments(arrayListOf())
+            view?.showDocuments(ArrayList(mediaList))
         }
-        searchSubject.c(txtSearch)
+        searchSubject.onNext(txtSearch)
     }
 
     private fun exitOrConfirm() {
@@ -160,21 +165,21 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
 
     override fun detachView() {
         super.detachView()
-        moveDisposable?.let { if (!it.d()) it.h() }
+        moveDisposable?.let { if (!it.isDisposed) it.dispose() }
     }
 
     override fun loadDocuments(privateFolder: FolderItem) {
         // Must run before moveToVault, which reads this lateinit field and throws if it was never
         // set.
         this.privateFolder = privateFolder
-        moveDisposable?.let { if (!it.d()) it.h() }
+        moveDisposable?.let { if (!it.isDisposed) it.dispose() }
         this@DocumentsPresenter.hideLoading()
-        nc.o_2.b<List<MediaObj>> {
+        Single.create<List<MediaObj>> {
             it.onSuccess(queryMediaStore())
-        }.l(jd.a_2.b())
-            .h(pc.a_2.a())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .also {
-                moveDisposable = it.j({ mediaObjs ->
+                moveDisposable = it.subscribe({ mediaObjs ->
                     mediaList.clear()
                     mediaList.addAll(mediaObjs)
                     view?.hideWaitDialog()
@@ -209,8 +214,8 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
         }
 
         view?.showWaitDialog()
-        compositeDisposable.b(
-            nc.o_2.b<Boolean> {
+        compositeDisposable.add(
+            Single.create<Boolean> {
                 // true as soon as one selected file matches a stored path rule
                 val pathRules = StorageUtils.getPathRules(context)
                 var allowed = false
@@ -225,9 +230,9 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
                 }
                 it.onSuccess(allowed)
             }
-                .l(jd.a_2.b())
-                .h(pc.a_2.a())
-                .j({ allowed: Boolean ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ allowed: Boolean ->
                     view?.let { view ->
                         if (!allowed) {
                             // No matching rule, or no rules at all, lets the move go ahead

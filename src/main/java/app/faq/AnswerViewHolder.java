@@ -1,15 +1,15 @@
 package app.faq;
 
-import ae.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.binding.FaqAnswerItemBinding;
 
-import pokercc.android.expandablerecyclerview.a_2.d_2;
+import pokercc.android.expandablerecyclerview.ExpandableAdapter;
 
 /**
  * Faq Answer ViewHolder
  */
-final class AnswerViewHolder extends d_2 {
+final class AnswerViewHolder extends ExpandableAdapter.ViewHolder {
     public final FaqAnswerItemBinding getBinding() {
         return binding;
     }
@@ -20,8 +20,8 @@ final class AnswerViewHolder extends d_2 {
         // The binding root must be passed to super before anything else can run in the
         // constructor.
         super(binding.getRoot());
-        l_2.e(binding, "binding");
-        l_2.d(binding.getRoot(), "getRoot(...)");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullExpressionValue(binding.getRoot(), "getRoot(...)");
         this.binding = binding;
     }
 }

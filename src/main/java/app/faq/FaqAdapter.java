@@ -1,6 +1,7 @@
 package app.faq;
 
-import ae.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.animation.ObjectAnimator;
 import android.os.Looper;
@@ -19,17 +20,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import md.s_2;
+import kotlin.Unit;
 
-import pokercc.android.expandablerecyclerview.a_2;
-import pokercc.android.expandablerecyclerview.a_2.d_2;
+import pokercc.android.expandablerecyclerview.ExpandableAdapter;
+import pokercc.android.expandablerecyclerview.ExpandableAdapter.ViewHolder;
 
-import zd.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Faq Adapter
  */
-public final class FaqAdapter extends a_2<a_2.d_2> {
+public final class FaqAdapter extends ExpandableAdapter<ExpandableAdapter.ViewHolder> {
 
     /**
      * One group per FAQ entry; each group has exactly one answer child.
@@ -40,7 +41,7 @@ public final class FaqAdapter extends a_2<a_2.d_2> {
      */
     private final ArrayList<ArrowRotatable> arrowHolders;
 
-    private l_2<? super Boolean, s_2> expandListener;
+    private Function1<? super Boolean, Unit> expandListener;
 
     /**
      * Instantiates a new Faq adapter.
@@ -48,13 +49,13 @@ public final class FaqAdapter extends a_2<a_2.d_2> {
      * @param faqs FAQ question list
      */
     public FaqAdapter(ArrayList<FAQSelection> faqs, ArrayList<ArrowRotatable> list) {
-        ae.l_2.e(faqs, "faqs");
-        ae.l_2.e(list, "list");
+        Intrinsics.checkNotNullParameter(faqs, "faqs");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.faqs = faqs;
         this.arrowHolders = list;
     }
 
-    public FaqAdapter(ArrayList faqs, ArrayList list, int mask, g_2 marker) {
+    public FaqAdapter(ArrayList faqs, ArrayList list, int mask, DefaultConstructorMarker marker) {
         // When bit value 2 is set in mask, the passed list is replaced by an empty one: mask 2
         // gives a new list, mask 0 keeps it.
         this(faqs, (mask & 2) != 0 ? new ArrayList() : list);
@@ -65,7 +66,7 @@ public final class FaqAdapter extends a_2<a_2.d_2> {
         int size = this.faqs.size();
 
         for (int i = 0; i < size; ++i) {
-            if (!this.L(i)) {
+            if (!this.isExpand(i)) {
                 return false;
             }
         }
@@ -75,7 +76,7 @@ public final class FaqAdapter extends a_2<a_2.d_2> {
 
     public final void dispatchArrowState(boolean expanded) {
         // Off the main looper this throws before any arrow turns.
-        if (!ae.l_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+        if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             String message = "Must run on ui thread";
             throw new IllegalArgumentException(message.toString());
         } else {
@@ -93,22 +94,22 @@ public final class FaqAdapter extends a_2<a_2.d_2> {
 
     // Each question has a single answer row.
     @Override
-    public int D(int position) {
+    public int getChildCount(int position) {
         return 1;
     }
 
     @Override
-    public int H() {
+    public int getGroupCount() {
         return this.faqs.size();
     }
 
     @Override
-    protected void O(d_2 holder, int position, int childPosition, List<? extends Object> payloads) {
-        ae.l_2.e(holder, "holder");
-        ae.l_2.e(payloads, "payloads");
+    protected void onBindChildViewHolder(ViewHolder holder, int position, int childPosition, List<? extends Object> payloads) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
         FaqAnswerItemBinding binding = ((AnswerViewHolder) holder).getBinding();
         Object item = faqs.get(position);
-        ae.l_2.d(item, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(item, "get(...)");
         FAQSelection selection = (FAQSelection) item;
         // The flags overload of fromHtml exists only from API 24.
         if (android.os.Build.VERSION.SDK_INT >= 24) {
@@ -119,19 +120,20 @@ public final class FaqAdapter extends a_2<a_2.d_2> {
     }
 
     @Override
-    protected void P(d_2 holder, int position, boolean expanded, List<? extends Object> payloads) {
-        ae.l_2.e(holder, "holder");
-        ae.l_2.e(payloads, "payloads");
+    protected void onBindGroupViewHolder(ViewHolder holder, int position, boolean expanded, List<? extends Object> payloads) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
         // Non-empty payloads leave text and arrow as they are; a full bind sets the arrow without
         // animation.
         if (payloads.isEmpty()) {
             QuestionViewHolder questionHolder = (QuestionViewHolder) holder;
             Object item = faqs.get(position);
-            ae.l_2.d(item, "get(...)");
+            Intrinsics.checkNotNullExpressionValue(item, "get(...)");
             FAQSelection selection = (FAQSelection) item;
             questionHolder.getBinding().questionText.setText(selection.getQuestion());
-            if (this.L(position)) {
-                // -180 means expanded and 0 collapsed, the same angles X and rotateArrow use.
+            if (this.isExpand(position)) {
+                // -180 means expanded and 0 collapsed, the same angles onGroupViewHolderExpandChange and
+                // rotateArrow use.
                 questionHolder.getBinding().arrowImage.setRotation(-180.0F);
             } else {
                 questionHolder.getBinding().arrowImage.setRotation(0.0F);
@@ -141,18 +143,18 @@ public final class FaqAdapter extends a_2<a_2.d_2> {
     }
 
     @Override
-    protected d_2 S(ViewGroup viewGroup, int viewType) {
-        ae.l_2.e(viewGroup, "viewGroup");
+    protected ViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         FaqAnswerItemBinding binding = FaqAnswerItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
-        ae.l_2.d(binding, "let(...)");
+        Intrinsics.checkNotNullExpressionValue(binding, "let(...)");
         return new AnswerViewHolder(binding);
     }
 
     @Override
-    protected d_2 T(ViewGroup viewGroup, int viewType) {
-        ae.l_2.e(viewGroup, "viewGroup");
+    protected ViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         FaqQuestionItemBinding binding = FaqQuestionItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
-        ae.l_2.d(binding, "let(...)");
+        Intrinsics.checkNotNullExpressionValue(binding, "let(...)");
         QuestionViewHolder holder = new QuestionViewHolder(binding);
         // Registered so dispatchArrowState can rotate this holder later.
         this.arrowHolders.add(holder);
@@ -160,22 +162,22 @@ public final class FaqAdapter extends a_2<a_2.d_2> {
     }
 
     @Override
-    protected void X(d_2 holder, int position, long duration, boolean expanded) {
-        ae.l_2.e(holder, "holder");
+    protected void onGroupViewHolderExpandChange(ViewHolder holder, int position, long duration, boolean expanded) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ImageView arrowImage = ((QuestionViewHolder) holder).getBinding().arrowImage;
-        ae.l_2.d(arrowImage, "arrowImage");
+        Intrinsics.checkNotNullExpressionValue(arrowImage, "arrowImage");
         // Both branches report areAllExpanded to the listener before the arrow animates.
         if (expanded) {
-            l_2<? super Boolean, s_2> listener = this.expandListener;
+            Function1<? super Boolean, Unit> listener = this.expandListener;
             if (listener != null) {
-                listener.j(this.areAllExpanded());
+                listener.invoke(this.areAllExpanded());
             }
 
             ObjectAnimator.ofFloat(arrowImage, View.ROTATION, new float[]{-180.0F}).setDuration(duration).start();
         } else {
-            l_2<? super Boolean, s_2> listener = this.expandListener;
+            Function1<? super Boolean, Unit> listener = this.expandListener;
             if (listener != null) {
-                listener.j(this.areAllExpanded());
+                listener.invoke(this.areAllExpanded());
             }
 
             ObjectAnimator.ofFloat(arrowImage, View.ROTATION, new float[]{0.0F}).setDuration(duration).start();
@@ -186,7 +188,7 @@ public final class FaqAdapter extends a_2<a_2.d_2> {
     /**
      * Passing null stops expand notifications.
      */
-    public final void setExpandListener(l_2<? super Boolean, s_2> expandListener) {
+    public final void setExpandListener(Function1<? super Boolean, Unit> expandListener) {
         this.expandListener = expandListener;
     }
 }

@@ -9,11 +9,12 @@ import com.storevn.applock.R
 import com.studio.vault.data.models.FAQSelection
 import app.binding.FragmentFaqBinding
 import app.mvp.BaseFragment
+import app.mvp.MvpView
 
 /**
  * Shows an expandable FAQ list with a toolbar button that expands or collapses all entries.
  */
-class FaqFragment : BaseFragment<Any>(), View.OnClickListener {
+class FaqFragment : BaseFragment<MvpView<*>>(), View.OnClickListener {
     /**
      * Whether all entries are expanded. Both the toolbar toggle and the adapter's expand listener
      * write it.
@@ -137,7 +138,7 @@ class FaqFragment : BaseFragment<Any>(), View.OnClickListener {
         mBinding.rvFaq.setLayoutManager(LinearLayoutManager(mBinding.rvFaq.getContext()))
         // Local copy so the list-building getter runs only once.
         val faqList = this.faqList
-        val faqAdapter = FAQAdapter(faqList)
+        val faqAdapter = FaqAdapter(faqList, ArrayList())
         // Keeps the flag and toolbar icon in step when the adapter reports a change in expansion.
         faqAdapter.setExpandListener { expanded ->
             this@FaqFragment.expanded = expanded
@@ -155,13 +156,13 @@ class FaqFragment : BaseFragment<Any>(), View.OnClickListener {
     override fun onClick(v: View) {
         if (v.id == mBinding.ivToolbarExpand.id) {
             if (expanded) {
-                mBinding.ivToolbarExpand.setImageResource(R.drawable.ic_collapse)
-                val faqAdapter = mBinding.rvFaq.getExpandableAdapter() as FAQAdapter
+                mBinding.ivToolbarExpand.setImageResource(R.drawable.ic_expand)
+                val faqAdapter = mBinding.rvFaq.getExpandableAdapter() as FaqAdapter
                 faqAdapter.collapseAll()
                 faqAdapter.dispatchArrowState(false)
             } else {
-                mBinding.ivToolbarExpand.setImageResource(R.drawable.ic_expand)
-                val faqAdapter = mBinding.rvFaq.getExpandableAdapter() as FAQAdapter
+                mBinding.ivToolbarExpand.setImageResource(R.drawable.ic_collapse)
+                val faqAdapter = mBinding.rvFaq.getExpandableAdapter() as FaqAdapter
                 faqAdapter.expandAll()
                 faqAdapter.dispatchArrowState(true)
             }

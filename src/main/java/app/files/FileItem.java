@@ -1,6 +1,6 @@
 package app.files;
 
-import ae.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -26,7 +26,7 @@ public final class FileItem extends FileSystemItem implements Serializable
         } else {
             FileItem item = (FileItem) other;
             // Ignores path and fileSize. Two items differing only in those fields are equal.
-            return this.type == item.type && this.dateAdded == item.dateAdded && l_2.a(this.getFileName(), item.getFileName()) && l_2.a(this.getParentPath(), item.getParentPath()) && l_2.a(this.getOriginalName(), item.getOriginalName()) && l_2.a(this.originalPath, item.originalPath);
+            return this.type == item.type && this.dateAdded == item.dateAdded && Intrinsics.areEqual(this.getFileName(), item.getFileName()) && Intrinsics.areEqual(this.getParentPath(), item.getParentPath()) && Intrinsics.areEqual(this.getOriginalName(), item.getOriginalName()) && Intrinsics.areEqual(this.originalPath, item.originalPath);
         }
     }
 

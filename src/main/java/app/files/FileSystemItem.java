@@ -13,6 +13,7 @@ abstract public class FileSystemItem implements Serializable
     private String fileName;
     private String originalName;
     private long fileSize;
+    private long lastModified;
 
     public final String getFileName() {
         return fileName;
@@ -20,6 +21,10 @@ abstract public class FileSystemItem implements Serializable
 
     public final long getFileSize() {
         return fileSize;
+    }
+
+    public final long getLastModified() {
+        return lastModified;
     }
 
     public final String getOriginalName() {
@@ -40,6 +45,10 @@ abstract public class FileSystemItem implements Serializable
 
     public final void setFileSize(long fileSize) {
         this.fileSize = fileSize;
+    }
+
+    public final void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
     }
 
     public final void setOriginalName(String originalName) {

@@ -1,6 +1,6 @@
 package app.files;
 
-import ae.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -15,7 +15,7 @@ public final class FolderItem extends FileSystemItem implements Serializable
 
     public FolderItem() {
         super();
-        // These three start non-null, and their setters pass each value through l_2.e before
+        // These three start non-null, and their setters pass each value through Intrinsics before
         // storing it.
         this.parentFolderName = "";
         this.parentFolderPath = "";
@@ -33,7 +33,7 @@ public final class FolderItem extends FileSystemItem implements Serializable
             FolderItem item = (FolderItem)other;
             // Only originalName, parentPath and fileName count. Cover, count, deleted and path are
             // ignored, so folders differing only in item count are equal.
-            return l_2.a(this.getOriginalName(), item.getOriginalName()) && l_2.a(this.getParentPath(), item.getParentPath()) && l_2.a(this.getFileName(), item.getFileName());
+            return Intrinsics.areEqual(this.getOriginalName(), item.getOriginalName()) && Intrinsics.areEqual(this.getParentPath(), item.getParentPath()) && Intrinsics.areEqual(this.getFileName(), item.getFileName());
         }
     }
 
@@ -61,7 +61,7 @@ public final class FolderItem extends FileSystemItem implements Serializable
     }
 
     public final void setCoverImage(String coverImage) {
-        l_2.e(coverImage, "<set-?>");
+        Intrinsics.checkNotNullParameter(coverImage, "<set-?>");
         this.coverImage = coverImage;
     }
 
@@ -75,12 +75,12 @@ public final class FolderItem extends FileSystemItem implements Serializable
 
 
     public final void setParentFolderName(String parentFolderName) {
-        l_2.e(parentFolderName, "<set-?>");
+        Intrinsics.checkNotNullParameter(parentFolderName, "<set-?>");
         this.parentFolderName = parentFolderName;
     }
 
     public final void setParentFolderPath(String parentFolderPath) {
-        l_2.e(parentFolderPath, "<set-?>");
+        Intrinsics.checkNotNullParameter(parentFolderPath, "<set-?>");
         this.parentFolderPath = parentFolderPath;
     }
 

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.storevn.applock.R
 import app.binding.ItemPrivateFolderGridBinding
-import o9.ActionPopupMenu
+import app.menu.PopupMenu as ActionPopupMenu
 import app.mvp.BindingViewHolder
 import app.files.FolderItem
 import app.util2.VaultAppUtils

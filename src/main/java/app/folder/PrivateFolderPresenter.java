@@ -2,13 +2,13 @@ package app.folder;
 
 import android.content.Context;
 
-import app.event.EventMessage;
-import app.event.EventType;
+import events.EventMessage;
+import events.EventType;
 import app.files.FolderItem;
-import app.files.VaultItem;
+import app.files.FileSystemItem;
 import app.mvp.BasePresenter;
 import app.mvp.Host;
-import app.util.Logger;
+import utils.Logger;
 import app.vault.PrivateFolderManager;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -20,61 +20,63 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import md.s_2;
+import kotlin.Unit;
 
-import nd.n_2;
+import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import qc.b_2;
+import io.reactivex.disposables.Disposable;
 
-import cf.c_2;
-import cf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import nc.o_2;
-import nc.p_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import sc.d_2;
+import io.reactivex.functions.Consumer;
 
-import zd.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class PrivateFolderPresenter<V extends PrivateFolderListView> extends BasePresenter<V> implements PrivateFolderView<V> {
 
     private final List<FolderItem> folders;
 
-    private b_2 pendingLoad;
+    private Disposable pendingLoad;
 
     public PrivateFolderPresenter(Context context) {
         super(context);
         this.folders = new ArrayList();
     }
 
-    private static final Boolean invokeExistsCheck(l_2 tmp0, Object p0) {
-        return (Boolean) tmp0.j(p0);
+    private static final Boolean invokeExistsCheck(Function1 tmp0, Object p0) {
+        return (Boolean) tmp0.invoke(p0);
     }
 
-    private static final void invokeRenameResult(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeRenameResult(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    private static final void invokeRenameError(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeRenameError(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    private static final void invokeLoadResult(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeLoadResult(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    private static final void invokeLoadError(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeLoadError(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    private static final void invokeCreateResult(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeCreateResult(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    private static final void invokeCreateError(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeCreateError(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
     public static final Context contextOf(PrivateFolderPresenter presenter) {
@@ -86,57 +88,59 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
     }
 
     public static final void hideLoadingOf(PrivateFolderPresenter presenter) {
-        presenter.hideLoading();
+        // BasePresenter.hideLoading shows the wait dialog, so the view is told to hide it directly.
+        ((Host) presenter.getView()).hideWaitDialog();
     }
 
     public static final boolean isViewAttachedOf(PrivateFolderPresenter presenter) {
         return presenter.isViewAttached();
     }
 
-    private static final void emitCreateFolder(String folderName, PrivateFolderPresenter presenter, String parentFolderPath, p_2 emitter) {
+    private static final void emitCreateFolder(String folderName, PrivateFolderPresenter presenter, String parentFolderPath, SingleEmitter emitter) {
         PrivateFolderManager vault = PrivateFolderManager.INSTANCE;
         String encryptedName = vault.encryptName(folderName);
         FolderItem folder = new FolderItem();
-        folder.setPath(vault.buildFolderPath(folderName, parentFolderPath));
-        folder.setEncryptedName(encryptedName);
-        folder.setName(folderName);
+        // A folder item's parentPath is its own directory (see PrivateFolderManager).
+        folder.setParentPath(vault.buildFolderPath(folderName, parentFolderPath));
+        folder.setFileName(encryptedName);
+        folder.setOriginalName(folderName);
         folder.setItemCount(0);
-        folder.setCreatedTime(System.currentTimeMillis());
-        folder.setCover("drawable:cover_folder_default");
+        folder.setLastModified(System.currentTimeMillis());
+        folder.setCoverImage("drawable:cover_folder_default");
         if (parentFolderPath.length() > 0) {
             String parentName = new File(parentFolderPath).getName();
-            folder.setParentName(parentName);
-            folder.setParentPath(parentFolderPath);
+            folder.setParentFolderName(parentName);
+            folder.setParentFolderPath(parentFolderPath);
         }
-        emitter.onSuccess(vault.insertFolder(presenter.context, folder));
+        emitter.onSuccess(vault.addFolder(presenter.context, folder));
     }
 
     // Moves the folder on disk to the encrypted form of its name and stores the new location
-    private static final void emitRenameFolder(FolderItem privateFolder, PrivateFolderPresenter presenter, p_2 emitter) {
+    private static final void emitRenameFolder(FolderItem privateFolder, PrivateFolderPresenter presenter, SingleEmitter emitter) {
         PrivateFolderManager vault = PrivateFolderManager.INSTANCE;
-        String encryptedName = vault.encryptName(privateFolder.getName());
-        File folder = new File(privateFolder.getPath());
+        String encryptedName = vault.encryptName(privateFolder.getOriginalName());
+        File folder = new File(privateFolder.getParentPath());
         File parentFile = folder.getParentFile();
         String parentPath = parentFile.getPath();
         File renamedFolder = new File(parentPath, encryptedName);
         boolean renamed = folder.renameTo(renamedFolder);
         if (renamed) {
-            privateFolder.setEncryptedName(encryptedName);
-            privateFolder.setPath(renamedFolder.getPath());
+            privateFolder.setFileName(encryptedName);
+            privateFolder.setParentPath(renamedFolder.getPath());
             vault.updateFolder(presenter.context, privateFolder);
         }
         emitter.onSuccess(renamed);
     }
 
-    private static final void emitLoadFolders(PrivateFolderPresenter presenter, p_2 emitter) throws IOException {
+    private static final void emitLoadFolders(PrivateFolderPresenter presenter, SingleEmitter emitter) throws IOException {
         PrivateFolderManager vault = PrivateFolderManager.INSTANCE;
-        emitter.onSuccess(vault.getFolders(presenter.context, ""));
+        emitter.onSuccess(vault.listFolders(presenter.context, ""));
     }
 
     @Override
     public void setView(V mvpView) {
         super.setView(mvpView);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -147,8 +151,8 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
             host.showWaitDialog();
         }
         PrivateFolderPresenter presenter = this;
-        o_2 single = o_2.b(emitter -> emitCreateFolder(folderName, presenter, parentFolderPath, emitter)).l(jd.a_2.b()).h(pc.a_2.a());
-        final l_2<Boolean, s_2> function1 = result -> {
+        Single single = Single.create(emitter -> emitCreateFolder(folderName, presenter, parentFolderPath, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        final Function1<Boolean, Unit> function1 = result -> {
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
                 if (result.booleanValue()) {
@@ -157,24 +161,24 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
                     ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed), new Object[0]);
                 }
             }
-            return s_2.a;
+            return Unit.INSTANCE;
         };
-        d_2 it = next -> invokeCreateResult(function1, next);
-        final l_2<Throwable, s_2> function12 = throwable -> {
+        Consumer it = next -> invokeCreateResult(function1, next);
+        final Function1<Throwable, Unit> function12 = throwable -> {
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
                 ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed), new Object[0]);
             }
-            return s_2.a;
+            return Unit.INSTANCE;
         };
-        b_2 disposable = single.j(it, next -> invokeCreateError(function12, next));
-        this.compositeDisposable.b(disposable);
+        Disposable disposable = single.subscribe(it, next -> invokeCreateError(function12, next));
+        this.compositeDisposable.add(disposable);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -195,17 +199,17 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
     @Override
     public void loadFolders() {
         if (app.util2.PermissionUtils.hasStoragePermission(this.context)) {
-            b_2 pending = this.pendingLoad;
-            if (pending != null && !pending.d()) {
-                pending.h();
+            Disposable pending = this.pendingLoad;
+            if (pending != null && !pending.isDisposed()) {
+                pending.dispose();
             }
             Host host = (PrivateFolderListView) getView();
             if (host != null) {
                 host.showWaitDialog();
             }
             PrivateFolderPresenter presenter = this;
-            o_2 single = o_2.b(emitter -> emitLoadFolders(presenter, emitter)).l(jd.a_2.b()).h(pc.a_2.a());
-            final l_2<List<FolderItem>, s_2> onFolders = folderItems -> {
+            Single single = Single.create(emitter -> emitLoadFolders(presenter, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            final Function1<List<FolderItem>, Unit> onFolders = folderItems -> {
                 foldersOf(this).clear();
                 foldersOf(this).addAll(folderItems);
                 Host host2 = (PrivateFolderListView) this.getView();
@@ -216,18 +220,18 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
                 if (view != null) {
                     view.showFolders(folderItems);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             };
-            d_2 onFinish = next -> invokeLoadResult(onFolders, next);
-            final l_2<Throwable, s_2> function1 = throwable -> {
+            Consumer onFinish = next -> invokeLoadResult(onFolders, next);
+            final Function1<Throwable, Unit> function1 = throwable -> {
                 Host host2 = (PrivateFolderListView) this.getView();
                 if (host2 != null) {
                     host2.hideWaitDialog();
                 }
                 Logger.log(throwable);
-                return s_2.a;
+                return Unit.INSTANCE;
             };
-            this.pendingLoad = single.j(onFinish, next -> invokeLoadError(function1, next));
+            this.pendingLoad = single.subscribe(onFinish, next -> invokeLoadError(function1, next));
             return;
         }
         Host host2 = (PrivateFolderListView) getView();
@@ -236,11 +240,11 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         }
         PrivateFolderListView view = (PrivateFolderListView) getView();
         if (view != null) {
-            view.showFolders(n_2.h());
+            view.showFolders(CollectionsKt.emptyList());
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(EventType event) {
         boolean listChanged = event == EventType.RECYCLE_BIN_ITEM_LIST_CHANGED || event == EventType.MEDIA_VAULT_LIST_CHANGED;
         if (listChanged) {
@@ -248,9 +252,9 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onMessageEvent(EventMessage messageEvent) {
-        if (messageEvent.getType() == EventType.PRIVATE_FOLDER_LIST_CHANGED && messageEvent.getData().contains(PrivateFolderManager.INSTANCE.getVaultDir())) {
+        if (messageEvent.getType() == EventType.PRIVATE_FOLDER_LIST_CHANGED && messageEvent.getPaths().contains(PrivateFolderManager.INSTANCE.getVaultDir())) {
             loadFolders();
         }
     }
@@ -261,16 +265,16 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         if (host != null) {
             host.showWaitDialog();
         }
-        List folderItems = n_2.d(privateFolder);
+        List folderItems = CollectionsKt.listOf(privateFolder);
         PrivateFolderManager vault = PrivateFolderManager.INSTANCE;
-        o_2 deletion = vault.deleteFolders(this.context, folderItems);
+        Single deletion = vault.deleteFolders(this.context, folderItems);
         // The deletion counts as successful once the folder is gone from disk
-        final l_2<List<? extends VaultItem>, Boolean> existsCheck = it -> {
-            File folder = new File(privateFolder.getPath());
+        final Function1<List<? extends FileSystemItem>, Boolean> existsCheck = it -> {
+            File folder = new File(privateFolder.getParentPath());
             return !folder.exists();
         };
-        o_2 single = deletion.g(next -> invokeExistsCheck(existsCheck, next)).l(jd.a_2.b()).h(pc.a_2.a());
-        final l_2<Boolean, s_2> onResult = result -> {
+        Single single = deletion.map(next -> invokeExistsCheck(existsCheck, next)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        final Function1<Boolean, Unit> onResult = result -> {
             if (isViewAttachedOf(this)) {
                 Host host2 = (PrivateFolderListView) getView();
                 if (host2 != null) {
@@ -279,10 +283,10 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
                 String msg = result.booleanValue() ? contextOf(this).getString(R.string.msg_delete_success) : contextOf(this).getString(R.string.msg_delete_failed);
                 ToastUtils.showLong(msg, new Object[0]);
             }
-            return s_2.a;
+            return Unit.INSTANCE;
         };
-        d_2 onDeleted = next -> invokeDeleteResult(onResult, next);
-        final l_2<Throwable, s_2> onError = throwable -> {
+        Consumer onDeleted = next -> invokeDeleteResult(onResult, next);
+        final Function1<Throwable, Unit> onError = throwable -> {
             if (isViewAttachedOf(this)) {
                 Host host2 = (PrivateFolderListView) getView();
                 if (host2 != null) {
@@ -291,18 +295,18 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
                 ToastUtils.showLong(contextOf(this).getString(R.string.msg_delete_failed), new Object[0]);
             }
             Logger.log(throwable.getMessage());
-            return s_2.a;
+            return Unit.INSTANCE;
         };
-        b_2 disposable = single.j(onDeleted, next -> invokeDeleteError(onError, next));
-        this.compositeDisposable.b(disposable);
+        Disposable disposable = single.subscribe(onDeleted, next -> invokeDeleteError(onError, next));
+        this.compositeDisposable.add(disposable);
     }
 
-    private static final void invokeDeleteResult(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeDeleteResult(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    private static final void invokeDeleteError(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeDeleteError(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
     @Override
@@ -312,23 +316,23 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
             host.showWaitDialog();
         }
         PrivateFolderPresenter presenter = this;
-        o_2 single = o_2.b(emitter -> emitRenameFolder(privateFolder, presenter, emitter)).l(jd.a_2.b()).h(pc.a_2.a());
-        final l_2<Boolean, s_2> function1 = result -> {
+        Single single = Single.create(emitter -> emitRenameFolder(privateFolder, presenter, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        final Function1<Boolean, Unit> function1 = result -> {
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
                 ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_success), new Object[0]);
             }
-            return s_2.a;
+            return Unit.INSTANCE;
         };
-        d_2 it = next -> invokeRenameResult(function1, next);
-        final l_2<Throwable, s_2> function12 = throwable -> {
+        Consumer it = next -> invokeRenameResult(function1, next);
+        final Function1<Throwable, Unit> function12 = throwable -> {
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
                 ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed), new Object[0]);
             }
-            return s_2.a;
+            return Unit.INSTANCE;
         };
-        b_2 disposable = single.j(it, next -> invokeRenameError(function12, next));
-        this.compositeDisposable.b(disposable);
+        Disposable disposable = single.subscribe(it, next -> invokeRenameError(function12, next));
+        this.compositeDisposable.add(disposable);
     }
 }

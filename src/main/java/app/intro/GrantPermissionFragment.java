@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
-import app.prefs.AppPrefs;
-import app.storage.StorageUtils;
+import prefs.AppPrefs;
+import storage.StorageUtils;
 
 import com.storevn.applock.R;
 import com.studio.vault.ui.custom.CirclePageIndicator;
@@ -34,18 +34,18 @@ public class GrantPermissionFragment extends BaseFragment implements View.OnClic
         IntroPagerAdapter adapter = new IntroPagerAdapter(((AppCompatActivity) context).getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
-        indicator.setOnPageChangeListener(new ViewPager.j_2() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Only the last page shows the done button.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 getDoneButton(GrantPermissionFragment.this).setVisibility(8);
                 getNextButton(GrantPermissionFragment.this).setVisibility(8);
                 if (position == 2) {
@@ -70,7 +70,7 @@ public class GrantPermissionFragment extends BaseFragment implements View.OnClic
     public static GrantPermissionFragment newInstance() {
         Bundle args = new Bundle();
         GrantPermissionFragment fragment = new GrantPermissionFragment();
-        fragment.D2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,8 +91,8 @@ public class GrantPermissionFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppPrefs.setIntroActive(context, false);
     }
 

@@ -21,7 +21,7 @@ public class IntroPageFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("position", position);
         IntroPageFragment fragment = new IntroPageFragment();
-        fragment.D2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -31,9 +31,9 @@ public class IntroPageFragment extends BaseFragment {
     }
 
     @Override
-    public void t1(Bundle savedInstanceState) {
-        super.t1(savedInstanceState);
-        Bundle arguments = r0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null && arguments.containsKey("position")) {
             position = arguments.getInt("position");
         }

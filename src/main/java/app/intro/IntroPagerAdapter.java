@@ -2,20 +2,20 @@ package app.intro;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class IntroPagerAdapter extends d0_2 {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
     public IntroPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         return IntroPageFragment.newInstance(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 3;
     }
 }

@@ -35,8 +35,8 @@ import prefs.AppPrefs;
 import common.CollectionUtils;
 import common.PermissionHelper;
 
-import j2.b_2;
-import j2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
      * rather than replacing it.
      */
     private final List<String> paths = new ArrayList<>();
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean selectionMode;
     private final Runnable hideBarsRunnable = new Runnable() {
@@ -83,7 +83,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
             msg.append(strDateCreated);
             msg.append(": ");
             msg.append(dateCreated);
-            this.dialog = new f_2.d_2(this.context).E(fileName).h(msg.toString()).z(R.string.action_ok).b();
+            this.dialog = new MaterialDialog.Builder(this.context).title(fileName).content(msg.toString()).positiveText(R.string.action_ok).build();
             this.dialog.show();
         }
     }
@@ -137,12 +137,12 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
         }
         Dialog dialog = this.dialog;
         if (dialog == null || !dialog.isShowing()) {
-            f_2.d_2 b = new f_2.d_2(this.context).E(getString(R.string.lbl_delete_file));
+            MaterialDialog.Builder b = new MaterialDialog.Builder(this.context).title(getString(R.string.lbl_delete_file));
             String msg = buildDeleteMessage();
             if (this.binding.viewPager.getVisibility() == 0) {
                 msg = getString(R.string.msg_confirm_delete_this_file);
             }
-            this.dialog = b.h(msg).q(R.string.action_cancel).z(R.string.action_delete).y((confirmDialog, action) -> deleteFiles(selectedPaths, confirmDialog, action)).b();
+            this.dialog = b.content(msg).negativeText(R.string.action_cancel).positiveText(R.string.action_delete).onPositive((confirmDialog, action) -> deleteFiles(selectedPaths, confirmDialog, action)).build();
             this.dialog.show();
         }
     }
@@ -223,24 +223,24 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
         this.binding.ivShare.setOnClickListener(this);
         this.binding.ivInfo.setOnClickListener(this);
         this.binding.swipeRefreshLayout.setOnRefreshListener(this);
-        this.binding.viewPager.b(new ViewPager.j_2() {
+        this.binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The toolbar title follows the file name of the page at position.
                 IntruderManagerFragment.this.binding.toolbar.setTitle(VaultAppUtils.formatFileNameDate(IntruderManagerFragment.this.context, FileUtils.getFileName(IntruderManagerFragment.this.paths.get(position))));
             }
         });
     }
 
-    private void deleteFiles(List list, f_2 dialog, b_2 action) {
+    private void deleteFiles(List list, MaterialDialog dialog, DialogAction action) {
         this.presenter.deleteFiles(list);
     }
 
@@ -274,7 +274,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     public static IntruderManagerFragment newInstance() {
         Bundle args = new Bundle();
         IntruderManagerFragment fragment = new IntruderManagerFragment();
-        fragment.D2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -311,7 +311,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
         this.binding.viewPager.setVisibility(0);
         updateMenuItems();
         // A new pager adapter on each call, over the shared paths list.
-        PagerAdapter pagerAdapter = new PhotoPagerAdapter(s0(), 1, this.paths);
+        PagerAdapter pagerAdapter = new PhotoPagerAdapter(getChildFragmentManager(), 1, this.paths);
         this.binding.viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
         if (!CollectionUtils.isEmpty(this.paths)) {
@@ -353,8 +353,8 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
         // Reloads only when permission is already held, so no request is raised from here.
         if (PermissionUtils.hasStoragePermission(this.context)) {
             this.presenter.loadFiles();
@@ -392,7 +392,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
 
     @Override
     protected BasePresenter createPresenter() {
-        return new IntruderSettingsPresenter<>(t0());
+        return new IntruderSettingsPresenter<>(getContext());
     }
 
     public void updateEmptyState(List list) {
@@ -401,7 +401,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
         if (this.binding.viewPager.getVisibility() != 0) {
             if (CollectionUtils.isEmpty(list)) {
                 this.binding.viewEmptyData.setVisibility(0);
-                this.binding.viewEmptyData.onShow();
+                this.binding.viewEmptyData.show();
                 LogUtils.d("viewEmptyData");
                 Menu menu = this.menu;
                 if (menu != null) {
@@ -413,7 +413,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
                 updateMenuItems();
             }
             if (ScreenUtils.isLandscape() && this.binding.viewEmptyData != null) {
-                this.binding.viewEmptyData.adjustForLandscape();
+                this.binding.viewEmptyData.hide();
             }
         }
     }
@@ -421,7 +421,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     @Override
     public void showPaths(List<String> paths) {
         // Stops the pull-to-refresh spinner whatever the result.
-        if (this.binding.swipeRefreshLayout.i()) {
+        if (this.binding.swipeRefreshLayout.isRefreshing()) {
             this.binding.swipeRefreshLayout.setRefreshing(false);
         }
         this.paths.clear();
@@ -454,12 +454,12 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     public void loadFiles() {
         if (!PermissionUtils.hasStoragePermission(this.context)) {
             if (Build.VERSION.SDK_INT < 30) {
-                PermissionHelper.requestStoragePermission(t0());
+                PermissionHelper.requestStoragePermission(this);
             } else {
-                getBaseActivity().requestManageStoragePermission();
+                getBaseActivity().showAllFilesPermissionDialog();
             }
             // Without permission no result arrives here, so the spinner is stopped now.
-            if (this.binding.swipeRefreshLayout.i()) {
+            if (this.binding.swipeRefreshLayout.isRefreshing()) {
                 this.binding.swipeRefreshLayout.setRefreshing(false);
             }
             return;
@@ -505,14 +505,14 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = IntruderManagerBinding.inflate(inflater, container, false);
-        F2(true);
+        setHasOptionsMenu(true);
         getBaseActivity().setSupportActionBar(this.binding.toolbar);
         return this.binding.getRoot();
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops any pending hide so it cannot run later.
         this.handler.removeCallbacksAndMessages(null);
     }

@@ -109,23 +109,23 @@ public class IntruderPhotoAdapter extends RecyclerView.Adapter<BindingViewHolder
 
             // Set name
             String name = String.format("%s\n%s", context.getString(R.string.lbl_intruder_detection), VaultAppUtils.formatFileNameDate(context, new File(path).getName()));
-            binding.fileNameText.setText(name);
-            VaultAppUtils.loadThumbnail(context, path, 0, binding.mediaImage);
+            binding.tvFileName.setText(name);
+            VaultAppUtils.loadThumbnail(context, path, 0, binding.ivMedia);
 
             if (selectionMode) {
-                binding.selectImage.setVisibility(View.VISIBLE);
+                binding.ivSelect.setVisibility(View.VISIBLE);
                 if (selectedPaths.contains(path)) {
-                    binding.selectImage.setImageResource(R.drawable.iv_circle_checked);
+                    binding.ivSelect.setImageResource(R.drawable.iv_circle_checked);
                 } else {
-                    binding.selectImage.setImageResource(R.drawable.iv_circle_white);
+                    binding.ivSelect.setImageResource(R.drawable.iv_circle_white);
                 }
             } else {
-                binding.selectImage.setVisibility(View.GONE);
+                binding.ivSelect.setVisibility(View.GONE);
             }
 
             // Listeners are rebound on each bind, so they capture this bind's position and path.
-            binding.mediaImage.setOnLongClickListener(v -> onItemLongClick(position, v));
-            binding.mediaImage.setOnClickListener(v -> onItemClick(position, path, v));
+            binding.ivMedia.setOnLongClickListener(v -> onItemLongClick(position, v));
+            binding.ivMedia.setOnClickListener(v -> onItemClick(position, path, v));
         }
 
         private void onItemClick(int position, String path, View v) {

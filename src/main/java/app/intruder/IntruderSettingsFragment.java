@@ -23,8 +23,8 @@ import prefs.AppPrefs;
 
 import ads.config.EventTracker;
 
-import j2.b_2;
-import j2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
@@ -33,14 +33,14 @@ import java.util.List;
  */
 public class IntruderSettingsFragment extends BaseFragment<IntruderView> implements IntruderDataView {
     private IntruderSettingsBinding binding;
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
-    private void onSelfieDenyClick(f_2 ignored, b_2 action) {
+    private void onSelfieDenyClick(MaterialDialog ignored, DialogAction action) {
         this.presenter.setSelfieEnabled(false);
     }
 
-    private void onSelfieGrantClick(f_2 ignored, b_2 action) {
-        PermissionHelper.requestCameraPermission(getBaseActivity());
+    private void onSelfieGrantClick(MaterialDialog ignored, DialogAction action) {
+        PermissionHelper.requestCameraPermission(this);
     }
 
     private void onSelfieSwitchChanged(CompoundButton buttonView, boolean isChecked) {
@@ -57,7 +57,7 @@ public class IntruderSettingsFragment extends BaseFragment<IntruderView> impleme
         }
     }
 
-    private static boolean allowSelection(f_2 ignored, View view, int which, CharSequence text) {
+    private static boolean allowSelection(MaterialDialog ignored, View view, int which, CharSequence text) {
         return true;
     }
 
@@ -65,14 +65,14 @@ public class IntruderSettingsFragment extends BaseFragment<IntruderView> impleme
      * labels and values must be the same length and in the same order, since the chosen index is
      * used to pick from values.
      */
-    private void onWrongTimeConfirmed(int[] values, f_2 dialog, b_2 action) {
-        this.presenter.setWrongTimeIndex(values[dialog.j()]);
+    private void onWrongTimeConfirmed(int[] values, MaterialDialog dialog, DialogAction action) {
+        this.presenter.setWrongTimeIndex(values[dialog.getSelectedIndex()]);
     }
 
     public static IntruderSettingsFragment newInstance() {
         Bundle args = new Bundle();
         IntruderSettingsFragment fragment = new IntruderSettingsFragment();
-        fragment.D2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,7 +83,7 @@ public class IntruderSettingsFragment extends BaseFragment<IntruderView> impleme
             String[] labels = this.context.getResources().getStringArray(R.array.wrong_time_labels);
             int[] values = this.context.getResources().getIntArray(R.array.wrong_time_values);
             int index = this.presenter.getWrongTimeIndex();
-            this.dialog = new f_2.d_2(this.context).D(R.string.lbl_capture_intruder_after_inputting_wrong_password).m(labels).n(index, (selectDialog, itemView, which, text) -> allowSelection(selectDialog, itemView, which, text)).q(R.string.action_cancel).z(R.string.action_done).y((confirmDialog, action) -> onWrongTimeConfirmed(values, confirmDialog, action)).b();
+            this.dialog = new MaterialDialog.Builder(this.context).title(R.string.lbl_capture_intruder_after_inputting_wrong_password).items(labels).itemsCallbackSingleChoice(index, (selectDialog, itemView, which, text) -> allowSelection(selectDialog, itemView, which, text)).negativeText(R.string.action_cancel).positiveText(R.string.action_done).onPositive((confirmDialog, action) -> onWrongTimeConfirmed(values, confirmDialog, action)).build();
             this.dialog.show();
         }
     }
@@ -132,7 +132,7 @@ public class IntruderSettingsFragment extends BaseFragment<IntruderView> impleme
 
     @Override
     protected BasePresenter createPresenter() {
-        return new IntruderSettingsPresenter<>(t0());
+        return new IntruderSettingsPresenter<>(getContext());
     }
 
     public void startSelfieCapture() {
@@ -140,9 +140,9 @@ public class IntruderSettingsFragment extends BaseFragment<IntruderView> impleme
             // Below API 30 storage is a runtime permission; from 30 on, the activity's
             // manage-storage request is used instead.
             if (Build.VERSION.SDK_INT < 30) {
-                PermissionHelper.requestStoragePermission(t0());
+                PermissionHelper.requestStoragePermission(this);
             } else {
-                getBaseActivity().requestManageStoragePermission();
+                getBaseActivity().showAllFilesPermissionDialog();
             }
         } else if (PermissionHelper.hasCameraPermission(this.context)) {
             this.presenter.setSelfieEnabled(true);
@@ -150,7 +150,7 @@ public class IntruderSettingsFragment extends BaseFragment<IntruderView> impleme
             // Explains the camera need before asking; Cancel stores the selfie setting as off.
             Dialog dialog = this.dialog;
             if (dialog == null || !dialog.isShowing()) {
-                this.dialog = new f_2.d_2(this.context).D(R.string.lbl_intruder_selfie_permission).f(R.string.msg_intruder_selfie_description).q(R.string.action_cancel).w((denyDialog, action) -> onSelfieDenyClick(denyDialog, action)).z(R.string.action_grant).y((grantDialog, action) -> onSelfieGrantClick(grantDialog, action)).b();
+                this.dialog = new MaterialDialog.Builder(this.context).title(R.string.lbl_intruder_selfie_permission).content(R.string.msg_intruder_selfie_description).negativeText(R.string.action_cancel).onNegative((denyDialog, action) -> onSelfieDenyClick(denyDialog, action)).positiveText(R.string.action_grant).onPositive((grantDialog, action) -> onSelfieGrantClick(grantDialog, action)).build();
                 this.dialog.show();
             }
         }

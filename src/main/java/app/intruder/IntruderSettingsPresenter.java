@@ -14,13 +14,13 @@ import app.mvp.BasePresenter;
 import app.lock.IntruderCapture;
 
 import ads.config.EventTracker;
-import app.prefs.AppPrefs;
-import app.log.Logger;
-import jd.Schedulers;
-import nc.Single;
-import nc.SingleEmitter;
-import pc.AndroidSchedulers;
-import qc.Disposable;
+import prefs.AppPrefs;
+import utils.Logger;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads intruder photo paths off the main thread and keeps the capture switch and wrong-try
@@ -48,7 +48,7 @@ public class IntruderSettingsPresenter<V extends IntruderDataView> extends BaseP
     }
 
     @Override
-    public void setIntruderCaptureEnabled(boolean b) {
+    public void setSelfieEnabled(boolean b) {
         // The event is logged only on a real change, but the value is still written and the view
         // refreshed every time.
         if (AppPrefs.isIntruderCaptureEnabled(context) != b) {

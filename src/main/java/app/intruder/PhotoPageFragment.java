@@ -14,7 +14,8 @@ import app.binding.ImagePreviewBinding;
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
 
-import h3.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 
 public class PhotoPageFragment extends BaseFragment {
     private ImagePreviewBinding binding;
@@ -25,9 +26,9 @@ public class PhotoPageFragment extends BaseFragment {
      * Missing arguments leave path null and position 0.
      */
     private void readArguments() {
-        if (r0() != null) {
-            this.position = r0().getInt("EXTRA_POSITION");
-            this.path = r0().getString("EXTRA_PATH");
+        if (getArguments() != null) {
+            this.position = getArguments().getInt("EXTRA_POSITION");
+            this.path = getArguments().getString("EXTRA_PATH");
         }
     }
 
@@ -48,17 +49,17 @@ public class PhotoPageFragment extends BaseFragment {
         args.putInt("EXTRA_POSITION", position);
         args.putString("EXTRA_PATH", path);
         PhotoPageFragment fragment = new PhotoPageFragment();
-        fragment.D2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The file at path is loaded into imageView; the same thumb_default drawable is passed to
+        // The file at path is loaded into imagePreview; the same thumb_default drawable is passed to
         // both option calls.
-        Glide.with(this.context).load(this.path).b(new g_2().c0(R.drawable.thumb_default).l(R.drawable.thumb_default).d0(com.bumptech.glide.g_2.HIGH)).M0(GenericTransitionOptions.with(R.anim.glide_anim)).E0(this.binding.imageView);
-        this.binding.imageView.setOnClickListener(v -> onViewClick(v));
+        Glide.with(this.context).load(this.path).apply(new RequestOptions().placeholder(R.drawable.thumb_default).error(R.drawable.thumb_default).priority(Priority.HIGH)).transition(GenericTransitionOptions.with(R.anim.glide_anim)).into(this.binding.imagePreview);
+        this.binding.imagePreview.setOnClickListener(v -> onViewClick(v));
     }
 
     @Override

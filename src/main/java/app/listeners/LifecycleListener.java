@@ -1,12 +1,13 @@
 package app.listeners;
 
 /**
- * Receives start, stop and destroy notifications, one method for each.
+ * Receives the lock screen's auth events, one method for each: a wrong PIN or pattern, the
+ * fingerprint giving up, and a successful unlock.
  */
 public interface LifecycleListener {
-    void onStart();
+    void onAuthFailed();
 
-    void onStop();
+    void onStop2();
 
-    void onDestroy();
+    void onDestroy2();
 }

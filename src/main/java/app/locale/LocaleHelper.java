@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.LocaleList;
 
-import app.prefs.PreferenceStore;
+import utils.PreferenceStore;
 
 import java.util.Locale;
 
@@ -19,7 +19,7 @@ public class LocaleHelper {
     /**
      * Returns "auto" when nothing was saved, which means following the system language.
      */
-    static String getSavedLanguage(Context ctx) {
+    public static String getSavedLanguage(Context ctx) {
         return PreferenceStore.getString(ctx, LANGUAGE_KEY, DEFAULT_LANGUAGE);
     }
 
@@ -41,7 +41,7 @@ public class LocaleHelper {
     /**
      * Saves first, so later wrapContext calls apply the same language.
      */
-    static Context setLanguage(Context context, String language) {
+    public static Context setLanguage(Context context, String language) {
         saveLanguage(context, language);
         return createLocaleContext(context, language);
     }

@@ -10,9 +10,9 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.storevn.applock.R;
 import com.studio.vault.receivers.MyDeviceAdminReceiver;
 
-import app.common.Logger;
-import j2.b_2;
-import j2.f_2;
+import utils.Logger;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class DeviceAdminManager {
     /**
      * Both dialogs share this field, so while one is showing the other is not opened.
      */
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
 
     public interface DeviceAdminListener {
@@ -46,7 +46,7 @@ public class DeviceAdminManager {
     private boolean ensureWhitelisted(final Context context) {
         // This list is changed in onContinueClicked and written back, so it must be the mutable
         // list from prefs.
-        final List<String> whitelistedApps = app.prefs.AppPrefs.getLockedApps(context);
+        final List<String> whitelistedApps = prefs.AppPrefs.getLockedApps(context);
         if (whitelistedApps.contains("com.android.vending") && whitelistedApps.contains("com.android.settings")) {
             return true;
         } else {
@@ -55,11 +55,11 @@ public class DeviceAdminManager {
             }
             // Not cancelable; Cancel only notifies listeners, and Continue locks both packages
             // before asking for admin.
-            f_2.d_2 builder = new f_2.d_2(context).c(false).D(R.string.lbl_prevent_uninstall).f(R.string.lbl_confirm_lock_settings_and_store).q(R.string.action_cancel).w((dialog, which) -> onCancelClicked(dialog, which)).z(R.string.action_continue).y((dialog, which) -> onContinueClicked(whitelistedApps, context, dialog, which));
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context).cancelable(false).title(R.string.lbl_prevent_uninstall).content(R.string.lbl_confirm_lock_settings_and_store).negativeText(R.string.action_cancel).onNegative((dialog, which) -> onCancelClicked(dialog, which)).positiveText(R.string.action_continue).onPositive((dialog, which) -> onContinueClicked(whitelistedApps, context, dialog, which));
             try {
                 // If showing fails, the field keeps its old dialog; false is returned either way
                 // and the flow resumes from the buttons.
-                dialog = builder.C();
+                dialog = builder.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,30 +93,30 @@ public class DeviceAdminManager {
     }
 
 
-    private void onCancelClicked(f_2 dialog, b_2 which) {
+    private void onCancelClicked(MaterialDialog dialog, DialogAction which) {
         notifyListeners();
     }
 
     /**
      * Adds only the missing packages, so repeated continues never duplicate entries.
      */
-    private void onContinueClicked(List whitelistedApps, Context context, f_2 dialog, b_2 which) {
+    private void onContinueClicked(List whitelistedApps, Context context, MaterialDialog dialog, DialogAction which) {
         if (!whitelistedApps.contains("com.android.vending")) {
             whitelistedApps.add("com.android.vending");
         }
         if (!whitelistedApps.contains("com.android.settings")) {
             whitelistedApps.add("com.android.settings");
         }
-        app.prefs.AppPrefs.setLockedApps(context, whitelistedApps);
+        prefs.AppPrefs.setLockedApps(context, whitelistedApps);
         dialog.dismiss();
         showAdminDialog(context);
     }
 
-    private void onAdminCancelClicked(f_2 dialog, b_2 which) {
+    private void onAdminCancelClicked(MaterialDialog dialog, DialogAction which) {
         notifyListeners();
     }
 
-    private static void onGoSettingsClicked(Context context, f_2 dialog, b_2 which) {
+    private static void onGoSettingsClicked(Context context, MaterialDialog dialog, DialogAction which) {
         DeviceAdminManager.getInstance().requestAdmin(context);
     }
 
@@ -132,9 +132,9 @@ public class DeviceAdminManager {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        f_2.d_2 builder = new f_2.d_2(context).c(false).D(R.string.lbl_prevent_uninstall).f(R.string.des_enable_device_admin).q(R.string.action_cancel).w((dialog, which) -> onAdminCancelClicked(dialog, which)).z(R.string.action_go_settings).y((dialog, which) -> onGoSettingsClicked(context, dialog, which));
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).cancelable(false).title(R.string.lbl_prevent_uninstall).content(R.string.des_enable_device_admin).negativeText(R.string.action_cancel).onNegative((dialog, which) -> onAdminCancelClicked(dialog, which)).positiveText(R.string.action_go_settings).onPositive((dialog, which) -> onGoSettingsClicked(context, dialog, which));
         try {
-            dialog = builder.C();
+            dialog = builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,12 +164,12 @@ public class DeviceAdminManager {
      * shown and nothing is saved yet.
      */
     public void enforceLock(Context context) {
-        if (!app.prefs.AppPrefs.isAppLockEnabled(context)) {
+        if (!prefs.AppPrefs.isAppLockEnabled(context)) {
             ToastUtils.showLong(context.getString(R.string.lbl_suggest_enable_app_lock));
             notifyListeners();
         } else if (ensureWhitelisted(context)) {
             if (isAdminActive2(context)) {
-                app.prefs.AppPrefs.setPreventUninstall(context, true);
+                prefs.AppPrefs.setPreventUninstall(context, true);
                 notifyListeners();
             } else {
                 showAdminDialog(context);
@@ -198,7 +198,7 @@ public class DeviceAdminManager {
         if (!instance.isAdminActive2(context)) {
             // Recorded before launching, so the flag is set even if the user backs out of the
             // system screen.
-            app.prefs.AppPrefs.setDeviceAdminRequested(context, true);
+            prefs.AppPrefs.setDeviceAdminRequested(context, true);
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminManager.getInstance().getComponentName(context));
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, context.getString(R.string.active_device_admin_explanation));

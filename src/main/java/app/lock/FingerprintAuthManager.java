@@ -8,9 +8,10 @@ import android.os.SystemClock;
 import com.blankj.utilcode.util.ToastUtils;
 import com.storevn.applock.R;
 
-import app.common.Logger;
+import utils.Logger;
 import app.listeners.LifecycleListener;
-import ic.a_2;
+import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
+import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +49,8 @@ public class FingerprintAuthManager {
      * Only ever set to the application context.
      */
     private Context context;
-    private a_2 authenticator;
-    private kc.a_2.e_2 callback;
+    private FingerprintIdentify authenticator;
+    private BaseFingerprint.IdentifyListener callback;
 
     private int failCount = 0;
 
@@ -91,19 +92,20 @@ public class FingerprintAuthManager {
     };
 
     /**
-     * Captures the hash code at creation; b and c schedule a retry, d only shows a toast.
+     * Captures the hash code at creation; onFailed and onStartFailedByDeviceLocked schedule a
+     * retry, onNotMatch only shows a toast.
      */
-    private kc.a_2.e_2 createAuthCallback(final int currentAuthHashCode) {
-        return new kc.a_2.e_2() {
+    private BaseFingerprint.IdentifyListener createAuthCallback(final int currentAuthHashCode) {
+        return new BaseFingerprint.IdentifyListener() {
             @Override
-            public void a() {
+            public void onSucceed() {
                 if (currentAuthHashCode == authHashCode) {
                     FingerprintAuthManager.this.notifySucceeded();
                 }
             }
 
             @Override
-            public void b(boolean isDeviceLocked) {
+            public void onFailed(boolean isDeviceLocked) {
                 if (currentAuthHashCode == authHashCode) {
                     Logger.info("onFailed - isDeviceLocked: " + isDeviceLocked);
                     FingerprintAuthManager.this.scheduleRetry();
@@ -111,7 +113,7 @@ public class FingerprintAuthManager {
             }
 
             @Override
-            public void c() {
+            public void onStartFailedByDeviceLocked() {
                 if (currentAuthHashCode == authHashCode) {
                     Logger.info("onStartFailedByDeviceLocked");
                     FingerprintAuthManager.this.scheduleRetry();
@@ -119,7 +121,7 @@ public class FingerprintAuthManager {
             }
 
             @Override
-            public void d(int availableTimes) {
+            public void onNotMatch(int availableTimes) {
                 if (currentAuthHashCode == authHashCode) {
                     Logger.info("onNotMatch - availableTimes: " + availableTimes);
                     if (context != null){
@@ -149,10 +151,10 @@ public class FingerprintAuthManager {
         if (this.authenticator == null) {
             try {
 
-                authenticator = new a_2(context2);
-                authenticator.g(true);
-                authenticator.f(error -> onInitError(retry, error));
-                authenticator.b();
+                authenticator = new FingerprintIdentify(context2);
+                authenticator.setSupportAndroidL(true);
+                authenticator.setExceptionListener(error -> onInitError(retry, error));
+                authenticator.init();
                 return true;
 
             } catch (Exception e) {
@@ -221,7 +223,7 @@ public class FingerprintAuthManager {
             initAuthenticator(context2, true);
         }
         callback = createAuthCallback(currentAuthHashCode);
-        authenticator.h(5, callback);
+        authenticator.startIdentify(5, callback);
         scanning = true;
         startState.processing = false;
         Logger.debug("AuthFinger STARTED - hashCode: " + authHashCode);
@@ -256,19 +258,19 @@ public class FingerprintAuthManager {
 
     public boolean isAvailable(Context context2) {
         // Each query may create the authenticator and update context.
-        return initAuthenticator(context2, false) && authenticator != null && authenticator.c();
+        return initAuthenticator(context2, false) && authenticator != null && authenticator.isFingerprintEnable();
     }
 
     public boolean canAuthenticate(Context context2) {
-        return initAuthenticator(context2, false) && authenticator != null && authenticator.d() && authenticator.c() && authenticator.e();
+        return initAuthenticator(context2, false) && authenticator != null && authenticator.isRegisteredFingerprint() && authenticator.isFingerprintEnable() && authenticator.isHardwareEnable();
     }
 
     public boolean hasEnrollment(Context context2) {
-        return initAuthenticator(context2, false) && authenticator != null && authenticator.d();
+        return initAuthenticator(context2, false) && authenticator != null && authenticator.isRegisteredFingerprint();
     }
 
     public boolean isSensorActive(Context context2) {
-        return initAuthenticator(context2, false) && authenticator != null && authenticator.e();
+        return initAuthenticator(context2, false) && authenticator != null && authenticator.isHardwareEnable();
     }
 
     public void removeListener(LifecycleListener listener) {
@@ -279,7 +281,7 @@ public class FingerprintAuthManager {
      * Nothing happens, and the listener is not added, while fingerprint is disabled in prefs.
      */
     public void startAuthFor(Context context2, int hashCode, LifecycleListener listener) {
-        if (!app.prefs.AppPrefs.isFingerprintEnabled(context2)) {
+        if (!prefs.AppPrefs.isFingerprintEnabled(context2)) {
             return;
         }
         if (listener != null) {
@@ -289,7 +291,7 @@ public class FingerprintAuthManager {
         // arrive.
         if (hashCode != authHashCode && authenticator != null) {
             Logger.info("\nstopAuthFinger when hashCode changed: \nold hashCode: " + authHashCode + "\nnew hashCode: " + hashCode);
-            authenticator.a();
+            authenticator.cancelIdentify();
             authenticator = null;
             failCount = 0;
         }
@@ -329,7 +331,7 @@ public class FingerprintAuthManager {
         try {
             if (authenticator != null) {
                 Logger.debug("STOP AuthFinger - hashCode: " + currentHashCode);
-                authenticator.a();
+                authenticator.cancelIdentify();
                 authenticator = null;
                 callback = null;
                 Logger.debug("Auth finger STOPPED - hashCode: " + currentHashCode);

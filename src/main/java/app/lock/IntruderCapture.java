@@ -14,10 +14,11 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import utils.Logger;
-import utils.PermissionUtils;
+import app.util2.PermissionUtils;
 
 import prefs.AppPrefs;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -26,7 +27,11 @@ import java.util.Date;
 import java.util.List;
 
 import app.util2.LoggingObserver;
-import app.util2.StorageUtils;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import storage.StorageUtils;
 
 /**
  * Takes a front-camera photo and stores it as a JPEG in the vault's intruder folder. All capture
@@ -58,9 +63,9 @@ public class IntruderCapture {
             if (surfaceView != null) {
                 surfaceView.setVisibility(View.VISIBLE);
             }
-            nc.a_2.b((emitter) -> {
+            Completable.create((emitter) -> {
                 captureTask(context, camera, surfaceView, emitter);
-            }).e(jd.a_2.b()).a(new LoggingObserver());
+            }).subscribeOn(Schedulers.io()).subscribe(new LoggingObserver());
         }
     }
 
@@ -137,16 +142,16 @@ public class IntruderCapture {
      * takePicture only starts the capture and the photo arrives later in its callback. This means
      * the emitter completes before anything is saved.
      */
-    private static void captureTask(final Context context, final Camera myCamera, SurfaceView surfaceView, nc.b_2 emitter) throws Exception {
+    private static void captureTask(final Context context, final Camera myCamera, SurfaceView surfaceView, CompletableEmitter emitter) throws Exception {
         takePicture(context, myCamera, surfaceView);
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**
      * The filename has one-second resolution and no extension, so two saves in the same second
      * target the same file. Any failure is logged and the emitter still completes.
      */
-    private static void savePicture(final Context context, byte[] bytes, nc.b_2 emitter) throws Exception {
+    private static void savePicture(final Context context, byte[] bytes, CompletableEmitter emitter) throws Exception {
         try {
             File intruderFolder = getIntruderFolder(context);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -157,7 +162,9 @@ public class IntruderCapture {
             try {
                 FileOutputStream fos = new FileOutputStream(jpegPicture);
                 Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                ExifInterface exif = new ExifInterface(jpegPicture.toString());
+                // The orientation is read from the camera's JPEG bytes; the output file is still
+                // empty here.
+                ExifInterface exif = new ExifInterface(new ByteArrayInputStream(bytes));
                 Log.d("EXIF value", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
                 if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
                     image = rotateBitmap(image, 90);
@@ -178,7 +185,7 @@ public class IntruderCapture {
         } catch (Exception e) {
             Logger.logError(e);
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**
@@ -208,9 +215,9 @@ public class IntruderCapture {
 
     @SuppressLint("SimpleDateFormat")
     public static void savePictureAsync(final Context context, final byte[] data) {
-        nc.a_2.b((emitter) -> {
+        Completable.create((emitter) -> {
             savePicture(context, data, emitter);
-        }).e(jd.a_2.b()).a(new LoggingObserver());
+        }).subscribeOn(Schedulers.io()).subscribe(new LoggingObserver());
     }
 
     /**

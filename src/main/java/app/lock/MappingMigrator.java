@@ -7,10 +7,11 @@ import android.util.Base64;
 import com.studio.vault.data.models.MediaObj;
 import com.studio.vault.data.models.MediaVault;
 
-import app.common.CollectionUtils;
-import app.common.JsonMapper;
-import app.common.Logger;
+import app.vault.PrivateFolderManager;
+import com.google.gson.Gson;
+import common.CollectionUtils;
 import jalnozo.VaultDatabase;
+import utils.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,15 +20,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
 public class MappingMigrator {
     /**
-     * The mapping file lives under AppPaths.rootDir and is removed once its data is in the
+     * The mapping file lives under the vault root and is removed once its data is in the
      * database.
      */
-    static final String mappingFilePath = AppPaths.rootDir + "/.dd65f1783a2136e8cb3b9bfdeaabfb05";
+    static final String mappingFilePath = PrivateFolderManager.INSTANCE.getVaultRoot() + "/.dd65f1783a2136e8cb3b9bfdeaabfb05";
 
     /**
      * "--" becomes "/" before decoding, e.g. "ab--cd" is decoded as "ab/cd"; on failure the input
@@ -115,7 +117,7 @@ public class MappingMigrator {
         long time = System.currentTimeMillis();
         Logger.info("Start migrateMappingData");
 
-        VaultDatabase vaultDatabase = VaultDatabase.fromContext(context);
+        VaultDatabase vaultDatabase = VaultDatabase.getOrCreate(context);
         vaultDatabase.loadAll();
         List<MediaVault> mediaVaults = new ArrayList<>();
         String encodedContent = readFileText(mappingFile);
@@ -133,7 +135,7 @@ public class MappingMigrator {
                     while (subKeys.hasNext()) {
                         String subKey = (String) subKeys.next();
                         String mediaObjectAsStr = subJObj.getJSONObject(subKey).toString();
-                        MediaObj mediaObject = JsonMapper.fromJson(mediaObjectAsStr, MediaObj.class);
+                        MediaObj mediaObject = new Gson().fromJson(mediaObjectAsStr, MediaObj.class);
                         MediaVault mediaVault = new MediaVault();
                         mediaVault.setOriginalPath(mediaObject.getPath());
                         mediaVault.setType(mediaObject.isVideo() ? 1 : 0);
@@ -146,7 +148,7 @@ public class MappingMigrator {
                 if (!mediaVaults.isEmpty()) {
                     Logger.info("migrateMappingData -> Save " + mediaVaults.size() + " items");
                     vaultDatabase.saveData(mediaVaults);
-                    List<MediaVault> loadedData = vaultDatabase.loadAll();
+                    Map<String, MediaObj> loadedData = vaultDatabase.loadAll();
                     if (!loadedData.isEmpty()) {
                         deleteMappingFile();
                     }

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.studio.vault.data.models.MediaObj;
 
-import app.storage.StorageUtils;
+import storage.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;

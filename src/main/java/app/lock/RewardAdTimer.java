@@ -60,9 +60,8 @@ public final class RewardAdTimer {
 
     public final void markRewardEarned(Context context) {
         PreferenceStore.putLong(this.appContext, "EARNED_REWARD_AD_TIMESTAMP", System.currentTimeMillis());
-        // The check time is set 10 s ahead. If checkRewardExpiry runs at T+5 s, it sees a future
-        // check time and clears the reward.
-        PreferenceStore.putLong(this.appContext, "FREQ_CHECK_TIMESTAMP", System.currentTimeMillis() + 10000);
+        // The check time is the earn time, so only a clock set back before it clears the reward.
+        PreferenceStore.putLong(this.appContext, "FREQ_CHECK_TIMESTAMP", System.currentTimeMillis());
         UserManager.Companion.getInstance(context).setVip(true);
     }
 

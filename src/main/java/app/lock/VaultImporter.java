@@ -23,9 +23,9 @@ import app.vault.PrivateFolderManager;
 import jalnozo.VaultDatabase;
 
 import utils.Logger;
-import utils.CollectionUtils;
+import common.CollectionUtils;
 
-import data.DataManager;
+import data.AppDataManager;
 
 import prefs.AppPrefs;
 
@@ -37,7 +37,7 @@ public class VaultImporter {
     /**
      * Fixed when the class initializes, using FeatureFlags.featureEnabled as it is at that moment.
      */
-    public static final String vaultRootPath = Environment.getExternalStorageDirectory() + "/.PrivateGalleryVault/.R2FsbGVyeVZhdWx0" + (FeatureFlags.featureEnabled ? "/.com.example.applock" : "");
+    public static final String vaultRootPath = Environment.getExternalStorageDirectory() + "/.PrivateGalleryVault/.R2FsbGVyeVZhdWx0" + (FeatureFlags.featureEnabled ? "/.com.storevn.applock" : "");
 
     /**
      * Both files need a parent directory, otherwise getParentFile() is null and this throws. Type
@@ -121,11 +121,11 @@ public class VaultImporter {
     }
 
     public static void insertMediaVaults(Context context, List<MediaVault> mediaVaultList) {
-        VaultDatabase.fromContext(context).deleteData(mediaVaultList);
+        VaultDatabase.getOrCreate(context).deleteData(mediaVaultList);
     }
 
     public static void deleteMediaVaults(Context context, List<MediaVault> mediaVaultList) {
-        VaultDatabase.fromContext(context).saveData(mediaVaultList);
+        VaultDatabase.getOrCreate(context).saveData(mediaVaultList);
     }
 
     /**
@@ -152,9 +152,9 @@ public class VaultImporter {
             Logger.log("scanAndInsertAlreadyData - mediaVaultList: " + mediaVaultList.size());
             // Insert
             if (!CollectionUtils.isNullOrEmpty(mediaVaultList)) {
-                VaultRepository vaultRepository = DataManager.getInstance().getVaultRepository();
+                VaultRepository vaultRepository = AppDataManager.getInstance().getVaultRepository();
                 if (vaultRepository != null) {
-                    vaultRepository.insertAll(mediaVaultList);
+                    vaultRepository.saveVaults(mediaVaultList);
                 }
             }
             AppPrefs.setNeedScanVault(context, false);
@@ -163,11 +163,11 @@ public class VaultImporter {
 
     private static void collectVaultFiles(Context context, File vaultFolder, List<MediaVault> mediaVaultList) {
         if (vaultFolder != null && vaultFolder.exists()) {
-            Collection<File> vaultFiles = PrivateFolderManager.listAllFiles(vaultFolder);
+            Collection<File> vaultFiles = PrivateFolderManager.listFilesRecursive(vaultFolder);
             if (vaultFiles != null && vaultFiles.size() > 0) {
                 try {
                     String originalFolderPath = decodeFileName(vaultFolder.getName());
-                    VaultDatabase vaultDatabase = VaultDatabase.fromContext(context);
+                    VaultDatabase vaultDatabase = VaultDatabase.getOrCreate(context);
                     for (File vaultFile : vaultFiles) {
                         MediaObj mediaObj = vaultDatabase.getMediaObj(vaultFile);
                         if (mediaObj != null) {

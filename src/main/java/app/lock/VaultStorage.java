@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import app.attrs.FeatureFlags;
-import app.common.Logger;
-import app.storage.StorageUtils;
+import storage.StorageUtils;
+import utils.Logger;
 import app.util2.VaultAppUtils;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class VaultStorage {
      * className : app.lock.VaultStorage
      */
     public static Object getBackground(Context context) {
-        String pathBG = app.prefs.AppPrefs.getBackgroundPath(context);
+        String pathBG = prefs.AppPrefs.getBackground(context);
         // A "resource_" prefix marks a drawable name, e.g. "resource_bg1" looks up "bg1".
         if (pathBG.startsWith("resource_")) {
             return VaultAppUtils.getDrawableByName(context, pathBG.substring("resource_".length()));
@@ -76,7 +76,7 @@ public class VaultStorage {
                 // A missing file resets the preference for later calls, but this call still
                 // returns the missing path.
                 if (!new File(pathBG).exists()) {
-                    app.prefs.AppPrefs.setBackgroundPath(context, "resource_bg1");
+                    prefs.AppPrefs.setBackground(context, "resource_bg1");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

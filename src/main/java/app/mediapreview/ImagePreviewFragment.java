@@ -6,13 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.a_2;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Priority;
 import com.storevn.applock.R;
 import com.studio.vault.ui.preview.PreviewVaultFileActivity;
 
 import app.binding.ImagePreviewBinding;
 
-import h3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
@@ -39,13 +40,13 @@ public class ImagePreviewFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g_2 options = new g_2()
-                .c0(R.drawable.thumb_default)
-                .l(R.drawable.thumb_default)
-                .d0(com.bumptech.glide.g_2.HIGH);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.thumb_default)
+                .error(R.drawable.thumb_default)
+                .priority(Priority.HIGH);
 
         // filePath stays null when the fragment was created without arguments.
-        Glide.t(this.context).t(filePath).b(options).M0(a_2.h(R.anim.glide_anim)).E0(binding.imagePreview);
+        Glide.with(this.context).load(filePath).apply(options).transition(GenericTransitionOptions.with(R.anim.glide_anim)).into(binding.imagePreview);
         binding.imagePreview.setOnClickListener(this::onPreviewClicked);
     }
 

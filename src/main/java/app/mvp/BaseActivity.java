@@ -26,23 +26,24 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.attrs.FeatureFlags;
-import app.ads.AdBanner;
+import ads.AdController;
 import app.ads.AdManager;
 import app.adview.AdUtils;
 import app.billing.BillingConnectionListener;
 import app.billing.UserManager;
-import app.common.CollectionUtils;
-import app.common.Logger;
-import app.common.PermissionRequester;
+import common.CollectionUtils;
+import utils.Logger;
+import common.PermissionHelper;
 import app.files.FolderItem;
 import app.intro.GrantPermissionFragment;
 import app.locale.LocaleHelper;
 import app.lifecycle.LifecycleEvent;
 import app.lock.AppLockGate;
-import app.prefs.AppPrefs;
-import app.storage.StorageUtils;
+import prefs.AppPrefs;
+import storage.StorageUtils;
 import app.util2.PermissionUtils;
 import app.util2.VaultAppUtils;
 
@@ -52,6 +53,8 @@ import com.blankj.utilcode.util.FragmentUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.applock.R;
 import com.studio.vault.BaseApplication;
 import com.studio.vault.receivers.AlarmReceiver;
@@ -74,6 +77,8 @@ import com.studio.vault.ui.vault.recycle_bin.RecycleBinActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Base for screens that own a presenter of type P and get billing connection changes. Nearly every
  * navigation helper sets the skip-lock preference to true before starting a screen; onStop and
@@ -85,19 +90,19 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
     protected Context context;
     protected P presenter;
     /**
-     * onDestroy calls e() on this instance, so it lives exactly as long as the activity.
+     * onDestroy calls clear() on this instance, so it lives exactly as long as the activity.
      */
-    protected qc.a_2 subscriptions = new qc.a_2();
+    protected CompositeDisposable subscriptions = new CompositeDisposable();
     /** True when this activity is between onResume() and onPause(). */
     protected boolean resumed;
 
-    private j2.f_2 waitDialog;
+    private MaterialDialog waitDialog;
 
-    private j2.f_2 messageDialog;
+    private MaterialDialog messageDialog;
 
-    private j2.f_2 permissionDialog;
+    private MaterialDialog permissionDialog;
     /** Dedicated dialog for MANAGE_EXTERNAL_STORAGE (Android 11+). */
-    private j2.f_2 allFilesDialog;
+    private MaterialDialog allFilesDialog;
     /** Timer polls for the storage permission grant while the settings page is open. */
     private Timer permissionTimer;
     /**
@@ -150,7 +155,7 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
 
     /** Creates the dialog used by {@link #showMessage(String)}. */
     private void createMessageDialog() {
-        messageDialog = VaultAppUtils.buildMessageDialog(this);
+        messageDialog = VaultAppUtils.buildOkDialog(this);
     }
 
     /**
@@ -198,11 +203,11 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         // building fails, the error is logged and waitDialog keeps the dismissed instance.
         hideWaitDialog();
         try {
-            waitDialog = new j2.f_2.d_2(this)
-                    .f(R.string.msg_please_wait)
-                    .c(false)
-                    .B(true,0)
-                    .C();
+            waitDialog = new MaterialDialog.Builder(this)
+                    .content(R.string.msg_please_wait)
+                    .cancelable(false)
+                    .progress(true,0)
+                    .show();
         } catch (Exception ex) {
             Logger.error(ex);
         }
@@ -293,7 +298,7 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         // every call instead of reusing the old one.
         if (message != null && !message.trim().isEmpty()) {
             createMessageDialog();
-            messageDialog.p(message);
+            messageDialog.setContent(message);
             messageDialog.show();
         }
     }
@@ -375,17 +380,17 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
     public void showInfoDialog(String title, String message) {
         dismissMessageDialog();
         if (message != null && !message.trim().isEmpty()) {
-            messageDialog = new j2.f_2.d_2(context)
-                    .E(title)
-                    .h(message)
-                    .z(R.string.action_ok)
-                    .C();
+            messageDialog = new MaterialDialog.Builder(context)
+                    .title(title)
+                    .content(message)
+                    .positiveText(R.string.action_ok)
+                    .show();
         }
     }
 
     protected void showAdBanner(ViewGroup adContainer) {
         if (AdManager.getInstance().canShowAds()) {
-           AdBanner.getInstance().show(adContainer);
+           AdController.getInstance().show(adContainer);
         }
     }
 
@@ -433,10 +438,10 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
             checkStoragePermission();
         }
 
-        if (!CollectionUtils.isEmpty(getSupportFragmentManager().v0())) {
-            for (Fragment fragment : getSupportFragmentManager().v0()) {
+        if (!CollectionUtils.isEmpty(getSupportFragmentManager().getFragments())) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment != null) {
-                    fragment.o1(requestCode, resultCode, intent);
+                    fragment.onActivityResult(requestCode, resultCode, intent);
                 }
             }
         }
@@ -494,8 +499,8 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
      */
     private void registerUnlockReceiver() {
         try {
-            e1.a_2 localBroadCastManager = e1.a_2.b(this);
-            localBroadCastManager.c(this.mUnlockReceiver,
+            LocalBroadcastManager localBroadCastManager = LocalBroadcastManager.getInstance(this);
+            localBroadCastManager.registerReceiver(this.mUnlockReceiver,
                     new IntentFilter("BROADCAST_UNLOCK_SUCCESS"));
         } catch (Exception ex) {
         }
@@ -503,8 +508,8 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
 
     private void unregisterUnlockReceiver() {
         try {
-            e1.a_2 localBroadCastManager = e1.a_2.b(this);
-            localBroadCastManager.e(this.mUnlockReceiver);
+            LocalBroadcastManager localBroadCastManager = LocalBroadcastManager.getInstance(this);
+            localBroadCastManager.unregisterReceiver(this.mUnlockReceiver);
         } catch (Exception ex) {
         }
     }
@@ -532,7 +537,7 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         UserManager.obtain(context).removeObserver(this);
         KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
 
-        subscriptions.e();
+        subscriptions.clear();
 
         super.onDestroy();
     }
@@ -565,16 +570,16 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
                 return false;
             }
             batteryPromptPending = optional;
-            if (!PermissionUtils.isIgnoringBatteryOptimizations(this)) {
-                j2.f_2.d_2 builder = new j2.f_2.d_2(this)
-                        .D(R.string.lbl_battery_optimization)
-                        .f(R.string.des_battery_optimization)
-                        .q(R.string.action_cancel)
-                        .w((dialog1, which) -> onBatteryCancel(optional, dialog1, which))
-                        .z(R.string.action_allow)
-                        .y((dialog1, which) -> onBatteryAllow(dialog1, which));
+            if (!PermissionUtils.isBatteryOptimizationIgnored(this)) {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
+                        .title(R.string.lbl_battery_optimization)
+                        .content(R.string.des_battery_optimization)
+                        .negativeText(R.string.action_cancel)
+                        .onNegative((dialog1, which) -> onBatteryCancel(optional, dialog1, which))
+                        .positiveText(R.string.action_allow)
+                        .onPositive((dialog1, which) -> onBatteryAllow(dialog1, which));
                 try {
-                    permissionDialog = builder.C();
+                    permissionDialog = builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -586,7 +591,7 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         return false;
     }
 
-    private void onBatteryCancel(boolean optional, j2.f_2 dialog, j2.b_2 which) {
+    private void onBatteryCancel(boolean optional, MaterialDialog dialog, DialogAction which) {
         EventTracker.logEvent("ignore_battery_optimize_cancel");
         // Only Cancel on an optional prompt turns later optional prompts off.
         if (optional) {
@@ -594,7 +599,7 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         }
     }
 
-    private void onBatteryAllow(j2.f_2 dialog, j2.b_2 which) {
+    private void onBatteryAllow(MaterialDialog dialog, DialogAction which) {
         openBatteryOptimizeSettings();
     }
 
@@ -631,7 +636,7 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         // onStoragePermissionGranted.
         if (!PermissionUtils.hasStoragePermission(this)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                PermissionRequester.requestStoragePermission(this);
+                PermissionHelper.requestStoragePermission(this);
             } else {
                 showAllFilesPermissionDialog();
             }
@@ -660,9 +665,9 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
                 // Request code 999 and this intent identify the PendingIntent, so cancel and
                 // setRepeating act on the same alarm.
                 PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 999, intent,
-                        VaultAppUtils.pendingIntentFlags());
+                        VaultAppUtils.getPendingIntentFlags());
 
-                long interval = TimeUtils.getMillisByNow(15L, 60000);
+                long interval = 15L * 60000;
                 // If there is already an alarm scheduled for the same IntentSender, that alarm will be canceled.
                 if (alarmMgr != null) {
                     alarmMgr.cancel(alarmIntent);
@@ -720,7 +725,7 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         if (BaseApplication.getInstance() == null || !BaseApplication.getInstance().isLockActive()) {
             return false;
         }
-        boolean unlocked = AppLockGate.isUnlocked(this, "com.storevn.applock", "");
+        boolean unlocked = AppLockGate.shouldLock(this, "com.storevn.applock", "");
         if (unlocked || isExcludedFromLock()) {
             return false;
         }
@@ -778,10 +783,10 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
                     AppPrefs.setNotificationPermissionDenied(context, true);
                 }
             }
-            if (getSupportFragmentManager().p0() > 0) {
-                Fragment fragment = getSupportFragmentManager().v0().get(getSupportFragmentManager().v0().size() - 1);
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                Fragment fragment = getSupportFragmentManager().getFragments().get(getSupportFragmentManager().getFragments().size() - 1);
                 if (fragment != null) {
-                    fragment.N1(requestCode, permissions, grantResults);
+                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             }
         } catch (Exception e) {
@@ -810,15 +815,15 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         }
         // Cancel runs onBackPressed, which sets skip-lock and leaves the screen; Allow opens app
         // settings under request code 103.
-        permissionDialog = new j2.f_2.d_2(this)
-                .c(false)
-                .D(R.string.lbl_storage_permission_denied)
-                .f(R.string.content_storage_permission_denied)
-                .q(R.string.action_cancel)
-                .w((dialog1, which) -> onStorageDenyCancel(dialog1, which))
-                .z(R.string.action_allow)
-                .y((dialog1, which) -> onStorageAllow(dialog1, which))
-                .b();
+        permissionDialog = new MaterialDialog.Builder(this)
+                .cancelable(false)
+                .title(R.string.lbl_storage_permission_denied)
+                .content(R.string.content_storage_permission_denied)
+                .negativeText(R.string.action_cancel)
+                .onNegative((dialog1, which) -> onStorageDenyCancel(dialog1, which))
+                .positiveText(R.string.action_allow)
+                .onPositive((dialog1, which) -> onStorageAllow(dialog1, which))
+                .build();
         try {
             permissionDialog.show();
         } catch (Exception e) {
@@ -826,11 +831,11 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         }
     }
 
-    private void onStorageDenyCancel(j2.f_2 dialog, j2.b_2 which) {
+    private void onStorageDenyCancel(MaterialDialog dialog, DialogAction which) {
         onBackPressed();
     }
 
-    private void onStorageAllow(j2.f_2 dialog, j2.b_2 which) {
+    private void onStorageAllow(MaterialDialog dialog, DialogAction which) {
         openAppSettings();
     }
 
@@ -854,15 +859,15 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        allFilesDialog = new j2.f_2.d_2(this)
-                .c(false)
-                .D(R.string.title_access_all_files_permissions)
-                .f(R.string.msg_request_manage_storage)
-                .q(R.string.action_cancel)
-                .w((dialog1, which) -> onAllFilesDeny(dialog1, which))
-                .z(R.string.action_allow)
-                .y((dialog1, which) -> onAllFilesAllow(dialog1, which))
-                .b();
+        allFilesDialog = new MaterialDialog.Builder(this)
+                .cancelable(false)
+                .title(R.string.title_access_all_files_permissions)
+                .content(R.string.msg_request_manage_storage)
+                .negativeText(R.string.action_cancel)
+                .onNegative((dialog1, which) -> onAllFilesDeny(dialog1, which))
+                .positiveText(R.string.action_allow)
+                .onPositive((dialog1, which) -> onAllFilesAllow(dialog1, which))
+                .build();
         try {
             allFilesDialog.show();
         } catch (Exception e) {
@@ -870,14 +875,14 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         }
     }
 
-    private void onAllFilesDeny(j2.f_2 dialog, j2.b_2 which) {
+    private void onAllFilesDeny(MaterialDialog dialog, DialogAction which) {
         // Show toast and fall back to the permission-denied state.
         CollectionUtils.showToast(this, R.string.msg_alert_not_grant_storage_permissions);
         onStoragePermissionDenied();
     }
 
-    private void onAllFilesAllow(j2.f_2 dialog, j2.b_2 which) {
-        PermissionUtils.openManageStorageSettings(this);
+    private void onAllFilesAllow(MaterialDialog dialog, DialogAction which) {
+        PermissionUtils.requestAllFilesAccess(this);
         startPermissionPolling();
     }
 
@@ -907,20 +912,20 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
     }
 
     /** One-time note, shown only while the preference is set; the callback runs on confirm. */
-    public boolean showImportantNoteDialog(j2.f_2.i_2 okCallback) {
+    public boolean showImportantNoteDialog(MaterialDialog.SingleButtonCallback okCallback) {
         if (AppPrefs.shouldShowImportantNote(context)) {
             // The preference is cleared before showing, so the note appears at most once even if
             // show fails.
             AppPrefs.setShowImportantNote(context, false);
-            permissionDialog = new j2.f_2.d_2(context)
-                    .c(false)
-                    .E(context.getString(R.string.lbl_important_note).toUpperCase())
-                    .h(String.format("%s\n%s",
+            permissionDialog = new MaterialDialog.Builder(context)
+                    .cancelable(false)
+                    .title(context.getString(R.string.lbl_important_note).toUpperCase())
+                    .content(String.format("%s\n%s",
                             context.getString(R.string.msg_important_note_lock_file_1),
                             context.getString(R.string.msg_important_note_lock_file_2)))
-                    .z(R.string.action_ok_got_it)
-                    .y((dialog, which) -> invokeConfirmCallback(okCallback, dialog, which))
-                    .b();
+                    .positiveText(R.string.action_ok_got_it)
+                    .onPositive((dialog, which) -> invokeConfirmCallback(okCallback, dialog, which))
+                    .build();
             try {
                 permissionDialog.show();
             } catch (Exception ex) {
@@ -930,41 +935,41 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         return false;
     }
 
-    private static void invokeConfirmCallback(j2.f_2.i_2 callback,
-                                              j2.f_2 dialog,
-                                              j2.b_2 which) {
+    private static void invokeConfirmCallback(MaterialDialog.SingleButtonCallback callback,
+                                              MaterialDialog dialog,
+                                              DialogAction which) {
         // A null callback is allowed; confirming then only closes the dialog.
         if (callback != null) {
-            callback.a(dialog, which);
+            callback.onClick(dialog, which);
         }
     }
 
     /** Explains the SD card grant; cancel runs the callback, OK starts the grant flow. */
-    public void showSdcardGrantDialog(j2.f_2.i_2 cancelCallback) {
+    public void showSdcardGrantDialog(MaterialDialog.SingleButtonCallback cancelCallback) {
         Dialog dialog = permissionDialog;
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        permissionDialog = new j2.f_2.d_2(context)
-                .E(getString(R.string.lbl_grant_sdcard_permission))
-                .h(getString(R.string.msg_explain_grant_sdcard_permission))
-                .q(R.string.action_cancel)
-                .w((dialog1, which) -> invokeGrantCallback(cancelCallback, dialog1, which))
-                .z(R.string.action_ok)
-                .y((dialog1, which) -> onSdcardGrantAllow(dialog1, which))
-                .b();
+        permissionDialog = new MaterialDialog.Builder(context)
+                .title(getString(R.string.lbl_grant_sdcard_permission))
+                .content(getString(R.string.msg_explain_grant_sdcard_permission))
+                .negativeText(R.string.action_cancel)
+                .onNegative((dialog1, which) -> invokeGrantCallback(cancelCallback, dialog1, which))
+                .positiveText(R.string.action_ok)
+                .onPositive((dialog1, which) -> onSdcardGrantAllow(dialog1, which))
+                .build();
         permissionDialog.show();
     }
 
-    private static void invokeGrantCallback(j2.f_2.i_2 callback,
-                                            j2.f_2 dialog,
-                                            j2.b_2 which) {
+    private static void invokeGrantCallback(MaterialDialog.SingleButtonCallback callback,
+                                            MaterialDialog dialog,
+                                            DialogAction which) {
         if (callback != null) {
-            callback.a(dialog, which);
+            callback.onClick(dialog, which);
         }
     }
 
-    private void onSdcardGrantAllow(j2.f_2 dialog, j2.b_2 which) {
+    private void onSdcardGrantAllow(MaterialDialog dialog, DialogAction which) {
         // When the guide preference is set, GrantPermissionFragment is added over
         // android.R.id.content with fades; otherwise SD card access is requested directly.
         if (AppPrefs.shouldShowGrantGuide(context)) {

@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.Logger;
+import io.reactivex.disposables.CompositeDisposable;
+import utils.Logger;
 
 /**
  * Dialog calls forward to the hosting BaseActivity and do nothing when the host is not one.
@@ -13,12 +14,12 @@ import app.common.Logger;
 public abstract class BaseFragment<P extends MvpView> extends Fragment implements Host {
 
     /**
-     * Set only when the context given to q1 is a BaseActivity; stays null otherwise.
+     * Set only when the context given to onAttach is a BaseActivity; stays null otherwise.
      */
     private BaseActivity activity;
     protected Context context;
     protected P presenter;
-    protected qc.a_2 subscriptions = new qc.a_2();
+    protected CompositeDisposable subscriptions = new CompositeDisposable();
 
     public boolean isPresenterEnabled() {
         return true;
@@ -74,23 +75,23 @@ public abstract class BaseFragment<P extends MvpView> extends Fragment implement
     }
 
     @Override
-    public void q1(Context context) {
-        super.q1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BaseActivity) {
             activity = (BaseActivity) context;
         }
     }
 
     @Override
-    public void t1(Bundle savedInstanceState) {
-        super.t1(savedInstanceState);
-        context = t0();
-        F2(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
+        setHasOptionsMenu(false);
         initPresenter();
     }
 
     @Override
-    public void y1() {
+    public void onDestroy() {
         // This closes the host activity's dialogs too, not just ones this fragment opened.
         if (activity != null) {
             activity.dismissMessageDialog();
@@ -102,8 +103,8 @@ public abstract class BaseFragment<P extends MvpView> extends Fragment implement
             presenter.detachView();
         }
         if (subscriptions != null) {
-            subscriptions.e();
+            subscriptions.clear();
         }
-        super.y1();
+        super.onDestroy();
     }
 }

@@ -2,6 +2,8 @@ package app.mvp;
 
 import android.content.Context;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Every helper below casts the attached view to Host, so an attached view must also implement Host
  * or these calls throw ClassCastException.
@@ -9,18 +11,18 @@ import android.content.Context;
 public abstract class BasePresenter<V extends BaseView> implements MvpView<V> {
     private V presenterView;
     protected Context context;
-    protected qc.a_2 compositeDisposable;
+    protected CompositeDisposable compositeDisposable;
 
     public BasePresenter(Context context) {
         this.context = context;
-        compositeDisposable = new qc.a_2();
+        compositeDisposable = new CompositeDisposable();
     }
 
     @Override
     public void detachView() {
         presenterView = null;
         if (compositeDisposable != null) {
-            compositeDisposable.e();
+            compositeDisposable.clear();
         }
     }
 
@@ -34,7 +36,7 @@ public abstract class BasePresenter<V extends BaseView> implements MvpView<V> {
 
     protected void showLoading() {
         if (isViewAttached()) {
-            ((Host) presenterView).hideWaitDialog();
+            ((Host) presenterView).showWaitDialog();
         }
     }
 
@@ -54,7 +56,7 @@ public abstract class BasePresenter<V extends BaseView> implements MvpView<V> {
 
     protected void hideLoading() {
         if (isViewAttached()) {
-            ((Host) presenterView).showWaitDialog();
+            ((Host) presenterView).hideWaitDialog();
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.mvp;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
 
-public abstract class BindingViewHolder<VBinding extends x1.a_2> extends RecyclerView.ViewHolder {
+public abstract class BindingViewHolder<VBinding extends ViewBinding> extends RecyclerView.ViewHolder {
     private int position;
 
     protected VBinding binding;
@@ -20,7 +21,7 @@ public abstract class BindingViewHolder<VBinding extends x1.a_2> extends Recycle
     }
 
     public BindingViewHolder(VBinding binding) {
-        super(binding.a());
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

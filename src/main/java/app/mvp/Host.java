@@ -3,7 +3,7 @@ package app.mvp;
 /**
  * Common view contract of activities and fragments that host a presenter.
  */
-public interface Host extends ViewHost {
+public interface Host extends BaseView {
 
     /**
      * Fragments forward these calls to their host activity.

@@ -14,7 +14,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.logging.FirebaseLogger;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.network.HttpResponse;
 
 /**
  * Sends one GET over HTTPS. Query parameters are appended to the URL, and the headers collected by
@@ -95,14 +96,14 @@ public class HttpGetRequest {
         return buffer.toString();
     }
 
-    public HttpResult execute() throws IOException {
+    public HttpResponse execute() throws IOException {
         HttpsURLConnection connection = null;
         InputStream responseStream = null;
         int responseCode;
         String responseBody = null;
         try {
             String fullUrl = appendQuery(url, params);
-            FirebaseLogger.getLogger().i("GET Request URL: " + fullUrl);
+            Logger.getLogger().i("GET Request URL: " + fullUrl);
 
             URL requestUrl = new URL(fullUrl);
             // The cast accepts only https URLs; an http URL yields a plain HttpURLConnection and
@@ -121,7 +122,7 @@ public class HttpGetRequest {
             connection.connect();
 
             // For a status of 400 or above, getInputStream throws, so the IOException propagates
-            // and no HttpResult is returned.
+            // and no HttpResponse is returned.
             responseCode = connection.getResponseCode();
 
             // Read response
@@ -139,7 +140,7 @@ public class HttpGetRequest {
                 connection.disconnect();
             }
         }
-        return new HttpResult(responseCode, responseBody);
+        return new HttpResponse(responseCode, responseBody);
     }
 
     /**

@@ -10,7 +10,7 @@ public class LabeledValue {
         this.value = value;
     }
 
-    public int getValue() {
+    public int getType() {
         return value;
     }
 

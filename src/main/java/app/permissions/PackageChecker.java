@@ -8,10 +8,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
+import android.os.Build;
 
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
-
-import s4.n_2;
 
 /**
  * Answers permission, package and instant-app questions through the package manager and app-ops
@@ -45,9 +44,9 @@ public class PackageChecker {
     }
 
     @ResultIgnorabilityUnspecified
-    public f0.d_2<CharSequence, Drawable> getAppLabelAndIcon(String packageName) throws PackageManager.NameNotFoundException {
+    public androidx.core.util.Pair<CharSequence, Drawable> getAppLabelAndIcon(String packageName) throws PackageManager.NameNotFoundException {
         ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-        return f0.d_2.a(context.getPackageManager().getApplicationLabel(applicationInfo),
+        return androidx.core.util.Pair.create(context.getPackageManager().getApplicationLabel(applicationInfo),
                                     context.getPackageManager().getApplicationIcon(applicationInfo));
     }
 
@@ -62,8 +61,8 @@ public class PackageChecker {
         if (Binder.getCallingUid() == android.os.Process.myUid())
             return InstantAppChecker.isInstantApp(context);
 
-        // The caller's uid is looked up only when n_2.i() holds; otherwise the result is false.
-        if (n_2.i()) {
+        // The caller's uid is looked up only from Android O on; otherwise the result is false.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String className = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             // A uid with no known name gives false, not an exception.
             if (className != null)
@@ -75,9 +74,9 @@ public class PackageChecker {
 
     @TargetApi(19)
     public final boolean isPackageOfUid(int callingUid, String originatingPackage) {
-        // With n_2.d(), app ops verifies the pairing; a SecurityException means the package does
+        // From KitKat on, app ops verifies the pairing; a SecurityException means the package does
         // not belong to the uid.
-        if (n_2.d()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 final AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 // A missing app-ops service escapes as a NullPointerException instead of returning

@@ -9,8 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.blankj.utilcode.util.LogUtils;
 
-import util.CollectionUtils;
-import util.Logger;
+import utils.Logger;
 
 import app.files.FileItem;
 import app.lock.VaultImporter;
@@ -229,7 +228,7 @@ public final class PrivateFileDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * An empty list is a no-op. Items whose parent path is already a mapping key are skipped.
+     * An empty list is a no-op. Items whose key is already stored are skipped.
      */
     public final void saveData(List<FileItem> data) {
         if (data.isEmpty()) {
@@ -244,7 +243,7 @@ public final class PrivateFileDatabase extends SQLiteOpenHelper {
 
                 List<FileItem> insertMappingList = new ArrayList<>();
                 for (FileItem item : data) {
-                    if (!mapping.containsKey(item.getParentPath())) {
+                    if (!mapping.containsKey(VaultImporter.encodeFileName(new File(item.getOriginalPath())))) {
                         insertMappingList.add(item);
                     }
                 }
@@ -252,7 +251,7 @@ public final class PrivateFileDatabase extends SQLiteOpenHelper {
                 for (FileItem item : insertMappingList) {
                     SQLiteDatabase db = this.database;
                     db.insert("private_files", null, buildContentValues(item));
-                    Logger.log("[saveData] insert mapping:\nKEY: " + CollectionUtils.encryptMD5(item.getOriginalPath()) + "\nORIGINAL_PATH: " + item.getOriginalPath() + "\nTYPE: " + item.getType());
+                    Logger.log("[saveData] insert mapping:\nKEY: " + VaultImporter.encodeFileName(new File(item.getOriginalPath())) + "\nORIGINAL_PATH: " + item.getOriginalPath() + "\nTYPE: " + item.getType());
                 }
                 endOperation();
             } catch (Exception e) {
@@ -279,7 +278,8 @@ public final class PrivateFileDatabase extends SQLiteOpenHelper {
                 for (FileItem item : data) {
                     String parentPath = item.getParentPath();
                     if (parentPath != null) {
-                        String key = CollectionUtils.encryptMD5(parentPath);
+                        // The key is the vault file's name, as listItems looks it up.
+                        String key = new File(parentPath).getName();
                         keys.add(key);
                     }
                 }

@@ -13,12 +13,12 @@ import app.vault.PrivateFolderManager;
 
 import com.blankj.utilcode.util.LogUtils;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.EventMessage;
 import events.EventType;
 
-import logging.Logger;
+import utils.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
      * lookup, so the name passed to the constructor does not set the file location.
      */
     private static final String DB_PATH = PrivateFolderManager.INSTANCE.getVaultRoot() + "/.d2a8e82b6378b3c6ef10c69703e1711/.aa3fe682d587be7343595ea0630910.db";
-    public static final Companion companion = new Companion();
+    public static final Companion Companion = new Companion();
 
     public PrivateFolderDbHelper(Context context) {
         // Schema version 1; onUpgrade only logs, so a higher version would leave the table
@@ -324,7 +324,7 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (handleDiskIoError(e)) {
-                    saveData(data);
+                    updateFolders(data);
                 }
             } finally {
                 releaseResources();

@@ -1,10 +1,11 @@
 package app.recyclebin;
 
-import ae.m_2;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
 
-import cf.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.storevn.applock.R;
@@ -13,32 +14,31 @@ import com.studio.vault.data.models.RecycleBinFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import md.s_2;
+import kotlin.Unit;
 
-import nc.o_2;
+import io.reactivex.Single;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.mvp.BasePresenter;
 
-import pc.a_2;
-
-import qc.b_2;
-
-import sc.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import app.recyclebin2.RecycleBinRepository;
 
 import app.util2.PermissionUtils;
 
-import app.event.EventType;
+import events.EventType;
 
-import app.log.Logger;
+import utils.Logger;
 
-import zd.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recycle_bin.RecycleBinView> extends BasePresenter<V> implements RecycleBinMvpPresenter<V> {
-    private b_2 disposable;
+    private Disposable disposable;
     private final ArrayList<RecycleBinFile> recycleBinItems = new ArrayList<>();
 
     public RecycleBinPresenter(Context context) {
@@ -49,55 +49,55 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
     @Override
     public void detachView() {
         super.detachView();
-        c_2.c().q(this);
-        b_2 disposable = this.disposable;
-        if (disposable != null && !disposable.d()) {
-            disposable.h();
+        EventBus.getDefault().unregister(this);
+        Disposable disposable = this.disposable;
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
     @Override
     public void loadItems() {
         if (PermissionUtils.hasStoragePermission(this.context)) {
-            b_2 disposable = this.disposable;
-            if (!(disposable == null || disposable.d())) {
-                disposable.h();
+            Disposable disposable = this.disposable;
+            if (!(disposable == null || disposable.isDisposed())) {
+                disposable.dispose();
             }
-            hideLoading();
-            o_2 loadSubscribeOnSchedulers = RecycleBinRepository.INSTANCE.loadRecycleBinFilesAsync(this.context).l(jd.a_2.b()).h(a_2.a());
+            showLoading();
+            Single loadSubscribeOnSchedulers = RecycleBinRepository.INSTANCE.loadRecycleBinFilesAsync(this.context).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             final LoadSuccess loadSuccess = new LoadSuccess();
             final LoadFailure loadFailure = new LoadFailure();
-            this.disposable = loadSubscribeOnSchedulers.j(
-                    (d_2) p1 -> invokeLoadSuccess(loadSuccess, p1),
-                    (d_2) p1 -> invokeLoadFailure(loadFailure, p1));
+            this.disposable = loadSubscribeOnSchedulers.subscribe(
+                    (Consumer) p1 -> invokeLoadSuccess(loadSuccess, p1),
+                    (Consumer) p1 -> invokeLoadFailure(loadFailure, p1));
         }
     }
 
     @Override
     public void deleteItems(List<RecycleBinFile> deleteItems) {
-        hideLoading();
-        o_2 deleteFilesSubscribeOnSchedulers = RecycleBinRepository.INSTANCE.deleteFilesAsync(this.context, deleteItems).l(jd.a_2.b()).h(a_2.a());
+        showLoading();
+        Single deleteFilesSubscribeOnSchedulers = RecycleBinRepository.INSTANCE.deleteFilesAsync(this.context, deleteItems).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         final DeleteSuccess deleteSuccess = new DeleteSuccess();
-        d_2 deleteConsumerSuccess = p1 -> invokeDeleteSuccess(deleteSuccess, p1);
+        Consumer deleteConsumerSuccess = p1 -> invokeDeleteSuccess(deleteSuccess, p1);
         final DeleteFailure deleteFailure = new DeleteFailure();
-        d_2 deleteDeleteFailure = p1 -> invokeDeleteFailure(deleteFailure, p1);
-        b_2 deleteDisposable = deleteFilesSubscribeOnSchedulers.j(deleteConsumerSuccess, deleteDeleteFailure);
-        this.compositeDisposable.b(deleteDisposable);
+        Consumer deleteDeleteFailure = p1 -> invokeDeleteFailure(deleteFailure, p1);
+        Disposable deleteDisposable = deleteFilesSubscribeOnSchedulers.subscribe(deleteConsumerSuccess, deleteDeleteFailure);
+        this.compositeDisposable.add(deleteDisposable);
     }
 
     @Override
     public void restoreItems(List<RecycleBinFile> restoreItems) {
-        hideLoading();
-        o_2 restoreSubscribeOnSchedulers = RecycleBinRepository.INSTANCE.restoreFromRecycleBinAsync(this.context, restoreItems).l(jd.a_2.b()).h(a_2.a());
+        showLoading();
+        Single restoreSubscribeOnSchedulers = RecycleBinRepository.INSTANCE.restoreFromRecycleBinAsync(this.context, restoreItems).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         final RestoreSuccess restoreSuccess = new RestoreSuccess();
-        d_2 restoreConsumerSuccess = p1 -> invokeRestoreSuccess(restoreSuccess, p1);
+        Consumer restoreConsumerSuccess = p1 -> invokeRestoreSuccess(restoreSuccess, p1);
         final RestoreFailure restoreFailure = new RestoreFailure();
-        d_2 restoreConsumerFailure = p1 -> invokeRestoreFailure(restoreFailure, p1);
-        b_2 restoreDisposable = restoreSubscribeOnSchedulers.j(restoreConsumerSuccess, restoreConsumerFailure);
-        this.compositeDisposable.b(restoreDisposable);
+        Consumer restoreConsumerFailure = p1 -> invokeRestoreFailure(restoreFailure, p1);
+        Disposable restoreDisposable = restoreSubscribeOnSchedulers.subscribe(restoreConsumerSuccess, restoreConsumerFailure);
+        this.compositeDisposable.add(restoreDisposable);
     }
 
-    @cf.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(EventType event) {
         if (event == EventType.RECYCLE_BIN_ITEM_LIST_CHANGED) {
             loadItems();
@@ -107,19 +107,26 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
     @Override
     public void setView(V v) {
         super.setView(v);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Ends the wait state that showLoading() started before each job.
+     */
+    private void notifyFinished() {
+        hideLoading();
     }
 
 
-    class LoadSuccess extends m_2 implements l_2 {
+    class LoadSuccess extends Lambda implements Function1 {
         LoadSuccess() {
             super(1);
         }
 
         @Override
-        public Object j(Object obj) {
+        public Object invoke(Object obj) {
             invoke((List<RecycleBinFile>) (List) obj);
-            return s_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(List<RecycleBinFile> loadedItems) {
@@ -133,19 +140,19 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeLoadSuccess(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeLoadSuccess(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    class LoadFailure extends m_2 implements l_2 {
+    class LoadFailure extends Lambda implements Function1 {
         LoadFailure() {
             super(1);
         }
 
         @Override
-        public Object j(Object obj) {
+        public Object invoke(Object obj) {
             invoke((Throwable) obj);
-            return s_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Throwable error) {
@@ -155,19 +162,19 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeLoadFailure(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeLoadFailure(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    class DeleteSuccess extends m_2 implements l_2 {
+    class DeleteSuccess extends Lambda implements Function1 {
         DeleteSuccess() {
             super(1);
         }
 
         @Override
-        public Object j(Object obj) {
+        public Object invoke(Object obj) {
             invoke((List<RecycleBinFile>) (List) obj);
-            return s_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(List<RecycleBinFile> deleteItems) {
@@ -183,19 +190,19 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeDeleteSuccess(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeDeleteSuccess(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    class DeleteFailure extends m_2 implements l_2 {
+    class DeleteFailure extends Lambda implements Function1 {
         DeleteFailure() {
             super(1);
         }
 
         @Override
-        public Object j(Object obj) {
+        public Object invoke(Object obj) {
             invoke((Throwable) obj);
-            return s_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Throwable error) {
@@ -211,19 +218,19 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeDeleteFailure(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeDeleteFailure(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    class RestoreSuccess extends m_2 implements l_2 {
+    class RestoreSuccess extends Lambda implements Function1 {
         RestoreSuccess() {
             super(1);
         }
 
         @Override
-        public Object j(Object obj) {
+        public Object invoke(Object obj) {
             invoke((List<RecycleBinFile>) (List) obj);
-            return s_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(List<RecycleBinFile> restoreItems) {
@@ -239,19 +246,19 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeRestoreSuccess(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeRestoreSuccess(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 
-    class RestoreFailure extends m_2 implements l_2 {
+    class RestoreFailure extends Lambda implements Function1 {
         RestoreFailure() {
             super(1);
         }
 
         @Override
-        public Object j(Object obj) {
+        public Object invoke(Object obj) {
             invoke((Throwable) obj);
-            return s_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Throwable error) {
@@ -267,7 +274,7 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeRestoreFailure(l_2 tmp0, Object p0) {
-        tmp0.j(p0);
+    private static final void invokeRestoreFailure(Function1 tmp0, Object p0) {
+        tmp0.invoke(p0);
     }
 }

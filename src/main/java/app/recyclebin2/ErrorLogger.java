@@ -1,6 +1,6 @@
 package app.recyclebin2;
 
-import app.common.Logger;
+import utils.Logger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -2,15 +2,15 @@ package app.recyclebin2;
 
 import android.content.Context;
 
-import app.common.CollectionUtils;
-import app.common.Logger;
+import common.CollectionUtils;
+import utils.Logger;
 
 import com.studio.vault.data.models.RecycleBinFile;
 
 import java.util.Collection;
 import java.util.List;
 
-import jd.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -35,7 +35,7 @@ final class ExpiredFilesHandler extends Lambda implements Function1 {
             StringBuilder sb = new StringBuilder();
             sb.append("expiredFiles: ").append(expiredFiles.size());
             Logger.d(sb.toString());
-            RecycleBinRepository.INSTANCE.deleteFilesAsync(context, expiredFiles).l(a_2.b()).i();
+            RecycleBinRepository.INSTANCE.deleteFilesAsync(context, expiredFiles).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 

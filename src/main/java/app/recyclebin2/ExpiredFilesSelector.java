@@ -28,8 +28,8 @@ final class ExpiredFilesSelector extends Lambda implements Function1 {
             String path = recycleBinFile.getPath();
             Intrinsics.checkNotNull(path);
             File f = new File(path);
-            // A file counts as expired once its age reaches this many milliseconds
-            boolean expired = System.currentTimeMillis() - f.lastModified() >= 889032704L;
+            // A file counts as expired once its age reaches 60 days
+            boolean expired = System.currentTimeMillis() - f.lastModified() >= 60L * 24 * 60 * 60 * 1000;
             if (expired) {
                 expiredFiles.add(recycleBinFile);
             }

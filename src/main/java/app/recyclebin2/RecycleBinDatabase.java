@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import cf.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.studio.vault.data.models.RecycleBinFile;
@@ -24,9 +24,9 @@ import java.util.Map;
 
 import app.vault.PrivateFolderManager;
 
-import app.log.Logger;
+import utils.Logger;
 
-import app.event.EventType;
+import events.EventType;
 
 /**
  Version 1: init database

@@ -2,8 +2,8 @@ package app.recyclebin2;
 
 import android.content.Context;
 
-import app.common.CollectionUtils;
-import app.data.DataManager;
+import common.CollectionUtils;
+import data.AppDataManager;
 import app.files.FileItem;
 import app.files.FileSystemItem;
 import app.files.FolderItem;
@@ -18,7 +18,7 @@ import com.storevn.applock.R;
 import com.studio.vault.data.models.MediaVault;
 import com.studio.vault.data.models.RecycleBinFile;
 
-import ie.f_2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -27,23 +27,23 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import jd.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
-import nc.o_2;
-import nc.p_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import nd.n_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import qc.b_2;
+import io.reactivex.disposables.Disposable;
 
-import sc.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Process-wide singleton; every recycle-bin record path is built from the single folder path
@@ -66,14 +66,14 @@ public final class RecycleBinRepository {
      * its only result.
      */
     @NotNull
-    public final o_2<List<FileSystemItem>> moveToRecycleBinAsync(@Nullable Context context, @NotNull List<FileItem> privateFiles, @NotNull FolderItem privateFolder) {
+    public final Single<List<FileSystemItem>> moveToRecycleBinAsync(@Nullable Context context, @NotNull List<FileItem> privateFiles, @NotNull FolderItem privateFolder) {
         Intrinsics.checkNotNullParameter(privateFiles, "privateFiles");
         Intrinsics.checkNotNullParameter(privateFolder, "privateFolder");
-        o_2<List<FileSystemItem>> single = o_2.b(emitter -> emitMovedToRecycleBin(context, privateFiles, privateFolder, emitter));
+        Single<List<FileSystemItem>> single = Single.create(emitter -> emitMovedToRecycleBin(context, privateFiles, privateFolder, emitter));
         Intrinsics.checkNotNullExpressionValue(single, "create(...)");
         return single;
     }
-    private static final void emitMovedToRecycleBin(Context context, List privateFiles, FolderItem privateFolder, p_2 emitter) {
+    private static final void emitMovedToRecycleBin(Context context, List privateFiles, FolderItem privateFolder, SingleEmitter emitter) {
         Intrinsics.checkNotNullParameter(privateFiles, "$privateFiles");
         Intrinsics.checkNotNullParameter(privateFolder, "$privateFolder");
         Intrinsics.checkNotNullParameter(emitter, "emitter");
@@ -84,14 +84,14 @@ public final class RecycleBinRepository {
      * Wraps loadRecycleBinFiles; the list is emitted as a single success value.
      */
     @NotNull
-    public final o_2<List<RecycleBinFile>> loadRecycleBinFilesAsync(@NotNull Context context) {
+    public final Single<List<RecycleBinFile>> loadRecycleBinFilesAsync(@NotNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        o_2<List<RecycleBinFile>> single = o_2.b(emitter -> emitLoadedFiles(context, emitter));
+        Single<List<RecycleBinFile>> single = Single.create(emitter -> emitLoadedFiles(context, emitter));
         Intrinsics.checkNotNullExpressionValue(single, "create(...)");
         return single;
     }
 
-    private static final void emitLoadedFiles(Context context, p_2 emitter) {
+    private static final void emitLoadedFiles(Context context, SingleEmitter emitter) {
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(emitter, "emitter");
         emitter.onSuccess(INSTANCE.loadRecycleBinFiles(context));
@@ -101,15 +101,15 @@ public final class RecycleBinRepository {
      * Wraps restoreFromRecycleBin; only the records actually moved back are emitted.
      */
     @NotNull
-    public final o_2<List<RecycleBinFile>> restoreFromRecycleBinAsync(@NotNull Context context, @NotNull List<RecycleBinFile> recycleBinFiles) {
+    public final Single<List<RecycleBinFile>> restoreFromRecycleBinAsync(@NotNull Context context, @NotNull List<RecycleBinFile> recycleBinFiles) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(recycleBinFiles, "recycleBinFiles");
-        o_2<List<RecycleBinFile>> single = o_2.b(emitter -> emitRestoredFiles(context, recycleBinFiles, emitter));
+        Single<List<RecycleBinFile>> single = Single.create(emitter -> emitRestoredFiles(context, recycleBinFiles, emitter));
         Intrinsics.checkNotNullExpressionValue(single, "create(...)");
         return single;
     }
 
-    private static final void emitRestoredFiles(Context context, List recycleBinFiles, p_2 emitter) {
+    private static final void emitRestoredFiles(Context context, List recycleBinFiles, SingleEmitter emitter) {
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(recycleBinFiles, "$recycleBinFiles");
         Intrinsics.checkNotNullParameter(emitter, "emitter");
@@ -120,15 +120,15 @@ public final class RecycleBinRepository {
      * Wraps deleteFiles; only the records whose file was deleted are emitted.
      */
     @NotNull
-    public final o_2<List<RecycleBinFile>> deleteFilesAsync(@NotNull Context context, @NotNull List<RecycleBinFile> recycleBinFiles) {
+    public final Single<List<RecycleBinFile>> deleteFilesAsync(@NotNull Context context, @NotNull List<RecycleBinFile> recycleBinFiles) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(recycleBinFiles, "recycleBinFiles");
-        o_2<List<RecycleBinFile>> single = o_2.b(emitter -> emitDeletedFiles(context, recycleBinFiles, emitter));
+        Single<List<RecycleBinFile>> single = Single.create(emitter -> emitDeletedFiles(context, recycleBinFiles, emitter));
         Intrinsics.checkNotNullExpressionValue(single, "create(...)");
         return single;
     }
 
-    private static final void emitDeletedFiles(Context context, List recycleBinFiles, p_2 emitter) {
+    private static final void emitDeletedFiles(Context context, List recycleBinFiles, SingleEmitter emitter) {
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(recycleBinFiles, "$recycleBinFiles");
         Intrinsics.checkNotNullParameter(emitter, "emitter");
@@ -140,15 +140,15 @@ public final class RecycleBinRepository {
      * Failures go to ErrorLogger. The returned handle comes from subscribing.
      */
     @NotNull
-    public final b_2 scheduleExpiredCleanup(@NotNull Context context) {
+    public final Disposable scheduleExpiredCleanup(@NotNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        o_2<List<RecycleBinFile>> loadSingle = loadRecycleBinFilesAsync(context);
+        Single<List<RecycleBinFile>> loadSingle = loadRecycleBinFilesAsync(context);
         Function1 selector = ExpiredFilesSelector.INSTANCE;
-        o_2 selectSingle = loadSingle.g(o -> applyExpiredFilter(selector, o)).l(a_2.b());
+        Single selectSingle = loadSingle.map(o -> applyExpiredFilter(selector, o)).subscribeOn(Schedulers.io());
         Function1 handler = new ExpiredFilesHandler(context);
-        d_2 onNext = o -> acceptExpiredFiles(handler, o);
+        Consumer onNext = o -> acceptExpiredFiles(handler, o);
         Function1 errorLogger = ErrorLogger.INSTANCE;
-        b_2 disposable = selectSingle.j(onNext, o -> acceptError(errorLogger, o));
+        Disposable disposable = selectSingle.subscribe(onNext, o -> acceptError(errorLogger, o));
         Intrinsics.checkNotNullExpressionValue(disposable, "subscribe(...)");
         return disposable;
     }
@@ -175,7 +175,7 @@ public final class RecycleBinRepository {
 
         File[] files = file.listFiles(fileFilter);
         if (files != null && files.length != 0) {
-            RecycleBinDatabase db = RecycleBinDatabase.companion.getInstance(context);
+            RecycleBinDatabase db = RecycleBinDatabase.Companion.getInstance(context);
             Map<String, RecycleBinFile> mapping = db.getAllMappingData();
             for (File f : files) {
                 try {
@@ -199,9 +199,9 @@ public final class RecycleBinRepository {
         }
         if (recycleBinFiles.size() > 1) {
             // The comparator orders by last-modified time ascending.
-            n_2.p(recycleBinFiles, new LastModifiedComparator());
+            CollectionsKt.sortWith(recycleBinFiles, new LastModifiedComparator());
         }
-        n_2.s(recycleBinFiles);
+        CollectionsKt.reverse(recycleBinFiles);
         return recycleBinFiles;
     }
 
@@ -231,14 +231,14 @@ public final class RecycleBinRepository {
             if (FileUtils.move(file, dest)) {
                 removedFiles.add(fileItem);
                 RecycleBinFile recycleBinFile = new RecycleBinFile();
-                recycleBinFile.setName(fileItem.getName());
+                recycleBinFile.setName(fileItem.getOriginalName());
                 recycleBinFile.setPath(dest.getPath());
                 recycleBinFile.setVaultPath(fileItem.getParentPath());
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String string;
                 // The label falls back to "Private Files" when there is no context or no string.
                 // For example, folder "Photos" becomes "Photos (Private Files)".
-                Object[] arrays = new Object[]{privateFolder.getName(), (context == null || (string = context.getString(R.string.lbl_private_files)) == null) ? "Private Files" : string};
+                Object[] arrays = new Object[]{privateFolder.getOriginalName(), (context == null || (string = context.getString(R.string.lbl_private_files)) == null) ? "Private Files" : string};
                 String format = String.format("%s (%s)", Arrays.copyOf(arrays, arrays.length));
                 Intrinsics.checkNotNullExpressionValue(format, "format(...)");
                 recycleBinFile.setVaultFolderName(format);
@@ -248,7 +248,7 @@ public final class RecycleBinRepository {
         }
 
         Intrinsics.checkNotNull(context);
-        RecycleBinDatabase db = RecycleBinDatabase.companion.getInstance(context);
+        RecycleBinDatabase db = RecycleBinDatabase.Companion.getInstance(context);
         db.insertItems(saveRecycleBinRecord);
         return removedFiles;
     }
@@ -270,10 +270,10 @@ public final class RecycleBinRepository {
             if (FileUtils.move(origin, dest)) {
                 deletedFiles.add(recycleBinFile);
                 String vaultPath2 = recycleBinFile.getVaultPath();
-                // Records whose vault path passes the check against ROOT_PRIVATE_VAULT_FOLDER_PATH
+                // Records whose vault path starts with VaultImporter.vaultRootPath
                 // are restored through the vault repository. The rest, including a null vault
                 // path, are re-registered in PrivateFileDatabase.
-                if (vaultPath2 == null || !f_2.t(vaultPath2, VaultImporter.ROOT_PRIVATE_VAULT_FOLDER_PATH, false, 2, null)) {
+                if (vaultPath2 == null || !StringsKt.startsWith(vaultPath2, VaultImporter.vaultRootPath, false)) {
                     FileItem fileItem = new FileItem();
                     fileItem.setParentPath(dest != null ? dest.getPath() : null);
                     fileItem.setOriginalPath(recycleBinFile.getOriginalPath());
@@ -283,8 +283,8 @@ public final class RecycleBinRepository {
                 }
             }
         }
-        PrivateFileDatabase.companion.getInstance(context).saveData(insertFileItems);
-        RecycleBinDatabase.companion.getInstance(context).deleteItems(deletedFiles);
+        PrivateFileDatabase.getInstance(context).saveData(insertFileItems);
+        RecycleBinDatabase.Companion.getInstance(context).deleteItems(deletedFiles);
         return deletedFiles;
     }
 
@@ -301,7 +301,7 @@ public final class RecycleBinRepository {
                 deletedFiles.add(recycleBinFile);
             }
         }
-        RecycleBinDatabase.companion.getInstance(context).deleteItems(deletedFiles);
+        RecycleBinDatabase.Companion.getInstance(context).deleteItems(deletedFiles);
         return deletedFiles;
     }
 
@@ -310,7 +310,7 @@ public final class RecycleBinRepository {
      * available. Original and vault paths must both be non-null.
      */
     private final void moveToPrivateVault(Context context, RecycleBinFile recycleBinFile) {
-        VaultRepository repository = DataManager.getInstance().getVaultRepository();
+        VaultRepository repository = AppDataManager.getInstance().getVaultRepository();
         if (repository != null) {
             String originalPath = recycleBinFile.getOriginalPath();
             Intrinsics.checkNotNull(originalPath);
@@ -355,7 +355,7 @@ public final class RecycleBinRepository {
             // Type is 1 for names with an excluded suffix, otherwise 0.
             mediaVault.setType(VaultAppUtils.hasExcludedSuffix(file.getName()) ? 1 : 0);
             repository.saveVault(mediaVault);
-            VaultImporter.deleteMediaVaults(context, n_2.d(mediaVault));
+            VaultImporter.deleteMediaVaults(context, CollectionsKt.listOf(mediaVault));
         }
     }
 

@@ -16,7 +16,7 @@ import app.binding.ItemSuggestAppBinding;
 
 import app.mvp.BindingViewHolder;
 
-import app.util.Logger;
+import utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows apps with a check mark for the selected ones. Every toggle writes the selection to
  * SetupPrefs.
  */
-public class AppListAdapter extends RecyclerView.g_2<BindingViewHolder<ItemSuggestAppBinding>> {
+public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemSuggestAppBinding>> {
 
     private Context context;
     private final List<AppEntity> apps;
@@ -40,7 +40,7 @@ public class AppListAdapter extends RecyclerView.g_2<BindingViewHolder<ItemSugge
     }
 
     @Override
-    public BindingViewHolder<ItemSuggestAppBinding> p(ViewGroup parent,
+    public BindingViewHolder<ItemSuggestAppBinding> onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
         ItemSuggestAppBinding binding = ItemSuggestAppBinding.inflate(LayoutInflater.from(context),
                 parent,
@@ -54,22 +54,22 @@ public class AppListAdapter extends RecyclerView.g_2<BindingViewHolder<ItemSugge
         if (newApps != null) {
             apps.addAll(newApps);
         }
-        h();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
         selectedApps.clear();
-        h();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void n(BindingViewHolder<ItemSuggestAppBinding> holder,
+    public void onBindViewHolder(BindingViewHolder<ItemSuggestAppBinding> holder,
                   int position) {
         holder.setPosition(position);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return apps.size();
     }
 
@@ -158,7 +158,7 @@ public class AppListAdapter extends RecyclerView.g_2<BindingViewHolder<ItemSugge
                 selectedApps.add(app);
             }
             // Redraws only this row, then persists the whole selection.
-            AppListAdapter.this.i(position);
+            AppListAdapter.this.notifyItemChanged(position);
             saveSelected();
         }
     }

@@ -28,28 +28,27 @@ import ads.config.EventTracker;
 
 import app.data.AppListManager;
 
-import app.overlay.OverlayPermissionManager;
+import prefs.AppPrefs;
 
-import app.prefs.AppPrefs;
-
-import app.util.Logger;
-import app.util.OverlayUtils;
+import utils.Logger;
 import app.util.TextNormalizer;
 
-import id.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import app.listener.AppChangeListener;
 
-import j2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import nc.o_2;
-import nc.p_2;
-
-import pc.a_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Setup step for choosing which apps to lock. Typing in the search box filters the list after a
@@ -63,26 +62,26 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
      */
     private boolean waitingForOverlayPermission;
     private SuggestLockAppsBinding binding;
-    private f_2 permissionDialog;
+    private MaterialDialog permissionDialog;
     /**
      * The full list. The adapter always gets a copy, because AppListAdapter.setApps clears the
      * list it holds, and handing it allApps itself would empty this list too.
      */
     private List<AppEntity> allApps = new ArrayList<>();
     private AppListAdapter appAdapter;
-    private qc.b_2 loadDisposable;
-    private b_2<String> searchSubject;
-    private qc.b_2 searchDisposable;
+    private Disposable loadDisposable;
+    private PublishSubject<String> searchSubject;
+    private Disposable searchDisposable;
 
     public static AppSelectionFragment newInstance() {
         Bundle bundle = new Bundle();
         AppSelectionFragment fragment = new AppSelectionFragment();
-        fragment.D2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View x1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         binding = SuggestLockAppsBinding.inflate(inflater, container, false);
@@ -90,8 +89,8 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
     }
 
     @Override
-    public void S1(View view, Bundle savedInstanceState) {
-        super.S1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The loading indicator stays visible until onAppsLoaded or onAppChanged hides it.
         binding.llLoadingData.setVisibility(View.VISIBLE);
         binding.ivClear.setVisibility(View.INVISIBLE);
@@ -114,7 +113,7 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
                                 appAdapter.setApps(new ArrayList<>(allApps));
                             }
                         } else {
-                            searchSubject.c(keyword);
+                            searchSubject.onNext(keyword);
                         }
                         if (s.toString().isEmpty()) {
                             binding.ivClear.setVisibility(View.INVISIBLE);
@@ -139,14 +138,14 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppListManager.getInstance().removeListener(this);
         if (searchDisposable != null) {
-            searchDisposable.h();
+            searchDisposable.dispose();
         }
         if (loadDisposable != null) {
-            loadDisposable.h();
+            loadDisposable.dispose();
         }
     }
 
@@ -160,14 +159,14 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
         allApps.addAll(AppListManager.getInstance()
                 .getApps());
         binding.llLoadingData.setVisibility(View.GONE);
-        appAdapter = new AppListAdapter(t0(), new ArrayList<>(allApps));
+        appAdapter = new AppListAdapter(getContext(), new ArrayList<>(allApps));
         binding.rvApps.setLayoutManager(new LinearLayoutManager(context));
         binding.rvApps.setAdapter(appAdapter);
     }
 
     @Override
-    public void t1(Bundle savedInstanceState) {
-        super.t1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppListManager.getInstance()
                 .addListener(this);
     }
@@ -178,8 +177,8 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
         // The Done label is refreshed on every call here, so permissions granted in system
         // settings change it from Next to Done.
         updateDoneButton();
@@ -187,14 +186,14 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
 
     @SuppressLint("CheckResult")
     private void setupSearch() {
-        searchSubject = b_2.r();
+        searchSubject = PublishSubject.create();
         // Debounce typing before filtering the list
-        searchDisposable = searchSubject.g(400,
+        searchDisposable = searchSubject.debounce(400,
                 TimeUnit.MILLISECONDS
         )
-                                        .o(jd.a_2.b())
-                                        .i(a_2.a())
-                                        .k(this::onSearchQuery);
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(this::onSearchQuery);
     }
 
     /**
@@ -210,15 +209,15 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
 
     private void searchApps(String keyword) {
         if (loadDisposable != null) {
-            loadDisposable.h();
+            loadDisposable.dispose();
         }
         // onSearchResult drops any result whose keyword no longer matches the box.
         binding.llLoadingData.setVisibility(View.VISIBLE);
-        loadDisposable = o_2.<List<AppEntity>>b(emitter -> filterApps(keyword,
+        loadDisposable = Single.<List<AppEntity>>create(emitter -> filterApps(keyword,
                 emitter
-        )).l(jd.a_2.b())
-                            .h(a_2.a())
-                            .j(apps -> onSearchResult(keyword,
+        )).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(apps -> onSearchResult(keyword,
                                     apps
                             ), this::onSearchError);
     }
@@ -228,7 +227,7 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
      * both work. Lower-casing both sides makes "SET" and "set" give the same hits.
      */
     private void filterApps(String keyword,
-                            p_2<List<AppEntity>> emitter) throws Exception {
+                            SingleEmitter<List<AppEntity>> emitter) throws Exception {
         List<AppEntity> filtered = new ArrayList<>();
         for (AppEntity app : allApps) {
             if (TextNormalizer.normalize(app.getName())
@@ -278,7 +277,7 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
      * and setup advances only when both are granted.
      */
     public void onDoneClick() {
-        if (!OverlayUtils.canDrawOverlays(context)) {
+        if (!PermissionUtils.canDrawOverlays(context)) {
             showOverlayPermissionRequest();
             return;
         }
@@ -308,13 +307,13 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
 
     private void finishSetup() {
         // Outside SetupActivity this does nothing.
-        if (n0() instanceof SetupActivity) {
-            ((SetupActivity) n0()).goToNextStep();
+        if (getActivity() instanceof SetupActivity) {
+            ((SetupActivity) getActivity()).goToNextStep();
         }
     }
 
     public void updateDoneButton() {
-        if (OverlayUtils.canDrawOverlays(context) && PermissionUtils.hasUsageAccess(context)) {
+        if (PermissionUtils.canDrawOverlays(context) && PermissionUtils.hasUsageAccess(context)) {
             binding.btnDone.setText(context.getString(R.string.action_done));
         } else {
             binding.btnDone.setText(context.getString(R.string.action_next));
@@ -329,28 +328,28 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
                     permissionDialog.isShowing()) {
                 return;
             }
-            permissionDialog = new f_2.d_2(context).c(false)
-                                                   .D(R.string.title_request_overlay_permission)
-                                                   .f(R.string.content_request_overlay_permission)
-                                                   .q(R.string.action_cancel)
-                                                   .w((dialog,
+            permissionDialog = new MaterialDialog.Builder(context).cancelable(false)
+                                                   .title(R.string.title_request_overlay_permission)
+                                                   .content(R.string.content_request_overlay_permission)
+                                                   .negativeText(R.string.action_cancel)
+                                                   .onNegative((dialog,
                                                        action
                                                    ) -> dismissDialog(dialog,
                                                            action
                                                    ))
-                                                   .u(R.string.action_ignore)
-                                                   .x((dialog,
+                                                   .neutralText(R.string.action_ignore)
+                                                   .onNeutral((dialog,
                                                        action
                                                    ) -> onIgnoreOverlayClick(dialog,
                                                            action
                                                    ))
-                                                   .z(R.string.lbl_allow)
-                                                   .y((dialog,
+                                                   .positiveText(R.string.lbl_allow)
+                                                   .onPositive((dialog,
                                                        action
                                                    ) -> onAllowOverlayClick(dialog,
                                                            action
                                                    ))
-                                                   .b();
+                                                   .build();
             permissionDialog.show();
         } catch (Exception ignored) {
         }
@@ -361,23 +360,23 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
                 permissionDialog.isShowing()) {
             return;
         }
-        permissionDialog = new f_2.d_2(context).c(false)
-                                               .D(R.string.title_enable_use_access_data)
-                                               .h(U0(R.string.msg_grant_usage_access_permission))
-                                               .z(R.string.lbl_allow)
-                                               .y((dialog,
+        permissionDialog = new MaterialDialog.Builder(context).cancelable(false)
+                                               .title(R.string.title_enable_use_access_data)
+                                               .content(getString(R.string.msg_grant_usage_access_permission))
+                                               .positiveText(R.string.lbl_allow)
+                                               .onPositive((dialog,
                                                    which
                                                ) -> onAllowUsageClick(dialog,
                                                        which
                                                ))
-                                               .q(R.string.action_cancel)
-                                               .u(R.string.action_ignore)
-                                               .x((dialog,
+                                               .negativeText(R.string.action_cancel)
+                                               .neutralText(R.string.action_ignore)
+                                               .onNeutral((dialog,
                                                    which
                                                ) -> onSkipUsageClick(dialog,
                                                        which
                                                ))
-                                               .b();
+                                               .build();
         try {
             permissionDialog.show();
         } catch (Exception e) {
@@ -400,19 +399,19 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
     /**
      * Ignore on the unsupported-device dialog acts like Ignore on the first overlay dialog.
      */
-    private void onDoneOverlayClick(f_2 dialog,
-                                    j2.b_2 which) {
+    private void onDoneOverlayClick(MaterialDialog dialog,
+                                    DialogAction which) {
         clearSelectionAndFinish();
         dialog.cancel();
     }
 
-    private void onAllowUsageClick(f_2 dialog,
-                                   j2.b_2 action) {
+    private void onAllowUsageClick(MaterialDialog dialog,
+                                   DialogAction action) {
         PermissionUtils.openUsageAccessSettings(context);
     }
 
-    private void onSkipUsageClick(f_2 dialog,
-                                  j2.b_2 action) {
+    private void onSkipUsageClick(MaterialDialog dialog,
+                                  DialogAction action) {
         // Without a loaded adapter, skipping only closes the dialog and setup does not advance.
         if (appAdapter != null) {
             appAdapter.clearSelection();
@@ -421,29 +420,27 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
         dialog.cancel();
     }
 
-    private void onAllowOverlayClick(f_2 dialog,
-                                     j2.b_2 action) {
+    private void onAllowOverlayClick(MaterialDialog dialog,
+                                     DialogAction action) {
         // On devices where OverlayPermissionManager is not supported, a fallback dialog offers the
         // general Settings screen instead.
-        if (!OverlayPermissionManager.getInstance()
-                                     .isSupported()) {
+        if (!PermissionUtils.isOverlayPermissionSupported()) {
             showOverlayPermissionDialog();
         } else {
-            OverlayPermissionManager.getInstance()
-                                    .requestPermission(context);
+            PermissionUtils.requestOverlayPermission(context);
             waitingForOverlayPermission = true;
         }
         dialog.cancel();
     }
 
-    private void onIgnoreOverlayClick(f_2 dialog,
-                                      j2.b_2 action) {
+    private void onIgnoreOverlayClick(MaterialDialog dialog,
+                                      DialogAction action) {
         clearSelectionAndFinish();
         dialog.cancel();
     }
 
-    private static void dismissDialog(f_2 dialog,
-                                      j2.b_2 action) {
+    private static void dismissDialog(MaterialDialog dialog,
+                                      DialogAction action) {
         dialog.cancel();
     }
 
@@ -453,22 +450,22 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
                     permissionDialog.isShowing()) {
                 return;
             }
-            permissionDialog = new f_2.d_2(context).c(false)
-                                                   .D(R.string.title_request_overlay_permission)
-                                                   .f(R.string.msg_error_device_not_support_overlay_permission)
-                                                   .q(R.string.action_ignore)
-                                                   .w((dialog,
+            permissionDialog = new MaterialDialog.Builder(context).cancelable(false)
+                                                   .title(R.string.title_request_overlay_permission)
+                                                   .content(R.string.msg_error_device_not_support_overlay_permission)
+                                                   .negativeText(R.string.action_ignore)
+                                                   .onNegative((dialog,
                                                        action
                                                    ) -> onDoneOverlayClick(dialog,
                                                            action
                                                    ))
-                                                   .z(R.string.lbl_allow)
-                                                   .y((dialog,
+                                                   .positiveText(R.string.lbl_allow)
+                                                   .onPositive((dialog,
                                                        action
                                                    ) -> openSettings(dialog,
                                                            action
                                                    ))
-                                                   .b();
+                                                   .build();
             permissionDialog.show();
         } catch (Exception e) {
             Logger.logException(e);
@@ -485,10 +482,10 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
         finishSetup();
     }
 
-    private void openSettings(f_2 dialog,
-                              j2.b_2 action) {
+    private void openSettings(MaterialDialog dialog,
+                              DialogAction action) {
         // Opens the general Settings screen, not a specific permission page.
-        N2(new Intent(Settings.ACTION_SETTINGS));
+        startActivity(new Intent(Settings.ACTION_SETTINGS));
         dialog.cancel();
     }
 }

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import app.binding.SetupPermissionsBinding;
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
-import usage.UsageAccessUtils;
-import utils.PermissionUtils;
+import app.util2.PermissionUtils;
 
 import com.storevn.applock.R;
 import com.studio.vault.BaseApplication;
@@ -50,7 +49,7 @@ public class PermissionSetupFragment extends BaseFragment implements View.OnClic
                     }
                     getBaseActivity().finishActivity(1002);
                 }
-                if (UsageAccessUtils.hasUsageAccess(context)) {
+                if (PermissionUtils.hasUsageAccess(context)) {
                     if (BaseApplication.getInstance() != null) {
                         BaseApplication.getInstance().onPermissionGranted();
                     }
@@ -100,7 +99,7 @@ public class PermissionSetupFragment extends BaseFragment implements View.OnClic
         }
 
         // Usage Access
-        if (UsageAccessUtils.hasUsageAccess(context)) {
+        if (PermissionUtils.hasUsageAccess(context)) {
             binding.btnGrantUsageDataAccessPermission.setText(context.getString(R.string.lbl_allowed));
             binding.btnGrantUsageDataAccessPermission.setEnabled(false);
             binding.btnGrantUsageDataAccessPermission.setAlpha(0.5f);
@@ -155,7 +154,7 @@ public class PermissionSetupFragment extends BaseFragment implements View.OnClic
             PermissionUtils.requestOverlayPermission(context);
         } else if (id == R.id.btn_grant_usage_data_access_permission) {
             startPermissionPolling();
-            UsageAccessUtils.openUsageAccessSettings(context);
+            PermissionUtils.openUsageAccessSettings(context);
         } else if (id == R.id.btn_next) {
             ((SetupActivity) context).goToNextStep();
         }

@@ -26,10 +26,10 @@ import app.lock.ui.ItemSpinnerAdapter;
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
 
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 
-import j2.b_2;
-import j2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Screen for picking a security question and typing its answer. A changed pair is shown in a
@@ -38,7 +38,7 @@ import j2.f_2;
 public class SecurityQuestionFragment extends BaseFragment {
     private boolean backgroundEnabled;
     private SetupQuestionsBinding binding;
-    private f_2 questionDialog;
+    private MaterialDialog questionDialog;
 
 
     /**
@@ -49,27 +49,27 @@ public class SecurityQuestionFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEnableBackground", isEnableBackground);
         SecurityQuestionFragment fragment = new SecurityQuestionFragment();
-        fragment.D2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View x1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = SetupQuestionsBinding.inflate(layoutInflater, viewGroup, false);
-        this.backgroundEnabled = r0().getBoolean("isEnableBackground");
+        this.backgroundEnabled = getArguments().getBoolean("isEnableBackground");
         return this.binding.getRoot();
     }
 
     @Override
-    public void S1(View view, Bundle bundle) {
-        super.S1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         if (this.backgroundEnabled) {
             this.binding.ivBackground.setBackgroundColor(-1);
-            this.binding.etAnswer.setTextColor(O0().getColor(R.color.dark));
-            this.binding.tvDescription.setTextColor(O0().getColor(R.color.dark));
-            this.binding.tvChooseQuestion.setTextColor(O0().getColor(R.color.dark));
-            this.binding.tvAnswer.setTextColor(O0().getColor(R.color.dark));
-            this.binding.btnSave.setText(U0(R.string.action_save));
+            this.binding.etAnswer.setTextColor(getResources().getColor(R.color.dark));
+            this.binding.tvDescription.setTextColor(getResources().getColor(R.color.dark));
+            this.binding.tvChooseQuestion.setTextColor(getResources().getColor(R.color.dark));
+            this.binding.tvAnswer.setTextColor(getResources().getColor(R.color.dark));
+            this.binding.btnSave.setText(getString(R.string.action_save));
         }
         // Save starts disabled. answerWatcher enables it once the answer holds non-whitespace
         // text.
@@ -79,15 +79,15 @@ public class SecurityQuestionFragment extends BaseFragment {
         // The watcher is attached before loadSavedAnswer, so a restored answer enables Save
         // straight away.
         this.binding.etAnswer.addTextChangedListener(this.answerWatcher);
-        ArrayAdapter<String> adapter = new ItemSpinnerAdapter(this.context, O0().getStringArray(R.array.questions));
+        ArrayAdapter<String> adapter = new ItemSpinnerAdapter(this.context, getResources().getStringArray(R.array.questions));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.binding.spinnerQuestions.setAdapter(adapter);
         loadSavedAnswer();
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detached here so the watcher stops writing to btnSave from this point on.
         this.binding.etAnswer.removeTextChangedListener(this.answerWatcher);
     }
@@ -107,8 +107,8 @@ public class SecurityQuestionFragment extends BaseFragment {
                 ((SetupActivity) context).goToNextStep();
                 return;
             }
-            ToastUtils.showLong(U0(R.string.msg_security_question_saved));
-            S2().onBackPressed();
+            ToastUtils.showLong(getString(R.string.msg_security_question_saved));
+            requireActivity().onBackPressed();
             return;
         }
         Dialog dialog = this.questionDialog;
@@ -117,11 +117,11 @@ public class SecurityQuestionFragment extends BaseFragment {
             String obj = String.valueOf(this.binding.spinnerQuestions.getSelectedItem());
             String obj2 = String.valueOf(this.binding.etAnswer.getText());
             StringBuilder sb = new StringBuilder();
-            sb.append(U0(R.string.lbl_question));
+            sb.append(getString(R.string.lbl_question));
             sb.append(": ");
             sb.append(obj);
             sb.append("\n");
-            sb.append(U0(R.string.lbl_answer));
+            sb.append(getString(R.string.lbl_answer));
             sb.append(": ");
             sb.append(obj2.trim());
             String trim = sb.toString().trim();
@@ -140,29 +140,29 @@ public class SecurityQuestionFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.questionDialog = new f_2.d_2(this.context).D(R.string.security_question).h(spannableString).c(false).q(R.string.action_edit).w((materialDialog, dialogAction) -> {
+            this.questionDialog = new MaterialDialog.Builder(this.context).title(R.string.security_question).content(spannableString).cancelable(false).negativeText(R.string.action_edit).onNegative((materialDialog, dialogAction) -> {
                 dismissDialog(materialDialog, dialogAction);
-            }).z(R.string.action_ok).y((materialDialog, dialogAction) -> {
+            }).positiveText(R.string.action_ok).onPositive((materialDialog, dialogAction) -> {
                 // Saves the key built when the dialog opened, which matches the text the dialog
                 // shows.
                 saveAnswerAndFinish(formatKey, materialDialog, dialogAction);
-            }).b();
+            }).build();
             this.questionDialog.show();
         }
     }
 
-    private void saveAnswerAndFinish(String str, f_2 materialDialog, b_2 dialogAction) {
+    private void saveAnswerAndFinish(String str, MaterialDialog materialDialog, DialogAction dialogAction) {
         AppPrefs.setSecurityQuestion(this.context, str);
         Context context = this.context;
         if (context instanceof SetupActivity) {
             ((SetupActivity) context).goToNextStep();
             return;
         }
-        ToastUtils.showLong(U0(R.string.msg_security_question_saved));
-        S2().onBackPressed();
+        ToastUtils.showLong(getString(R.string.msg_security_question_saved));
+        requireActivity().onBackPressed();
     }
 
-    private static void dismissDialog(f_2 materialDialog, b_2 dialogAction) {
+    private static void dismissDialog(MaterialDialog materialDialog, DialogAction dialogAction) {
         materialDialog.dismiss();
     }
 
@@ -201,7 +201,7 @@ public class SecurityQuestionFragment extends BaseFragment {
         String r = AppPrefs.getSecurityQuestion(this.context);
         try {
             // Stored as "<question index>-<answer>"
-            String[] split = r.split("-");
+            String[] split = r.split("-", 2);
             int parseInt = Integer.parseInt(split[0]);
             String str = split[1];
             this.binding.spinnerQuestions.setSelection(parseInt);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.util.JsonUtils;
-import app.util.Logger;
-import app.util.PreferenceStore;
+import utils.Logger;
+import utils.PreferenceStore;
 
 import java.util.List;
 
-import u8.e_2;
+import com.google.gson.Gson;
 
 public class SetupPrefs {
 
@@ -19,10 +19,10 @@ public class SetupPrefs {
 
     public static void saveSelectedApps(Context context,
                                         List<String> appPackages) {
-        Logger.log("saveAppsSelected: " + new e_2().t(appPackages));
+        Logger.log("saveAppsSelected: " + new Gson().toJson(appPackages));
         PreferenceStore.putString(context,
                 PREF_APP_SELECTED,
-                new e_2().t(appPackages)
+                new Gson().toJson(appPackages)
         );
     }
 

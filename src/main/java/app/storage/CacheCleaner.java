@@ -3,19 +3,19 @@ package app.storage;
 import android.content.Context;
 import android.os.Build;
 
-import appdata.AppDataManager;
+import data.AppDataManager;
 
 import com.blankj.utilcode.util.FileUtils;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import rx.Single;
-import rx.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CacheCleaner {
     private Context context;

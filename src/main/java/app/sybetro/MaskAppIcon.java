@@ -1,6 +1,6 @@
 package app.sybetro;
 
-import kotlinrt.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes one launcher look: a label, a drawable resource and the activity alias that shows it.
@@ -38,9 +38,10 @@ public final class MaskAppIcon {
         return this == obj || ((obj instanceof MaskAppIcon) && Intrinsics.areEqual(this.activityAlias, ((MaskAppIcon) obj).activityAlias));
     }
 
+    // Built from the alias only, like equals, so equal icons always hash alike.
     @Override
     public int hashCode() {
-        return (this.name.hashCode() * 31 + this.iconResource) * 31 + this.activityAlias.hashCode();
+        return this.activityAlias.hashCode();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.sybetro;
 
-import kotlinrt.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package app.sybetro;
 
-import kotlinrt.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,12 +12,12 @@ import com.storevn.applock.R;
 
 import ads.config.EventTracker;
 
-import prefs.PreferenceStore;
+import utils.PreferenceStore;
 
 import java.util.Iterator;
 import java.util.List;
 
-import collect.CollectionUtils;
+import common.CollectionUtils;
 
 /**
  * Single shared instance. It holds no state, and the current choice lives in preferences.

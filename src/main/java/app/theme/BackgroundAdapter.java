@@ -19,10 +19,10 @@ import app.binding.ItemThemePasscodeBinding;
 import app.lock2.LockType;
 import app.lock.VaultStorage;
 import app.mvp.BindingViewHolder;
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 import app.util2.VaultAppUtils;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +72,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BindingViewHolder> {
     // plain layout. Both layouts must contain the four ids that BackgroundViewHolder looks up.
     if (viewType == 0) {
       if (lockType == LockType.PIN) {
-        a_2 binding =
+        ViewBinding binding =
             ItemThemePasscodeBinding.inflate(LayoutInflater.from(context), parent, false);
         return new BackgroundViewHolder(binding);
       } else {
-        a_2 binding =
+        ViewBinding binding =
             ItemBackgroundBinding.inflate(LayoutInflater.from(context), parent, false);
         return new BackgroundViewHolder(binding);
       }
@@ -140,9 +140,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BindingViewHolder> {
     ImageView selectedBadge;
     ImageView appIcon;
 
-    public BackgroundViewHolder(a_2 binding) {
+    public BackgroundViewHolder(ViewBinding binding) {
       super(binding);
-      View view = binding.a();
+      View view = binding.getRoot();
       preview = view.findViewById(R.id.iv_background_unlock);
       selectionIcon = view.findViewById(R.id.iv_selection);
       selectedBadge = view.findViewById(R.id.iv_selected);
@@ -206,7 +206,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BindingViewHolder> {
         } else {
           selectedItems.add(path);
         }
-        BackgroundAdapter.this.i(position);
+        BackgroundAdapter.this.notifyItemChanged(position);
       } else {
         // Outside selection mode, a tap reports this list's lock type, not the saved one.
         if (listener != null) {

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cf.c_2;
-import cf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ImageUtils;
@@ -16,23 +16,24 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.storevn.applock.R;
 
-import app.common.CollectionUtils;
-import app.common.Logger;
-import app.event.EventType;
+import common.CollectionUtils;
+import utils.Logger;
+import events.EventType;
 import app.lock2.LockType;
 import app.lock.VaultStorage;
 import app.mvp.BasePresenter;
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import nc.o_2;
-import nc.p_2;
-
-import qc.b_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -44,18 +45,34 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BackgroundPresenter<V extends ThemePickerView> extends BasePresenter<V>
     implements ThemePickerPresenter<V> {
 
-  private b_2 disposable;
+  private Disposable disposable;
   private LockType lockType;
 
   BackgroundPresenter(Context context) {
     super(context);
-    c_2.c().o(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
-  public void onDetach() {
-    super.onDetach();
-    c_2.c().q(this);
+  public void detachView() {
+    super.detachView();
+    EventBus.getDefault().unregister(this);
+  }
+
+  // BasePresenter's showLoading and hideLoading call the view the other way round; this
+  // presenter means them as named, so the progress shows while work runs.
+  @Override
+  protected void showLoading() {
+    if (isViewAttached()) {
+      getView().showWaitDialog();
+    }
+  }
+
+  @Override
+  protected void hideLoading() {
+    if (isViewAttached()) {
+      getView().hideWaitDialog();
+    }
   }
 
   @Override
@@ -66,8 +83,8 @@ public class BackgroundPresenter<V extends ThemePickerView> extends BasePresente
       return;
     }
     showLoading();
-    b_2 deleteDisposable =
-        o_2.b(emitter -> {
+    Disposable deleteDisposable =
+        Single.<Boolean>create(emitter -> {
                   // Deletes every given path off the main thread.
                   for (String pathFile : listThemes) {
                     FileUtils.delete(pathFile);
@@ -78,22 +95,22 @@ public class BackgroundPresenter<V extends ThemePickerView> extends BasePresente
                   }
                   emitter.onSuccess(true);
                 })
-            .l(jd.a_2.b())
-            .h(pc.a_2.a())
-            .j(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 aBoolean -> {
                   hideLoading();
                   // The refresh event is posted on success and on failure, so the list reloads
                   // even if a deletion fails partway.
-                  c_2.c().k(EventType.REFRESH_BACKGROUND_THEME_LIST);
+                  EventBus.getDefault().post(EventType.REFRESH_BACKGROUND_THEME_LIST);
                 },
                 throwable -> {
                   Logger.logError(throwable.getMessage());
                   hideLoading();
-                  c_2.c().k(EventType.REFRESH_BACKGROUND_THEME_LIST);
+                  EventBus.getDefault().post(EventType.REFRESH_BACKGROUND_THEME_LIST);
                 });
 
-    subscriptions.b(deleteDisposable);
+    compositeDisposable.add(deleteDisposable);
   }
 
   @Override
@@ -107,7 +124,7 @@ public class BackgroundPresenter<V extends ThemePickerView> extends BasePresente
     }
   }
 
-  @m_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(EventType eventType) {
     if (eventType == EventType.REFRESH_BACKGROUND_THEME_LIST) {
       deleteSelected();
@@ -128,12 +145,12 @@ public class BackgroundPresenter<V extends ThemePickerView> extends BasePresente
   public void deleteSelected() {
     // Disposes a load that is still running, so an older result cannot overwrite the list from a
     // newer one.
-    if (disposable != null && !disposable.d()) {
-      disposable.h();
+    if (disposable != null && !disposable.isDisposed()) {
+      disposable.dispose();
     }
     showLoading();
     disposable =
-        o_2.b(
+        Single.<List<String>>create(
                 emitter -> {
                   // This order sets the adapter positions: the gallery entry is at 0, then vault
                   // files, then resource backgrounds. The adapter shows "ITEM_THEME_GALLERY" as
@@ -150,9 +167,9 @@ public class BackgroundPresenter<V extends ThemePickerView> extends BasePresente
 
                   emitter.onSuccess(backgrounds);
                 })
-            .l(jd.a_2.b())
-            .h(pc.a_2.a())
-            .j(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 list -> {
                   hideLoading();
                   // The view may detach before the load finishes. The result is then dropped.
@@ -168,11 +185,11 @@ public class BackgroundPresenter<V extends ThemePickerView> extends BasePresente
 
   @SuppressLint("CheckResult")
   private void handlePickedImage(Intent data) {
-    b_2 pickDisposable =
-        o_2.b(e -> checkPickedImage(data, e))
-            .l(jd.a_2.b())
-            .h(pc.a_2.a())
-            .j(
+    Disposable pickDisposable =
+        Single.<Boolean>create(e -> checkPickedImage(data, e))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 aBoolean -> {
                   // A false result or a detached view shows the generic error toast instead of the
                   // preview.
@@ -184,10 +201,10 @@ public class BackgroundPresenter<V extends ThemePickerView> extends BasePresente
                 },
                 throwable -> ToastUtils.showLong(throwable.getMessage()));
 
-    subscriptions.b(pickDisposable);
+    compositeDisposable.add(pickDisposable);
   }
 
-  private void checkPickedImage(Intent data, p_2<Boolean> emitter) throws Exception {
+  private void checkPickedImage(Intent data, SingleEmitter<Boolean> emitter) throws Exception {
     try {
       // The path stays empty when the URI is null or cannot be mapped to a file. The image check
       // then runs on that empty path.
@@ -205,8 +222,9 @@ public class BackgroundPresenter<V extends ThemePickerView> extends BasePresente
         emitter.onError(new Throwable(context.getString(R.string.msg_error_not_image_file)));
       }
     } catch (Exception e) {
-      // Exceptions are only logged here and are not passed to the emitter.
+      // Logged and passed on, so the failure reaches the error toast.
       Logger.logException(e);
+      emitter.onError(e);
     }
   }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.blankj.utilcode.util.FragmentUtils;
 import com.blankj.utilcode.util.ScreenUtils;
@@ -18,16 +18,17 @@ import com.storevn.applock.R;
 import ads.config.EventTracker;
 
 import app.binding.FragmentCropImageBinding;
-import app.event.EventType;
+import events.EventType;
 import app.lock.VaultStorage;
 import app.mvp.BaseFragment;
 
 import java.io.File;
 
-import nc.o_2;
-import nc.p_2;
-
-import qc.b_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class CropFragment extends BaseFragment implements View.OnClickListener {
   private FragmentCropImageBinding binding;
@@ -38,7 +39,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
    * Runs off the main thread. It succeeds only when the cropped file path exists and encryptFile
    * returns true, and only then posts the refresh event that reloads the background list.
    */
-  private void saveCroppedImage(CropImageView.CropResult result, p_2<Boolean> emitter)
+  private void saveCroppedImage(CropImageView.CropResult result, SingleEmitter<Boolean> emitter)
       throws Exception {
     boolean success = false;
     String path = result.getUriFilePath(context, true);
@@ -46,7 +47,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
       success = VaultStorage.encryptFile(context, new File(path));
     }
     if (success) {
-      c_2.c().k(EventType.REFRESH_BACKGROUND_THEME_LIST);
+      EventBus.getDefault().post(EventType.REFRESH_BACKGROUND_THEME_LIST);
     }
     emitter.onSuccess(success);
   }
@@ -58,40 +59,41 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
       FragmentUtils.pop(getBaseActivity().getSupportFragmentManager());
       EventTracker.logEvent("theme_add_from_gallery");
     } else {
-      ToastUtils.showLong(U0(R.string.msg_error_common));
+      ToastUtils.showLong(getString(R.string.msg_error_common));
     }
   }
 
   private void onSaveError(Throwable throwable) throws Exception {
     hideWaitDialog();
-    ToastUtils.showLong(U0(R.string.msg_error_common));
+    ToastUtils.showLong(getString(R.string.msg_error_common));
   }
 
   // Called when an image has been cropped.
   private void onCropComplete(CropImageView view, CropImageView.CropResult result) {
     if (result.isSuccessful()) {
       showWaitDialog();
-      b_2 disposable =
-          o_2.b(emitter -> saveCroppedImage(result, emitter))
-              .l(jd.a_2.b())
-              .h(pc.a_2.a())
-              .j(aBoolean -> onSaveSuccess(aBoolean), throwable -> onSaveError(throwable));
-      subscriptions.b(disposable);
+      Disposable disposable =
+          Single.<Boolean>create(emitter -> saveCroppedImage(result, emitter))
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(aBoolean -> onSaveSuccess(aBoolean), throwable -> onSaveError(throwable));
+      subscriptions.add(disposable);
     } else {
       // Shows the crop error's message if there is one, otherwise the common error text.
       ToastUtils.showLong(
-          result.getError() != null ? result.getError().getMessage() : U0(R.string.msg_error_common));
+          result.getError() != null ? result.getError().getMessage() : getString(R.string.msg_error_common));
+      // On success the wait dialog stays up until the save ends in onSaveSuccess or onSaveError.
+      hideWaitDialog();
     }
-    hideWaitDialog();
   }
 
   public static CropFragment newInstance(Uri uri) {
     Bundle args = new Bundle();
-    // The URI is stored under "uri", which t1 reads back. It is copied into imageUri before
+    // The URI is stored under "uri", which onCreate reads back. It is copied into imageUri before
     // onViewCreated loads the image.
     args.putParcelable("uri", uri);
     CropFragment fragment = new CropFragment();
-    fragment.D2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -131,7 +133,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
         startCrop();
         break;
       case R.id.iv_rotate:
-        binding.cropImageView.l(90);
+        binding.cropImageView.rotateImage(90);
         break;
       default:
         break;
@@ -139,11 +141,11 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
   }
 
   @Override
-  public void t1(Bundle savedInstanceState) {
-    super.t1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Without arguments, imageUri stays null.
-    if (r0() != null) {
-      imageUri = r0().getParcelable("uri");
+    if (getArguments() != null) {
+      imageUri = getArguments().getParcelable("uri");
     }
   }
 
@@ -151,6 +153,6 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     binding = FragmentCropImageBinding.inflate(inflater, container, false);
-    return binding.a();
+    return binding.getRoot();
   }
 }

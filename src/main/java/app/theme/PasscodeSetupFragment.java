@@ -12,12 +12,12 @@ import com.bumptech.glide.Priority;
 import com.storevn.applock.R;
 import com.studio.vault.ui.themes.ThemesActivity;
 
-import cf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import ads.config.EventTracker;
 
 import app.binding.SetupLockViewBinding;
-import app.event.EventType;
+import events.EventType;
 import app.lock2.AuthStage;
 import app.lock2.LockType;
 import app.lock.VaultStorage;
@@ -25,7 +25,7 @@ import app.lock.password.PasswordStore;
 import app.listeners.MessageListener;
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 import app.util2.VaultAppUtils;
 
 /**
@@ -54,16 +54,16 @@ public class PasscodeSetupFragment extends BaseFragment implements MessageListen
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     binding = SetupLockViewBinding.inflate(inflater, container, false);
-    return binding.a();
+    return binding.getRoot();
   }
 
   private void readArguments() {
     // Without a lock type argument the screen closes. newInstance writes lockType.toString(),
     // which LockType.valueOf must accept, or this line throws.
-    if (r0() != null && r0().containsKey("EXTRA_LOCK_TYPE")) {
-      String lockType = r0().getString("EXTRA_LOCK_TYPE");
+    if (getArguments() != null && getArguments().containsKey("EXTRA_LOCK_TYPE")) {
+      String lockType = getArguments().getString("EXTRA_LOCK_TYPE");
       this.lockType = LockType.valueOf(lockType);
-      this.background = r0().getString("EXTRA_BACKGROUND");
+      this.background = getArguments().getString("EXTRA_BACKGROUND");
     } else {
       getBaseActivity().onBackPressed();
     }
@@ -100,12 +100,12 @@ public class PasscodeSetupFragment extends BaseFragment implements MessageListen
     binding.ivBackground.setVisibility(View.VISIBLE);
     binding.ivBackgroundOverlay.setVisibility(View.VISIBLE);
 
-    binding.toolbar.setTitle(U0(R.string.action_setup_password));
+    binding.toolbar.setTitle(getString(R.string.action_setup_password));
     // The reset control stays hidden until a first entry has been given.
     binding.ivLockType.setVisibility(View.INVISIBLE);
     binding.tvLockType.setVisibility(View.INVISIBLE);
 
-    binding.tvLockType.setText(U0(R.string.action_reset_password));
+    binding.tvLockType.setText(getString(R.string.action_reset_password));
     binding.ivLockType.setImageResource(R.drawable.ic_restore_blue_24dp);
 
     if (AppPrefs.isAppIconHidden(context)) {
@@ -127,7 +127,7 @@ public class PasscodeSetupFragment extends BaseFragment implements MessageListen
     args.putString("EXTRA_LOCK_TYPE", lockType.toString());
     args.putString("EXTRA_BACKGROUND", background);
     PasscodeSetupFragment fragment = new PasscodeSetupFragment();
-    fragment.D2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -143,10 +143,10 @@ public class PasscodeSetupFragment extends BaseFragment implements MessageListen
     binding.tvLockType.setVisibility(View.INVISIBLE);
     binding.ivLockType.setVisibility(View.INVISIBLE);
     if (lockType == LockType.PATTERN) {
-      binding.tvSetupDescription.setText(U0(R.string.lbl_draw_lock_pattern));
+      binding.tvSetupDescription.setText(getString(R.string.lbl_draw_lock_pattern));
       binding.ivLockType.setImageResource(R.drawable.ic_passcode);
     } else {
-      binding.tvSetupDescription.setText(U0(R.string.lbl_set_password));
+      binding.tvSetupDescription.setText(getString(R.string.lbl_set_password));
       binding.ivLockType.setImageResource(R.drawable.ic_pattern);
     }
   }
@@ -154,9 +154,9 @@ public class PasscodeSetupFragment extends BaseFragment implements MessageListen
   private void showConfirmHint() {
     try {
       if (lockType == LockType.PATTERN) {
-        binding.tvSetupDescription.setText(U0(R.string.lbl_confirm_pattern));
+        binding.tvSetupDescription.setText(getString(R.string.lbl_confirm_pattern));
       } else {
-        binding.tvSetupDescription.setText(U0(R.string.lbl_confirm_password));
+        binding.tvSetupDescription.setText(getString(R.string.lbl_confirm_password));
       }
       binding.tvSetupDescription.setTextColor(getResources().getColor(R.color.white));
     } catch (Resources.NotFoundException e) {
@@ -166,9 +166,9 @@ public class PasscodeSetupFragment extends BaseFragment implements MessageListen
 
   private void showMismatchError() {
     if (lockType == LockType.PATTERN) {
-      binding.tvSetupDescription.setText(U0(R.string.msg_pattern_do_not_match));
+      binding.tvSetupDescription.setText(getString(R.string.msg_pattern_do_not_match));
     } else {
-      binding.tvSetupDescription.setText(U0(R.string.msg_pass_do_not_match));
+      binding.tvSetupDescription.setText(getString(R.string.msg_pass_do_not_match));
     }
     binding.tvSetupDescription.setTextColor(getResources().getColor(R.color.red));
 
@@ -187,9 +187,9 @@ public class PasscodeSetupFragment extends BaseFragment implements MessageListen
       binding.ivLockType.setVisibility(View.VISIBLE);
       if (lockType == LockType.PATTERN) {
         binding.patternView.setCorrectPattern(firstPasscode);
-        binding.tvSetupDescription.setText(U0(R.string.lbl_confirm_pattern));
+        binding.tvSetupDescription.setText(getString(R.string.lbl_confirm_pattern));
       } else {
-        binding.tvSetupDescription.setText(U0(R.string.lbl_confirm_password));
+        binding.tvSetupDescription.setText(getString(R.string.lbl_confirm_password));
         binding.passcodeView.setCorrectPasscode(firstPasscode);
       }
     } else {
@@ -205,21 +205,21 @@ public class PasscodeSetupFragment extends BaseFragment implements MessageListen
         } else {
           PasswordStore.setPinPassword(context, message);
         }
-        binding.tvSetupDescription.setText(U0(R.string.msg_password_set_successfully));
-        ToastUtils.showLong(U0(R.string.msg_password_set_successfully));
+        binding.tvSetupDescription.setText(getString(R.string.msg_password_set_successfully));
+        ToastUtils.showLong(getString(R.string.msg_password_set_successfully));
 
-        c_2.c().k(EventType.SETUP_THEME_SUCCESS);
+        EventBus.getDefault().post(EventType.SETUP_THEME_SUCCESS);
         // Resource backgrounds are logged by name. Any other path is logged as
         // "custom_background", so file paths never reach the event.
         if (background.startsWith("resource_")) {
-          EventTracker.instance.logEventWithValue("theme_changed", background);
+          EventTracker.INSTANCE.logEventWithValue("theme_changed", background);
         } else {
-          EventTracker.instance.logEventWithValue("theme_changed", "custom_background");
+          EventTracker.INSTANCE.logEventWithValue("theme_changed", "custom_background");
         }
         // Inside ThemesActivity its own back action is used. Any other host falls back to
         // onBackPressed.
-        if (n0() instanceof ThemesActivity) {
-          ((ThemesActivity) n0()).onBackAction();
+        if (getActivity() instanceof ThemesActivity) {
+          ((ThemesActivity) getActivity()).onBackAction();
         } else {
           getBaseActivity().onBackPressed();
         }

@@ -1,10 +1,12 @@
 package app.theme;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.common.CollectionUtils;
+import common.CollectionUtils;
 
 import java.util.List;
 
@@ -12,7 +14,7 @@ import java.util.List;
  * Pager with one ThemePickerFragment per tab. Titles are looked up by the same position, so both
  * lists need the same length.
  */
-public class TabPagerAdapter extends d0_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
   private final List<ThemePickerFragment> fragments;
   private final List<String> titles;
@@ -37,6 +39,17 @@ public class TabPagerAdapter extends d0_2 {
   @Override
   public Fragment getItem(int position) {
     return fragments.get(position);
+  }
+
+  // After the activity is recreated the pager shows fragments restored by the fragment manager,
+  // not the ones in the list, so the list is pointed at the instance actually shown.
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    Object fragment = super.instantiateItem(container, position);
+    if (fragment instanceof ThemePickerFragment && position < fragments.size()) {
+      fragments.set(position, (ThemePickerFragment) fragment);
+    }
+    return fragment;
   }
 
   public void notifyFragmentSelected(int position) {

@@ -3,6 +3,7 @@ package app.theme;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import com.studio.vault.ui.themes.ThemesActivity;
 
 import app.binding.ThemeByTypeBinding;
 import app.lock2.LockType;
-import app.log.Logger;
+import utils.Logger;
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
 import app.util2.VaultAppUtils;
@@ -64,6 +65,16 @@ public class ThemePickerFragment extends BaseFragment<ThemePickerPresenter> impl
             p.handleResult(112, -1, result.getData());
         }
 
+    }
+
+    /**
+     * A result delivered through the activity's onActivityResult goes to the presenter as it came.
+     */
+    public void onImageResult(int requestCode, int resultCode, Intent data) {
+        ThemePickerPresenter p = (ThemePickerPresenter)this.presenter;
+        if (p != null) {
+            p.handleResult(requestCode, resultCode, data);
+        }
     }
 
     private void onDeleteConfirmed(MaterialDialog dialog, DialogAction which) {
@@ -116,7 +127,7 @@ public class ThemePickerFragment extends BaseFragment<ThemePickerPresenter> impl
 
     @Override
     protected BasePresenter<ThemePickerView> createPresenter() {
-        return new BackgroundPresenter<>(this.getPickerView());
+        return new BackgroundPresenter<>(this.context);
     }
 
     public void onDeleteClicked() {

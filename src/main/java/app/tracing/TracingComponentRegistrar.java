@@ -1,39 +1,42 @@
 package app.tracing;
 
+import androidx.tracing.Trace;
+
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import w6.e_2;
-import w6.j_2;
 
 /**
  * Passes every registrar component through, swapping the factory of named ones so their creation
  * runs inside a trace section.
  */
-public class TracingComponentRegistrar implements j_2 {
+public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
 
-    private static Object invokeTraced(String traceName, w6.c_2<?> component, e_2 container) {
+    private static Object invokeTraced(String traceName, Component<?> component, ComponentContainer container) {
         try {
-            ComponentTracer.begin(traceName);
-            return component.h().a(container);
+            Trace.beginSection(traceName);
+            return component.getFactory().create(container);
         } finally {
-            ComponentTracer.end();
+            Trace.endSection();
         }
     }
 
     @Override
-    public List<w6.c_2<?>> a(ComponentRegistrar registrar) {
-        List<w6.c_2<?>> components = new ArrayList<>();
-        for (w6.c_2<?> component : registrar.getComponents()) {
-            final String traceName = component.i();
+    @SuppressWarnings("unchecked")
+    public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
+        List<Component<?>> components = new ArrayList<>();
+        for (Component<?> component : registrar.getComponents()) {
+            final String traceName = component.getName();
             // Named components get their creation wrapped in a trace section.
             if (traceName != null) {
                 // The lambda must call the original factory; calling the replaced component would
                 // re-enter this wrapper.
-                final w6.c_2<?> origComponent = component;
-                component = origComponent.t(
+                final Component<Object> origComponent = (Component<Object>) component;
+                component = origComponent.withFactory(
                         (container) -> {
                             return invokeTraced(traceName, origComponent, container);
                         });

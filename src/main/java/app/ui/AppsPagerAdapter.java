@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -54,6 +55,22 @@ public class AppsPagerAdapter extends FragmentPagerAdapter {
             default:
                 return new Fragment();
         }
+    }
+
+    // After the activity is recreated the pager shows the fragments the fragment manager restored,
+    // not new ones from getItem, so the cached references are pointed at the instances shown.
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (fragment instanceof LockAppsFragment) {
+            if (position == 0) {
+                allAppsFragment = (LockAppsFragment) fragment;
+            } else if (position == 1) {
+                lockedAppsFragment = (LockAppsFragment) fragment;
+            }
+        }
+        return fragment;
     }
 
     public LockAppsFragment getAllAppsFragment() {

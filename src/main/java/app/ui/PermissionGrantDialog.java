@@ -18,8 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.storevn.applock.R;
 import com.studio.vault.services.AppCheckService;
 
-import app.common.OverlayPermissionUtils;
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 import app.util2.PermissionUtils;
 
 import java.util.Objects;
@@ -46,7 +45,7 @@ public class PermissionGrantDialog {
      * dialog on exactly this condition.
      */
     public static boolean hasAllPermissions(Context context) {
-        return OverlayPermissionUtils.canDrawOverlays(context) && PermissionUtils.hasUsageAccess(context);
+        return PermissionUtils.canDrawOverlays(context) && PermissionUtils.hasUsageAccess(context);
     }
 
     /**
@@ -54,8 +53,8 @@ public class PermissionGrantDialog {
      * after overlay is granted, so a clean install needs two taps.
      */
     private void onGrantClick(View view) {
-        if (!OverlayPermissionUtils.canDrawOverlays(context)) {
-            OverlayPermissionUtils.requestOverlayPermission(context);
+        if (!PermissionUtils.canDrawOverlays(context)) {
+            PermissionUtils.requestOverlayPermission(context);
             return;
         }
         if (!PermissionUtils.hasUsageAccess(context)) {
@@ -145,7 +144,7 @@ public class PermissionGrantDialog {
                                 .getDrawable(this.context, R.drawable.ic_circle_focus),
                         null, null, null);
 
-                if (OverlayPermissionUtils.canDrawOverlays(context)) {
+                if (PermissionUtils.canDrawOverlays(context)) {
                     this.overlayPermissionText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat
                                     .getDrawable(this.context, R.drawable.ic_check_done),
                             null, null, null);

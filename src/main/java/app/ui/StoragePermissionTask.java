@@ -6,13 +6,14 @@ import androidx.annotation.NonNull;
 
 import app.lock.MappingMigrator;
 import app.mvp.BasePresenter;
+import app.mvp.BaseView;
 import app.util2.LoggingObserver;
 import app.util2.PermissionUtils;
 
-import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
-public class StoragePermissionTask<V> extends BasePresenter<V> implements LoadCallback<V> {
+public class StoragePermissionTask<V extends BaseView> extends BasePresenter<V> implements LoadCallback<V> {
 
     public StoragePermissionTask(@NonNull Context context) {
         super(context);

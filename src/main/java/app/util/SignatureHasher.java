@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import u9.a_2;
-import u9.a_2.f_2;
+import patternview.PatternGrid;
+import patternview.PatternGrid.Cell;
 
 public class SignatureHasher {
-    public static String computeHash(a_2 grid, List<f_2> pattern) {
+    public static String computeHash(PatternGrid grid, List<Cell> pattern) {
         try {
             MessageDigest msdDigest = MessageDigest.getInstance("MD5");
             msdDigest.update(SignatureHasher.serialize(grid, pattern).getBytes("UTF-8"));
@@ -30,7 +30,7 @@ public class SignatureHasher {
     }
 
     // Each cell is written as its index in the grid (row * dotCount + column).
-    public static String serialize(a_2 grid, List<f_2> pattern) {
+    public static String serialize(PatternGrid grid, List<Cell> pattern) {
         if (pattern == null) {
             return "";
         }
@@ -38,17 +38,17 @@ public class SignatureHasher {
         int patternSize = pattern.size();
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < patternSize; ++i) {
-            final f_2 node = pattern.get(i);
-            sb.append(node.e() * grid.getDotCount() + node.d());
+            final Cell node = pattern.get(i);
+            sb.append(node.getRow() * grid.getDotCount() + node.getColumn());
         }
         return sb.toString();
     }
 
-    public static List<f_2> parseEntries(a_2 grid, String sequence) {
-        List<f_2> patternArray = new ArrayList<>();
+    public static List<Cell> parseEntries(PatternGrid grid, String sequence) {
+        List<Cell> patternArray = new ArrayList<>();
         for (int i = 0; i < sequence.length(); ++i) {
             int value = Character.getNumericValue(sequence.charAt(i));
-            patternArray.add(a_2.f_2.f(value / grid.getDotCount(), value % grid.getDotCount()));
+            patternArray.add(Cell.of(value / grid.getDotCount(), value % grid.getDotCount()));
         }
         return patternArray;
     }

@@ -2,7 +2,7 @@ package app.util2;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.common.Logger;
+import utils.Logger;
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;

@@ -1,9 +1,9 @@
 package app.util2;
 
-import app.common.Logger;
+import utils.Logger;
 
-import io.reactivex.rxjava3.core.CompletableObserver;
-import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Logs errors through Logger, ignores completion and drops the Disposable.

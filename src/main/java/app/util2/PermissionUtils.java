@@ -21,8 +21,8 @@ import androidx.core.content.ContextCompat;
 import com.storevn.applock.R;
 import com.studio.vault.ui.guide.UsageAccessTipActivity;
 
-import app.common.Logger;
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
+import utils.Logger;
 
 public class PermissionUtils {
 
@@ -65,7 +65,7 @@ public class PermissionUtils {
         boolean ignored = true;
         if (context != null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23 && !powerManager.isIgnoringBatteryOptimizations("com.example.app")) {
+            if (Build.VERSION.SDK_INT >= 23 && !powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) {
                 ignored = false;
             }
         }
@@ -129,6 +129,16 @@ public class PermissionUtils {
         }
     }
 
+    /**
+     * Tells NotificationService that a package's stored notifications are gone, so it drops that
+     * package's placeholder notification.
+     */
+    public static void onNotificationsDeleted(Context context, String packageName) {
+        Intent intent = new Intent("action_private_notification_deleted");
+        intent.putExtra("EXTRA_PACKAGE_NAME", packageName);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
     @TargetApi(21)
     public static void openUsageAccessSettings(final Context context) {
         if (context == null) {
@@ -155,5 +165,43 @@ public class PermissionUtils {
         } catch (Exception e) {
             VaultAppUtils.showCenteredToast(context, context.getString(R.string.msg_try_again));
         }
+    }
+
+    /** Below API 23 overlays need no grant. */
+    public static boolean canDrawOverlays(Context context) {
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+    }
+
+    public static boolean hasOverlayPermission(Context context) {
+        return canDrawOverlays(context);
+    }
+
+    /**
+     * True on Android 6+ when the system has the "display over other apps" settings page to send
+     * the user to.
+     */
+    public static boolean isOverlayPermissionSupported() {
+        return Build.VERSION.SDK_INT >= 23 && new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                .resolveActivity(com.blankj.utilcode.util.Utils.getApp().getPackageManager()) != null;
+    }
+
+    /** Opens this app's "display over other apps" settings page. */
+    public static void requestOverlayPermission(Context context) {
+        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + context.getPackageName()));
+            if (context instanceof Activity) {
+                // Launched for result with code 1002, so a poll that sees the grant can close it.
+                ((Activity) context).startActivityForResult(intent, 1002);
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    public static boolean hasCameraPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
+                PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -28,10 +28,10 @@ import com.storevn.applock.R;
 import com.studio.vault.data.models.AppEntity;
 import com.studio.vault.receivers.NewAppInstalledReceiver;
 
-import apps.AppHiddenUtils;
+import apputils.AppHiddenUtils;
 
 import common.CollectionUtils;
-import common.Logger;
+import utils.Logger;
 
 import constants.ExtensionConstants;
 
@@ -42,7 +42,15 @@ import prefs.AppPrefs;
 import storage.PathRule;
 import storage.StorageUtils;
 
-import j2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -50,6 +58,7 @@ import java.util.List;
 
 public class VaultAppUtils {
     private static long lastClickTime = 0;
+    private static NewAppInstalledReceiver installReceiver;
 
     /**
      * Does nothing unless the preference allows listening for app installs. Any failure to
@@ -60,7 +69,9 @@ public class VaultAppUtils {
             return;
         }
         try {
-            context.unregisterReceiver(new NewAppInstalledReceiver());
+            if (installReceiver != null) {
+                context.getApplicationContext().unregisterReceiver(installReceiver);
+            }
         } catch (Exception e) {
         }
         try {
@@ -73,16 +84,17 @@ public class VaultAppUtils {
             intentFilter.addDataScheme("package");
             // Registered on the application context, so the receiver is tied to the app rather
             // than to the calling component.
-            context.getApplicationContext().registerReceiver(new NewAppInstalledReceiver(), intentFilter);
+            installReceiver = new NewAppInstalledReceiver();
+            context.getApplicationContext().registerReceiver(installReceiver, intentFilter);
         } catch (Exception e) {
         }
     }
 
-    public static f_2 buildOkDialog(Context context) {
-        return new f_2.d_2(context)
-                .d(true)
-                .A(context.getString(R.string.action_ok))
-                .b();
+    public static MaterialDialog buildOkDialog(Context context) {
+        return new MaterialDialog.Builder(context)
+                .cancelable(true)
+                .positiveText(context.getString(R.string.action_ok))
+                .build();
     }
 
     // chuyển từ ResolveInfo -> AppEntity
@@ -109,7 +121,7 @@ public class VaultAppUtils {
             Drawable icon = AppUtils.getAppIcon(packageName);
 
             if (icon == null && AppHiddenUtils.isBuiltInPackage(packageName)) {
-                icon = androidx.core.content.a_2.e(context, R.drawable.ic_action_internal_storage);
+                icon = ContextCompat.getDrawable(context, R.drawable.ic_action_internal_storage);
             }
 
             if (icon == null) {
@@ -355,49 +367,49 @@ public class VaultAppUtils {
                 error = R.drawable.thumb_default;
             }
 
-            h3.g_2 requestOptions = new h3.g_2()
-                    .c0(error)
-                    .l(error)
-                    .e();
+            RequestOptions requestOptions = new RequestOptions()
+                    .placeholder(error)
+                    .error(error)
+                    .centerCrop();
 
-            com.bumptech.glide.b_2.t(context)
-                    .s(model)
-                    .b(requestOptions)
-                    .M0(com.bumptech.glide.a_2.h(R.anim.glide_anim)).E0(imageView);
+            Glide.with(context)
+                    .load(model)
+                    .apply(requestOptions)
+                    .transition(GenericTransitionOptions.with(R.anim.glide_anim)).into(imageView);
         }
     }
 
-    public static void loadThumbnailWithOptions(Context context, Object model, int error, com.bumptech.glide.g_2 priority, ImageView imageView) {
+    public static void loadThumbnailWithOptions(Context context, Object model, int error, Priority priority, ImageView imageView) {
         if (model != null && context != null) {
             if (error == 0) {
                 error = R.drawable.thumb_default;
             }
 
-            h3.g_2 options = new h3.g_2()
-                    .c0(error)
-                    .l(error)
-                    .h(s2.j_2.d)
-                    .d0(priority)
-                    .e();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(error)
+                    .error(error)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .priority(priority)
+                    .centerCrop();
 
-            com.bumptech.glide.b_2.t(context)
-                    .s(model)
-                    .b(options)
-                    .M0(com.bumptech.glide.a_2.h(R.anim.glide_anim)).E0(imageView);
+            Glide.with(context)
+                    .load(model)
+                    .apply(options)
+                    .transition(GenericTransitionOptions.with(R.anim.glide_anim)).into(imageView);
         }
     }
 
     public static void loadThumbnailWithPreview(Context context, String path, int error, ImageView imageView) {
-        com.bumptech.glide.k_2 requestBuilder =
-                com.bumptech.glide.b_2.t(context)
-                        .l()
-                        .I0(path)
-                        .c0(error)
-                        .L0(0.1f)
-                        .l(error)
-                        .h(s2.j_2.e);
+        RequestBuilder<Drawable> requestBuilder =
+                Glide.with(context)
+                        .asDrawable()
+                        .load(path)
+                        .placeholder(error)
+                        .thumbnail(0.1f)
+                        .error(error)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-        requestBuilder.E0(imageView);
+        requestBuilder.into(imageView);
     }
 
     public static void launchApp(Context context, String packageName) {
@@ -523,22 +535,22 @@ public class VaultAppUtils {
             coverBackground.setImageDrawable(null);
 
             if (TextUtils.equals(path, "drawable:cover_folder_photo")) {
-                coverBackground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.color_item_photo_folder));
+                coverBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_item_photo_folder));
                 coverIcon.setImageResource(R.drawable.img_cover_private_photo);
             } else if (TextUtils.equals(path, "drawable:cover_folder_video")) {
-                coverBackground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.color_item_video_folder));
+                coverBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_item_video_folder));
                 coverIcon.setImageResource(R.drawable.img_cover_private_videos);
             } else if (TextUtils.equals(path, "drawable:cover_folder_audio")) {
-                coverBackground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.color_item_audio_folder));
+                coverBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_item_audio_folder));
                 coverIcon.setImageResource(R.drawable.img_cover_private_audio);
             } else if (TextUtils.equals(path, "drawable:cover_folder_document")) {
-                coverBackground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.color_item_documents_folder));
+                coverBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_item_documents_folder));
                 coverIcon.setImageResource(R.drawable.img_cover_private_document);
             } else if (TextUtils.equals(path, "drawable:cover_folder_files")) {
-                coverBackground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.color_item_files_folder));
+                coverBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_item_files_folder));
                 coverIcon.setImageResource(R.drawable.img_cover_private_file);
             } else {
-                coverBackground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.color_item_custom_folder));
+                coverBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_item_custom_folder));
                 coverIcon.setImageResource(R.drawable.img_cover_private_folder);
             }
         } else {

@@ -21,10 +21,9 @@ import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.storevn.applock.R;
 
-import common.HashUtils;
-import common.Logger;
+import common.CollectionUtils;
+import utils.Logger;
 
-import fileio.FileWalker;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -40,8 +39,8 @@ import java.util.Map;
 
 import media.FileTypeUtils;
 
-import rx.Single;
-import rx.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Singleton linking folder directories on disk under vaultDir with rows in the folder database. A
@@ -54,7 +53,7 @@ public final class PrivateFolderManager {
      * picked up.
      */
     private static final String vaultRoot = Environment.getExternalStorageDirectory().getPath()
-            + "/.PrivateGalleryVault/.org.example.lockapp";
+            + "/.PrivateGalleryVault/.com.storevn.applock";
     // Directory holding the private folders, named by their MD5 hashes
     private static final String vaultDir = vaultRoot + "/.7ae01e4678b150623f22bc159fe52e451";
 
@@ -66,13 +65,13 @@ public final class PrivateFolderManager {
     }
 
     /**
-     * From API 26 FileWalker is used; older APIs, or any exception from it, fall back to a
+     * From API 26 commons-io FileUtils is used; older APIs, or any exception from it, fall back to a
      * one-level listing of regular files.
      */
     public static Collection<File> listFilesRecursive(File folder) {
         Collection<File> files;
         try {
-            files = Build.VERSION.SDK_INT >= 26 ? FileWalker.listFiles(folder, null, false) : INSTANCE.listFilesFiltered(folder);
+            files = Build.VERSION.SDK_INT >= 26 ? org.apache.commons.io.FileUtils.listFiles(folder, null, false) : INSTANCE.listFilesFiltered(folder);
         } catch (Exception e) {
             files = INSTANCE.listFilesFiltered(folder);
         }
@@ -303,7 +302,7 @@ public final class PrivateFolderManager {
         List<FileItem> privateFiles = new ArrayList<>();
         try {
             String parentPath = privateFolder.getParentPath();
-            privateFiles = toFileItems(listFilesIn(parentPath), PrivateFileDatabase.Companion.getInstance(context).loadMappings());
+            privateFiles = toFileItems(listFilesIn(parentPath), PrivateFileDatabase.getInstance(context).loadMappings());
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -368,7 +367,7 @@ public final class PrivateFolderManager {
         // Checks run in this order, so a name matching several groups gets the first code.
         if (FileTypeUtils.isImage(lowerName)) {
             resultTypeFileChange = 1;
-        } else if (VaultAppUtils.isVideo(lowerName)) {
+        } else if (VaultAppUtils.hasExcludedSuffix(lowerName)) {
             resultTypeFileChange = 2;
         } else if (FileTypeUtils.isAudio(lowerName)) {
             resultTypeFileChange = 3;
@@ -380,11 +379,11 @@ public final class PrivateFolderManager {
     }
 
     /**
-     * Hashes with HashUtils.encryptMD5. The raw name cannot be read back from the path, which is
+     * Hashes with CollectionUtils.encryptMD5. The raw name cannot be read back from the path, which is
      * why the database keeps a name map.
      */
     public final String encryptName(String rawName) {
-        return HashUtils.encryptMD5(rawName);
+        return CollectionUtils.encryptMD5(rawName);
     }
 
     public final String getFolderPath(String rawFolderName) {
@@ -444,7 +443,7 @@ public final class PrivateFolderManager {
                 }
                 if (!missingFolders.isEmpty()) {
                     for (File itemFolder : missingFolders) {
-                        Map<String, String> mapDbChildren = PrivateFolderDbHelper.Companion.getInstance(context).getFolderNameMap();
+                        Map<String, String> mapDbChildren = PrivateFolderDbHelper.Companion.getInstance(context).getFileNameToOriginalNameMap();
                         Map<String, FolderItem> mapDbFolders = PrivateFolderDbHelper.Companion.getInstance(context).getFolderMapByPath();
                         if (!folderPathAvailableList.contains(itemFolder.getPath())) {
                             String name = itemFolder.getName();

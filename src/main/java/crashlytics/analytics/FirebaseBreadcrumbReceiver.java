@@ -2,34 +2,34 @@ package crashlytics.analytics;
 
 import android.os.Bundle;
 
-import app.breadcrumbs.BreadcrumbSink;
-import app.breadcrumbs.BreadcrumbsEventHandler;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import crashlytics.logging.FirebaseLogger;
-
 /**
- * Receives analytics events and forwards them, serialized as JSON, to the registered BreadcrumbSink.
+ * Receives analytics events and forwards them, serialized as JSON, to the registered BreadcrumbHandler.
  * Events arriving before a sink is registered are dropped.
  */
 public class FirebaseBreadcrumbReceiver
-    implements AnalyticsEventReceiver, BreadcrumbsEventHandler
+    implements AnalyticsEventReceiver, BreadcrumbSource
 {
-    private BreadcrumbSink breadcrumbSink;
+    private BreadcrumbHandler breadcrumbSink;
 
     @Override
-    public void register(BreadcrumbSink breadcrumbSink) {
+    public void registerBreadcrumbHandler(BreadcrumbHandler breadcrumbSink) {
         this.breadcrumbSink = breadcrumbSink;
-        FirebaseLogger.getLogger().debug("Registered Firebase Analytics event receiver for breadcrumbs");
+        Logger.getLogger().d("Registered Firebase Analytics event receiver for breadcrumbs");
     }
 
     @Override
-    public void onAnalyticsEvent(String name, Bundle parameters) {
+    public void onEvent(String name, Bundle parameters) {
         // Read the field once so the null check and the call below use the same sink even if
         // register runs in between.
-        BreadcrumbSink sink = breadcrumbSink;
+        BreadcrumbHandler sink = breadcrumbSink;
         if (sink == null) {
             return;
         }
@@ -39,7 +39,7 @@ public class FirebaseBreadcrumbReceiver
             // serialization fails, a warning is logged and the event is dropped.
             sink.handleBreadcrumb("$A$:" + buildEventJson(name, parameters));
         } catch (JSONException e) {
-            FirebaseLogger.getLogger().warn("Unable to serialize Firebase Analytics event to breadcrumb.");
+            Logger.getLogger().w("Unable to serialize Firebase Analytics event to breadcrumb.");
         }
     }
 

@@ -7,13 +7,13 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import gson.Gson;
-import gson.TypeAdapter;
-import gson.TypeAdapterFactory;
-import gson.stream.JsonReader;
-import gson.stream.JsonToken;
-import gson.stream.JsonWriter;
-import u8.s_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Reads and writes java.sql.Date as text such as "Jan 5, 2024". It uses the default locale and
@@ -43,12 +43,12 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
     @Override
     public java.sql.Date read(JsonReader in) throws IOException {
 
-        if (in.b0() == JsonToken.NULL) {
-            in.W();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
-        String value = in.Y();
+        String value = in.nextString();
         try {
             synchronized (this) {
                 // Text without a time of day parses to midnight in the default time zone.
@@ -58,8 +58,8 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
 
         } catch (ParseException e) {
             // The message includes the rejected text.
-            throw new s_2("Failed parsing '" + value + "' as SQL Date; at path "
-                    + in.D(), e);
+            throw new JsonSyntaxException("Failed parsing '" + value + "' as SQL Date; at path "
+                    + in.getPreviousPath(), e);
         }
     }
 
@@ -67,13 +67,13 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
     public void write(JsonWriter out, java.sql.Date value) throws IOException {
         // Null is handled before formatting, so the formatter never receives null.
         if (value == null) {
-            out.J();
+            out.nullValue();
             return;
         }
 
         synchronized (this) {
             String dateString = dateFormat.format(value);
-            out.h0(dateString);
+            out.value(dateString);
         }
     }
 }

@@ -9,13 +9,13 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import gson.Gson;
-import gson.TypeAdapter;
-import gson.TypeAdapterFactory;
-import gson.stream.JsonReader;
-import gson.stream.JsonToken;
-import gson.stream.JsonWriter;
-import u8.s_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Reads and writes java.sql.Time on a 12-hour clock with an AM/PM marker, for example "03:07:09
@@ -45,12 +45,12 @@ final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
     @Override
     public Time read(JsonReader in) throws IOException {
 
-        if (in.b0() == JsonToken.NULL) {
-            in.W();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
-        String value = in.Y();
+        String value = in.nextString();
         try {
             synchronized (this) {
                 Date date = timeFormat.parse(value);
@@ -60,21 +60,21 @@ final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
             }
 
         } catch (ParseException e) {
-            throw new s_2("Failed parsing '" + value + "' as SQL Time; at path "
-                    + in.D(), e);
+            throw new JsonSyntaxException("Failed parsing '" + value + "' as SQL Time; at path "
+                    + in.getPreviousPath(), e);
         }
     }
 
     @Override
     public void write(JsonWriter out, Time value) throws IOException {
         if (value == null) {
-            out.J();
+            out.nullValue();
             return;
         }
 
         synchronized (this) {
             String timeString = timeFormat.format(value);
-            out.h0(timeString);
+            out.value(timeString);
         }
     }
 }

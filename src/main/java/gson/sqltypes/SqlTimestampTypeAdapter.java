@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import gson.Gson;
-import gson.TypeAdapter;
-import gson.TypeAdapterFactory;
-import gson.stream.JsonReader;
-import gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Wraps Gson's java.util.Date adapter, so timestamps follow whatever date format that Gson

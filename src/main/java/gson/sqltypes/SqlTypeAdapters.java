@@ -2,8 +2,8 @@ package gson.sqltypes;
 
 import java.sql.Timestamp;
 
-import gson.TypeAdapterFactory;
-import gson.bind.DefaultDateTypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter;
 
 /**
  * Holds the factories for the SQL type adapters.

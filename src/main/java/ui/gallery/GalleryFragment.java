@@ -30,12 +30,12 @@ import app.files.FolderItem;
 import app.intro.GrantPermissionFragment;
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
-import app.prefs.AppPrefs;
-import app.storage.PathRule;
-import app.storage.StorageUtils;
-import app.util1.CollectionUtils;
-import app.util1.Logger;
-import app.util1.PermissionHelper;
+import prefs.AppPrefs;
+import storage.PathRule;
+import storage.StorageUtils;
+import common.CollectionUtils;
+import utils.Logger;
+import common.PermissionHelper;
 import app.util2.PermissionUtils;
 import app.util2.VaultAppUtils;
 
@@ -128,7 +128,7 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        binding.rvGallery.u1();
+        binding.rvGallery.clearOnScrollListeners();
     }
 
     /**
@@ -153,7 +153,7 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
                 // up at once.
                 String tips = String.format("%s\n%s %s", getString(R.string.msg_tips_move_files_to_vault),
                         getString(R.string.lbl_current_rule), getString(AppPrefs.isMoveMode(context) ? R.string.action_move_files : R.string.action_copy_files));
-                getBaseActivity().showTipsDialog(getString(R.string.lbl_moving_files_to_vault), tips);
+                getBaseActivity().showInfoDialog(getString(R.string.lbl_moving_files_to_vault), tips);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -206,7 +206,7 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
     @Override
     public void onRefresh() {
         presenter.reloadMedia();
-        binding.subviewError.errorLayout.setVisibility(View.GONE);
+        binding.subviewError.container.setVisibility(View.GONE);
         binding.indicatorLoading.hide();
     }
 
@@ -265,7 +265,7 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
         }
         binding.rvGallery.setVisibility(View.GONE);
         binding.indicatorLoading.hide();
-        binding.subviewError.errorLayout.setVisibility(View.VISIBLE);
+        binding.subviewError.container.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -357,7 +357,7 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
         binding.frEmptyData.addView(emptyView);
 
         binding.indicatorLoading.show();
-        binding.subviewError.errorLayout.setVisibility(View.GONE);
+        binding.subviewError.container.setVisibility(View.GONE);
         binding.frEmptyData.setVisibility(View.GONE);
         binding.rlToolbarGalleryFolder.setVisibility(View.GONE);
         binding.fabDone.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
         binding.swipeRefreshLayout.setOnRefreshListener(this);
         binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
         binding.fabDone.setOnClickListener(this::onMoveClick);
-        binding.subviewError.retryButton.setOnClickListener(this::onRetryClick);
+        binding.subviewError.reloadText.setOnClickListener(this::onRetryClick);
         binding.ivBackGallery.setOnClickListener(this::onCancelClick);
     }
 
@@ -388,7 +388,7 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
      * hide() runs after any show(), so it wins.
      */
     private void updateEmptyState() {
-        if (binding.subviewError.errorLayout.getVisibility() == View.VISIBLE) {
+        if (binding.subviewError.container.getVisibility() == View.VISIBLE) {
             return;
         }
         if (folders.isEmpty()) {
@@ -600,10 +600,10 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 PermissionHelper.requestStoragePermission(getContext());
             } else {
-                getBaseActivity().openPermissionSettings();
+                getBaseActivity().showAllFilesPermissionDialog();
             }
         } else {
-            binding.subviewError.errorLayout.setVisibility(View.GONE);
+            binding.subviewError.container.setVisibility(View.GONE);
             binding.indicatorLoading.show();
             presenter.loadData(getArguments());
         }
@@ -618,7 +618,7 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
      * pressed here.
      */
     private void handleBackPress() {
-        if (getActivity() != null && !getBaseActivity().tryDismiss(this::onDialogDismiss)) {
+        if (getActivity() != null && !getBaseActivity().showImportantNoteDialog(this::onDialogDismiss)) {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }

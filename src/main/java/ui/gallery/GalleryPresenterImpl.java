@@ -14,10 +14,11 @@ import com.storevn.applock.R;
 import com.studio.vault.data.models.MediaFolder;
 import com.studio.vault.data.models.MediaObj;
 
-import app.event.EventType;
+import events.EventType;
+import events.MediaEvent;
 import app.lock.MediaLoader;
 import app.mvp.BasePresenter;
-import app.util1.Logger;
+import utils.Logger;
 import app.util2.PermissionUtils;
 
 import io.reactivex.Single;
@@ -186,9 +187,9 @@ public class GalleryPresenterImpl<V extends GalleryView> extends BasePresenter<V
      * first.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventType event) {
-        if (event == EventType.UNLOCK_MEDIA_SUCCESS || event == EventType.DELETE_MEDIA_SUCCESS ||
-                event == EventType.LOCK_MEDIA_SUCCESS) {
+    public void onEvent(MediaEvent event) {
+        if (event.getType() == EventType.UNLOCK_MEDIA_SUCCESS || event.getType() == EventType.DELETE_MEDIA_SUCCESS ||
+                event.getType() == EventType.LOCK_MEDIA_SUCCESS) {
             // Reload sau 1 giây khi có sự thay đổi dữ liệu
             handler.postDelayed(this::loadMediaData, 1000);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.lock2.LockType;
 
-import app.util.PreferenceStore;
+import utils.PreferenceStore;
 
 public class PasswordStore {
 

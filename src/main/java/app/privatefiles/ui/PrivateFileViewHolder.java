@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.common.CollectionUtils;
+import common.CollectionUtils;
 import app.files.FileItem;
 import app.files.FileSystemItem;
 import app.mvp.BaseViewHolder;
-import app.storage.StorageUtils;
+import storage.StorageUtils;
 import app.util2.VaultAppUtils;
 
 import com.blankj.utilcode.util.FileUtils;
@@ -71,10 +71,11 @@ public final class PrivateFileViewHolder extends BaseViewHolder<FileSystemItem> 
    }
 
    @Override
-   public void onBind(int position) {
-      super.onBind(position);
+   public void onBind() {
+      super.onBind();
+      final int position = getLayoutPosition();
 
-      final FileSystemItem file = this.item;
+      final FileSystemItem file = this.data;
       // Anything that is not a FileItem is skipped entirely, so a recycled row keeps its earlier
       // content.
       if (file != null && file instanceof FileItem) {

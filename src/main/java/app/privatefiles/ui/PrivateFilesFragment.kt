@@ -13,16 +13,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PrivateFolderDetailBinding
-import app.events.EventMessage
-import app.events.EventType
 import app.files.FileItem
 import app.files.FileSystemItem
 import app.files.FolderItem
-import app.logging.Logger
 import app.menu.PopupMenu
 import app.mvp.BaseFragment
 import app.mvp.BasePresenter
-import app.prefs.AppPrefs
 import app.util2.PermissionUtils
 import app.util2.TranslationAnimator
 import app.vault.PrivateFolderManager
@@ -36,7 +32,12 @@ import com.studio.vault.ui.vault.files.choose_files.ChooseFilesActivity
 import com.studio.vault.ui.vault.files.home.PrivateVaultFilesActivity
 import com.storevn.applock.R
 import ads.config.EventTracker
-import j2.f_2
+import com.afollestad.materialdialogs.MaterialDialog
+import events.EventMessage
+import events.EventType
+import org.greenrobot.eventbus.EventBus
+import prefs.AppPrefs
+import utils.Logger
 
 /**
  * Shows one folder's hidden items as a list or grid, with a selection mode for deleting or
@@ -60,9 +61,9 @@ class PrivateFilesFragment<V : PrivateFilesView> :
 
     private lateinit var mBinding: PrivateFolderDetailBinding
     private lateinit var mItemAdapter: PrivateItemAdapter
-    private var confirmDialog: f_2? = null
+    private var confirmDialog: MaterialDialog? = null
     private var sortMenu: PopupMenu? = null
-    private var sortDialog: f_2? = null
+    private var sortDialog: MaterialDialog? = null
     private var isGridMode = false
     private val privateFiles: MutableList<FileSystemItem> = ArrayList()
     private lateinit var mPrivateFolder: FolderItem
@@ -158,7 +159,7 @@ class PrivateFilesFragment<V : PrivateFilesView> :
     }
 
     override fun createPresenter(): BasePresenter<*> {
-        return PrivateFilesPresenter(requireContext(), mPrivateFolder)
+        return PrivateFilesPresenter<V>(requireContext(), mPrivateFolder)
     }
 
     /**
@@ -183,10 +184,10 @@ class PrivateFilesFragment<V : PrivateFilesView> :
 
     override fun onSetCover(newPath: String) {
         mPrivateFolder.coverImage = newPath
-        PrivateFolderManager.removeFolder(mContext, mPrivateFolder)
+        PrivateFolderManager.INSTANCE.updateFolder(requireContext(), mPrivateFolder)
         val message = EventMessage(EventType.PRIVATE_FOLDER_COVER_UPDATED)
         message.setData(mPrivateFolder)
-        cf.c_2.c().k(message)
+        EventBus.getDefault().post(message)
     }
 
     override fun onOpenFile(file: FileSystemItem) {
@@ -252,16 +253,16 @@ class PrivateFilesFragment<V : PrivateFilesView> :
         if (confirmDialog != null && confirmDialog!!.isShowing) {
             return
         }
-        confirmDialog = f_2.d_2(requireContext())
-            .D(R.string.title_delete)
-            .h(String.format("%s %s", getString(R.string.msg_move_files_to_recycle_bin), getString(R.string.msg_confirm_delete_file)))
-            .q(R.string.action_cancel)
-            .z(R.string.action_delete)
-            .y { _, _ ->
+        confirmDialog = MaterialDialog.Builder(requireContext())
+            .title(R.string.title_delete)
+            .content(String.format("%s %s", getString(R.string.msg_move_files_to_recycle_bin), getString(R.string.msg_confirm_delete_file)))
+            .negativeText(R.string.action_cancel)
+            .positiveText(R.string.action_delete)
+            .onPositive { _, _ ->
                 val files: List<FileSystemItem> = listOf(file)
                 presenter.showFiles(files)
             }
-            .b()
+            .build()
         // Any exception from show is swallowed, so the dialog is then simply not shown.
         try {
             confirmDialog!!.show()
@@ -271,22 +272,22 @@ class PrivateFilesFragment<V : PrivateFilesView> :
 
     override fun onDeleteFolder(folder: FolderItem) {
         val activity = baseActivity
-        if (activity is PrivateVaultFilesActivity) {
-            activity.deleteFolder(folder)
+        if (activity is PrivateVaultFilesActivity<*>) {
+            activity.onDeleteClick(folder)
         }
     }
 
     override fun onRenameFolder(folder: FolderItem) {
         val activity = baseActivity
-        if (activity is PrivateVaultFilesActivity) {
-            activity.renameFolder(folder)
+        if (activity is PrivateVaultFilesActivity<*>) {
+            activity.onEditClick(folder)
         }
     }
 
     override fun onSetFolderCover(folder: FolderItem) {
         val activity = baseActivity
-        if (activity is PrivateVaultFilesActivity) {
-            activity.changeFolderCover(folder)
+        if (activity is PrivateVaultFilesActivity<*>) {
+            activity.onOpenClick(folder)
         }
     }
 
@@ -319,13 +320,13 @@ class PrivateFilesFragment<V : PrivateFilesView> :
      * folder also needs that host.
      */
     private fun onAddTagClicked(layoutFabTag: FabTagLayout) {
-        if (!baseActivity.canPerformAction()) {
+        if (!baseActivity.ensureStoragePermission()) {
             return
         }
-        var vaultActivity: PrivateVaultFilesActivity? = null
-        if (context is PrivateVaultFilesActivity) {
-            vaultActivity = context as PrivateVaultFilesActivity?
-            if (!vaultActivity!!.hasAllStorageAccess()) {
+        var vaultActivity: PrivateVaultFilesActivity<*>? = null
+        if (context is PrivateVaultFilesActivity<*>) {
+            vaultActivity = context as PrivateVaultFilesActivity<*>?
+            if (!vaultActivity!!.hasSdcardWriteAccess()) {
                 vaultActivity.showSdcardGrantDialog(null)
                 return
             }
@@ -433,18 +434,18 @@ class PrivateFilesFragment<V : PrivateFilesView> :
         if (confirmDialog != null && confirmDialog!!.isShowing) {
             return
         }
-        confirmDialog = f_2.d_2(requireContext())
-            .D(R.string.title_delete)
-            .h(String.format("%s %s", getString(R.string.msg_move_files_to_recycle_bin), getString(R.string.msg_confirm_delete_file)))
-            .q(R.string.action_cancel)
-            .z(R.string.action_delete)
-            .y { _, _ ->
+        confirmDialog = MaterialDialog.Builder(requireContext())
+            .title(R.string.title_delete)
+            .content(String.format("%s %s", getString(R.string.msg_move_files_to_recycle_bin), getString(R.string.msg_confirm_delete_file)))
+            .negativeText(R.string.action_cancel)
+            .positiveText(R.string.action_delete)
+            .onPositive { _, _ ->
                 val toDelete = mItemAdapter.getSelectedItems()
                 mItemAdapter.setSelectionMode(false)
                 updateSelectionUi()
                 presenter.showFiles(toDelete)
             }
-            .b()
+            .build()
         try {
             confirmDialog!!.show()
         } catch (e: Exception) {
@@ -455,7 +456,7 @@ class PrivateFilesFragment<V : PrivateFilesView> :
      * Without storage permission the screen shows an empty list instead of loading.
      */
     private fun reloadFiles() {
-        if (PermissionUtils.hasStoragePermission(mContext)) {
+        if (PermissionUtils.hasStoragePermission(requireContext())) {
             presenter.loadFiles()
         } else {
             showFiles(ArrayList())
@@ -463,18 +464,18 @@ class PrivateFilesFragment<V : PrivateFilesView> :
     }
 
     private fun confirmUnlockAll() {
-        confirmDialog = f_2.d_2(requireContext())
-            .D(R.string.lbl_unlock_file_from_vault)
-            .f(R.string.msg_confirm_move_private_files_out)
-            .q(R.string.action_no)
-            .z(R.string.action_yes)
-            .y { _, _ ->
+        confirmDialog = MaterialDialog.Builder(requireContext())
+            .title(R.string.lbl_unlock_file_from_vault)
+            .content(R.string.msg_confirm_move_private_files_out)
+            .negativeText(R.string.action_no)
+            .positiveText(R.string.action_yes)
+            .onPositive { _, _ ->
                 val toUnlock = mItemAdapter.getSelectedItems()
                 mItemAdapter.setSelectionMode(false)
                 updateSelectionUi()
                 presenter.showFolders(toUnlock)
             }
-            .b()
+            .build()
         confirmDialog!!.show()
     }
 
@@ -482,17 +483,17 @@ class PrivateFilesFragment<V : PrivateFilesView> :
         if (confirmDialog != null && confirmDialog!!.isShowing) {
             return
         }
-        confirmDialog = f_2.d_2(requireContext())
-            .D(R.string.msg_discard_selected)
-            .f(R.string.msg_confirm_discard_selected)
-            .q(R.string.action_no)
-            .z(R.string.action_yes)
-            .y { _, _ ->
+        confirmDialog = MaterialDialog.Builder(requireContext())
+            .title(R.string.msg_discard_selected)
+            .content(R.string.msg_confirm_discard_selected)
+            .negativeText(R.string.action_no)
+            .positiveText(R.string.action_yes)
+            .onPositive { _, _ ->
                 mItemAdapter.setSelectionMode(false)
                 updateSelectionUi()
                 baseActivity.onBackPressed()
             }
-            .b()
+            .build()
         try {
             confirmDialog!!.show()
         } catch (e: Exception) {
@@ -502,13 +503,13 @@ class PrivateFilesFragment<V : PrivateFilesView> :
     private fun confirmUnlockFile(file: FileSystemItem) {
         val toUnlock: MutableList<FileSystemItem> = ArrayList()
         toUnlock.add(file)
-        confirmDialog = f_2.d_2(requireContext())
-            .D(R.string.lbl_unlock_file_from_vault)
-            .f(if (file is FileItem) R.string.msg_confirm_move_private_files_out else R.string.msg_confirm_move_private_folder_out)
-            .q(R.string.action_no)
-            .z(R.string.action_yes)
-            .y { _, _ -> presenter.showFolders(toUnlock) }
-            .b()
+        confirmDialog = MaterialDialog.Builder(requireContext())
+            .title(R.string.lbl_unlock_file_from_vault)
+            .content(if (file is FileItem) R.string.msg_confirm_move_private_files_out else R.string.msg_confirm_move_private_folder_out)
+            .negativeText(R.string.action_no)
+            .positiveText(R.string.action_yes)
+            .onPositive { _, _ -> presenter.showFolders(toUnlock) }
+            .build()
         confirmDialog!!.show()
     }
 
@@ -546,14 +547,14 @@ class PrivateFilesFragment<V : PrivateFilesView> :
 
     private fun showMoreMenu() {
         sortMenu = PopupMenu()
-        sortMenu!!.addItem(mContext.getString(R.string.action_sort), R.drawable.ic_menu_sort)
+        sortMenu!!.addItem(requireContext().getString(R.string.action_sort), R.drawable.ic_menu_sort)
         if (isGridMode) {
-            sortMenu!!.addItem(mContext.getString(R.string.action_list), R.drawable.ic_view_list)
+            sortMenu!!.addItem(requireContext().getString(R.string.action_list), R.drawable.ic_view_list)
         } else {
-            sortMenu!!.addItem(mContext.getString(R.string.action_grid), R.drawable.ic_view_grid)
+            sortMenu!!.addItem(requireContext().getString(R.string.action_grid), R.drawable.ic_view_grid)
         }
         // The positions follow the order of addItem: 0 is sort, 1 is the grid/list toggle.
-        sortMenu!!.show(mContext, mBinding.ivMoreMenu) { _, _, position, _ ->
+        sortMenu!!.show(requireContext(), mBinding.ivMoreMenu) { _, _, position, _ ->
             if (position == 0) {
                 showSortDialog()
             } else if (position == 1) {
@@ -564,10 +565,10 @@ class PrivateFilesFragment<V : PrivateFilesView> :
 
     private fun showSortDialog() {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_sort, null)
-        val rbLastModify = view.findViewById<RadioButton>(R.id.rb_last_modify)
-        val rbAsc = view.findViewById<RadioButton>(R.id.rb_asc)
-        val rbDesc = view.findViewById<RadioButton>(R.id.rb_desc)
-        val rbName = view.findViewById<RadioButton>(R.id.rb_name)
+        val rbLastModify = view.findViewById<RadioButton>(R.id.rb_last_modify)!!
+        val rbAsc = view.findViewById<RadioButton>(R.id.rb_asc)!!
+        val rbDesc = view.findViewById<RadioButton>(R.id.rb_desc)!!
+        val rbName = view.findViewById<RadioButton>(R.id.rb_name)!!
         // If the stored values match neither option, the radios in that group stay unchecked.
         // Confirming then saves "name" and "descending".
         if (presenter.path == "last_modified") {
@@ -584,18 +585,18 @@ class PrivateFilesFragment<V : PrivateFilesView> :
                 rbDesc.setChecked(true)
             }
         }
-        val builder = f_2.d_2(mContext)
-            .i(view, true)
-            .q(R.string.action_ok)
-            .w { _, _ ->
-                AppPrefs.setSortBy(n0(), if (rbLastModify.isChecked()) "last_modified" else "name")
-                AppPrefs.setSortOrder(n0(), if (rbAsc.isChecked()) "ascending" else "descending")
+        val builder = MaterialDialog.Builder(requireContext())
+            .customView(view, true)
+            .negativeText(R.string.action_ok)
+            .onNegative { _, _ ->
+                AppPrefs.setSortBy(requireContext(), if (rbLastModify.isChecked()) "last_modified" else "name")
+                AppPrefs.setSortOrder(requireContext(), if (rbAsc.isChecked()) "ascending" else "descending")
                 presenter.renameFile(if (rbLastModify.isChecked()) "last_modified" else "name")
                 presenter.showToast(if (rbAsc.isChecked()) "ascending" else "descending")
                 presenter.showSearchResults(privateFiles)
             }
         try {
-            sortDialog = builder.C()
+            sortDialog = builder.show()
         } catch (e: Exception) {
         }
     }
@@ -606,10 +607,10 @@ class PrivateFilesFragment<V : PrivateFilesView> :
      */
     private fun toggleLayoutMode() {
         if (mBinding.rvItems.getLayoutManager() is GridLayoutManager) {
-            AppPrefs.setGridView(n0(), false)
+            AppPrefs.setGridView(requireContext(), false)
             isGridMode = false
         } else if (mBinding.rvItems.getLayoutManager() is LinearLayoutManager) {
-            AppPrefs.setGridView(n0(), true)
+            AppPrefs.setGridView(requireContext(), true)
             isGridMode = true
         }
         updateLayoutManager()
@@ -618,8 +619,8 @@ class PrivateFilesFragment<V : PrivateFilesView> :
 
     private fun openFolder(folder: FolderItem) {
         val activity = baseActivity
-        if (activity is PrivateVaultFilesActivity) {
-            activity.openFolder(folder)
+        if (activity is PrivateVaultFilesActivity<*>) {
+            activity.onItemClick(folder)
         }
     }
 
@@ -627,9 +628,9 @@ class PrivateFilesFragment<V : PrivateFilesView> :
      * The picking flag is set before either activity starts.
      */
     private fun openFilePicker(fileType: Int) {
-        AppPrefs.setPickingFiles(mContext, true)
+        AppPrefs.setSkipLock(requireContext(), true)
         if (fileType == 4) {
-            filePickerLauncher.launch(FilePickerActivity.createIntent(mContext, 1, true))
+            filePickerLauncher.launch(FilePickerActivity.createIntent(requireContext(), 1, true))
         } else {
             val intent = Intent(context, ChooseFilesActivity::class.java)
             intent.putExtra("EXTRA_PRIVATE_FOLDER", mPrivateFolder)
@@ -651,6 +652,6 @@ class PrivateFilesFragment<V : PrivateFilesView> :
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mBinding.rvItems.u1()
+        mBinding.rvItems.clearOnScrollListeners()
     }
 }

@@ -3,13 +3,7 @@ package app.privatefiles.ui
 import android.app.Activity
 import android.content.Context
 import android.os.Environment
-import app.events.EventMessage
-import app.events.EventType
-import app.events.MediaEvent
-import app.logging.Logger
 import app.media.MediaFileUtils
-import app.prefs.AppPrefs
-import app.storage.StorageUtils
 import app.util2.PermissionUtils
 import app.util2.VaultAppUtils
 import app.vault.PrivateFolderManager
@@ -19,11 +13,14 @@ import com.blankj.utilcode.util.ToastUtils
 import com.storevn.applock.R
 import com.studio.vault.services.vault.LockMediaService
 import com.studio.vault.services.vault.UnlockMediaService
-import com.studio.vault.ui.base.BaseActivity
+import app.mvp.BaseActivity
 import app.mvp.BasePresenter
 import app.files.FileSystemItem
-import com.studio.vault.ui.vault.files.models.PrivateFile
-import com.studio.vault.ui.vault.files.models.PrivateFolder
+import app.files.FileItem as PrivateFile
+import app.files.FolderItem as PrivateFolder
+import events.EventMessage
+import events.EventType
+import events.MediaEvent
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -35,6 +32,9 @@ import java.util.Comparator
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import prefs.AppPrefs
+import storage.StorageUtils
+import utils.Logger
 
 @Suppress("unused")
 class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val privateFolder: PrivateFolder) :
@@ -58,7 +58,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
      */
     override fun showToast(orderBy: String) {
         this.orderBy = orderBy
-        AppPrefs.setOrderBy(mContext, orderBy)
+        AppPrefs.setOrderBy(context, orderBy)
     }
 
     override fun showFiles(privateVaultList: List<FileSystemItem>) {
@@ -72,7 +72,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                     )
                 }
                         .flatMap { lists ->
-                            zipLists(PrivateFolderManager.prepareFiles(mContext, lists[0] as List<PrivateFile>, privateFolder), PrivateFolderManager.createFolders(mContext, lists[1] as List<PrivateFolder>))
+                            zipLists(PrivateFolderManager.INSTANCE.moveFilesToRecycleBin(context, lists[0] as List<PrivateFile>, privateFolder), PrivateFolderManager.INSTANCE.deleteFolders(context, lists[1] as List<PrivateFolder>))
                         }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                                 showFiles(ArrayList(privateFiles))
                                 hideWaitDialog()
                                 ToastUtils.showLong(
-                                        mContext.getString(
+                                        context.getString(
                                                 if (hasDeletedItems) R.string.msg_delete_success else R.string.msg_delete_failed
                                         )
                                 )
@@ -98,7 +98,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                         ) { throwable: Throwable ->
                             getView()?.apply {
                                 this@PrivateFilesPresenter.showLoading()
-                                ToastUtils.showLong(mContext.getString(R.string.msg_error_common))
+                                ToastUtils.showLong(context.getString(R.string.msg_error_common))
                             }
                             Logger.logError(throwable)
                         }
@@ -107,8 +107,8 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
 
     override fun showFileOptions(privateFile: PrivateFile) {
         // Types 1-3 are opened directly; other files are copied to the cache first
-        if (privateFile.fileType == 2 || privateFile.fileType == 1 || privateFile.fileType == 3) {
-            VaultAppUtils.openMediaItem(mContext, privateFile)
+        if (privateFile.type == 2 || privateFile.type == 1 || privateFile.type == 3) {
+            VaultAppUtils.openMediaItem(context, privateFile)
         } else {
             getView()?.showWaitDialog()
             val observable =
@@ -126,7 +126,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                                 getView()?.apply {
                                     this.hideWaitDialog()
                                     if (params[0] as Boolean)
-                                        VaultAppUtils.openFile(mContext, params[1] as File)
+                                        VaultAppUtils.openFile(context, params[1] as File)
                                     else ToastUtils.showLong(params[2] as String)
                                 }
                             }
@@ -135,7 +135,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                                 getView()?.apply {
                                     hideWaitDialog()
                                     ToastUtils.showLong(
-                                            mContext.getString(R.string.msg_error_common_when_open_with)
+                                            context.getString(R.string.msg_error_common_when_open_with)
                                     )
                                 }
                             }
@@ -169,15 +169,15 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                                 // An empty list means the selected folders held nothing, so there
                                 // is nothing to hand to the service.
                                 if (fileList.isEmpty())
-                                    ToastUtils.showLong(mContext.getString(R.string.msg_unlock_files_success))
+                                    ToastUtils.showLong(context.getString(R.string.msg_unlock_files_success))
                                 else {
-                                    ToastUtils.showLong(mContext.getString(R.string.msg_start_unlock))
+                                    ToastUtils.showLong(context.getString(R.string.msg_start_unlock))
                                     // The notification permission is requested only when the
                                     // context is an Activity, before the unlock service starts.
-                                    if (mContext is Activity) {
-                                        PermissionUtils.requestNotificationPermissionIfNeeded(mContext as Activity)
+                                    if (context is Activity) {
+                                        PermissionUtils.requestNotificationPermissionIfNeeded(context as Activity)
                                     }
-                                    UnlockMediaService.startWithItems(mContext, fileList)
+                                    UnlockMediaService.startWithItems(context, fileList)
                                 }
                                 hideWaitDialog()
                             }
@@ -185,7 +185,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                         ) { throwable: Throwable ->
                             getView()?.apply {
                                 hideWaitDialog()
-                                ToastUtils.showLong(mContext.getString(R.string.msg_error_common))
+                                ToastUtils.showLong(context.getString(R.string.msg_error_common))
                             }
                             Logger.logError(throwable.message)
                         }
@@ -230,8 +230,8 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
     override fun loadFiles() {
         // Preferences are read again, so values saved by showToast or renameFile take effect on
         // this load.
-        sortBy = AppPrefs.getSortBy(mContext)
-        orderBy = AppPrefs.getOrderBy(mContext)
+        sortBy = AppPrefs.getSortBy(context)
+        orderBy = AppPrefs.getOrderBy(context)
         // Cancels the previous load, so an older result can't overwrite a newer one. This
         // subscription lives outside compositeDisposable and is disposed in detachView.
         if (loadSubscription != null && !loadSubscription!!.isDisposed) {
@@ -269,11 +269,11 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
     override fun deleteFiles(paths: List<String>) {
         // Requests the notification permission before the lock service starts, when the context is
         // an Activity.
-        if (mContext is Activity) {
-            PermissionUtils.requestNotificationPermissionIfNeeded(mContext as Activity)
+        if (context is Activity) {
+            PermissionUtils.requestNotificationPermissionIfNeeded(context as Activity)
         }
-        LockMediaService.startLockFiles(mContext, privateFolder, paths)
-        ToastUtils.showLong(mContext.getString(R.string.msg_start_move_files_to_vault))
+        LockMediaService.startLockFiles(context, privateFolder, paths)
+        ToastUtils.showLong(context.getString(R.string.msg_start_move_files_to_vault))
         // Shows the important-note dialog only when the context is a BaseActivity. Otherwise
         // nothing happens.
         detachActivity()
@@ -283,10 +283,9 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
      * sortPrivateFiles receives path as the sort key and keyword as the order. This getter returns
      * sortBy and the next one returns orderBy.
      */
-    override val path: String
-        get() = sortBy
-    override val keyword: String
-        get() = orderBy
+    override fun getPath(): String = sortBy
+
+    override fun getKeyword(): String = orderBy
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MediaEvent) {
@@ -309,7 +308,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                 if (paths.contains(privateFolder.parentPath)) loadFiles()
             }
         } else if (event.type == EventType.PRIVATE_FOLDER_COVER_UPDATED) {
-            event.item?.let { item ->
+            event.data?.let { item ->
                 val folder = item as PrivateFolder
                 // The parent directory of the updated folder's parentPath. If it equals this
                 // folder's parentPath, the folder is a direct child of the one on screen. For
@@ -330,7 +329,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
 
     override fun moveFiles(privateVaultList: List<FileSystemItem>, callback: Runnable?) {
         // When storage is full, the callback runs at once and the SD card check is skipped.
-        if (StorageUtils.isStorageFull(mContext)) {
+        if (StorageUtils.isStorageFull(context)) {
             callback?.run()
             return
         }
@@ -356,7 +355,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                         ) { throwable: Throwable ->
                             getView()?.apply {
                                 hideWaitDialog()
-                                ToastUtils.showLong(mContext.getString(R.string.msg_error_common))
+                                ToastUtils.showLong(context.getString(R.string.msg_error_common))
                             }
                             Logger.logError(throwable.message)
                         }
@@ -368,12 +367,12 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
      */
     override fun renameFile(sortBy: String) {
         this.sortBy = sortBy
-        AppPrefs.setSortBy(mContext, sortBy)
+        AppPrefs.setSortBy(context, sortBy)
     }
 
     private fun detachActivity() {
-        if (mContext is BaseActivity<*>) {
-            (mContext as BaseActivity<*>).showImportantNoteDialog(null)
+        if (context is BaseActivity<*>) {
+            (context as BaseActivity<*>).showImportantNoteDialog(null)
         }
     }
 
@@ -401,7 +400,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
 
     private class LastModifiedDescComparator : Comparator<FileSystemItem> {
         override fun compare(fileItem1: FileSystemItem, fileItem2: FileSystemItem): Int {
-            return compareValues(fileItem2.fileSize, fileItem1.fileSize)
+            return compareValues(fileItem2.lastModified, fileItem1.lastModified)
         }
     }
 
@@ -415,8 +414,8 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
      * Folders always come before files, and each group is sorted separately.
      */
     private fun sortFilesInBackground(files: List<FileSystemItem>): List<FileSystemItem> {
-        sortBy = AppPrefs.getSortBy(mContext)
-        orderBy = AppPrefs.getOrderBy(mContext)
+        sortBy = AppPrefs.getSortBy(context)
+        orderBy = AppPrefs.getOrderBy(context)
         val privateFiles: MutableList<PrivateFile> = ArrayList()
         val privateFolders: MutableList<PrivateFolder> = ArrayList()
         for (file in files) {
@@ -445,7 +444,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
     private class LastModifiedAscComparator :
             Comparator<FileSystemItem> {
         override fun compare(fileItem1: FileSystemItem, fileItem2: FileSystemItem): Int {
-            return compareValues(fileItem1.fileSize, fileItem2.fileSize)
+            return compareValues(fileItem1.lastModified, fileItem2.lastModified)
         }
     }
 
@@ -461,7 +460,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
      * originalPath must be non-null.
      */
     private fun containsSdCardFile(privateFiles: List<PrivateFile>): Boolean {
-        val storageRoots = MediaFileUtils.getSDCard(mContext)
+        val storageRoots = MediaFileUtils.getSDCard(context)
         if (storageRoots.isEmpty()) return false
         for (file in privateFiles) {
             for (root in storageRoots) {
@@ -480,7 +479,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
     private fun copyFileToCache(privateFile: PrivateFile, emitter: SingleEmitter<Array<Any>>) {
         val actualFile = File(privateFile.parentPath!!)
         val fileName = privateFile.originalName!!
-        val cacheDir = mContext.externalCacheDir
+        val cacheDir = context.externalCacheDir
         FileUtils.deleteFilesInDir(cacheDir)
         val cacheFile = File(cacheDir, fileName)
         val freeSpace = FileUtils.getFsAvailableSize(Environment.getExternalStorageDirectory().absolutePath)
@@ -494,7 +493,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
             msg = ""
         } else {
             isAvailableCopySize = false
-            msg = mContext.getString(R.string.msg_error_when_open_with_not_enough_free_space)
+            msg = context.getString(R.string.msg_error_when_open_with_not_enough_free_space)
         }
         // The array order is fixed: [copied flag, cache file, message]. The subscriber in
         // showFileOptions reads indices 0, 1 and 2 in that order.
@@ -510,7 +509,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
         // Loose files come first, followed by the contents of each selected folder in order.
         val fileList: MutableList<PrivateFile> = java.util.ArrayList(privateFiles)
         for (folder in privateFolders) {
-            fileList.addAll(PrivateFolderManager.listItems(mContext, folder))
+            fileList.addAll(PrivateFolderManager.INSTANCE.listItems(context, folder))
         }
         emitter.onSuccess(fileList)
     }
@@ -527,8 +526,8 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
     }
 
     private fun loadFilesInBackground(emitter: SingleEmitter<List<FileSystemItem>>) {
-        val privateFiles = PrivateFolderManager.listItems(mContext, privateFolder)
-        val privateFolders = PrivateFolderManager.listFolders(mContext, privateFolder.parentPath!!)
+        val privateFiles = PrivateFolderManager.INSTANCE.listItems(context, privateFolder)
+        val privateFolders = PrivateFolderManager.INSTANCE.listFolders(context, privateFolder.parentPath!!)
         val allItems: MutableList<FileSystemItem> = ArrayList()
         allItems.addAll(sortPrivateFiles(privateFolders, path, keyword))
         allItems.addAll(sortPrivateFiles(privateFiles, path, keyword))
@@ -544,7 +543,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
         // folder that has a match.
         if (!hasSDCard && privateFolders.isNotEmpty()) {
             for (folder in privateFolders) {
-                hasSDCard = containsSdCardFile(PrivateFolderManager.listItems(mContext, folder))
+                hasSDCard = containsSdCardFile(PrivateFolderManager.INSTANCE.listItems(context, folder))
                 if (hasSDCard) break
             }
         }

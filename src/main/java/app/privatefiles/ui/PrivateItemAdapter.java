@@ -14,9 +14,10 @@ import app.files.FileItem;
 import app.files.FileSystemItem;
 import app.files.FolderItem;
 import app.mvp.BaseViewHolder;
-import app.popup.PopupMenu;
+import app.menu.PopupMenu;
 import app.util2.VaultAppUtils;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.applock.R;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 
 /**
  * Adapter for vault files and folders. It holds the items, the selection and the grid and
@@ -47,7 +49,7 @@ public final class PrivateItemAdapter extends RecyclerView.Adapter<BaseViewHolde
    private final List<FileSystemItem> selectedItems = new ArrayList<>();
 
    private PopupMenu actionMenu;
-   private j2.f_2 infoDialog;
+   private MaterialDialog infoDialog;
 
    public PrivateItemAdapter(Context mContext, PrivateItemActionListener listener) {
       Intrinsics.checkNotNullParameter(mContext, "mContext");
@@ -79,7 +81,7 @@ public final class PrivateItemAdapter extends RecyclerView.Adapter<BaseViewHolde
       // bold spans.
       String text = string + " " + privateFile.getOriginalName() + "\n"
             + originalPathLabel + " " + privateFile.getOriginalPath() + "\n"
-            + lastModifiedLabel + " " + VaultAppUtils.formatDateTime(privateFile.getFileSize());
+            + lastModifiedLabel + " " + VaultAppUtils.formatDateTime(privateFile.getLastModified());
 
       Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
       SpannableString spannableString = new SpannableString(text);
@@ -90,18 +92,18 @@ public final class PrivateItemAdapter extends RecyclerView.Adapter<BaseViewHolde
          // Bold the three labels
          spannableString.setSpan(new StyleSpan(1), 0, string.length(), 18);
          spannableString.setSpan(new StyleSpan(1),
-               ie.f_2.F(text, originalPathLabel, 0, false, 6, null),
-               ie.f_2.F(text, originalPathLabel, 0, false, 6, null) + originalPathLabel.length(),
+               StringsKt.indexOf(text, originalPathLabel, 0, false),
+               StringsKt.indexOf(text, originalPathLabel, 0, false) + originalPathLabel.length(),
                18);
          spannableString.setSpan(new StyleSpan(1),
-               ie.f_2.F(text, lastModifiedLabel, 0, false, 6, null),
-               ie.f_2.F(text, lastModifiedLabel, 0, false, 6, null) + lastModifiedLabel.length(),
+               StringsKt.indexOf(text, lastModifiedLabel, 0, false),
+               StringsKt.indexOf(text, lastModifiedLabel, 0, false) + lastModifiedLabel.length(),
                18);
       } catch (Exception e) {
       }
       // The new dialog replaces the stored one. Exceptions thrown by show() are swallowed so a
       // menu tap cannot crash the list.
-      this.infoDialog = new j2.f_2.d_2(this.context).D(R.string.action_info).h(spannableString).z(R.string.action_ok).b();
+      this.infoDialog = new MaterialDialog.Builder(this.context).title(R.string.action_info).content(spannableString).positiveText(R.string.action_ok).build();
       try {
          Intrinsics.checkNotNull(this.infoDialog);
          this.infoDialog.show();

@@ -19,9 +19,9 @@ import app.util2.VaultAppUtils;
 
 import ads.config.EventTracker;
 
-import support.AppActions;
+import links.AppLinks;
 
-import events.EventBus;
+import data.AppDataManager;
 
 import com.blankj.utilcode.util.FragmentUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -32,22 +32,23 @@ import com.studio.vault.ui.settings.SettingsActivity;
 import com.studio.vault.ui.themes.ThemesActivity;
 import com.studio.vault.ui.vault.files.home.PrivateVaultFilesActivity;
 
-import diagnostics.Logger;
+import utils.Logger;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import reactive.schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Single;
-import reactive.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-import reactive.android.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reactive.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Drawer menu. Free users see a premium prompt for the recycle bin and private files. Premium
- * changes arrive through the UserManager observer registered in onViewCreated and removed in A1.
+ * changes arrive through the UserManager observer registered in onViewCreated and removed in
+ * onDestroyView.
  */
 public class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener, BillingConnectionListener {
 
@@ -84,11 +85,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // without a reference.
         dismissDialog();
         premiumDialog = new MaterialDialog.Builder(context)
-                .c(false)
-                .D(com.storevn.applock.R.string.lbl_congratulation)
-                .h(String.format("%s\n%s", context.getString(com.storevn.applock.R.string.lbl_can_use_premium_features_after_earn_reward), context.getString(com.storevn.applock.R.string.msg_alert_do_not_change_time_or_delete_data)))
-                .z(com.storevn.applock.R.string.action_ok_got_it)
-                .b();
+                .cancelable(false)
+                .title(com.storevn.applock.R.string.lbl_congratulation)
+                .content(String.format("%s\n%s", context.getString(com.storevn.applock.R.string.lbl_can_use_premium_features_after_earn_reward), context.getString(com.storevn.applock.R.string.msg_alert_do_not_change_time_or_delete_data)))
+                .positiveText(com.storevn.applock.R.string.action_ok_got_it)
+                .build();
         // A failure to show is logged rather than thrown.
         try {
             premiumDialog.show();
@@ -117,9 +118,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         llWatchAd.setOnClickListener(this::onWatchAdClick);
 
         premiumDialog = new MaterialDialog.Builder(context)
-                .c(false)
-                .i(view, false)
-                .b();
+                .cancelable(false)
+                .customView(view, false)
+                .build();
 
         try {
             premiumDialog.show();
@@ -164,6 +165,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 ToastUtils.showLong(context.getString(com.storevn.applock.R.string.msg_error_load_ad_failed));
                 EventTracker.logEvent("load_rewarded_ad_failed");
             }
+
+            @Override
+            public void onAdLoaded2() {
+            }
+
+            @Override
+            public void onAdFailedToShow() {
+            }
+
+            @Override
+            public void onAdDismissed() {
+            }
         });
     }
 
@@ -172,7 +185,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         super.onViewCreated(view, savedInstanceState);
 
         // The version text is the fixed string "1.24", not read from the package.
-        binding.tvVersion.setText(String.format("%s %s", U0(com.storevn.applock.R.string.lbl_version), "1.24"));
+        binding.tvVersion.setText(String.format("%s %s", getString(com.storevn.applock.R.string.lbl_version), "1.24"));
 
         binding.llNavPrivatePhoto.setOnClickListener(this);
         binding.llNavPrivateVideo.setOnClickListener(this);
@@ -194,21 +207,21 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         binding.ivPremium.setOnClickListener(this);
 
-        // This registration is paired with the removal in A1. Keep the two balanced.
+        // This registration is paired with the removal in onDestroyView. Keep the two balanced.
         UserManager.obtain(context).addObserver(this);
     }
 
     // Stops observing premium state changes.
     @Override
-    public void A1() {
-        super.A1();
+    public void onDestroyView() {
+        super.onDestroyView();
         UserManager.obtain(context).removeObserver(this);
     }
 
     // Refreshes the badge and the premium-dependent views.
     @Override
-    public void O1() {
-        super.O1();
+    public void onResume() {
+        super.onResume();
         refreshBadgeCount();
         // Reads the current premium state directly instead of waiting for an observer callback.
         onConnectionChanged(UserManager.obtain(context).isPremiumUser());
@@ -222,7 +235,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     private Integer fetchRewardCount() throws Exception {
         // Without an EventBus instance the count is 0, which hides the badge.
-        return EventBus.getInstance() != null ? EventBus.getInstance().with(context).getCount() : 0;
+        return AppDataManager.getInstance() != null ? AppDataManager.getInstance().getVaultRepository(context).getTotalNotificationCount() : 0;
     }
 
     private void setBadgeCount(int count) {
@@ -237,10 +250,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     public void refreshBadgeCount() {
-        Single.f(this::fetchRewardCount)
-                .l(Schedulers.b())
-                .h(AndroidSchedulers.a())
-                .a(new SingleObserver<Integer>() {
+        Single.fromCallable(this::fetchRewardCount)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSuccess(Integer value) {
                         setBadgeCount(value);
@@ -250,7 +263,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                     public void onSubscribe(Disposable disposable) {
                         // Each subscription is added to subscriptions so it can be disposed with
                         // the fragment.
-                        subscriptions.b(disposable);
+                        subscriptions.add(disposable);
                     }
 
                     @Override
@@ -293,12 +306,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 // opening the screen.
                 if (!UserManager.obtain(context).isPremiumUser()) {
                     showPremiumDialog();
-                    EventTracker.instance.logEventWithValue("menu_recycle_bin", "from_free_user");
+                    EventTracker.INSTANCE.logEventWithValue("menu_recycle_bin", "from_free_user");
                     break;
                 }
 
                 getBaseActivity().openRecycleBin();
-                EventTracker.instance.logEventWithValue("menu_recycle_bin", "from_vip_user");
+                EventTracker.INSTANCE.logEventWithValue("menu_recycle_bin", "from_vip_user");
                 break;
 
 
@@ -307,12 +320,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 // Same premium gate as the recycle bin.
                 if (!UserManager.obtain(context).isPremiumUser()) {
                     showPremiumDialog();
-                    EventTracker.instance.logEventWithValue("menu_private_files", "from_free_user");
+                    EventTracker.INSTANCE.logEventWithValue("menu_private_files", "from_free_user");
                     break;
                 }
 
                 getBaseActivity().openActivity(PrivateVaultFilesActivity.class);
-                EventTracker.instance.logEventWithValue("menu_private_files", "from_vip_user");
+                EventTracker.INSTANCE.logEventWithValue("menu_private_files", "from_vip_user");
                 break;
 
             case com.storevn.applock.R.id.ll_nav_private_notification:
@@ -328,16 +341,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 VaultAppUtils.openUrl(context, "https://privacy.example/policy/");
                 break;
             case com.storevn.applock.R.id.ll_nav_report_problem:
-                AppActions.reportProblem(context);
+                AppLinks.reportProblem(context);
                 break;
             case com.storevn.applock.R.id.ll_nav_rate_app:
-                AppActions.rateApp(context);
+                AppLinks.rateApp(context);
                 break;
             case com.storevn.applock.R.id.ll_nav_share_app:
-                AppActions.shareApp(context);
+                AppLinks.shareApp(context);
                 break;
             case com.storevn.applock.R.id.ll_nav_more_apps:
-                AppActions.openMoreApps(context);
+                AppLinks.openMoreApps(context);
                 break;
 
             case com.storevn.applock.R.id.ll_nav_themes:
@@ -346,7 +359,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
 
             case com.storevn.applock.R.id.ll_faqs:
-                FragmentUtils.add(getBaseActivity().getSupportFragmentManager(), FaqFragment.Companion.hideWaitDialog(), android.R.id.content, true, com.storevn.applock.R.anim.fade_in, com.storevn.applock.R.anim.fade_out);
+                FragmentUtils.add(getBaseActivity().getSupportFragmentManager(), FaqFragment.Companion.newInstance(), android.R.id.content, true, com.storevn.applock.R.anim.fade_in, com.storevn.applock.R.anim.fade_out);
                 EventTracker.logEvent("menu_faq");
                 break;
 
@@ -361,14 +374,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
 
             case com.storevn.applock.R.id.ll_test_config:
-                FragmentUtils.add(n0().getSupportFragmentManager(), new TestConfigFragment(), android.R.id.content, false, true);
+                FragmentUtils.add(getActivity().getSupportFragmentManager(), new TestConfigFragment(), android.R.id.content, false, true);
                 break;
         }
 
         // Runs after every handled click, including ones that only showed the prompt. Hosts other
         // than MainLockAppsActivity keep the drawer as it is.
-        if (n0() instanceof MainLockAppsActivity) {
-            ((MainLockAppsActivity) n0()).closeNavigationDrawer();
+        if (getActivity() instanceof MainLockAppsActivity) {
+            ((MainLockAppsActivity) getActivity()).closeNavigationDrawer();
         }
 
     }

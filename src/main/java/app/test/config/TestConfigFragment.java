@@ -24,7 +24,7 @@ import com.storevn.applock.R;
 import com.studio.vault.services.AppCheckService;
 import com.studio.vault.ui.startup.StartupActivity;
 
-import ae.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ads.AdManager;
 import app.ads.AdsController;
@@ -32,12 +32,12 @@ import app.ads.ConsentManager;
 
 import ads.config.CacheSettings;
 
-import j2.b_2;
-import j2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
-import nd.n_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Debug screen for ad-cache and consent settings. Each control reads its current value from
@@ -62,9 +62,9 @@ public final class TestConfigFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_test_config, container, false);
-        l_2.b(view);
+        Intrinsics.checkNotNull(view);
         // Fields are bound here, before onViewCreated reads them. Each lookup may yield null if
         // the layout lacks that id, which is why every use below is null-checked.
         bindViews(view);
@@ -74,12 +74,12 @@ public final class TestConfigFragment extends Fragment {
     @Override
     @SuppressLint("SetTextI18n")
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
         TextView textView = this.consentDebugText;
         if (textView != null) {
-            textView.setText(CacheSettings.getConsentDebugGeography(t0()) == 1 ? "GEOGRAPHY_EEA" : "GEOGRAPHY_NOT_EEA");
+            textView.setText(CacheSettings.getConsentDebugGeography(getContext()) == 1 ? "GEOGRAPHY_EEA" : "GEOGRAPHY_NOT_EEA");
         }
 
         refreshOpaLabel();
@@ -87,15 +87,15 @@ public final class TestConfigFragment extends Fragment {
 
         SwitchCompat switchCompat = this.inAppCacheSwitch;
         if (switchCompat != null) {
-            switchCompat.setChecked(CacheSettings.isCacheAdInAppEnabledSetting(t0()));
+            switchCompat.setChecked(CacheSettings.isCacheAdInAppEnabledSetting(getContext()));
         }
         SwitchCompat switchCompat2 = this.outsideCacheSwitch;
         if (switchCompat2 != null) {
-            switchCompat2.setChecked(CacheSettings.isCacheAdOutsideEnabledSetting(t0()));
+            switchCompat2.setChecked(CacheSettings.isCacheAdOutsideEnabledSetting(getContext()));
         }
         SwitchCompat switchCompat3 = this.testCacheTimeSwitch;
         if (switchCompat3 != null) {
-            switchCompat3.setChecked(CacheSettings.isTestCacheAdTime(t0()));
+            switchCompat3.setChecked(CacheSettings.isTestCacheAdTime(getContext()));
         }
 
         // Listeners are attached only after the switches are set from storage, so those initial
@@ -156,128 +156,128 @@ public final class TestConfigFragment extends Fragment {
     }
 
     private static final void onInAppCacheToggled(TestConfigFragment fragment, CompoundButton button, boolean isChecked) {
-        l_2.e(fragment, "this$0");
-        Context context = fragment.t0();
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Context context = fragment.getContext();
         // Compares against the stored value, so a callback that does not change the setting writes
         // nothing and shows no toast.
-        if (context != null && isChecked != CacheSettings.isCacheAdInAppEnabledSetting(fragment.t0())) {
-            CacheSettings.instance.setCacheAdInAppEnabled(context, isChecked);
+        if (context != null && isChecked != CacheSettings.isCacheAdInAppEnabledSetting(fragment.getContext())) {
+            CacheSettings.INSTANCE.setCacheAdInAppEnabled(context, isChecked);
             ToastUtils.showLong("Thiết lập đã được áp dụng", new Object[0]);
         }
     }
 
     private static final void onInAppCheckClick(TestConfigFragment fragment, View view) {
-        l_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.showAdCheckDialog(true);
     }
 
     private static final void onOutsideCheckClick(TestConfigFragment fragment, View view) {
-        l_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.showAdCheckDialog(false);
     }
 
     private static final void onOutsideCacheToggled(TestConfigFragment fragment, CompoundButton button, boolean isChecked) {
-        l_2.e(fragment, "this$0");
-        Context context = fragment.t0();
-        if (context != null && isChecked != CacheSettings.isCacheAdOutsideEnabledSetting(fragment.t0())) {
-            CacheSettings.instance.setCacheAdOutsideEnabled(context, isChecked);
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Context context = fragment.getContext();
+        if (context != null && isChecked != CacheSettings.isCacheAdOutsideEnabledSetting(fragment.getContext())) {
+            CacheSettings.INSTANCE.setCacheAdOutsideEnabled(context, isChecked);
             ToastUtils.showLong("Thiết lập đã được áp dụng", new Object[0]);
         }
     }
 
     private static final void onTestCacheToggled(TestConfigFragment fragment, CompoundButton button, boolean isChecked) {
-        l_2.e(fragment, "this$0");
-        Context context = fragment.t0();
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Context context = fragment.getContext();
         // Labels are refreshed because this flag changes their unit between minutes and hours,
         // even though the stored numbers stay the same.
-        if (context != null && isChecked != CacheSettings.isTestCacheAdTime(fragment.t0())) {
-            CacheSettings.instance.setTestCacheAdTime(context, isChecked);
+        if (context != null && isChecked != CacheSettings.isTestCacheAdTime(fragment.getContext())) {
+            CacheSettings.INSTANCE.setTestCacheAdTime(context, isChecked);
             fragment.refreshCacheTimeLabels();
-            AppCheckService.sendRefreshAds(fragment.t0());
+            AppCheckService.sendRefreshAds(fragment.getContext());
             ToastUtils.showLong("Thiết lập đã được áp dụng", new Object[0]);
         }
     }
 
     private static final void onNavigateBack(TestConfigFragment fragment, View view) {
-        l_2.e(fragment, "this$0");
-        FragmentUtils.pop(fragment.v2().getSupportFragmentManager());
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        FragmentUtils.pop(fragment.requireActivity().getSupportFragmentManager());
     }
 
     private static final void onToolbarNavigate(TestConfigFragment fragment, View view) {
-        l_2.e(fragment, "this$0");
-        ComponentActivity componentActivity = fragment.n0();
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        ComponentActivity componentActivity = fragment.getActivity();
         if (componentActivity != null) {
             componentActivity.onBackPressed();
         }
     }
 
     private static final void onConsentFormClick(TestConfigFragment fragment, View view) {
-        l_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.showGeoDialog();
     }
 
     private static final void onOpaFrequencyClick(TestConfigFragment fragment, View view) {
-        l_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.showOpaFrequencyDialog();
     }
 
     private final void showGeoDialog() {
-        FragmentActivity activity = n0();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             final TestConfigFragment fragment = this;
             FragmentActivity appCompatActivity = activity;
 
-            List<String> items = n_2.j(
+            List<String> items = CollectionsKt.listOf(
                 "GEOGRAPHY_EEA",
                 "GEOGRAPHY_NOT_EEA"
             );
 
             // A stored geography of 1 maps to the first entry, EEA. Any other value, including an
             // unset default, preselects GEOGRAPHY_NOT_EEA.
-            int selectedIndex = (CacheSettings.getConsentDebugGeography(fragment.t0()) == 1) ? 0 : 1;
+            int selectedIndex = (CacheSettings.getConsentDebugGeography(fragment.getContext()) == 1) ? 0 : 1;
 
-            new f_2.d_2(appCompatActivity)
-                    .c(false)
-                    .E("Thiết lập vị trí địa lý của user để test GDPR")
-                    .l(items)
-                    .n(selectedIndex, (dialog, view, index, text) -> allowGeoSelection(dialog, view, index, text))
-                    .r("Cancel")
-                    .A("Apply")
-                    .y((dialog, which) -> applyGeoConsent(appCompatActivity, TestConfigFragment.this, dialog, which))
-                    .v("Reset Consent status")
-                    .x((dialog, which) -> resetConsentStatus(appCompatActivity, TestConfigFragment.this, dialog, which))
-                    .C();
+            new MaterialDialog.Builder(appCompatActivity)
+                    .cancelable(false)
+                    .title("Thiết lập vị trí địa lý của user để test GDPR")
+                    .items(items)
+                    .itemsCallbackSingleChoice(selectedIndex, (dialog, view, index, text) -> allowGeoSelection(dialog, view, index, text))
+                    .negativeText("Cancel")
+                    .positiveText("Apply")
+                    .onPositive((dialog, which) -> applyGeoConsent(appCompatActivity, TestConfigFragment.this, dialog, which))
+                    .neutralText("Reset Consent status")
+                    .onNeutral((dialog, which) -> resetConsentStatus(appCompatActivity, TestConfigFragment.this, dialog, which))
+                    .show();
         }
     }
 
-    private static final boolean allowGeoSelection(f_2 dialog, View view, int i, CharSequence text) {
+    private static final boolean allowGeoSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
         return true;
     }
 
-    private static final void applyGeoConsent(FragmentActivity it, TestConfigFragment this$0, f_2 dialog, b_2 which) {
-        l_2.e(it, "$it");
-        l_2.e(this$0, "this$0");
-        l_2.e(dialog, "dialog");
-        l_2.e(which, "which");
-        // Stores dialog.j() + 1. Readers of this setting treat 1 as EEA, so this write must stay
+    private static final void applyGeoConsent(FragmentActivity it, TestConfigFragment this$0, MaterialDialog dialog, DialogAction which) {
+        Intrinsics.checkNotNullParameter(it, "$it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(which, "which");
+        // Stores dialog.getSelectedIndex() + 1. Readers of this setting treat 1 as EEA, so this write must stay
         // in step with the == 1 checks above.
-        CacheSettings.instance.setConsentDebugGeography(it, dialog.j() + 1);
+        CacheSettings.INSTANCE.setConsentDebugGeography(it, dialog.getSelectedIndex() + 1);
         // Consent state is cleared before the restart, so consent is gathered again under the new
         // debug geography.
         ConsentManager.Companion.getInstance(it).resetConsent();
         AdsController.Companion.getInstance().onConsentReset();
         TextView textView = this$0.consentDebugText;
         if (textView != null) {
-            textView.setText(CacheSettings.getConsentDebugGeography(this$0.t0()) == 1 ? "GEOGRAPHY_EEA" : "GEOGRAPHY_NOT_EEA");
+            textView.setText(CacheSettings.getConsentDebugGeography(this$0.getContext()) == 1 ? "GEOGRAPHY_EEA" : "GEOGRAPHY_NOT_EEA");
         }
         this$0.scheduleRestart();
     }
 
-    private static final void resetConsentStatus(FragmentActivity it, TestConfigFragment this$0, f_2 dialog, b_2 which) {
-        l_2.e(it, "$it");
-        l_2.e(this$0, "this$0");
-        l_2.e(dialog, "dialog");
-        l_2.e(which, "which");
+    private static final void resetConsentStatus(FragmentActivity it, TestConfigFragment this$0, MaterialDialog dialog, DialogAction which) {
+        Intrinsics.checkNotNullParameter(it, "$it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(which, "which");
         // Clears consent without changing the stored geography, then restarts the same way as
         // Apply.
         ConsentManager.Companion.getInstance(it).resetConsent();
@@ -286,12 +286,12 @@ public final class TestConfigFragment extends Fragment {
     }
 
     private final void showOpaFrequencyDialog() {
-        FragmentActivity activity = n0();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             final TestConfigFragment fragment = this;
             FragmentActivity it = activity;
 
-            List<Integer> items = n_2.j(
+            List<Integer> items = CollectionsKt.listOf(
                     0, 1, 2, 5, 10, 15, 30, 1000
             );
 
@@ -300,41 +300,41 @@ public final class TestConfigFragment extends Fragment {
             // which gives index 3. If the stored value is not one of the choices, for example
             // 90000 ms giving 1 minute by integer division, indexOf finds 1. A value such as 7
             // minutes gives -1.
-            int selectedIndex = items.indexOf((int) (CacheSettings.instance.getFreqCapInterOpaMs(fragment.t0()) / 60000));
+            int selectedIndex = items.indexOf((int) (CacheSettings.INSTANCE.getFreqCapInterOpaMs(fragment.getContext()) / 60000));
 
-            new f_2.d_2(it)
-                    .c(false)
-                    .E("Giới hạn thời gian giữa 2 lần hiển thị OPA (Minutes)")
-                    .l(items)
-                    .n(selectedIndex, (dialog, view, index, text) -> allowFrequencySelection(dialog, view, index, text))
-                    .r("Cancel")
-                    .A("Apply")
-                    .y((dialog, which) -> applyOpaFrequency(items, it, fragment, dialog, which))
-                    .C();
+            new MaterialDialog.Builder(it)
+                    .cancelable(false)
+                    .title("Giới hạn thời gian giữa 2 lần hiển thị OPA (Minutes)")
+                    .items(items)
+                    .itemsCallbackSingleChoice(selectedIndex, (dialog, view, index, text) -> allowFrequencySelection(dialog, view, index, text))
+                    .negativeText("Cancel")
+                    .positiveText("Apply")
+                    .onPositive((dialog, which) -> applyOpaFrequency(items, it, fragment, dialog, which))
+                    .show();
         }
     }
 
-    private static final boolean allowFrequencySelection(f_2 dialog, View view, int i, CharSequence text) {
+    private static final boolean allowFrequencySelection(MaterialDialog dialog, View view, int i, CharSequence text) {
         return true;
     }
 
-    private static final void applyOpaFrequency(List items, FragmentActivity it, TestConfigFragment this$0, f_2 dialog, b_2 which) {
-        l_2.e(items, "$items");
-        l_2.e(it, "$it");
-        l_2.e(this$0, "this$0");
-        l_2.e(dialog, "dialog");
-        l_2.e(which, "which");
+    private static final void applyOpaFrequency(List items, FragmentActivity it, TestConfigFragment this$0, MaterialDialog dialog, DialogAction which) {
+        Intrinsics.checkNotNullParameter(items, "$items");
+        Intrinsics.checkNotNullParameter(it, "$it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(which, "which");
         // The list holds minutes, and it is converted to milliseconds before storing.
-        int minutes = ((Number) items.get(dialog.j())).intValue();
-        CacheSettings settings = CacheSettings.instance;
+        int minutes = ((Number) items.get(dialog.getSelectedIndex())).intValue();
+        CacheSettings settings = CacheSettings.INSTANCE;
         // The 60000L literal makes the product a long. For example, 15 minutes is stored as 900000
         // ms, and 1000 minutes as 60000000 ms.
         settings.setFreqCapInterOpaMs(it, minutes * 60000L);
         // Reads the value back from settings and pushes it into AdManager, so the running cap
         // matches what was stored.
-        AdManager.Companion.getInstance().setOpaFrequencyCap(settings.getFreqCapInterOpaMs(this$0.t0()));
+        AdManager.Companion.getInstance().setOpaFrequencyCap(settings.getFreqCapInterOpaMs(this$0.getContext()));
         this$0.refreshOpaLabel();
-        gc.CollectionUtils.showMessage(this$0.t0(), "Thiết lập đã được áp dụng!");
+        common.CollectionUtils.showToast(this$0.getContext(), "Thiết lập đã được áp dụng!");
     }
 
     private final void scheduleRestart() {
@@ -346,11 +346,11 @@ public final class TestConfigFragment extends Fragment {
     }
 
     private static final void restartApp(TestConfigFragment this$0) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         AdsController.Companion companion = AdsController.Companion;
         companion.getInstance().release();
         companion.getInstance().setRestarting(true);
-        Context it = this$0.t0();
+        Context it = this$0.getContext();
         if (it != null) {
             // Ads are released and marked as restarting before StartupActivity is launched 250 ms
             // later, so the launch always follows the release.
@@ -359,8 +359,8 @@ public final class TestConfigFragment extends Fragment {
     }
 
     private static final void launchStartup(Context it, TestConfigFragment this$0) {
-        l_2.e(it, "$it");
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "$it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intent intent = new Intent(it, StartupActivity.class);
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK: start over in a fresh task
         intent.addFlags(268435456);
@@ -371,9 +371,9 @@ public final class TestConfigFragment extends Fragment {
     private final void refreshCacheTimeLabels() {
         // The same stored number is labelled in minutes while the test cache-time switch is on,
         // and in hours otherwise.
-        String unit = CacheSettings.isTestCacheAdTime(t0()) ? "minutes" : "hours";
-        long inAppTime = CacheSettings.getCacheAdTimeInAppHours(t0());
-        long outsideTime = CacheSettings.getCacheAdTimeOutsideHours(t0());
+        String unit = CacheSettings.isTestCacheAdTime(getContext()) ? "minutes" : "hours";
+        long inAppTime = CacheSettings.getCacheAdTimeInAppHours(getContext());
+        long outsideTime = CacheSettings.getCacheAdTimeOutsideHours(getContext());
 
         TextView textView = this.inAppCacheTimeText;
         if (textView != null) {
@@ -390,7 +390,7 @@ public final class TestConfigFragment extends Fragment {
 
     private final void refreshOpaLabel() {
         // Integer division drops partial minutes. For example, 90000 ms displays as "1 minutes".
-        long minutes = CacheSettings.instance.getFreqCapInterOpaMs(t0()) / ((long) 60000);
+        long minutes = CacheSettings.INSTANCE.getFreqCapInterOpaMs(getContext()) / ((long) 60000);
         TextView textView = this.opaFrequencyText;
         if (textView != null) {
             textView.setText(minutes + " minutes");
@@ -398,12 +398,12 @@ public final class TestConfigFragment extends Fragment {
     }
 
     private final void showAdCheckDialog(boolean isInApp) {
-        FragmentActivity activity = n0();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             final FragmentActivity it = activity;
             final TestConfigFragment fragment = this;
 
-            List<Integer> values = n_2.j(
+            List<Integer> values = CollectionsKt.listOf(
                 0, 1, 2, 3, 4, 5, 12, 24, 1000000
             );
 
@@ -413,43 +413,43 @@ public final class TestConfigFragment extends Fragment {
 
             // The title's unit follows the test flag, matching how refreshCacheTimeLabels labels
             // the chosen value.
-            String unit = CacheSettings.isTestCacheAdTime(fragment.t0()) ? "minutes" : "hours";
+            String unit = CacheSettings.isTestCacheAdTime(fragment.getContext()) ? "minutes" : "hours";
 
             String title = isInApp ? "Giới hạn thời gian check/load Ads kể từ khi thoát app (" + unit + ")" : "Giới hạn thời gian check/load Ads kể từ lần cuối show MH Lock app khác (" + unit + ")";
 
-            new f_2.d_2(it)
-                    .c(false)
-                    .E(title)
-                    .l(values)
-                    .n(selectedIndex, TestConfigFragment::allowAdCheckSelection)
-                    .r("Cancel")
-                    .A("Apply")
-                    .y((dialog, which) -> applyAdCheckLimit(values, isInApp, it, fragment, dialog, which))
-                    .C();
+            new MaterialDialog.Builder(it)
+                    .cancelable(false)
+                    .title(title)
+                    .items(values)
+                    .itemsCallbackSingleChoice(selectedIndex, TestConfigFragment::allowAdCheckSelection)
+                    .negativeText("Cancel")
+                    .positiveText("Apply")
+                    .onPositive((dialog, which) -> applyAdCheckLimit(values, isInApp, it, fragment, dialog, which))
+                    .show();
         }
     }
 
-    private static final boolean allowAdCheckSelection(f_2 dialog, View view, int i, CharSequence text) {
+    private static final boolean allowAdCheckSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
         return true;
     }
 
-    private static final void applyAdCheckLimit(List values, boolean isInApp, FragmentActivity it, TestConfigFragment fragment, f_2 dialog, b_2 which) {
-        l_2.e(values, "$items");
-        l_2.e(it, "$it");
-        l_2.e(fragment, "this$0");
-        l_2.e(dialog, "dialog");
-        l_2.e(which, "which");
+    private static final void applyAdCheckLimit(List values, boolean isInApp, FragmentActivity it, TestConfigFragment fragment, MaterialDialog dialog, DialogAction which) {
+        Intrinsics.checkNotNullParameter(values, "$items");
+        Intrinsics.checkNotNullParameter(it, "$it");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(which, "which");
         // The chosen list entry is stored unchanged. Whether it counts as hours or minutes depends
         // only on the test flag at display time.
-        int hours = ((Number) values.get(dialog.j())).intValue();
+        int hours = ((Number) values.get(dialog.getSelectedIndex())).intValue();
         if (isInApp) {
-            CacheSettings.instance.setCacheAdTimeInAppHours(it, hours);
+            CacheSettings.INSTANCE.setCacheAdTimeInAppHours(it, hours);
         } else {
-            CacheSettings.instance.setCacheAdTimeOutsideHours(it, hours);
+            CacheSettings.INSTANCE.setCacheAdTimeOutsideHours(it, hours);
         }
         fragment.refreshCacheTimeLabels();
         // Notifies AppCheckService after saving, so the service reads the new limit.
         AppCheckService.sendRefreshAds(it);
-        gc.CollectionUtils.showMessage(fragment.t0(), "Thiết lập đã được áp dụng!");
+        common.CollectionUtils.showToast(fragment.getContext(), "Thiết lập đã được áp dụng!");
     }
 }

@@ -1,6 +1,6 @@
 package app.vault.store;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.studio.vault.BaseApplication;
@@ -17,8 +17,8 @@ import events.MediaEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
-import utils.PermissionUtils;
+import app.util2.PermissionUtils;
+import utils.Logger;
 
 /**
  * Every method does nothing, or returns an empty list, while the session is null.

@@ -22,7 +22,7 @@ import com.studio.vault.ui.startup.StartupActivity;
 import com.studio.vault.ui.unlock.LockAppActivity;
 import com.studio.vault.ui.unlock.UnlockAppActivity;
 
-import common.Logger;
+import utils.Logger;
 
 import java.util.Objects;
 
@@ -44,7 +44,7 @@ public abstract class AbsLifeCycleApplication extends CoreApplication implements
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * Starts true, so the app counts as locked until markAppUnlocked is called.
+     * Starts true, so the app counts as locked until onUnlocked is called.
      */
     private boolean sessionEnded = true;
     private boolean stopped;
@@ -124,7 +124,7 @@ public abstract class AbsLifeCycleApplication extends CoreApplication implements
         }
     }
 
-    public void markAppUnlocked() {
+    public void onUnlocked() {
         Logger.debug("appUnlocked");
         sessionEnded = false;
     }
@@ -133,7 +133,7 @@ public abstract class AbsLifeCycleApplication extends CoreApplication implements
      * While in the background this returns the persisted last active time instead of the current
      * time.
      */
-    public long getReferenceTime() {
+    public long getLastPauseTime() {
         if (stopped)
             return AppPrefs.getLastActiveTime(this);
         else
@@ -144,11 +144,11 @@ public abstract class AbsLifeCycleApplication extends CoreApplication implements
         return stopped;
     }
 
-    public boolean isLockScreenShown() {
+    public boolean isLockAppActivityAlive() {
         return lockScreenShown;
     }
 
-    public boolean isSessionEnded() {
+    public boolean isLockActive() {
         return sessionEnded;
     }
 

@@ -27,8 +27,8 @@ import com.studio.vault.services.AskLockNewAppService;
 import com.studio.vault.services.LockViewService;
 import com.studio.vault.services.private_notification.NotificationService;
 
-import common.Logger;
-import common.PreferenceStore;
+import utils.Logger;
+import utils.PreferenceStore;
 
 import ads.config.RemoteAdConfig;
 
@@ -36,7 +36,7 @@ import data.AppDataManager;
 
 import io.paperdb.Paper;
 
-import plugins.ErrorPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import prefs.AppPrefs;
 
@@ -98,7 +98,7 @@ public class BaseApplication extends AbsLifeCycleApplication {
                 .setInterOpaProgressDelay(RemoteAdConfig.get().getInterOpaProgressDelayMs());
     }
 
-    public static void initFullScreenAds(@Nullable Application application, int adUnitIndex, AppPaths appPaths) {
+    public static void loadAds(@Nullable Application application, int adUnitIndex, AppPaths appPaths) {
         InterstitialAdManager.getInstance().setAdUnitIndex(adUnitIndex)
                 .setAdIds(RemoteAdConfig.get().getAdsIdList())
                 .setCustomAdIds(RemoteAdConfig.get().getCustomAdsIdList())
@@ -109,8 +109,8 @@ public class BaseApplication extends AbsLifeCycleApplication {
         try {
             // The handler is installed only outside lockdown. Any failure is printed and onCreate
             // carries on.
-            if (!ErrorPlugins.isLockdown()) {
-                ErrorPlugins.setErrorHandler(BaseApplication::recordException);
+            if (!RxJavaPlugins.isLockdown()) {
+                RxJavaPlugins.setErrorHandler(BaseApplication::recordException);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class BaseApplication extends AbsLifeCycleApplication {
     /**
      * Local broadcasts reach only receivers inside this process, such as refreshReceiver.
      */
-    public static void sendRefreshBroadcast(Context context) {
+    public static void initInstance(Context context) {
         try {
             Intent intent = new Intent("ACTION_REFRESH_APPLICATION_INSTANCE");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -255,7 +255,7 @@ public class BaseApplication extends AbsLifeCycleApplication {
         if (AppPrefs.getFirstOpenTime(this) == 0)
             AppPrefs.saveFirstOpenTime(this);
 
-        // Seeds the last active time on the first launch, so getReferenceTime never reads zero.
+        // Seeds the last active time on the first launch, so getLastPauseTime never reads zero.
         if (AppPrefs.getLastActiveTime(this) == 0)
             AppPrefs.saveLastActiveTime(BaseApplication.this);
 

@@ -10,10 +10,9 @@ import com.blankj.utilcode.util.LogUtils;
 
 import app.chooser.ChooserFragment;
 
-import chooserres.IdRes;
-import chooserres.LayoutRes;
+import com.storevn.applock.R;
 
-import common.PreferenceStore;
+import utils.PreferenceStore;
 
 import base.BaseActivity;
 
@@ -121,7 +120,7 @@ public class FilePickerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.filePickerLayout);
+        setContentView(R.layout.activity_file_picker);
 
         // Extras are read only when the mode extra is present. Otherwise the mode stays 0 and no
         // permission check is made.
@@ -133,7 +132,7 @@ public class FilePickerActivity extends BaseActivity {
         chooserFragment = ChooserFragment.newInstance(chooserMode);
         // This must follow setContentView so the container exists. The fragment is neither hidden
         // nor put on the back stack.
-        FragmentUtils.add(getSupportFragmentManager(), chooserFragment, IdRes.chooserContainer, false, false);
+        FragmentUtils.add(getSupportFragmentManager(), chooserFragment, R.id.chooser_container, false, false);
 
         // Mode 2 never requests permission here.
         if (chooserMode != 2 && checkPermission) {

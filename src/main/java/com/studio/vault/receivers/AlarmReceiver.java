@@ -8,7 +8,7 @@ import com.studio.vault.services.AppCheckService;
 
 import prefs.AppPrefs;
 
-import utils.CollectionUtils;
+import common.CollectionUtils;
 
 /**
  * Keeps the protection service alive when an alarm fires; does nothing while protection is

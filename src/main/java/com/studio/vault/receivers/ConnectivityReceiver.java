@@ -9,7 +9,7 @@ import com.studio.vault.services.AppCheckService;
 
 import prefs.AppPrefs;
 
-import utils.CollectionUtils;
+import common.CollectionUtils;
 
 /**
  * A connectivity change is another chance to revive a stopped protection service.

@@ -21,10 +21,10 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.m_2;
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ImageUtils;
@@ -45,24 +45,26 @@ import app.lock.AppLockGate;
 
 import prefs.AppPrefs;
 
-import utils.CollectionUtils;
+import common.CollectionUtils;
 import utils.Logger;
 
-import receivers.ScreenStateReceiver;
+import screen.ScreenStateReceiver;
 
 import io.paperdb.Paper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import nc.o_2;
-import nc.p_2;
-import nc.r_2;
-
-import qc.a_2;
-import qc.b_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class AppCheckService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener {
     // Results of the foreground check
@@ -72,7 +74,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
     private static final String CHANNEL_ID = "app_lock_checking";
     private static final String EVENT_REFRESH_ACTION = "ACTION_REFRESH_ADS";
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
     private final TimerTask checkTask = new TimerTask() {
@@ -82,8 +84,8 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
             if (AppPrefs.isLockEnabled(context)) {
                 int state = safeDetectState();
                 if (state == STATE_LOCK) {
-                    // Skips relocking when lockPackage matches the package stored as unlocked.
-                    if (!lockPackage.matches(AppPrefs.getUnlockedPackage(context))) {
+                    // Skips relocking when lockPackage equals the package stored as unlocked.
+                    if (!lockPackage.equals(AppPrefs.getUnlockedPackage(context))) {
                         Log.e("AppCheckServices", "\n------\nshowLockView for " + lockPackage + "\n------\n");
                         // Records the package and starts the lock view before publishing the lock
                         // package.
@@ -102,11 +104,11 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
     };
     SystemDialogReceiver systemDialogReceiver;
     private Bitmap largeIcon;
-    private b_2 iconDisposable;
+    private Disposable iconDisposable;
     private Timer timer;
     private ScreenStateReceiver screenReceiver;
     private UsageEvents.Event lastUsageEvent;
-    private final List<String> lockedPackages = new ArrayList<>();
+    private final List<String> lockedPackages = Collections.synchronizedList(new ArrayList<>());
     private String currentPackage = "";
     private String lockPackage = "";
     private String launcherPackage = "";
@@ -145,27 +147,27 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
 
     private void loadLargeIcon() {
         // Disposes a pending icon load so only one callback arrives.
-        if (iconDisposable != null && !iconDisposable.d()) {
-            iconDisposable.h();
+        if (iconDisposable != null && !iconDisposable.isDisposed()) {
+            iconDisposable.dispose();
         }
 
-        iconDisposable = o_2.b(this::buildLargeIcon)
-                .l(jd.a_2.b())
-                .h(pc.a_2.a())
-                .j(this::onLargeIconReady, this::logError);
+        iconDisposable = Single.create(this::buildLargeIcon)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLargeIconReady, this::logError);
     }
 
     private void loadLockedPackages() {
-        b_2 disposable = o_2.<List<String>>b(new r_2<List<String>>() {
+        Disposable disposable = Single.<List<String>>create(new SingleOnSubscribe<List<String>>() {
             @Override
-            public void a(p_2<List<String>> emitter) throws Exception {
+            public void subscribe(SingleEmitter<List<String>> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getLockedPackages(context));
             }
         })
-                .l(jd.a_2.b())
-                .j(this::setLockedPackages, this::logLoadError);
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::setLockedPackages, this::logLoadError);
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
 
@@ -329,7 +331,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
         return TextUtils.equals(launcherPackage, "com.miui.home");
     }
 
-    private void buildLargeIcon(p_2 emitter) throws Exception {
+    private void buildLargeIcon(SingleEmitter<Bitmap> emitter) throws Exception {
         try {
             Bitmap icon = ImageUtils.drawable2Bitmap(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null));
             if (icon == null) {
@@ -373,10 +375,10 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
                 // In-app caching counts as on screen only if the app is in the foreground and its
                 // last pause was less than the configured cache time ago, both measured on
                 // elapsedRealtime.
-                onScreen = (SystemClock.elapsedRealtime() - BaseApplication.getInstance().getLastPauseTime()) < RemoteAdConfig.get().getCacheAdTimeInAppMs() && BaseApplication.getInstance().isInForeground();
+                onScreen = (SystemClock.elapsedRealtime() - BaseApplication.getInstance().getLastPauseTime()) < RemoteAdConfig.get().getCacheAdTimeInAppMs() && !BaseApplication.getInstance().isStopped();
             } else {
                 try {
-                    onScreen = !AppUtils.isAppForeground();
+                    onScreen = AppUtils.isAppForeground();
                 } catch (Throwable ignored) {}
             }
 
@@ -439,7 +441,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             // Not exported, so the receiver gets only broadcasts the platform allows in.
             intentFilter.setPriority(1000);
-            ContextCompat.registerReceiver(this, systemDialogReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) registerReceiver(systemDialogReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(systemDialogReceiver, intentFilter);
         }
     }
 
@@ -447,7 +449,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(EVENT_REFRESH_ACTION);
-            e1.a_2.b(getApplicationContext()).c(refreshReceiver, filter);
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(refreshReceiver, filter);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -460,6 +462,8 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_USER_PRESENT);
 
+            // The application registers the same receiver for timeout -1; one registration is kept.
+            if (BaseApplication.getInstance() != null) BaseApplication.getInstance().unregisterScreenStateReceiver();
             screenReceiver = new ScreenStateReceiver();
             registerReceiver(screenReceiver, filter);
         } catch (Exception e) {
@@ -478,13 +482,9 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
             // Tapping the notification opens StartupActivity.
             Intent intent = new Intent(this, StartupActivity.class);
             PendingIntent intent2 = PendingIntent.getActivity(this, 0, intent, VaultAppUtils.getPendingIntentFlags());
-            m_2.e_2 builder = new m_2.e_2(this, CHANNEL_ID).y(null).m(getString(R.string.app_name_not_translate))
-                    .l(getString(R.string.lbl_save_your_private)).x(R.drawable.ic_notification)
-                    .u(true).k(intent2);
-
-            if (Build.VERSION.SDK_INT >= 31) {
-                builder.q(1);
-            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID).setSound(null).setContentTitle(getString(R.string.app_name_not_translate))
+                    .setContentText(getString(R.string.lbl_save_your_private)).setSmallIcon(R.drawable.ic_notification)
+                    .setOngoing(true).setContentIntent(intent2);
 
             // The channel must exist before startForeground. It is created only once; later calls
             // find it and return.
@@ -493,12 +493,12 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
             // The large icon loads in the background; when it is ready, onLargeIconReady calls
             // this again and reposts the same id 113 with the icon.
             if (largeIcon != null) {
-                builder.s(largeIcon);
+                builder.setLargeIcon(largeIcon);
             } else {
                 loadLargeIcon();
             }
 
-            startForeground(113, builder.b());
+            startForeground(113, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -519,7 +519,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
 
     private void unregisterRefreshReceiver() {
         try {
-            e1.a_2.b(getApplicationContext()).e(refreshReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -640,7 +640,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
 
     public static void sendRefreshAds(Context context) {
         if (context != null)
-            e1.a_2.b(context).d(new Intent(EVENT_REFRESH_ACTION));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(EVENT_REFRESH_ACTION));
     }
 
     @Override
@@ -663,7 +663,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
         unregisterScreenReceiver();
         unregisterRefreshReceiver();
         unregisterDialogReceiver();
-        disposables.e();
+        disposables.clear();
         // Drops the pending ad check so it does not reschedule after destroy.
         handler.removeCallbacksAndMessages(null);
         PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
@@ -671,8 +671,8 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
         if (timer != null) {
             timer.cancel();
         }
-        if (iconDisposable != null && !iconDisposable.d()) {
-            iconDisposable.h();
+        if (iconDisposable != null && !iconDisposable.isDisposed()) {
+            iconDisposable.dispose();
         }
     }
 
@@ -710,9 +710,9 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
         return null;
     }
 
-    public static void ensureNotificationChannel(Context context, m_2.e_2 builder) {
+    public static void ensureNotificationChannel(Context context, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (q_2.f(context).h(CHANNEL_ID) == null) {
+            if (((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(CHANNEL_ID) == null) {
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "AppLock Checking Service", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setSound(null, null);
                 channel.enableLights(false);
@@ -720,7 +720,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
                 channel.setShowBadge(false);
 
                 if (builder != null)
-                    builder.g(CHANNEL_ID);
+                    builder.setChannelId(CHANNEL_ID);
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -757,7 +757,6 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
                             lastDialogTime = System.currentTimeMillis();
                             return;
                         }
-                        lastDialogTime = System.currentTimeMillis();
 
                         Logger.debug("\nSYSTEM_DIALOG_REASON: " + reason + "\nmCurrentPackageName: " + currentPackage + "\nmCurrentAppNeedLock: " + lockPackage);
 
@@ -768,6 +767,9 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
                         if (System.currentTimeMillis() - lastDialogTime > 2000) {
                             ignoreAol = false;
                         }
+                        // Moved forward only after both tests, which measure from the previous
+                        // broadcast.
+                        lastDialogTime = System.currentTimeMillis();
 
                         lastDialogReason = reason;
 

@@ -25,6 +25,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.auto.link.textview.AutoLinkMode;
 import com.auto.link.textview.AutoLinkTextView;
 import com.blankj.utilcode.util.AppUtils;
 import com.storevn.applock.R;
@@ -32,10 +33,9 @@ import com.studio.vault.ui.startup.StartupActivity;
 
 import app.util2.VaultAppUtils;
 import app.locale.LocaleHelper;
-import n2.a_2;
 import prefs.AppPrefs;
 import utils.Logger;
-import utils.PermissionUtils;
+import app.util2.PermissionUtils;
 
 /**
  * Foreground service that shows a full-screen overlay asking whether to lock a package passed in
@@ -165,7 +165,7 @@ public class AskLockNewAppService extends Service {
         shutDown();
     }
 
-    private void onAutoLinkClicked(a_2 autoLinkMode, String matchedText) {
+    private void onAutoLinkClicked(AutoLinkMode autoLinkMode, String matchedText) {
         try {
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context. The
             // dialog closes whether or not the start succeeded.
@@ -192,41 +192,37 @@ public class AskLockNewAppService extends Service {
         // (exclusive).
         Spannable spannableString = new SpannableString(appName + " " + context.getString(R.string.msg_ask_lock_new_app));
 
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.blue)), 0, appName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), 0, appName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         lockContentView.setText(spannableString);
 
         String clickAbleText = context.getString(R.string.action_go_to_settings);
         String doNotAskAgain = context.getString(R.string.lbl_do_not_ask_again);
 
-        dontShowAgainView.c(clickAbleText);
-        dontShowAgainView.setCustomModeColor(ContextCompat.c(context, R.color.blue));
-        dontShowAgainView.e();
-        dontShowAgainView.b(a_2.MODE_CUSTOM);
+        dontShowAgainView.setCustomRegex(clickAbleText);
+        dontShowAgainView.setCustomModeColor(ContextCompat.getColor(context, R.color.blue));
+        dontShowAgainView.enableUnderLine();
+        dontShowAgainView.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
         dontShowAgainView.setAutoLinkOnClickListener(this::onAutoLinkClicked);
         // The label reads "<do not ask again>. <go to settings>", with the settings text as the
         // clickable part.
-        dontShowAgainView.setText(doNotAskAgain + ". " + clickAbleText);
+        dontShowAgainView.setAutoLinkText(doNotAskAgain + ". " + clickAbleText);
     }
 
     private void startForegroundNotification() {
         Intent notificationIntent = new Intent(this, StartupActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, VaultAppUtils.getPendingIntentFlags());
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ask_lock_new_app")
-                .y(null)
-                .m(getString(com.wang.avi.R.string.app_name))
-                .l(getString(R.string.lbl_ask_lock_new_app))
-                .x(R.drawable.ic_lock_new_app)
-                .k(pendingIntent);
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notificationBuilder.q(1);
-        }
+                .setSound(null)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.lbl_ask_lock_new_app))
+                .setSmallIcon(R.drawable.ic_lock_new_app)
+                .setContentIntent(pendingIntent);
 
         // On O and later the channel must exist before startForeground.
         createChannel(context, notificationBuilder);
 
         // Id 115 differs from LockViewService's 114, so both services keep separate notifications.
-        startForeground(115, notificationBuilder.b());
+        startForeground(115, notificationBuilder.build());
     }
 
 
@@ -264,7 +260,7 @@ public class AskLockNewAppService extends Service {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         // Channel settings are fixed once created; an existing channel is left as is, so edits
         // here reach only a freshly created channel.
-        if (notificationManagerCompat.h("ask_lock_new_app") == null) {
+        if (((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).getNotificationChannel("ask_lock_new_app") == null) {
             String name = "AppLock - Ask Lock New App Service";
             NotificationChannel channel = new NotificationChannel("ask_lock_new_app", name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setSound(null, null);
@@ -272,7 +268,7 @@ public class AskLockNewAppService extends Service {
             channel.enableVibration(false);
             channel.setShowBadge(false);
             if (builder != null) {
-                builder.g("ask_lock_new_app");
+                builder.setChannelId("ask_lock_new_app");
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);

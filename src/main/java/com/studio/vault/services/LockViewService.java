@@ -23,9 +23,11 @@ import android.widget.ImageView;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -44,7 +46,13 @@ import app.locale.LocaleHelper;
 import prefs.AppPrefs;
 import app.lock.VaultStorage;
 import utils.Logger;
-import utils.PermissionUtils;
+
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import app.util2.PermissionUtils;
 
 /**
  * Foreground service that covers the locked app with a full-screen background window plus a
@@ -70,7 +78,7 @@ public class LockViewService extends Service implements LifecycleListener {
     private String currentPackage;
     private Drawable appIcon;
     private boolean landscape;
-    private qc.b_2 iconLoadDisposable;
+    private Disposable iconLoadDisposable;
 
     /**
      * Error callback of the icon load: it only logs, so a failed load keeps the previous icon.
@@ -117,7 +125,7 @@ public class LockViewService extends Service implements LifecycleListener {
             intentFilter.addAction("ACTION_START_LOAD_AD");
             intentFilter.addAction("action_lock_activity_showing");
             intentFilter.addAction("action_lock_activity_stopped");
-            e1.a_2.b(this).c(receiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -157,7 +165,7 @@ public class LockViewService extends Service implements LifecycleListener {
             // Ads load only in portrait, as recorded at onCreate or the last orientation change.
             if (!landscape) {
                 if (lockView != null) {
-                    lockView.startLoadAd();
+                    lockView.showBanner();
                 }
             }
         }
@@ -186,12 +194,12 @@ public class LockViewService extends Service implements LifecycleListener {
     private void removeLockView() {
         try {
             if (lockView != null) {
-                lockView.resetFingerprintAuth();
+                lockView.stopFingerprintAuth();
                 // The listener is removed before detaching, so auth callbacks stop reaching this
                 // service.
                 lockView.removeAuthListener(this);
                 if (windowManager != null && lockView.getParent() != null) {
-                    windowManager.removeView(lockView);
+                    lockView.removeFromWindow();
                 }
             }
         } catch (Exception e) {
@@ -204,21 +212,17 @@ public class LockViewService extends Service implements LifecycleListener {
         Intent notificationIntent = new Intent(this, StartupActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, VaultAppUtils.getPendingIntentFlags());
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "app_lock_view")
-                .y(null)
-                .u(true)
-                .m(getString(com.wang.avi.R.string.app_name))
-                .l(getString(R.string.lbl_lock_screen))
-                .x(R.drawable.ic_notification)
-                .k(pendingIntent);
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notificationBuilder.q(1);
-        }
+                .setSound(null)
+                .setOngoing(true)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.lbl_lock_screen))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(pendingIntent);
 
         createChannel(context, notificationBuilder);
 
         // Id 114 differs from AskLockNewAppService's 115.
-        startForeground(114, notificationBuilder.b());
+        startForeground(114, notificationBuilder.build());
     }
 
     public static void createChannel(final Context context, NotificationCompat.Builder builder) {
@@ -230,7 +234,7 @@ public class LockViewService extends Service implements LifecycleListener {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         // An existing channel is not updated; the settings below apply only when it is created
         // here.
-        if (notificationManagerCompat.h("app_lock_view") == null) {
+        if (((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).getNotificationChannel("app_lock_view") == null) {
             String name = "AppLock Lock View Service";
             NotificationChannel channel = new NotificationChannel("app_lock_view", name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setSound(null, null);
@@ -238,7 +242,7 @@ public class LockViewService extends Service implements LifecycleListener {
             channel.enableVibration(false);
             channel.setShowBadge(false);
             if (builder != null) {
-                builder.g("app_lock_view");
+                builder.setChannelId("app_lock_view");
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -269,11 +273,13 @@ public class LockViewService extends Service implements LifecycleListener {
         lockView.setAppIcon(appIcon);
         lockView.setAuthListener(this);
         lockView.setIgnoreAuthFingerprint(true);
-        lockView.setupLockScreen(appIcon, gone);
+        lockView.setupViewWithBackground(appIcon, gone);
         if (isRecentApps()) {
-            lockView.refreshAuthView();
+            lockView.showAuthView();
         }
-        lockView.showInWindow(windowManager, isRecentApps());
+        lockView.addToWindow(windowManager, isRecentApps());
+        // The banner (or the GDPR warning) is asked for once the view is in its window.
+        requestLoadAd(this);
         scheduleCheck(150L);
         // The view first shows the current appIcon, then updates when the fetch finishes.
         fetchIconAsyncLoad();
@@ -289,7 +295,7 @@ public class LockViewService extends Service implements LifecycleListener {
     public static void requestLoadAd(Context context) {
         try {
             Intent intent = new Intent("ACTION_START_LOAD_AD");
-            e1.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -298,7 +304,7 @@ public class LockViewService extends Service implements LifecycleListener {
     public static void requestStop(Context context) {
         try {
             Intent intent = new Intent("ACTION_STOP_SERVICE");
-            e1.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -306,7 +312,7 @@ public class LockViewService extends Service implements LifecycleListener {
 
     private void unregisterReceiver() {
         try {
-            e1.a_2.b(this).e(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -340,14 +346,14 @@ public class LockViewService extends Service implements LifecycleListener {
         removeViews();
         AppPrefs.refreshLockState(this);
         if (lockView != null) {
-            lockView.resetFingerprintAuth();
+            lockView.stopFingerprintAuth();
         }
         if (context != null) {
             stopForeground(true);
         }
         // Disposed so onIconLoaded cannot run after destroy.
-        if (iconLoadDisposable != null && !iconLoadDisposable.d()) {
-            iconLoadDisposable.h();
+        if (iconLoadDisposable != null && !iconLoadDisposable.isDisposed()) {
+            iconLoadDisposable.dispose();
         }
         super.onDestroy();
     }
@@ -355,7 +361,7 @@ public class LockViewService extends Service implements LifecycleListener {
     private void sendViewFinished() {
         Intent intent = new Intent();
         intent.setAction("action_lock_view_finished");
-        e1.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -397,10 +403,10 @@ public class LockViewService extends Service implements LifecycleListener {
 
     private void fetchIconAsyncLoad() {
         // The earlier load is disposed so a slow result cannot overwrite the new package's icon.
-        if (iconLoadDisposable != null && !iconLoadDisposable.d()) {
-            iconLoadDisposable.h();
+        if (iconLoadDisposable != null && !iconLoadDisposable.isDisposed()) {
+            iconLoadDisposable.dispose();
         }
-        iconLoadDisposable = nc.o_2.b(this::fetchIconAsync).l(jd.a_2.b()).h(pc.a_2.a()).j(this::onIconLoaded, LockViewService::logError);
+        iconLoadDisposable = Single.create(this::fetchIconAsync).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onIconLoaded, LockViewService::logError);
     }
 
     private void scheduleShowLock() {
@@ -415,19 +421,19 @@ public class LockViewService extends Service implements LifecycleListener {
         handler.postDelayed(this::showLockView, 150L);
     }
 
-    private void fetchIconAsync(nc.p_2 emitter) throws Exception {
+    private void fetchIconAsync(SingleEmitter<Drawable> emitter) throws Exception {
         try {
             Drawable drawable;
             if (isRecentApps()) {
-                drawable = ContextCompat.e(context, R.drawable.ic_recent_app);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_recent_app);
             } else {
                 drawable = AppUtils.getAppIcon(AppPrefs.getLockedPackage(context));
             }
             // Nothing is emitted after disposal.
-            if (!emitter.d()) {
+            if (!emitter.isDisposed()) {
                 // Falls back to the default icon when the package yields none.
                 if (drawable == null) {
-                    drawable = ContextCompat.e(context, R.drawable.default_app_icon);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.default_app_icon);
                     emitter.onSuccess(drawable);
                 } else {
                     emitter.onSuccess(drawable);
@@ -449,7 +455,7 @@ public class LockViewService extends Service implements LifecycleListener {
      * Wrong-password feedback. Any failure, including a null lockView, is only logged.
      */
     @Override
-    public void onStart() {
+    public void onAuthFailed() {
         try {
             ToastUtils.showLong(getString(R.string.msg_wrong_password));
             lockView.onIncorrectPassword();
@@ -460,9 +466,29 @@ public class LockViewService extends Service implements LifecycleListener {
     }
 
     @Override
+    public void onStop2() {
+        // Fingerprint giving up is handled inside LockView, which falls back to PIN or pattern.
+    }
+
+    @Override
     public void onDestroy2() {
         AdHelper.clear(context);
+        onAppUnlocked(this, currentPackage);
         forceStopService();
+    }
+
+    /**
+     * Records an unlock of another app: with relock timeout -1 apps now stay unlocked until the
+     * screen goes off (ScreenStateReceiver), and NotificationService drops the package's private
+     * notifications and placeholder.
+     */
+    public static void onAppUnlocked(Context context, String packageName) {
+        if (AppPrefs.getRelockTimeout(context) == -1) {
+            AppPrefs.setLockOnScreenOff(context, true);
+        }
+        Intent intent = new Intent("action_app_unlocked");
+        intent.putExtra("EXTRA_PACKAGE_NAME", packageName);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private boolean hasPermission() {
@@ -485,7 +511,7 @@ public class LockViewService extends Service implements LifecycleListener {
             }
             backgroundView = new ImageView(context);
             backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            backgroundView.setBackgroundColor(ContextCompat.c(this, R.color.bg_action_mode));
+            backgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_action_mode));
             int layoutParamsType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
             int flags = AppUtil.getWindowFlags(isRecentApps());
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, layoutParamsType, flags, PixelFormat.TRANSLUCENT);
@@ -502,8 +528,8 @@ public class LockViewService extends Service implements LifecycleListener {
 
     public void loadBackground() {
         if (backgroundView != null) {
-            final h3.g_2 options = new h3.g_2().l(R.drawable.bg1).i().d0(Priority.IMMEDIATE);
-            Glide.t(context).s(VaultStorage.getBackground(context)).b(options).E0(backgroundView);
+            final RequestOptions options = new RequestOptions().placeholder(R.drawable.bg1).centerCrop().priority(Priority.IMMEDIATE);
+            Glide.with(context).load(VaultStorage.getBackground(context)).apply(options).into(backgroundView);
         }
     }
 

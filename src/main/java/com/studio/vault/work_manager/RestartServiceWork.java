@@ -13,7 +13,7 @@ import com.studio.vault.services.AppCheckService;
 
 import prefs.AppPrefs;
 import common.CollectionUtils;
-import common.Logger;
+import utils.Logger;
 
 /**
  * Relaunches AppCheckService when the preferences enable it but it is not running.

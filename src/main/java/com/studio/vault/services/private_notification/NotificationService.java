@@ -32,9 +32,9 @@ import com.studio.vault.data.models.PrivateNotification;
 import com.studio.vault.ui.private_notification.NotificationDeliverActivity;
 
 import common.CollectionUtils;
-import common.Logger;
+import utils.Logger;
 
-import data.DataManager;
+import data.AppDataManager;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
@@ -156,7 +156,7 @@ public class NotificationService extends NotificationListenerService
     }
 
     private Boolean saveNotification(PrivateNotification notification) throws Exception {
-        DataManager.getInstance().getRepository(getApplicationContext()).savePrivateNotification(notification);
+        AppDataManager.getInstance().getVaultRepository(getApplicationContext()).savePrivateNotification(notification);
         return true;
     }
 
@@ -220,9 +220,9 @@ public class NotificationService extends NotificationListenerService
 
             builder.setSmallIcon(R.drawable.ic_private_notification_small_icon);
             Notification notification = builder.build();
-            // Assignment replaces the flags set by the builder, so they become exactly
-            // FLAG_NO_CLEAR, and "clear all" leaves the placeholder in place.
-            notification.flags = Notification.FLAG_NO_CLEAR;
+            // FLAG_NO_CLEAR is added to the builder's flags (auto-cancel stays), so "clear all"
+            // leaves the placeholder in place.
+            notification.flags |= Notification.FLAG_NO_CLEAR;
 
             // On O and later a notification posted to a channel that doesn't exist is not shown,
             // so the channel is ensured before notify.
@@ -324,7 +324,7 @@ public class NotificationService extends NotificationListenerService
      */
     public static void ensureNotificationChannel(Context context, @Nullable NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean needCreate = NotificationManagerCompat.from(context).getNotificationChannel(channelId) == null;
+            boolean needCreate = ((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).getNotificationChannel(channelId) == null;
             if (!needCreate) {
                 return;
             }
@@ -376,13 +376,13 @@ public class NotificationService extends NotificationListenerService
     }
 
     private Boolean deleteNotificationsFor(String packageName) throws Exception {
-        DataManager.getInstance().getRepository(getApplicationContext()).deleteNotificationsForPackage(packageName);
+        AppDataManager.getInstance().getVaultRepository(getApplicationContext()).deleteNotificationsForPackage(packageName);
         return true;
     }
 
     // Keeps one entry per package, stamped with the last post time stored for that package.
     private void loadPrivateNotificationList(SingleEmitter emitter) throws Exception {
-        List<PrivateNotification> results = DataManager.getInstance()
+        List<PrivateNotification> results = AppDataManager.getInstance()
                 .getVaultRepository().getAllNotifications();
         List<PrivateNotification> nonDuplicateItems = new ArrayList<>();
         List<String> duplicateKeys = new ArrayList<>();

@@ -31,9 +31,9 @@ import com.studio.vault.data.models.RecycleBinFile;
 import com.studio.vault.ui.startup.StartupActivity;
 
 import common.CollectionUtils;
-import common.Logger;
+import utils.Logger;
 
-import data.DataManager;
+import data.AppDataManager;
 
 import events.EventType;
 import events.MediaEvent;
@@ -64,7 +64,7 @@ import app.recyclebin2.RecycleBinRepository;
 
 import app.vault.store.VaultRepository;
 
-import util.PermissionUtils;
+import app.util2.PermissionUtils;
 import app.util2.VaultAppUtils;
 
 /**
@@ -253,7 +253,7 @@ public class DeleteMediaService extends Service {
 
         String strCancel = context.getString(R.string.action_cancel);
         progressView.setTextViewText(R.id.tv_cancel, strCancel);
-        Intent cancelIntent = new Intent("com.storevn.applock.CANCEL_DELETE_MEDIA");
+        Intent cancelIntent = new Intent("com.storevn.applock.CANCEL_DELETE_MEDIA").setClass(context, CancelTaskReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent,
                 VaultAppUtils.getPendingIntentFlags());
         progressView.setOnClickPendingIntent(R.id.tv_cancel, pendingIntent);
@@ -423,7 +423,7 @@ public class DeleteMediaService extends Service {
                 deletedCount++;
                 updateProgress();
 
-                VaultRepository vaultRepository = DataManager.getInstance().getVaultRepository();
+                VaultRepository vaultRepository = AppDataManager.getInstance().getVaultRepository();
                 if (vaultRepository != null) {
                     vaultRepository.deleteVault(vaultModel);
                 }
@@ -460,7 +460,7 @@ public class DeleteMediaService extends Service {
                 deletedCount++;
                 updateProgress();
 
-                VaultRepository vaultRepository = DataManager.getInstance().getVaultRepository();
+                VaultRepository vaultRepository = AppDataManager.getInstance().getVaultRepository();
                 if (vaultRepository != null) {
                     vaultRepository.deleteVault(vaultModel);
                 }

@@ -23,21 +23,20 @@ import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.l_2;
 import com.storevn.applock.R;
 import com.studio.vault.data.models.MediaObj;
 import com.studio.vault.data.models.MediaVault;
 import com.studio.vault.ui.startup.StartupActivity;
 import com.studio.vault.ui.vault.ConfirmDeleteOriginalFilesActivity;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import common.CollectionUtils;
-import common.Logger;
-import db.DatabaseManager;
-import dialogs.VaultUtils;
-import disposables.CompositeDisposable;
-import disposables.Disposable;
-import eventbus.EventBus;
+import utils.Logger;
+import data.AppDataManager;
+import app.vault.VaultUtils;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import org.greenrobot.eventbus.EventBus;
 import events.EventType;
 import events.MediaEvent;
 import app.files.FileItem;
@@ -47,15 +46,15 @@ import app.locale.LocaleHelper;
 import prefs.AppPrefs;
 import app.privatefolder.PrivateFileDatabase;
 import app.vault.PrivateFolderManager;
-import reactive.Single;
-import reactive.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 import app.vault.store.VaultRepository;
-import rxandroid.AndroidSchedulers;
-import schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import storage.PathRule;
 import storage.StorageUtils;
 import storage.TransferResult;
-import utils.PermissionUtils;
+import app.util2.PermissionUtils;
 import app.util2.VaultAppUtils;
 
 import java.io.File;
@@ -128,11 +127,11 @@ public class LockMediaService extends Service {
             mainHandler.post(() -> confirmDeleteOriginals(resultSet));
         }
 
-        // Blocks the io thread until the user answers the delete prompt. Only resetPending and the
-        // empty-list path of deleteOriginalFiles clear the flag, so cancelling or destroying the
-        // service does not end this wait. In move mode the flag is still false from
-        // startMovingFiles, so the loop exits at once.
-        while (waitingForConfirm) {
+        // Blocks the io thread until the user answers the delete prompt (resetPending or the
+        // empty-list path of deleteOriginalFiles clear the flag), or until a cancel or onDestroy
+        // sets isCancelled. In move mode the flag is still false from startMovingFiles, so the
+        // loop exits at once.
+        while (waitingForConfirm && !isCancelled) {
             try {
                 Thread.sleep(250);
             } catch (InterruptedException ignored) {
@@ -207,7 +206,7 @@ public class LockMediaService extends Service {
             if (TextUtils.isEmpty(originalPath)) continue;
 
             // Below Android R, files on the SD card are only handled when SD card access has been granted
-            boolean isInSdCard = Build.VERSION.SDK_INT < Build.VERSION_CODES.R && VaultAppUtils.isPathInDirectories(sdDirs, originalPath);
+            boolean isInSdCard = Build.VERSION.SDK_INT < Build.VERSION_CODES.R && VaultAppUtils.startsWithAnyPrefix(sdDirs, originalPath);
             if (isInSdCard && !StorageUtils.hasSdCardAccess(context)) {
                 needsSdcardAccess = true; // Set flag để hiển thị message sau
                 continue;
@@ -280,7 +279,7 @@ public class LockMediaService extends Service {
                 processedCount++;
                 updateProgress();
                 if (isMediaObject) {
-                    VaultRepository vaultRepo = DatabaseManager.getInstance().getVaultRepository(context);
+                    VaultRepository vaultRepo = AppDataManager.getInstance().getVaultRepository(context);
                     MediaVault mediaVault = VaultImporter.buildMediaVault((MediaObj) object, originalFile, destinationFile);
                     if (vaultRepo != null) {
                         vaultRepo.saveVault(mediaVault);
@@ -294,7 +293,7 @@ public class LockMediaService extends Service {
                     resultSet.add(fileItem);
                 }
                 // Remove the original file's reference from MediaStore
-                VaultAppUtils.removeFromMediaStore(context, originalFile);
+                VaultAppUtils.scanMediaFile(context, originalFile);
 
             }
         }
@@ -303,10 +302,10 @@ public class LockMediaService extends Service {
 
     private void showProgressNotification() {
         NotificationCompat.Builder notification = buildNotification(true);
-        // The id differs from the foreground id 115, so this notification is not replaced by
+        // The id differs from the foreground id 118, so this notification is not replaced by
         // progress updates. It also survives stopForeground(true).
         int notificationId = (int) System.currentTimeMillis();
-        NotificationManagerCompat.from(context).notify(notificationId, notification.b());
+        NotificationManagerCompat.from(context).notify(notificationId, notification.build());
     }
 
     private void deleteOriginalFiles() {
@@ -315,7 +314,7 @@ public class LockMediaService extends Service {
             return;
         }
 
-        Disposable disposable = Single.create(this::deleteOriginalsInBackground).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDeleteComplete, this::onDeleteFailed);
+        Disposable disposable = Single.<List>create(this::deleteOriginalsInBackground).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDeleteComplete, this::onDeleteFailed);
         disposables.add(disposable);
     }
 
@@ -328,7 +327,7 @@ public class LockMediaService extends Service {
         processedCount = 0;
         updateProgress(); // Show initial progress
 
-        Disposable disposable = Single.create(emitter -> moveFilesToVault(mFileList, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onMoveComplete, this::onMoveFailed);
+        Disposable disposable = Single.<Boolean>create(emitter -> moveFilesToVault(mFileList, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onMoveComplete, this::onMoveFailed);
         disposables.add(disposable);
     }
 
@@ -352,7 +351,7 @@ public class LockMediaService extends Service {
 
         // progressViews is set by buildNotification(false), which runs just above on first use.
         progressViews.setTextViewText(R.id.tv_progress, processedCount + "/" + totalCount + " " + message);
-        startForeground(115, foregroundNotificationBuilder.b());
+        startForeground(118, foregroundNotificationBuilder.build());
     }
 
     private void updateDeleteProgress(int deletedCount, int totalCount) {
@@ -372,7 +371,7 @@ public class LockMediaService extends Service {
         }
 
         progressViews.setTextViewText(R.id.tv_progress, deletedCount + "/" + totalCount + " " + message);
-        startForeground(115, foregroundNotificationBuilder.b());
+        startForeground(118, foregroundNotificationBuilder.build());
     }
 
     private static String stashList(List<?> items) {
@@ -407,29 +406,25 @@ public class LockMediaService extends Service {
         }
 
         // This action string must match the cancel filter registered in onCreate.
-        Intent actionCancel = new Intent("com.storevn.applock.CANCEL_LOCK_MEDIA");
+        Intent actionCancel = new Intent("com.storevn.applock.CANCEL_LOCK_MEDIA").setClass(context, CancelTaskReceiver.class);
         PendingIntent pendingCopyCancel = PendingIntent.getBroadcast(context, 0, actionCancel, VaultAppUtils.getPendingIntentFlags());
         notificationBigView.setOnClickPendingIntent(R.id.tv_cancel, pendingCopyCancel);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Lock_Media_Service")
-                .j(notificationBigView)
-                .n(notificationBigView)
-                .k(pendingIntent)
-                .u(true)
-                .h(getResources().getColor(R.color.colorPrimary))
+                .setCustomContentView(notificationBigView)
+                .setCustomBigContentView(notificationBigView)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .setColor(getResources().getColor(R.color.colorPrimary))
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .x(R.drawable.ic_notification);
-        // only for API >= 31
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            builder.q(1);
-        }
+                .setSmallIcon(R.drawable.ic_notification);
 
         if (!isHideProgressView) {
             progressViews = notificationBigView;
         }
 
         if (isHideProgressView) {
-            builder.u(false).e(true);
+            builder.setOngoing(false).setAutoCancel(true);
 
             String message = context.getString(R.string.lbl_file_processed);
             if (totalCount > 1) {
@@ -439,13 +434,13 @@ public class LockMediaService extends Service {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = l_2.a("Lock_Media_Service", "Lock media to vault", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel("Lock_Media_Service", "Lock media to vault", NotificationManager.IMPORTANCE_DEFAULT);
             // Sound, vibration and lights are off so that frequent progress updates stay silent.
             channel.setSound(null, null);
             channel.enableVibration(false);
             channel.enableLights(false);
-            builder.i(true);
-            builder.g("Lock_Media_Service");
+            builder.setOnlyAlertOnce(true);
+            builder.setChannelId("Lock_Media_Service");
             getNotificationManager().createNotificationChannel(channel);
         }
 
@@ -464,7 +459,7 @@ public class LockMediaService extends Service {
         isCancelled = true;
         if (progressViews != null && foregroundNotificationBuilder != null) {
             progressViews.setTextViewText(R.id.tv_progress, context.getString(R.string.msg_canceling_process));
-            startForeground(115, foregroundNotificationBuilder.b());
+            startForeground(118, foregroundNotificationBuilder.build());
         }
     }
 
@@ -503,7 +498,7 @@ public class LockMediaService extends Service {
         pendingItems.addAll(resultSet);
 
         // We will show delete confirm in Activity if cannot show OVERLAY_PERMISSION
-        if (common.PermissionUtils.canDrawOverlays(this)) {
+        if (PermissionUtils.canDrawOverlays(this)) {
             // Any earlier prompt is dismissed so that only one stays on screen.
             if (deleteConfirmHelper != null) {
                 deleteConfirmHelper.dismiss();
@@ -557,7 +552,7 @@ public class LockMediaService extends Service {
     private void forceStop() {
         Logger.debug("forceStopService");
         stopSelf();
-        // Removes the foreground notification with id 115. The summary posted under its own id
+        // Removes the foreground notification with id 118. The summary posted under its own id
         // stays.
         stopForeground(true);
     }
@@ -648,17 +643,17 @@ public class LockMediaService extends Service {
         super.onCreate();
         Logger.debug(TAG + "- onCreate");
         context = this;
-        LocalBroadcasts.getInstance(this).registerReceiver(cancelReceiver, new IntentFilter("com.storevn.applock.CANCEL_LOCK_MEDIA"));
-        LocalBroadcasts.getInstance(this).registerReceiver(confirmDeleteReceiver, new IntentFilter("com.storevn.applock.CONFIRM_DELETE_ORIGINAL_FILES"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(cancelReceiver, new IntentFilter("com.storevn.applock.CANCEL_LOCK_MEDIA"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(confirmDeleteReceiver, new IntentFilter("com.storevn.applock.CONFIRM_DELETE_ORIGINAL_FILES"));
     }
 
     @Override
     public void onDestroy() {
         // Stops a running lockFiles loop at its next item.
         isCancelled = true;
-        NotificationManagerCompat.from(context).cancel(115);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(cancelReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(confirmDeleteReceiver);
+        NotificationManagerCompat.from(context).cancel(118);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(confirmDeleteReceiver);
         disposables.dispose();
         Logger.debug(TAG + "- onDestroy");
         super.onDestroy();

@@ -34,10 +34,10 @@ import app.privatefolder.PrivateFileDatabase;
 import app.util2.PermissionUtils;
 import app.util2.VaultAppUtils;
 import app.locale.LocaleHelper;
-import provider.RepositoryProvider;
+import data.AppDataManager;
 import app.vault.store.VaultRepository;
 
-import utils.CollectionUtils;
+import common.CollectionUtils;
 import utils.Logger;
 
 import storage.PathRule;
@@ -133,7 +133,7 @@ public class UnlockMediaService extends Service {
             mRemoteView.setTextViewText(R.id.tv_cancel, mContext.getString(R.string.action_cancel));
 
             // Cancel action fires the broadcast that cancelReceiver listens for.
-            Intent intentCancel = new Intent("com.storevn.applock.CANCEL_UNLOCK_MEDIA");
+            Intent intentCancel = new Intent("com.storevn.applock.CANCEL_UNLOCK_MEDIA").setClass(mContext, CancelTaskReceiver.class);
             PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(mContext, 0, intentCancel, VaultAppUtils.getPendingIntentFlags());
             mRemoteView.setOnClickPendingIntent(R.id.tv_cancel, pendingIntentCancel);
             mBuilder = new NotificationCompat.Builder(this, "Unlock_Media_Service")
@@ -178,7 +178,7 @@ public class UnlockMediaService extends Service {
         Logger.debug("cancelLockMedia");
         mIsCancel = true;
         mRemoteView.setTextViewText(R.id.tv_progress, mContext.getString(R.string.msg_canceling_process));
-        mNotificationManager.notify(114, mBuilder.build());
+        mNotificationManager.notify(116, mBuilder.build());
     }
 
     /**
@@ -233,7 +233,7 @@ public class UnlockMediaService extends Service {
             }
             EventBus.getDefault().post(new MediaEvent(EventType.UNLOCK_MEDIA_SUCCESS));
         } else {
-            message.append(mContext.getString(R.string.msg_lock_files_failed));
+            message.append(mContext.getString(R.string.msg_unlock_files_failed));
             EventBus.getDefault().post(new MediaEvent(EventType.UNLOCK_MEDIA_FAILED));
         }
         if (mIsSdCardPermissionNeed) {
@@ -279,9 +279,9 @@ public class UnlockMediaService extends Service {
         mIsCancel = true;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelReceiver);
         mDisposables.dispose();
-        // Notification 114 is also the foreground notification. Cancelling it here removes it even
+        // Notification 116 is also the foreground notification. Cancelling it here removes it even
         // if stopForeground was not reached.
-        NotificationManagerCompat.from(mContext).cancel(114);
+        NotificationManagerCompat.from(mContext).cancel(116);
         Logger.debug(TAG + "- onDestroy");
         super.onDestroy();
     }
@@ -332,7 +332,7 @@ public class UnlockMediaService extends Service {
             if (completedList.get(0) instanceof MediaVault) {
                 VaultImporter.insertMediaVaults(mContext, (List<MediaVault>) completedList);
             } else {
-                PrivateFileDatabase.Companion.getInstance(mContext).deleteData((List<FileItem>) completedList);
+                PrivateFileDatabase.getInstance(mContext).deleteData((List<FileItem>) completedList);
             }
         }
         observerEmitter.onSuccess(true);
@@ -441,11 +441,11 @@ public class UnlockMediaService extends Service {
                     results.add(mediaVault);
                     mCompletedFiles++;
                     updateProgress();
-                    // Only MediaVault items are saved back to the vault repository here.
+                    // A restored MediaVault item leaves the vault repository here.
                     if (isMediaVaultFile) {
-                        VaultRepository vaultRepository = RepositoryProvider.getInstance().getVaultRepository(mContext);
+                        VaultRepository vaultRepository = AppDataManager.getInstance().getVaultRepository(mContext);
                         if (vaultRepository != null) {
-                            vaultRepository.saveVault((MediaVault) mediaVault);
+                            vaultRepository.deleteVault((MediaVault) mediaVault);
                         }
                     }
                     VaultAppUtils.scanMediaFile(mContext, targetFile);
@@ -512,6 +512,6 @@ public class UnlockMediaService extends Service {
         // Singular label when the total is 0 or 1, plural otherwise.
         if (mTotalFiles > 1) copyOrMove = mContext.getString(R.string.lbl_files_processed);
         mRemoteView.setTextViewText(R.id.tv_progress, mCompletedFiles + "/" + mTotalFiles + " " + copyOrMove);
-        startForeground(114, mBuilder.build());
+        startForeground(116, mBuilder.build());
     }
 }

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.storevn.applock.R;
 import com.studio.vault.BaseApplication;
 
-import databinding.ClearDataBinding;
+import app.binding.ClearDataBinding;
 import app.mvp.BaseActivity;
 import app.storage.CacheCleaner;
 import app.storage.CacheListener;

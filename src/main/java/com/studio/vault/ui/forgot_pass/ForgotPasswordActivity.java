@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.FragmentUtils;
 import com.storevn.applock.R;
 
@@ -34,7 +35,7 @@ public class ForgotPasswordActivity extends BaseActivity<ForgotPasswordMvpPresen
     }
 
     private ActivityForgotPasswordBinding binding;
-    private j2.f_2 dialog;
+    private MaterialDialog dialog;
 
     private final TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -47,11 +48,11 @@ public class ForgotPasswordActivity extends BaseActivity<ForgotPasswordMvpPresen
             // A whitespace-only answer counts as empty, so reset stays disabled. The alpha of 0.5
             // mirrors the disabled state.
             if (String.valueOf(s).trim().isEmpty()) {
-                binding.content.btnAction.setEnabled(false);
-                binding.content.btnAction.setAlpha(0.5f);
+                binding.viewConfirmSecurityQuestion.btnSave.setEnabled(false);
+                binding.viewConfirmSecurityQuestion.btnSave.setAlpha(0.5f);
             } else {
-                binding.content.btnAction.setEnabled(true);
-                binding.content.btnAction.setAlpha(1f);
+                binding.viewConfirmSecurityQuestion.btnSave.setEnabled(true);
+                binding.viewConfirmSecurityQuestion.btnSave.setAlpha(1f);
             }
         }
 
@@ -62,7 +63,7 @@ public class ForgotPasswordActivity extends BaseActivity<ForgotPasswordMvpPresen
     };
 
     private void showResetFragment() {
-        binding.content.getRoot().setVisibility(View.GONE);
+        binding.viewConfirmSecurityQuestion.getRoot().setVisibility(View.GONE);
         binding.toolbar.setVisibility(View.GONE);
         FragmentUtils.add(getSupportFragmentManager(), PasswordSetupFragment.newInstance(), R.id.fragment_container, false,
                 R.anim.fade_in, R.anim.fade_out);
@@ -82,12 +83,12 @@ public class ForgotPasswordActivity extends BaseActivity<ForgotPasswordMvpPresen
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        dialog = new j2.f_2.d_2(context)
-                .D(R.string.security_question)
-                .f(R.string.msg_security_question_do_not_match)
-                .c(false)
-                .q(R.string.action_ok)
-                .b();
+        dialog = new MaterialDialog.Builder(context)
+                .title(R.string.security_question)
+                .content(R.string.msg_security_question_do_not_match)
+                .cancelable(false)
+                .negativeText(R.string.action_ok)
+                .build();
         dialog.show();
     }
 
@@ -104,21 +105,21 @@ public class ForgotPasswordActivity extends BaseActivity<ForgotPasswordMvpPresen
         super.onCreate(savedInstanceState);
         binding = ActivityForgotPasswordBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        binding.content.btnAction.setText(getString(R.string.action_reset_password));
+        binding.viewConfirmSecurityQuestion.btnSave.setText(getString(R.string.action_reset_password));
 
         binding.toolbar.setNavigationOnClickListener(this::onBackClicked);
 
         // Starts disabled because the watcher only fires on edits, and an untouched empty field
         // never triggers it.
-        binding.content.btnAction.setEnabled(false);
-        binding.content.btnAction.setAlpha(0.5f);
+        binding.viewConfirmSecurityQuestion.btnSave.setEnabled(false);
+        binding.viewConfirmSecurityQuestion.btnSave.setAlpha(0.5f);
 
-        binding.content.edtAnswer.addTextChangedListener(textWatcher);
+        binding.viewConfirmSecurityQuestion.etAnswer.addTextChangedListener(textWatcher);
 
         ArrayAdapter<String> adapter = new ItemSpinnerAdapter(context, getResources().getStringArray(R.array.questions));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.content.spinnerQuestions.setAdapter(adapter);
-        binding.content.btnAction.setOnClickListener(this::onResetClicked);
+        binding.viewConfirmSecurityQuestion.spinnerQuestions.setAdapter(adapter);
+        binding.viewConfirmSecurityQuestion.btnSave.setOnClickListener(this::onResetClicked);
 
         EventTracker.logEvent("forgot_pass");
     }
@@ -131,15 +132,15 @@ public class ForgotPasswordActivity extends BaseActivity<ForgotPasswordMvpPresen
     @Override
     protected void onDestroy() {
         // Detached here because the watcher holds the binding.
-        binding.content.edtAnswer.removeTextChangedListener(textWatcher);
+        binding.viewConfirmSecurityQuestion.etAnswer.removeTextChangedListener(textWatcher);
         super.onDestroy();
     }
 
     public void verifyAnswer() {
         // The spinner position and the raw answer go to the presenter as a pair, and the presenter
         // decides the match. The answer is not trimmed here, unlike the enable check.
-        int selectedPosition = binding.content.spinnerQuestions.getSelectedItemPosition();
-        String answer = String.valueOf(binding.content.edtAnswer.getText());
+        int selectedPosition = binding.viewConfirmSecurityQuestion.spinnerQuestions.getSelectedItemPosition();
+        String answer = String.valueOf(binding.viewConfirmSecurityQuestion.etAnswer.getText());
         if (presenter.isSecurityAnswerValid(selectedPosition, answer)) {
             showResetFragment();
         } else {

@@ -8,17 +8,20 @@ import androidx.lifecycle.Lifecycle;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 import com.storevn.applock.R;
 
 import app.ads.ConsentCallback;
+import app.ads.ConsentManager;
 import app.ads.ConsentStatus;
-import consent.GoogleConsentManager;
+
+import com.google.android.ump.FormError;
 
 import app.binding.ActivityGrantGdprBinding;
 import app.locale.LocaleHelper;
 import app.lock.VaultStorage;
 
-import utils.CollectionUtils;
+import common.CollectionUtils;
 import utils.Logger;
 
 /**
@@ -29,7 +32,7 @@ public final class GrantGDPRActivity extends AppCompatActivity {
 
     private ActivityGrantGdprBinding binding;
 
-    private GoogleConsentManager consentManager;
+    private ConsentManager consentManager;
 
     /**
      * Status moves NONE → REQUESTING → UPDATED → SHOWING → GATHERED, or to TIMEOUT. The callbacks
@@ -39,7 +42,7 @@ public final class GrantGDPRActivity extends AppCompatActivity {
 
     private void handleConsentResult() {
         Logger.d("consentCompleted - mConsentStatus: " + this.consentStatus);
-        GoogleConsentManager manager = consentManager;
+        ConsentManager manager = consentManager;
         if (manager.canRequestAds()) {
             CollectionUtils.showToast(this, R.string.msg_grant_gdpr_success, 1);
         } else {
@@ -50,11 +53,11 @@ public final class GrantGDPRActivity extends AppCompatActivity {
 
     private void requestConsent() {
         consentStatus = ConsentStatus.REQUESTING;
-        GoogleConsentManager manager = consentManager;
+        ConsentManager manager = consentManager;
         manager.gatherConsent(this, new ConsentCallback() {
             @Override
-            public void onConsentFormLoaded(l6.e_2 formError) {
-                GoogleConsentManager currentManager;
+            public void onConsentFormLoaded(FormError formError) {
+                ConsentManager currentManager;
                 currentManager = GrantGDPRActivity.this.consentManager;
                 boolean canRequest = currentManager.canRequestAds();
                 Logger.d("consentGatheringComplete, canRequestAds = " + canRequest);
@@ -66,7 +69,7 @@ public final class GrantGDPRActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onConsentManagerSet(GoogleConsentManager loadedManager) {
+            public void onConsentManagerSet(ConsentManager loadedManager) {
                 ConsentCallback.ConsentCallbackDefaults.applyConsentManager(this, loadedManager);
                 Logger.d("consentFormLoaded mConsentStatus: " + consentStatus);
                 // While the form is visible, a repeated load is ignored.
@@ -102,11 +105,11 @@ public final class GrantGDPRActivity extends AppCompatActivity {
 
     private void loadBackground() {
         ActivityGrantGdprBinding currentBinding = this.binding;
-        h3.g_2 options = new h3.g_2().l(R.drawable.bg1).i().d0(Priority.IMMEDIATE);
-        Glide.with(this).s(VaultStorage.getBackground(this)).b(options).E0(currentBinding.ivBackground);
+        RequestOptions options = new RequestOptions().error(R.drawable.bg1).dontAnimate().priority(Priority.IMMEDIATE);
+        Glide.with(this).load(VaultStorage.getBackground(this)).apply(options).into(currentBinding.ivBackground);
     }
 
-    private void startConsentForm(final GoogleConsentManager consentManager) {
+    private void startConsentForm(final ConsentManager consentManager) {
         // The form is shown only while resumed. Otherwise nothing happens and the status stays
         // UPDATED.
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -123,11 +126,11 @@ public final class GrantGDPRActivity extends AppCompatActivity {
     /**
      * A form error is only logged. Dismissal is treated as gathered either way.
      */
-    private static void onConsentFormDismissed(GrantGDPRActivity activity, l6.e_2 formError) {
+    private static void onConsentFormDismissed(GrantGDPRActivity activity, FormError formError) {
         if (formError != null) {
-            Logger.logError("Show form error: " + formError.b());
+            Logger.logError("Show form error: " + formError.getMessage());
         }
-        GoogleConsentManager manager = activity.consentManager;
+        ConsentManager manager = activity.consentManager;
         boolean canRequest = manager.canRequestAds();
         Logger.d("consentFormDismiss, canRequestAds = " + canRequest);
         activity.consentStatus = ConsentStatus.GATHERED;
@@ -145,7 +148,7 @@ public final class GrantGDPRActivity extends AppCompatActivity {
         ActivityGrantGdprBinding inflate = ActivityGrantGdprBinding.inflate(getLayoutInflater());
         this.binding = inflate;
         setContentView(inflate.getRoot());
-        GoogleConsentManager.Companion companion = GoogleConsentManager.Companion;
+        ConsentManager.Companion companion = ConsentManager.Companion;
         Context applicationContext = getApplicationContext();
         this.consentManager = companion.getInstance(applicationContext);
         requestConsent();

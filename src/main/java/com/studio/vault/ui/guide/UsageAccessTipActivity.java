@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.storevn.applock.R;
 
-import utils.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * A full-screen tip that closes on tap or by itself after 3 s.
@@ -37,8 +37,8 @@ public class UsageAccessTipActivity extends AppCompatActivity {
         TextView tv_Wave1 = findViewById(R.id.tv_find_applock);
         tv_Wave1.setText(String.format("%s %s", getString(R.string.lbl_find), getString(R.string.app_name_not_translate)));
 
-        int width = ScreenUtils.getScreenWidth(this);
-        int height = ScreenUtils.getScreenHeight(this);
+        int width = ScreenUtils.getScreenWidth();
+        int height = ScreenUtils.getScreenHeight();
         // The cast requires a FrameLayout parent. The image is sized to the full screen.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivBackground.getLayoutParams();
         params.width = width;

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.storevn.applock.R;
 import com.studio.vault.services.AppCheckService;
 import com.studio.vault.ui.settings.SettingsActivity;
@@ -27,9 +30,14 @@ import app.mvp.BaseActivity;
 import app.mvp.BasePresenter;
 import app.mvp.Host;
 import prefs.AppPrefs;
-import rate.RateHelper;
+import links.AppLinks;
 
 import utils.Logger;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,22 +49,22 @@ public class LockAppsActivity extends BaseActivity<LoadCallback> implements Host
 
     protected LockAppsBinding binding;
     private PermissionGrantDialog appLockManager;
-    private j2.f_2 enableDialog;
+    private MaterialDialog enableDialog;
 
     private AppsPagerAdapter pagerAdapter;
 
-    private id.b_2<String> searchSubject;
-    private qc.b_2 searchDisposable;
+    private PublishSubject<String> searchSubject;
+    private Disposable searchDisposable;
 
     // Debounces typed queries before filtering both pages
     @SuppressLint("CheckResult")
     private void setupSearch() {
-        searchSubject = id.b_2.r();
+        searchSubject = PublishSubject.create();
         searchDisposable = searchSubject
-                .g(400, TimeUnit.MILLISECONDS)
-                .o(jd.a_2.b())
-                .i(pc.a_2.a())
-                .k(this::onSearchQueryChanged);
+                .debounce(400, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSearchQueryChanged);
     }
 
     private void onSearchQueryChanged(String query) throws Exception {
@@ -72,7 +80,7 @@ public class LockAppsActivity extends BaseActivity<LoadCallback> implements Host
         onBackPressed();
     }
 
-    private void onEnableConfirmed(j2.f_2 dialog, j2.b_2 which) {
+    private void onEnableConfirmed(MaterialDialog dialog, DialogAction which) {
         // The enabled flag is saved before the permission check. If the permission dialog is
         // dismissed, the lock stays enabled and onEnableClicked or onResume will prompt again.
         AppPrefs.setAppLockEnabled(context, true);
@@ -84,20 +92,20 @@ public class LockAppsActivity extends BaseActivity<LoadCallback> implements Host
         }
     }
 
-    private static void onRateLater(j2.f_2 dialog, j2.b_2 which) {
+    private static void onRateLater(MaterialDialog dialog, DialogAction which) {
         EventTracker.logEvent("rate_later");
     }
 
-    private void onRateNo(j2.f_2 dialog, j2.b_2 which) {
+    private void onRateNo(MaterialDialog dialog, DialogAction which) {
         // "No thanks" and five stars turn the prompt off permanently. "Later" leaves it on, so the
         // counter keeps running.
         AppPrefs.setRateDialogEnabled(getHostContext(), false);
         EventTracker.logEvent("rate_no_thanks");
     }
 
-    private void onRateFiveStars(j2.f_2 dialog, j2.b_2 which) {
+    private void onRateFiveStars(MaterialDialog dialog, DialogAction which) {
         AppPrefs.setRateDialogEnabled(getHostContext(), false);
-        RateHelper.openStore(getHostContext());
+        AppLinks.rateApp(getHostContext());
         EventTracker.logEvent("rate_five_stars");
     }
 
@@ -132,19 +140,19 @@ public class LockAppsActivity extends BaseActivity<LoadCallback> implements Host
 
     private void showRateDialog() {
 
-        j2.f_2.d_2 rateDialog = new j2.f_2.d_2(getHostContext())
-                .f(R.string.lbl_rate_app_content)
-                .q(R.string.lbl_later)
-                .o(getResources().getColor(R.color.black_gray))
-                .w(LockAppsActivity::onRateLater)
-                .u(R.string.lbl_no_thanks)
-                .s(getResources().getColor(R.color.black_gray))
-                .x(this::onRateNo)
-                .z(R.string.lbl_rate_five_stars)
-                .y(this::onRateFiveStars);
+        MaterialDialog.Builder rateDialog = new MaterialDialog.Builder(getHostContext())
+                .content(R.string.lbl_rate_app_content)
+                .negativeText(R.string.lbl_later)
+                .negativeColor(getResources().getColor(R.color.black_gray))
+                .onNegative(LockAppsActivity::onRateLater)
+                .neutralText(R.string.lbl_no_thanks)
+                .neutralColor(getResources().getColor(R.color.black_gray))
+                .onNeutral(this::onRateNo)
+                .positiveText(R.string.lbl_rate_five_stars)
+                .onPositive(this::onRateFiveStars);
         // A failure to show is only printed.
         try {
-            rateDialog.b().show();
+            rateDialog.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,16 +219,16 @@ public class LockAppsActivity extends BaseActivity<LoadCallback> implements Host
         if (enableDialog != null && enableDialog.isShowing()) {
             return;
         }
-        j2.f_2.d_2 builder = new j2.f_2.d_2(context)
-                .c(false)
-                .D(R.string.lbl_enable_app_lock)
-                .f(R.string.msg_confirm_enable_app_lock)
-                .q(R.string.action_cancel)
-                .z(R.string.action_ok)
-                .y(this::onEnableConfirmed);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .cancelable(false)
+                .title(R.string.lbl_enable_app_lock)
+                .content(R.string.msg_confirm_enable_app_lock)
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.action_ok)
+                .onPositive(this::onEnableConfirmed);
         try {
             // If this throws, the exception is logged and enableDialog keeps its old value.
-            enableDialog = builder.C();
+            enableDialog = builder.show();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -269,14 +277,14 @@ public class LockAppsActivity extends BaseActivity<LoadCallback> implements Host
         binding.updateVipLayout.setOnClickListener(this);
 
         appLockManager = new PermissionGrantDialog(context);
-        binding.viewPager.b(new ViewPager.j_2() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // On a page switch, a non-empty query is re-applied to the page now shown so it
                 // matches the search box.
                 highlightSelectedTab();
@@ -287,21 +295,21 @@ public class LockAppsActivity extends BaseActivity<LoadCallback> implements Host
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // searchSubject is null until setupSearch runs, and text that arrives earlier is
                 // dropped. Returning false keeps SearchView's default handling.
-                if (searchSubject != null) searchSubject.c(s);
+                if (searchSubject != null) searchSubject.onNext(s);
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Filters only the visible page, immediately and without the debounce.
                 if (pagerAdapter != null)
                     pagerAdapter.search(s, binding.viewPager.getCurrentItem());
@@ -313,14 +321,14 @@ public class LockAppsActivity extends BaseActivity<LoadCallback> implements Host
         highlightSelectedTab();
         updateIntruderWarning();
         setupSearch();
-        presenter.loadData();
+        presenter.onReady();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Disposing stops debounced results from reaching a destroyed activity.
-        if (searchDisposable != null) searchDisposable.h();
+        if (searchDisposable != null) searchDisposable.dispose();
     }
 
     @Override
@@ -337,7 +345,7 @@ public class LockAppsActivity extends BaseActivity<LoadCallback> implements Host
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded only to the all-apps page.
         if (pagerAdapter != null)
-            pagerAdapter.getAllAppsFragment().onActivityResult(requestCode, resultCode, data);
+            pagerAdapter.getAllAppsFragment().handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -29,7 +29,7 @@ import prefs.AppPrefs;
  * Home screen. Each button opens a feature screen, and back closes the app, with an optional
  * confirmation dialog first.
  */
-public class MainActivity extends BaseActivity<Object> implements Host, View.OnClickListener {
+public class MainActivity extends BaseActivity<MainPresenter> implements Host, View.OnClickListener {
 
     private MainBinding binding;
     /**
@@ -103,19 +103,19 @@ public class MainActivity extends BaseActivity<Object> implements Host, View.OnC
 
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
         View view = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
         ViewGroup adContainer = view.findViewById(R.id.fr_ads_container_exit);
         AdHelper.getInstance().loadNativeAdInto(this, adContainer);
         ((CheckBox) view.findViewById(R.id.cb_never_show_again))
                 .setOnCheckedChangeListener(this::onNeverShowAgainChanged);
-        builder.r(view);
-        builder.m(R.string.action_yes, this::onExitConfirmed);
-        builder.j(R.string.action_cancel, MainActivity::onExitCancelled);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.action_yes, this::onExitConfirmed);
+        builder.setNegativeButton(R.string.action_cancel, MainActivity::onExitCancelled);
         // Any exception from building or showing the dialog is printed and swallowed. The back
         // press then leaves the activity open.
         try {
-            exitDialog = builder.a();
+            exitDialog = builder.create();
             exitDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity<Object> implements Host, View.OnC
     @Override
     public void onBackPressed() {
         // When this condition holds, default back handling runs and the exit dialog is skipped.
-        if (getSupportFragmentManager().p0() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
             return;
         }

@@ -21,7 +21,7 @@ import ads.AdCallback;
 import ads.AdHelper;
 import app.ads.AdManager;
 import app.ads.ConsentCallback;
-import ads.ConsentManager;
+import app.ads.ConsentManager;
 import app.ads.ConsentStatus;
 import app.ads2.BannerAdController;
 import app.ads2.InterstitialAdWrapper;
@@ -34,8 +34,8 @@ import app.util2.AppUpdateHelper;
 
 import ads.config.RemoteAdConfig;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.blankj.utilcode.util.FragmentUtils;
 import com.storevn.applock.R;
@@ -49,16 +49,15 @@ import events.EventType;
 import prefs.AppPrefs;
 
 import utils.Logger;
-import utils.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import adlog.AdLog;
 
-import l6.e_2;
+import com.google.android.ump.FormError;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import overlay.OverlayPermission;
-import usageaccess.UsageAccess;
+import app.util2.PermissionUtils;
 
 /**
  * Lock-apps home screen with a navigation drawer. Free users go through ad consent before ads
@@ -188,7 +187,7 @@ public class MainLockAppsActivity extends LockAppsActivity {
 
     private void initAds() {
         Application application = getApplication();
-        BaseApplication.attachApplication(application);
+        BaseApplication.initAds(application);
         UserManager um = UserManager.obtain(context);
         // Premium users skip both consent and ads.
         if (!um.isPremiumUser()) {
@@ -222,7 +221,7 @@ public class MainLockAppsActivity extends LockAppsActivity {
         super.onAppUnlocked();
         // When the check against RESUMED passes, the ad shows now. Otherwise it is left to
         // onResume through resumePending.
-        if (getLifecycle().b().d(Lifecycle.State.RESUMED)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             showNativeAdIfLoaded();
             resumePending = false;
         } else {
@@ -237,7 +236,7 @@ public class MainLockAppsActivity extends LockAppsActivity {
         ConsentManager consentManager = ConsentManager.getInstance(getApplicationContext());
         consentManager.requestConsentInfo(this, new ConsentCallback() {
             @Override
-            public void onConsentFormLoaded(e_2 consentError) {
+            public void onConsentFormLoaded(FormError consentError) {
                 AdLog.log("consentGatheringComplete, canRequestAds = "
                         + ConsentManager.getInstance(MainLockAppsActivity.this.getHostContext()).canRequestAds());
                 if (consentStatus == ConsentStatus.REQUESTING
@@ -259,9 +258,9 @@ public class MainLockAppsActivity extends LockAppsActivity {
                 }
             }
 
-            private void onFormDismissed(e_2 error) {
+            private void onFormDismissed(FormError error) {
                 if (error != null) {
-                    AdLog.log("Show error: " + error.b());
+                    AdLog.log("Show error: " + error.getMessage());
                 }
                 onConsentGathered();
                 // Set after onConsentGathered, which leaves SHOWING untouched, so a dismissed form
@@ -292,7 +291,7 @@ public class MainLockAppsActivity extends LockAppsActivity {
                 // The form is shown only when the activity is at least STARTED. It is posted so it
                 // runs after this callback returns. Otherwise the main content opens without the
                 // form.
-                if (getLifecycle().b().d(Lifecycle.State.STARTED)) {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     handler.post(() -> showForm(consentManager));
                 } else {
                     proceedToMainContent();
@@ -322,8 +321,8 @@ public class MainLockAppsActivity extends LockAppsActivity {
         releaseAds();
         handler.removeCallbacksAndMessages(null);
         // Same hashCode session that onCreate passed to setActivitySession.
-        BillingManager.Companion.obtain(getApplicationContext()).destroy(hashCode());
-        EventBus.c().q(this);
+        BillingManager.Companion.getInstance(getApplicationContext()).destroy(hashCode());
+        EventBus.getDefault().unregister(this);
     }
 
     private void setupNavigationDrawer() {
@@ -331,7 +330,7 @@ public class MainLockAppsActivity extends LockAppsActivity {
         FragmentUtils.replace(getSupportFragmentManager(), navigationFragment, R.id.fr_navigation_menu, false);
         DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) binding2.navView.getLayoutParams();
         // Drawer takes 75% of the screen width, for example 1080 px gives 810 px.
-        layoutParams.width = (int) (ScreenUtils.getScreenWidth(getHostContext()) * 0.75f);
+        layoutParams.width = (int) (ScreenUtils.getScreenWidth() * 0.75f);
         binding2.navView.setLayoutParams(layoutParams);
     }
 
@@ -340,10 +339,11 @@ public class MainLockAppsActivity extends LockAppsActivity {
      */
     private void setupAdViews() {
         // Registered under hashCode. releaseAds releases under the same key.
-        BaseApplication.registerInterstitialCallback(getApplication(), hashCode(), adCallback);
+        AdHelper.getInstance().registerCallback(hashCode(), adCallback);
         hideConsentProgress();
         loadNativeAd();
         showAdBanner(getBannerContainer());
+        proceedToMainContent();
     }
 
     private void scheduleInterstitial() {
@@ -354,7 +354,7 @@ public class MainLockAppsActivity extends LockAppsActivity {
         }
     }
 
-    private void onConsentFormDismissed(e_2 error) {
+    private void onConsentFormDismissed(FormError error) {
         onConsentGathered();
     }
 
@@ -372,8 +372,17 @@ public class MainLockAppsActivity extends LockAppsActivity {
         startAppCheckIfNeeded();
     }
 
+    /**
+     * Starts the lock service when app lock is on, once the permission prompts are done.
+     */
+    private void startAppCheckIfNeeded() {
+        if (AppPrefs.isAppLockEnabled(this)) {
+            AppCheckService.launchService(this);
+        }
+    }
+
     public void openNavigationDrawer() {
-        binding2.drawerLayout.J(Gravity.START);
+        binding2.drawerLayout.openDrawer(Gravity.START);
     }
 
     public void showExitDialog() {
@@ -383,17 +392,17 @@ public class MainLockAppsActivity extends LockAppsActivity {
             exitDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
         View view = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
         ViewGroup adContainer = view.findViewById(R.id.fr_ads_container_exit);
         AdHelper.getInstance().loadNativeAdInto(this, adContainer);
         ((CheckBox) view.findViewById(R.id.cb_never_show_again))
                 .setOnCheckedChangeListener(this::onNeverShowAgainChanged);
-        builder.r(view);
-        builder.m(R.string.action_yes, this::onExitConfirmed);
-        builder.j(R.string.action_cancel, MainLockAppsActivity::onExitCancelled);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.action_yes, this::onExitConfirmed);
+        builder.setNegativeButton(R.string.action_cancel, MainLockAppsActivity::onExitCancelled);
         try {
-            exitDialog = builder.a();
+            exitDialog = builder.create();
             exitDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,17 +413,17 @@ public class MainLockAppsActivity extends LockAppsActivity {
         // At most one prompt per call. Usage access comes first. Overlay permission is asked only
         // once usage access is no longer required.
         if (AppPrefs.isAppLockEnabled(context)) {
-            if (UsageAccess.isRequired(context)) {
-                UsageAccess.request(context, null);
-            } else if (OverlayPermission.isSupported() && !OverlayPermission.canDraw(context)) {
-                OverlayPermission.request(context);
+            if (!PermissionUtils.hasUsageAccess(context)) {
+                PermissionUtils.openUsageAccessSettings(context);
+            } else if (PermissionUtils.isOverlayPermissionSupported() && !PermissionUtils.canDrawOverlays(context)) {
+                PermissionUtils.requestOverlayPermission(context);
             }
         }
     }
 
     public void closeNavigationDrawer() {
-        if (binding2.drawerLayout.C(Gravity.START)) {
-            binding2.drawerLayout.d(Gravity.START);
+        if (binding2.drawerLayout.isDrawerOpen(Gravity.START)) {
+            binding2.drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -430,9 +439,9 @@ public class MainLockAppsActivity extends LockAppsActivity {
         if (binding2.frSplash.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (binding2.drawerLayout.C(Gravity.START)) {
-            binding2.drawerLayout.d(Gravity.START);
-        } else if (getSupportFragmentManager().p0() > 0) {
+        if (binding2.drawerLayout.isDrawerOpen(Gravity.START)) {
+            binding2.drawerLayout.closeDrawer(Gravity.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
             // The rate dialog, when shown, takes precedence over the exit dialog.
@@ -459,15 +468,15 @@ public class MainLockAppsActivity extends LockAppsActivity {
         initAds();
         RecycleBinRepository.INSTANCE.scheduleExpiredCleanup(context);
         AppPrefs.setHideAppIcon(context, AppPrefs.isHideAppIcon(context));
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         // Registers this activity only if no current activity is set yet.
         if (BaseApplication.getCurrentActivity() == null) {
             BaseApplication.setCurrentActivity(this);
         }
         BillingManager.Companion billingCompanion = BillingManager.Companion;
         // Reset runs before the new session key is set.
-        billingCompanion.obtain(getApplicationContext()).reset();
-        billingCompanion.obtain(this.getApplicationContext())
+        billingCompanion.getInstance(getApplicationContext()).reset();
+        billingCompanion.getInstance(this.getApplicationContext())
                 .setActivitySession(hashCode());
         if (AppPrefs.isAppLockEnabled(this)) {
             AppCheckService.launchService(this);

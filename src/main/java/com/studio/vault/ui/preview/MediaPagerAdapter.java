@@ -2,7 +2,7 @@ package com.studio.vault.ui.preview;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.files.FileItem;
 import app.mediapreview.ImagePreviewFragment;
@@ -15,7 +15,7 @@ import java.util.List;
  * Pager adapter that builds one image preview fragment per file. The list is held by reference,
  * not copied.
  */
-public class MediaPagerAdapter extends d0_2 {
+public class MediaPagerAdapter extends FragmentStatePagerAdapter {
     private final List<Object> files;
 
     MediaPagerAdapter(FragmentManager fm, int behavior, List<Object> files) {
@@ -24,7 +24,7 @@ public class MediaPagerAdapter extends d0_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return files.size();
     }
 
@@ -32,7 +32,7 @@ public class MediaPagerAdapter extends d0_2 {
      * Path selection matches the activity's getPath2, with FileItem using getParentPath.
      */
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         Object mediaCaptureEntity = files.get(position);
 
         String path = "";

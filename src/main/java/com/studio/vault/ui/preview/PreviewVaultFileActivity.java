@@ -24,8 +24,8 @@ import app.mvp.BaseActivity;
 import app.mvp.BasePresenter;
 import app.util2.VaultAppUtils;
 
-import j2.b_2;
-import j2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
     private PreviewVaultFileBinding binding;
     private int mediaType;
     private MediaPagerAdapter pagerAdapter;
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -49,8 +49,8 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
     private final Runnable hideInfoRunnable = new Runnable() {
         @Override
         public void run() {
-            if (binding.controls.infoLayout.getVisibility() == View.VISIBLE) {
-                binding.controls.infoLayout.setVisibility(View.GONE);
+            if (binding.overlayView.rootLayout.getVisibility() == View.VISIBLE) {
+                binding.overlayView.rootLayout.setVisibility(View.GONE);
             }
         }
     };
@@ -87,7 +87,7 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
             mediaType = getIntent().getIntExtra("EXTRA_MEDIA_TYPE", 0);
         }
         setupViews();
-        binding.controls.toolbar.setNavigationOnClickListener(this::onNavigateBack);
+        binding.overlayView.toolbar.setNavigationOnClickListener(this::onNavigateBack);
         Bundle arguments = null;
         if (getIntent() != null) {
             arguments = getIntent().getExtras();
@@ -102,8 +102,8 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
      * earlier one. For 3 files at position 2, next is off and previous is on.
      */
     private void updateNavigationButtons() {
-        binding.controls.videoController.setNextEnabled(presenter.isPlaying());
-        binding.controls.videoController.setPreviousEnabled(presenter.isFullscreen());
+        binding.overlayView.videoControllerView.setForwardEnabled(presenter.isPlaying());
+        binding.overlayView.videoControllerView.setRewindEnabled(presenter.isFullscreen());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
             return getString(R.string.app_name_not_translate);
         }
 
-        int count = pagerAdapter.c();
+        int count = pagerAdapter.getCount();
         return String.format("(%s/%s) %s", position + 1, count, getName(item));
     }
 
@@ -166,35 +166,35 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
 
         binding.viewPagerImage.setAdapter(pagerAdapter);
 
-        binding.viewPagerImage.b(new ViewPager.j_2() {
+        binding.viewPagerImage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The list is indexed only when the position is inside it. The title uses the same
                 // "(n/total) name" form as buildTitle.
                 if (position < files.size()) {
                     Object file = files.get(position);
-                    binding.controls.toolbar.setTitle(String.format("(%s/%s) %s", position + 1, files.size(), PreviewVaultFileActivity.this.getName(file)));
+                    binding.overlayView.toolbar.setTitle(String.format("(%s/%s) %s", position + 1, files.size(), PreviewVaultFileActivity.this.getName(file)));
                     presenter.onItemSelected(file);
                 }
             }
         });
 
-        pagerAdapter.i();
+        pagerAdapter.notifyDataSetChanged();
 
         // A start position past the end is ignored, and the pager keeps its default page.
         if (position < files.size()) {
-            binding.viewPagerImage.K(position, false);
+            binding.viewPagerImage.setCurrentItem(position, false);
         }
 
-        binding.controls.toolbar.setTitle(buildTitle());
+        binding.overlayView.toolbar.setTitle(buildTitle());
     }
 
     /**
@@ -216,7 +216,7 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
             return;
         }
 
-        binding.controls.toolbar.setTitle(String.format("(%s/%s) %s", position + 1, count, name));
+        binding.overlayView.toolbar.setTitle(String.format("(%s/%s) %s", position + 1, count, name));
 
         try {
             binding.mediaPlayerView.setVideoPath(path);
@@ -232,20 +232,20 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
         // Media type 1 is played as a single video instead of the image pager
         if (mediaType == 1) {
             binding.viewPagerImage.setVisibility(View.GONE);
-            binding.controls.videoController.setVisibility(View.VISIBLE);
+            binding.overlayView.videoControllerView.setVisibility(View.VISIBLE);
             binding.mediaPlayerView.setVisibility(View.VISIBLE);
 
-            binding.controls.videoController.setListener(this);
-            binding.controls.videoController.attachVideoView(binding.mediaPlayerView);
+            binding.overlayView.videoControllerView.setListener(this);
+            binding.overlayView.videoControllerView.setMediaPlayer(binding.mediaPlayerView);
         }
 
-        binding.controls.toolbar.setAlpha(0.9F);
-        binding.controls.bottomBar.setAlpha(0.9F);
+        binding.overlayView.toolbar.setAlpha(0.9F);
+        binding.overlayView.bottomSheetActions.setAlpha(0.9F);
 
-        binding.controls.ivDelete.setOnClickListener(this);
-        binding.controls.ivUnlock.setOnClickListener(this);
-        binding.controls.ivShare.setOnClickListener(this);
-        binding.controls.ivInfo.setOnClickListener(this);
+        binding.overlayView.ivDelete.setOnClickListener(this);
+        binding.overlayView.ivUnlock.setOnClickListener(this);
+        binding.overlayView.ivShare.setOnClickListener(this);
+        binding.overlayView.ivInfo.setOnClickListener(this);
 
         binding.tvVideoOverlay.setOnClickListener(this);
     }
@@ -282,13 +282,13 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
             sb.append(getString(R.string.lbl_this_file));
         }
 
-        dialog = new f_2.d_2(context)
-                .D(mode == 1 ? R.string.lbl_delete_vault_files : R.string.lbl_unlock_vault_files)
-                .h(sb.toString())
-                .q(R.string.action_cancel)
-                .z(mode == 1 ? R.string.action_delete : R.string.action_unlock)
-                .y((m, a) -> onDialogConfirm(mode, m, a))
-                .b();
+        dialog = new MaterialDialog.Builder(context)
+                .title(mode == 1 ? R.string.lbl_delete_vault_files : R.string.lbl_unlock_vault_files)
+                .content(sb.toString())
+                .negativeText(R.string.action_cancel)
+                .positiveText(mode == 1 ? R.string.action_delete : R.string.action_unlock)
+                .onPositive((m, a) -> onDialogConfirm(mode, m, a))
+                .build();
         dialog.show();
     }
 
@@ -314,11 +314,11 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
         String fileSizeText = getString(R.string.lbl_file_size);
         String modifiedText = getString(R.string.lbl_date_modified);
 
-        dialog = new f_2.d_2(context)
-                .E(fileName)
-                .h(fileSizeText + ": " + fileSize + "\n" + modifiedText + ": " + date)
-                .z(R.string.action_ok)
-                .b();
+        dialog = new MaterialDialog.Builder(context)
+                .title(fileName)
+                .content(fileSizeText + ": " + fileSize + "\n" + modifiedText + ": " + date)
+                .positiveText(R.string.action_ok)
+                .build();
         dialog.show();
     }
 
@@ -328,7 +328,7 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
         // reload.
         setupPager(new ArrayList<>(files), position);
 
-        binding.controls.infoLayout.setVisibility(View.VISIBLE);
+        binding.overlayView.rootLayout.setVisibility(View.VISIBLE);
         scheduleHideInfo();
     }
 
@@ -391,15 +391,15 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
     }
 
     public void onVideoOverlayClick() {
-        binding.controls.infoLayout.post(this::toggleInfoVisibility);
+        binding.overlayView.rootLayout.post(this::toggleInfoVisibility);
     }
 
     /**
      * Rewinds before starting, so every prepared video plays from the beginning.
      */
     private void onVideoPrepared(MediaPlayer mediaPlayer) {
-        binding.mediaPlayerView.seekTo(0L);
-        binding.mediaPlayerView.showPlayingState();
+        binding.mediaPlayerView.seekToPosition(0L);
+        binding.mediaPlayerView.resumePlayback();
         binding.mediaPlayerView.start();
     }
 
@@ -407,15 +407,15 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
      * Rewinds on completion, so the next play starts from the beginning.
      */
     private void onVideoCompleted(MediaPlayer mediaPlayer) {
-        binding.mediaPlayerView.showStoppedState();
-        binding.mediaPlayerView.seekTo(0L);
+        binding.mediaPlayerView.pausePlayback();
+        binding.mediaPlayerView.seekToPosition(0L);
 
         stopVideo();
     }
 
     private boolean onVideoError(MediaPlayer mp, int what, int extra) {
         binding.mediaPlayerView.setExtraError(extra);
-        binding.mediaPlayerView.showStoppedState();
+        binding.mediaPlayerView.pausePlayback();
         stopVideo();
 
         // Returning false leaves the error unhandled. Under MediaPlayer's error contract, the
@@ -427,7 +427,7 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
      * Mode 1 confirms a delete, which toggleFullscreen carries out. Any other mode confirms an
      * unlock, which hideControls carries out.
      */
-    private void onDialogConfirm(int mode, f_2 dialog, b_2 which) {
+    private void onDialogConfirm(int mode, MaterialDialog dialog, DialogAction which) {
         if (mode == 1) {
             presenter.toggleFullscreen();
         } else {
@@ -436,10 +436,10 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
     }
 
     private void toggleInfoVisibility() {
-        if (binding.controls.infoLayout.getVisibility() == View.VISIBLE) {
-            binding.controls.infoLayout.setVisibility(View.GONE);
+        if (binding.overlayView.rootLayout.getVisibility() == View.VISIBLE) {
+            binding.overlayView.rootLayout.setVisibility(View.GONE);
         } else {
-            binding.controls.infoLayout.setVisibility(View.VISIBLE);
+            binding.overlayView.rootLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -6,7 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.blankj.utilcode.util.CacheMemoryUtils;
 import com.blankj.utilcode.util.FileUtils;
@@ -17,7 +18,7 @@ import com.studio.vault.services.vault.DeleteMediaService;
 import com.studio.vault.services.vault.UnlockMediaService;
 
 import common.CollectionUtils;
-import common.Logger;
+import utils.Logger;
 
 import events.EventType;
 import events.MediaEvent;
@@ -31,11 +32,15 @@ import app.mediapreview.PreviewView;
 
 import app.mvp.BasePresenter;
 
-import nc.o_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import repository.DataManager;
+import data.AppDataManager;
 
 import storage.StorageUtils;
 
@@ -54,7 +59,7 @@ import java.util.List;
  */
 public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresenter<V> implements PreviewPresenter<V> {
     private final List<Object> files = new ArrayList<>();
-    private qc.b_2 disposable;
+    private Disposable disposable;
     /**
      * -1 means no position yet. onFilesLoaded treats any value of 0 or less as unset.
      */
@@ -68,14 +73,14 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
     PreviewVaultFilePresenter(Context context) {
         super(context);
 
-        cf.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
 
-        cf.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -117,11 +122,11 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
 
         hideLoading();
 
-        qc.b_2 disposable = o_2.b(emitter -> decryptToCache(emitter))
-                .l(jd.a_2.b())
-                .h(pc.a_2.a())
-                .j(file -> onShareReady(file), e1 -> onShareFailed(e1));
-        disposables.b(disposable);
+        Disposable disposable = Single.<File>create(emitter -> decryptToCache(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> onShareReady(file), e1 -> onShareFailed(e1));
+        compositeDisposable.add(disposable);
     }
 
     @Override
@@ -242,7 +247,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
      * Delivered on the main thread. Any successful lock, delete or unlock reloads the list, so the
      * screen reflects the change.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MediaEvent event) {
         if (event.getType() == EventType.LOCK_MEDIA_SUCCESS || event.getType() == EventType.DELETE_MEDIA_SUCCESS || event.getType() == EventType.UNLOCK_MEDIA_SUCCESS) {
             loadFiles();
@@ -282,7 +287,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
     }
 
     // Decrypts the current file into the emptied app files directory so it can be shared
-    private void decryptToCache(nc.p_2 emitter) throws Exception {
+    private void decryptToCache(SingleEmitter<File> emitter) throws Exception {
         try {
             File outFolder = context.getFilesDir();
             // Everything in the app's files directory is removed before each share, not only
@@ -322,16 +327,16 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
         // Called before each new query is subscribed.
         disposeLoad();
 
-        this.disposable = o_2.b(emitter -> queryFiles(emitter))
-                .l(jd.a_2.b())
-                .h(pc.a_2.a())
-                .j(this::onFilesLoaded,
+        this.disposable = Single.<List<Object>>create(emitter -> queryFiles(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFilesLoaded,
                         this::onLoadFailed);
     }
 
     private void disposeLoad() {
-        if (disposable != null && !disposable.d()) {
-            disposable.h();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
@@ -359,14 +364,14 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
     private void deletePrivateFile(FileItem item) {
         hideLoading();
 
-        List files1 = new ArrayList<>();
+        List<FileItem> files1 = new ArrayList<>();
         files1.add(item);
 
-        qc.b_2 disposable1 = PrivateFolderManager.INSTANCE.prepareFiles(context, files1, privateFolder)
-                .l(jd.a_2.b())
-                .h(pc.a_2.a())
-                .j(this::onDeleteSuccess, this::onDeleteError);
-        disposables.b(disposable1);
+        Disposable disposable1 = PrivateFolderManager.INSTANCE.moveFilesToRecycleBin(context, files1, privateFolder)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDeleteSuccess, this::onDeleteError);
+        compositeDisposable.add(disposable1);
     }
 
     private String getName(Object item) {
@@ -399,7 +404,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
         return "";
     }
 
-    private void onDeleteSuccess(List<Object> deleted) throws Exception {
+    private void onDeleteSuccess(List<?> deleted) throws Exception {
         showLoading();
 
         // An empty result list counts as a failed delete.
@@ -416,9 +421,9 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
         showLoading();
     }
 
-    private void queryFiles(nc.p_2 emitter) throws Exception {
+    private void queryFiles(SingleEmitter emitter) throws Exception {
         // Uses the mediaType and path set in restoreState.
-        emitter.onSuccess(DataManager.getInstance().getMediaVaultRepository().getMediaVaults(mediaType, path));
+        emitter.onSuccess(AppDataManager.getInstance().getVaultRepository().getVaultsByTypeAndFolder(mediaType, path));
     }
 
     private void onFilesLoaded(List<Object> mediaCaptureEntities) throws Exception {

@@ -19,11 +19,11 @@ import ads.config.EventTracker;
 import presenters.PrivateNotificationPresenter;
 import presenters.PrivateNotificationView;
 
-import utils.CollectionUtils;
+import common.CollectionUtils;
 import utils.Logger;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +33,11 @@ import java.util.List;
  * reference, so it must be changed in place and never reassigned, or the adapter would keep
  * showing the old list.
  */
-public class PrivateNotificationActivity extends BaseActivity<Object> implements
+public class PrivateNotificationActivity extends BaseActivity<PrivateNotificationPresenter> implements
         PrivateNotificationView,
         PrivateNotificationAdapter.OnItemClickListener {
 
     private PrivateNotificationBinding binding;
-    private PrivateNotificationPresenter presenter;
 
     private MaterialDialog deleteDialog;
     private final List<PrivateNotification> notifications = new ArrayList<>();
@@ -51,9 +50,7 @@ public class PrivateNotificationActivity extends BaseActivity<Object> implements
         binding = PrivateNotificationBinding.inflate(this.getLayoutInflater());
         setContentView(binding.getRoot());
 
-        //Init presenter
-        presenter = new PrivateNotificationPresenter<>(this);
-        presenter.setView(this);
+        // The presenter comes from createPresenter, set up by BaseActivity.onCreate.
 
         //Set view
         setupViews();

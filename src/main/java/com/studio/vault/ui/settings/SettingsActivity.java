@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.ConvertUtils;
@@ -20,19 +22,19 @@ import com.studio.vault.ui.themes.ThemesActivity;
 import app.attrs.FeatureFlags;
 import app.billing.UserManager;
 import app.binding.SettingsBinding;
-import event.EventType;
+import events.EventType;
 import app.intruder.IntruderManagerFragment;
 import app.intruder.IntruderSettingsFragment;
 import links.AppLinks;
 import locale.LanguageDialog;
 import app.lock.DeviceAdminManager;
 import app.lock.FingerprintAuthManager;
-import log.CollectionUtils;
-import log.Logger;
+import common.CollectionUtils;
+import utils.Logger;
 import miui.MiuiUtils;
 import app.mvp.BaseActivity;
 import app.mvp.BasePresenter;
-import notify.PrivateNotifyPrefs;
+import notification.NotificationPrefs;
 import oem.OemPermissions;
 import pattern.PatternLinePrefs;
 import prefs.AppPrefs;
@@ -40,7 +42,7 @@ import app.lock2.LockType;
 import app.setup.SecurityQuestionFragment;
 import ads.config.EventTracker;
 import app.ui.PermissionGrantDialog;
-import util.PermissionUtils;
+import app.util2.PermissionUtils;
 import app.util2.VaultAppUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,7 +67,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
      */
     private void updateLockTimeoutText() {
         if (lockTimeout == -1) {
-            binding.lockTimeoutText.setText(getString(R.string.lbl_auto_lock_when_screen_off));
+            binding.tvLockTimeout.setText(getString(R.string.lbl_auto_lock_when_screen_off));
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             if (lockTimeout >= 60) {
@@ -78,7 +80,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
                 stringBuilder.append(getString(R.string.lbl_timeout_immediate));
             }
             stringBuilder.append(" ").append(getString(R.string.lbl_auto_lock_after_leave_app));
-            binding.lockTimeoutText.setText(stringBuilder.toString());
+            binding.tvLockTimeout.setText(stringBuilder.toString());
         }
     }
 
@@ -87,7 +89,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
         if (AppPrefs.isPreventUninstallEnabled(context) &&
                 !DeviceAdminManager.getInstance().isAdminActive2(context)) {
             AppPrefs.setPreventUninstall(context, false);
-            binding.preventUninstallSwitch.setChecked(false);
+            binding.switchPreventUninstall.setChecked(false);
         }
     }
 
@@ -98,7 +100,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
 
     @Override
     protected ViewGroup getBannerContainer() {
-        return binding.bottomBanner;
+        return binding.flBottomBanner;
     }
 
     @Override
@@ -152,34 +154,36 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
     public void updateOptionalItems() {
         // Both rows start hidden and are shown only when their check passes, so a row never stays
         // visible from an earlier call.
-        binding.runningBackgroundPermissionLayout.setVisibility(View.GONE);
-        binding.miuiOsPermissionLayout.setVisibility(View.GONE);
+        binding.llRunningBackgroundPermission.setVisibility(View.GONE);
+        binding.llMiuiOsPermission.setVisibility(View.GONE);
         if (OemPermissions.isRunningBackgroundAllowed(getHostContext())) {
-            binding.runningBackgroundPermissionLayout.setVisibility(View.VISIBLE);
+            binding.llRunningBackgroundPermission.setVisibility(View.VISIBLE);
         }
         if (MiuiUtils.isMiui()) {
-            binding.miuiOsPermissionLayout.setVisibility(View.VISIBLE);
+            binding.llMiuiOsPermission.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onPermissionsGranted() {
-        if (this.binding.enableAppLockSwitch != null) {
-            this.binding.enableAppLockSwitch.setChecked(AppPrefs.isAppLockEnabled(this.context));
+        // The permission dialog is only shown while turning the lock on, so the lock is on now.
+        AppPrefs.setAppLockEnabled(this.context, true);
+        if (this.binding.switchEnableAppLock != null) {
+            this.binding.switchEnableAppLock.setChecked(AppPrefs.isAppLockEnabled(this.context));
         }
     }
 
     @Override
     public void onDialogDismissed() {
-        if (this.binding.enableAppLockSwitch != null) {
-            this.binding.enableAppLockSwitch.setChecked(AppPrefs.isAppLockEnabled(this.context));
+        if (this.binding.switchEnableAppLock != null) {
+            this.binding.switchEnableAppLock.setChecked(AppPrefs.isAppLockEnabled(this.context));
         }
     }
 
     @Override
     public void onChanged() {
-        if (this.binding.preventUninstallSwitch != null) {
-            this.binding.preventUninstallSwitch.setChecked(AppPrefs.isPreventUninstallEnabled(this.context));
+        if (this.binding.switchPreventUninstall != null) {
+            this.binding.switchPreventUninstall.setChecked(AppPrefs.isPreventUninstallEnabled(this.context));
         }
     }
 
@@ -189,7 +193,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
         // Request 100 syncs the switch with the real admin state. The pref is left to onChanged
         // and refreshPreventUninstall.
         if (requestCode == 100) {
-            binding.preventUninstallSwitch.setChecked(DeviceAdminManager.getInstance().isAdminActive2(this.context));
+            binding.switchPreventUninstall.setChecked(DeviceAdminManager.getInstance().isAdminActive2(this.context));
         } else if (requestCode == 1108) {
             if (PermissionUtils.hasStoragePermission(this)) {
                 if (this.intruderManagerFragment != null) {
@@ -214,10 +218,10 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
         // the pref that is still false, so the switch never loops.
         if (!FingerprintAuthManager.getInstance().isAvailable(this)) {
             showMessage(getString(R.string.msg_fingerprint_not_enable));
-            binding.useFingerprintSwitch.setChecked(false);
+            binding.switchUseFingerprint.setChecked(false);
         } else if (!FingerprintAuthManager.getInstance().isSensorActive(this)) {
             showMessage(getString(R.string.msg_fingerprint_not_registered));
-            binding.useFingerprintSwitch.setChecked(false);
+            binding.switchUseFingerprint.setChecked(false);
         } else {
             AppPrefs.setFingerprintEnabled(this.context, true);
         }
@@ -241,7 +245,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
     }
 
     private void toggleAppLock() {
-        if (!binding.enableAppLockSwitch.isChecked()) {
+        if (!binding.switchEnableAppLock.isChecked()) {
             showDisableLockDialog();
         } else if (!PermissionGrantDialog.hasAllPermissions(context)) {
             appLockController.show();
@@ -257,7 +261,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
         if (AppPrefs.isPreventUninstallEnabled(this.context)) {
             DeviceAdminManager.getInstance().removeAdmin(this.context);
             AppPrefs.setPreventUninstall(this.context, false);
-            binding.preventUninstallSwitch.setChecked(false);
+            binding.switchPreventUninstall.setChecked(false);
             return;
         }
         // Enabling does not write the pref here. The switch stays checked until onChanged or
@@ -273,34 +277,34 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
         try {
             // Any error while checking enrollment is logged and hides the fingerprint row.
             if (FingerprintAuthManager.getInstance().hasEnrollment(this)) {
-                binding.useFingerprintLayout.setVisibility(View.VISIBLE);
+                binding.llUseFingerprint.setVisibility(View.VISIBLE);
             } else {
-                binding.useFingerprintLayout.setVisibility(View.GONE);
+                binding.llUseFingerprint.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Logger.error(e);
-            binding.useFingerprintLayout.setVisibility(View.GONE);
+            binding.llUseFingerprint.setVisibility(View.GONE);
         }
     }
 
     private void refreshSwitches() {
         // Hidden first, so with the flag off these rows stay hidden and their switches are not
         // set.
-        binding.enableAppLockLayout.setVisibility(View.GONE);
-        binding.askLockNewAppLayout.setVisibility(View.GONE);
-        binding.preventUninstallLayout.setVisibility(View.GONE);
-        binding.showPrivateMsgNotificationLayout.setVisibility(View.GONE);
+        binding.llEnableAppLock.setVisibility(View.GONE);
+        binding.llAskLockNewApp.setVisibility(View.GONE);
+        binding.llPreventUninstall.setVisibility(View.GONE);
+        binding.llShowPrivateMsgNotification.setVisibility(View.GONE);
         if (FeatureFlags.featureEnabled) {
-            binding.enableAppLockLayout.setVisibility(View.VISIBLE);
-            binding.askLockNewAppLayout.setVisibility(View.VISIBLE);
-            binding.preventUninstallLayout.setVisibility(View.VISIBLE);
-            binding.showPrivateMsgNotificationLayout.setVisibility(View.VISIBLE);
-            binding.enableAppLockSwitch.setChecked(AppPrefs.isAppLockEnabled(this.context));
-            binding.askLockNewAppSwitch.setChecked(AppPrefs.isAskLockNewApp(this.context));
+            binding.llEnableAppLock.setVisibility(View.VISIBLE);
+            binding.llAskLockNewApp.setVisibility(View.VISIBLE);
+            binding.llPreventUninstall.setVisibility(View.VISIBLE);
+            binding.llShowPrivateMsgNotification.setVisibility(View.VISIBLE);
+            binding.switchEnableAppLock.setChecked(AppPrefs.isAppLockEnabled(this.context));
+            binding.switchAskLockNewApp.setChecked(AppPrefs.isAskLockNewApp(this.context));
             // This switch follows the live device admin state, not the stored pref. A mismatch is
             // corrected later by refreshPreventUninstall in onResume.
-            binding.preventUninstallSwitch.setChecked(DeviceAdminManager.getInstance().isAdminActive2(this.context));
-            binding.showPrivateMsgNotificationSwitch.setChecked(PrivateNotifyPrefs.isPrivateNotifyEnabled(this.context));
+            binding.switchPreventUninstall.setChecked(DeviceAdminManager.getInstance().isAdminActive2(this.context));
+            binding.switchShowPrivateMsgNotification.setChecked(NotificationPrefs.isEnabled(this.context));
         }
     }
 
@@ -324,8 +328,8 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
                 // Row taps only flip the matching switch. The switch's change listener runs inside
                 // setChecked and does the real work, so the logged state read next is the state
                 // after that listener has run.
-                binding.askLockNewAppSwitch.setChecked(!binding.askLockNewAppSwitch.isChecked());
-                EventTracker.logEvent("setting_ask_lock_new_app_" + (binding.askLockNewAppSwitch.isChecked() ? "on" : "off"));
+                binding.switchAskLockNewApp.setChecked(!binding.switchAskLockNewApp.isChecked());
+                EventTracker.logEvent("setting_ask_lock_new_app_" + (binding.switchAskLockNewApp.isChecked() ? "on" : "off"));
                 break;
 
             case R.id.ll_change_password:
@@ -345,33 +349,33 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
                 break;
 
             case R.id.ll_enable_app_lock:
-                binding.enableAppLockSwitch.setChecked(!binding.enableAppLockSwitch.isChecked());
-                EventTracker.logEvent(binding.enableAppLockSwitch.isChecked() ? "setting_enable_lock_app" : "setting_disable_lock_app");
+                binding.switchEnableAppLock.setChecked(!binding.switchEnableAppLock.isChecked());
+                EventTracker.logEvent(binding.switchEnableAppLock.isChecked() ? "setting_enable_lock_app" : "setting_disable_lock_app");
                 break;
 
             case R.id.ll_hide_app_icon_on_lock_screen:
-                binding.hideAppIconSwitch.setChecked(!binding.hideAppIconSwitch.isChecked());
-                EventTracker.logEvent("setting_hide_icon_on_lock_" + (binding.hideAppIconSwitch.isChecked() ? "on" : "off"));
+                binding.switchHideAppIcon.setChecked(!binding.switchHideAppIcon.isChecked());
+                EventTracker.logEvent("setting_hide_icon_on_lock_" + (binding.switchHideAppIcon.isChecked() ? "on" : "off"));
                 break;
 
             case R.id.ll_hide_pattern_line:
-                binding.hidePatternLineSwitch.setChecked(!binding.hidePatternLineSwitch.isChecked());
-                EventTracker.logEvent("setting_hide_pattern_line_" + (binding.hidePatternLineSwitch.isChecked() ? "on" : "off"));
+                binding.switchHidePatternLine.setChecked(!binding.switchHidePatternLine.isChecked());
+                EventTracker.logEvent("setting_hide_pattern_line_" + (binding.switchHidePatternLine.isChecked() ? "on" : "off"));
                 break;
 
             case R.id.ll_use_fingerprint:
-                binding.useFingerprintSwitch.setChecked(!binding.useFingerprintSwitch.isChecked());
-                EventTracker.logEvent("setting_use_fingerprint_" + (binding.useFingerprintSwitch.isChecked() ? "on" : "off"));
+                binding.switchUseFingerprint.setChecked(!binding.switchUseFingerprint.isChecked());
+                EventTracker.logEvent("setting_use_fingerprint_" + (binding.switchUseFingerprint.isChecked() ? "on" : "off"));
                 break;
 
             case R.id.ll_show_private_msg_notification:
-                binding.showPrivateMsgNotificationSwitch.setChecked(!binding.showPrivateMsgNotificationSwitch.isChecked());
-                EventTracker.logEvent("setting_private_notify_display_" + (binding.showPrivateMsgNotificationSwitch.isChecked() ? "on" : "off"));
+                binding.switchShowPrivateMsgNotification.setChecked(!binding.switchShowPrivateMsgNotification.isChecked());
+                EventTracker.logEvent("setting_private_notify_display_" + (binding.switchShowPrivateMsgNotification.isChecked() ? "on" : "off"));
                 break;
 
             case R.id.ll_prevent_uninstall:
-                binding.preventUninstallSwitch.setChecked(!binding.preventUninstallSwitch.isChecked());
-                EventTracker.logEvent("setting_prevent_uninstall_enabled_" + (binding.preventUninstallSwitch.isChecked() ? "on" : "off"));
+                binding.switchPreventUninstall.setChecked(!binding.switchPreventUninstall.isChecked());
+                EventTracker.logEvent("setting_prevent_uninstall_enabled_" + (binding.switchPreventUninstall.isChecked() ? "on" : "off"));
                 break;
 
             case R.id.ll_private_folder_rules:
@@ -438,7 +442,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
             if (lockTimeout == -1) {
                 AppPrefs.setLockOnScreenOff(context, true);
             }
-            EventTracker.instance.logEventWithValue("setting_lock_time_out", String.valueOf(lockTimeout));
+            EventTracker.INSTANCE.logEventWithValue("setting_lock_time_out", String.valueOf(lockTimeout));
             updateLockTimeoutText();
         }
     }
@@ -461,7 +465,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
      * and onAppLockToggled does nothing.
      */
     private void onDisableAppLockCancelled(MaterialDialog dialog, DialogAction which) {
-        binding.enableAppLockSwitch.setChecked(true);
+        binding.switchEnableAppLock.setChecked(true);
     }
 
     private void onDisableAppLockConfirmed(MaterialDialog dialog, DialogAction which) {
@@ -501,12 +505,12 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
         lockTimeoutLabels = getResources().getStringArray(R.array.lock_timeout);
         lockTimeoutValues = getResources().getIntArray(R.array.lock_timeout_values);
 
-        binding.hidePatternLineSwitch.setChecked(PatternLinePrefs.isPatternLineHidden(this.context));
-        binding.hideAppIconSwitch.setChecked(AppPrefs.isHideAppIcon(this.context));
-        binding.useFingerprintSwitch.setChecked(AppPrefs.isFingerprintEnabled(this.context));
+        binding.switchHidePatternLine.setChecked(PatternLinePrefs.isPatternLineHidden(this.context));
+        binding.switchHideAppIcon.setChecked(AppPrefs.isHideAppIcon(this.context));
+        binding.switchUseFingerprint.setChecked(AppPrefs.isFingerprintEnabled(this.context));
         // The version label is built from the string resource plus a fixed literal, not read from
         // the package.
-        binding.versionText.setText(String.format("%s %s", getString(R.string.lbl_version), "1.24"));
+        binding.tvVersion.setText(String.format("%s %s", getString(R.string.lbl_version), "1.24"));
 
         binding.toolbar.setNavigationOnClickListener(this::onNavigateUp);
         updateCopyMoveLabel();
@@ -519,13 +523,13 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
         // With the flag on, the developer and app-link rows are hidden and 16dp of bottom padding
         // is converted to pixels for the settings list.
         if (FeatureFlags.featureEnabled) {
-            binding.developerText.setVisibility(View.GONE);
-            binding.settingsText.setVisibility(View.GONE);
-            binding.reportProblemLayout.setVisibility(View.GONE);
-            binding.rateAppLayout.setVisibility(View.GONE);
-            binding.shareAppLayout.setVisibility(View.GONE);
-            binding.moreAppLayout.setVisibility(View.GONE);
-            binding.settingsLayout.setPadding(0, 0, 0, ConvertUtils.dp2px(16));
+            binding.tvDeveloper.setVisibility(View.GONE);
+            binding.tvSettings.setVisibility(View.GONE);
+            binding.llReportProblem.setVisibility(View.GONE);
+            binding.llRateApp.setVisibility(View.GONE);
+            binding.llShareApp.setVisibility(View.GONE);
+            binding.llMoreApp.setVisibility(View.GONE);
+            binding.llSettings.setPadding(0, 0, 0, ConvertUtils.dp2px(16));
         }
 
         // Only the extra's presence is checked; its boolean value is never read. The extra is
@@ -535,37 +539,37 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
             openIntruderManager();
         }
 
-        binding.languageLayout.setOnClickListener(this);
-        binding.changePasswordLayout.setOnClickListener(this);
-        binding.changeSecurityQuestionLayout.setOnClickListener(this);
-        binding.intruderSelfieLayout.setOnClickListener(this);
-        binding.reportProblemLayout.setOnClickListener(this);
-        binding.rateAppLayout.setOnClickListener(this);
-        binding.shareAppLayout.setOnClickListener(this);
-        binding.moreAppLayout.setOnClickListener(this);
-        binding.hidePatternLineLayout.setOnClickListener(this);
-        binding.hideAppIconOnLockScreenLayout.setOnClickListener(this);
-        binding.useFingerprintLayout.setOnClickListener(this);
-        binding.enableAppLockLayout.setOnClickListener(this);
-        binding.askLockNewAppLayout.setOnClickListener(this);
-        binding.preventUninstallLayout.setOnClickListener(this);
-        binding.showPrivateMsgNotificationLayout.setOnClickListener(this);
-        binding.privateFolderRulesLayout.setOnClickListener(this);
-        binding.ignoreBatteryOptimizeLayout.setOnClickListener(this);
-        binding.runningBackgroundPermissionLayout.setOnClickListener(this);
-        binding.miuiOsPermissionLayout.setOnClickListener(this);
-        binding.lockTimeoutLayout.setOnClickListener(this);
-        binding.updateVipLayout.setOnClickListener(this);
-        binding.premiumIcon.setOnClickListener(this);
-        binding.useFingerprintSwitch.setOnCheckedChangeListener(this::onFingerprintChanged);
-        binding.preventUninstallSwitch.setOnCheckedChangeListener(this::onPreventUninstallChanged);
-        binding.hidePatternLineSwitch.setOnCheckedChangeListener(this::onPatternLineChanged);
-        binding.showPrivateMsgNotificationSwitch.setOnCheckedChangeListener(this::onPrivateNotifyChanged);
-        binding.hideAppIconSwitch.setOnCheckedChangeListener(this::onHideAppIconChanged);
-        binding.askLockNewAppSwitch.setOnCheckedChangeListener(this::onAskLockNewAppChanged);
+        binding.llLanguage.setOnClickListener(this);
+        binding.llChangePassword.setOnClickListener(this);
+        binding.llChangeSecurityQuestion.setOnClickListener(this);
+        binding.llIntruderSelfie.setOnClickListener(this);
+        binding.llReportProblem.setOnClickListener(this);
+        binding.llRateApp.setOnClickListener(this);
+        binding.llShareApp.setOnClickListener(this);
+        binding.llMoreApp.setOnClickListener(this);
+        binding.llHidePatternLine.setOnClickListener(this);
+        binding.llHideAppIconOnLockScreen.setOnClickListener(this);
+        binding.llUseFingerprint.setOnClickListener(this);
+        binding.llEnableAppLock.setOnClickListener(this);
+        binding.llAskLockNewApp.setOnClickListener(this);
+        binding.llPreventUninstall.setOnClickListener(this);
+        binding.llShowPrivateMsgNotification.setOnClickListener(this);
+        binding.llPrivateFolderRules.setOnClickListener(this);
+        binding.llIgnoreBatteryOptimize.setOnClickListener(this);
+        binding.llRunningBackgroundPermission.setOnClickListener(this);
+        binding.llMiuiOsPermission.setOnClickListener(this);
+        binding.llLockTimeout.setOnClickListener(this);
+        binding.llUpdateVip.setOnClickListener(this);
+        binding.ivPremium.setOnClickListener(this);
+        binding.switchUseFingerprint.setOnCheckedChangeListener(this::onFingerprintChanged);
+        binding.switchPreventUninstall.setOnCheckedChangeListener(this::onPreventUninstallChanged);
+        binding.switchHidePatternLine.setOnCheckedChangeListener(this::onPatternLineChanged);
+        binding.switchShowPrivateMsgNotification.setOnCheckedChangeListener(this::onPrivateNotifyChanged);
+        binding.switchHideAppIcon.setOnCheckedChangeListener(this::onHideAppIconChanged);
+        binding.switchAskLockNewApp.setOnCheckedChangeListener(this::onAskLockNewAppChanged);
         // Listeners are attached only after every switch has been set from prefs, so the initial
         // setChecked calls above never run these handlers.
-        binding.enableAppLockSwitch.setOnCheckedChangeListener(this::onAppLockToggled);
+        binding.switchEnableAppLock.setOnCheckedChangeListener(this::onAppLockToggled);
     }
 
     public void onAppLockToggled(CompoundButton compound, boolean checked) {
@@ -601,9 +605,11 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
     public void onPrivateNotifyChanged(CompoundButton compound, boolean checked) {
         // The event is posted only on a real change, so redundant setChecked calls do not
         // broadcast.
-        if (checked != PrivateNotifyPrefs.isPrivateNotifyEnabled(this.context)) {
-            PrivateNotifyPrefs.setPrivateNotifyEnabled(this.context, checked);
+        if (checked != NotificationPrefs.isEnabled(this.context)) {
+            NotificationPrefs.setEnabled(this.context, checked);
             EventBus.getDefault().post(EventType.SHOW_PRIVATE_NOTIFICATION_STATE_CHANGED);
+            // The notification listener takes the change as a local broadcast.
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("action_private_msg_notification_state_changed"));
         }
     }
 
@@ -629,7 +635,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
 
     private void updateCopyMoveLabel() {
         String label = AppPrefs.isMoveFilesToVault(context) ? getString(R.string.action_move_files) : getString(R.string.action_copy_files);
-        binding.movingFileRuleStateText.setText(label);
+        binding.tvMovingFileRuleState.setText(label);
     }
 
     private void showLockTimeoutDialog() {
@@ -703,9 +709,9 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
 
     private void updatePatternVisibility() {
         if (AppPrefs.getLockType(this.context) == LockType.PATTERN) {
-            binding.hidePatternLineLayout.setVisibility(View.VISIBLE);
+            binding.llHidePatternLine.setVisibility(View.VISIBLE);
         } else {
-            binding.hidePatternLineLayout.setVisibility(View.GONE);
+            binding.llHidePatternLine.setVisibility(View.GONE);
         }
     }
 
@@ -715,8 +721,8 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
      */
     private void updateCardVisibility() {
         boolean isPremium = UserManager.obtain(context).isPremiumUser();
-        binding.premiumIcon.setVisibility(isPremium ? View.VISIBLE : View.GONE);
-        binding.updateVipLayout.setVisibility(!isPremium ? View.VISIBLE : View.GONE);
+        binding.ivPremium.setVisibility(isPremium ? View.VISIBLE : View.GONE);
+        binding.llUpdateVip.setVisibility(!isPremium ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -735,7 +741,7 @@ public class SettingsActivity extends BaseActivity implements PermissionGrantDia
         updateCardVisibility();
         updatePatternVisibility();
         this.appLockController.refreshPermissionIcons();
-        this.binding.ignoreBatteryOptimizeLayout.setVisibility(
+        this.binding.llIgnoreBatteryOptimize.setVisibility(
                 PermissionUtils.isBatteryOptimizationIgnored(context) ? View.GONE : View.VISIBLE);
     }
 }

@@ -13,20 +13,20 @@ import com.studio.vault.BaseApplication;
 import prefs.AppPrefs;
 
 import app.ads.AdManager;
-import ads.ConsentManager;
+import app.ads.ConsentManager;
 import app.attrs.FeatureFlags;
 import app.binding.SetupBinding;
 import app.lock2.LockType;
 import app.mvp.BaseActivity;
 import app.mvp.BasePresenter;
 import app.setup.SetupPrefs;
-import util.PermissionUtils;
+import app.util2.PermissionUtils;
 import common.LockStateObserver;
 import common.PermissionHelper;
 
 import ads.config.EventTracker;
 
-import consent.ConsentFormError;
+import com.google.android.ump.FormError;
 
 public class SetupActivity extends BaseActivity {
     private SetupPagerAdapter pagerAdapter;
@@ -74,7 +74,7 @@ public class SetupActivity extends BaseActivity {
     /**
      * Ads load only when AdManager allows them. The form error is not inspected.
      */
-    private void onAuthResult(ConsentFormError formError) {
+    private void onAuthResult(FormError formError) {
         AdManager adManager = AdManager.getInstance();
         // Here `this` is the activity, so the id passed to loadAds is the activity's hash.
         if (adManager.canShowAds()) {
@@ -106,7 +106,7 @@ public class SetupActivity extends BaseActivity {
             EventTracker.logEvent("setup_choose_lock_pincode");
         }
 
-        binding.progressLayout.setVisibility(View.VISIBLE);
+        binding.llProgress.setVisibility(View.VISIBLE);
         AppPrefs.setLockSetupPending(context, false);
         AppPrefs.setSetupCompleted(context, true);
 
@@ -160,9 +160,9 @@ public class SetupActivity extends BaseActivity {
         // A limit of 4 keeps every setup page alive, so the fragments cached in the adapter stay
         // attached.
         binding.viewPager.setOffscreenPageLimit(4);
-        binding.stepIndicator.setViewPager(binding.viewPager);
-        binding.stepIndicator.setCurrentStep(0);
-        binding.viewPager.b(new ViewPager.OnPageChangeListener() {
+        binding.stepView.setViewPager(binding.viewPager);
+        binding.stepView.setCurrentStep(0);
+        binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -174,7 +174,7 @@ public class SetupActivity extends BaseActivity {
                 SetupPrefs.setInitStep(context, position);
                 // Position 2 is the permissions page only in the four-page layout.
                 if (position == 2 && pagerAdapter.getPermissionsFragment() != null) {
-                    pagerAdapter.getPermissionsFragment().checkPermissions();
+                    pagerAdapter.getPermissionsFragment().updatePermissionButtons();
                 }
             }
 

@@ -2,7 +2,7 @@ package com.studio.vault.ui.setup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.attrs.FeatureFlags;
 
@@ -16,7 +16,7 @@ import app.setup.AppSelectionFragment;
  * counted unless the feature flag is on. Fragments are cached in fields so the activity can reach
  * them through the getters.
  */
-public class SetupPagerAdapter extends d0_2 {
+public class SetupPagerAdapter extends FragmentPagerAdapter {
     private PasswordSetupFragment welcomeFragment;
     private SecurityQuestionFragment lockTypeFragment;
     private PermissionSetupFragment permissionsFragment;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
+import com.auto.link.textview.AutoLinkMode;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.storevn.applock.R;
 import com.studio.vault.BaseApplication;
@@ -19,7 +20,7 @@ import prefs.AppPrefs;
 
 import app.ads.AdManager;
 import app.ads.ConsentCallback;
-import ads.ConsentManager;
+import app.ads.ConsentManager;
 import app.billing.BillingManager;
 import app.billing.UserManager;
 import app.binding.StartupBinding;
@@ -32,7 +33,7 @@ import app.util2.VaultAppUtils;
 
 import ads.config.RemoteAdConfig;
 
-import consent.ConsentFormError;
+import com.google.android.ump.FormError;
 
 public class StartupActivity extends BaseActivity {
     private StartupBinding binding;
@@ -79,12 +80,12 @@ public class StartupActivity extends BaseActivity {
     }
 
     /**
-     * When isSetupCompleted is false this opens the main activity with its task cleared. Otherwise
+     * When isSetupCompleted is true this opens the main activity with its task cleared. Otherwise
      * it opens SetupActivity. In both cases the alarm is scheduled and this activity finishes.
      */
     private void launchNextScreen() {
-        if (!AppPrefs.isSetupCompleted(this)) {
-            AppPrefs.setSetupCompleted(this, false);
+        if (AppPrefs.isSetupCompleted(this)) {
+            AppPrefs.setSetupCompleted(this, true);
             // Finish all other activities to clear the back stack
             ActivityUtils.finishOtherActivities(StartupActivity.class);
             Intent intent = new Intent(this, getMainActivityClass());
@@ -109,17 +110,17 @@ public class StartupActivity extends BaseActivity {
         launchNextScreen();
     }
 
-    private void onPolicyLinkClicked(n2.a_2 mode, String url) {
+    private void onPolicyLinkClicked(AutoLinkMode mode, String url) {
         String policyUrl = "https://policy.example/privacy/";
         VaultAppUtils.openUrl(context, policyUrl);
     }
 
     /**
-     * The welcome screen shows only when no setup step is stored (a negative value) and the
-     * completed flag is set. Any stored step skips straight to routing.
+     * The welcome screen shows only when no setup step is stored (a negative value) and setup is
+     * not completed. Any stored step skips straight to routing.
      */
     private void checkFirstRun() {
-        if (SetupPrefs.getInitStep(context) < 0 && AppPrefs.isSetupCompleted(this)) {
+        if (SetupPrefs.getInitStep(context) < 0 && !AppPrefs.isSetupCompleted(this)) {
             showWelcome();
             return;
         }
@@ -127,15 +128,15 @@ public class StartupActivity extends BaseActivity {
     }
 
     private void showWelcome() {
-        binding.welcomeLayout.setVisibility(View.VISIBLE);
+        binding.welcomeView.setVisibility(View.VISIBLE);
         // Produces the welcome label, a space, then the app name wrapped in double quotes.
         String msg = String.format("%s \"%s\"", getString(R.string.lbl_welcome_to), getString(R.string.app_name_not_translate));
-        binding.welcomeText.setText(msg);
-        binding.nextButton.setOnClickListener(this::onStartClicked);
+        binding.tvWelcome.setText(msg);
+        binding.btnNext.setOnClickListener(this::onStartClicked);
         ConsentManager.getInstance(StartupActivity.this).requestConsent(StartupActivity.this, new ConsentCallback() {
 
             @Override
-            public void onConsentFormLoaded(ConsentFormError formError) {
+            public void onConsentFormLoaded(FormError formError) {
                 AdManager adManager = AdManager.getInstance();
                 if (adManager.canShowAds()) {
                     Application application = getApplication();
@@ -160,7 +161,7 @@ public class StartupActivity extends BaseActivity {
             public void onConsentRequired() {
             }
 
-            private void handleConsentResult(ConsentFormError formError) {
+            private void handleConsentResult(FormError formError) {
                 AdManager adManager = AdManager.getInstance();
                 if (adManager.canShowAds()) {
                     Application application = getApplication();
@@ -175,14 +176,14 @@ public class StartupActivity extends BaseActivity {
         try {
             String clickAgree = getString(R.string.lbl_click_btn_start_you_agree);
             String policyText = getString(R.string.lbl_privacy_policy);
-            binding.privacyPolicyText.b(n2.a_2.MODE_CUSTOM);
-            binding.privacyPolicyText.setBoldAutoLinkModes(n2.a_2.MODE_CUSTOM);
-            binding.privacyPolicyText.e();
-            binding.privacyPolicyText.setCustomModeColor(ContextCompat.getColor(context, R.color.blue));
-            binding.privacyPolicyText.c(policyText);
-            binding.privacyPolicyText.setAutoLinkOnClickListener(this::onPolicyLinkClicked);
+            binding.tvAgreePrivacyPolicy.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
+            binding.tvAgreePrivacyPolicy.setBoldAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
+            binding.tvAgreePrivacyPolicy.enableUnderLine();
+            binding.tvAgreePrivacyPolicy.setCustomModeColor(ContextCompat.getColor(context, R.color.blue));
+            binding.tvAgreePrivacyPolicy.setCustomRegex(policyText);
+            binding.tvAgreePrivacyPolicy.setAutoLinkOnClickListener(this::onPolicyLinkClicked);
             // trim removes the joining space when either string is empty.
-            binding.privacyPolicyText.setText((clickAgree + " " + policyText).trim());
+            binding.tvAgreePrivacyPolicy.setAutoLinkText((clickAgree + " " + policyText).trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.FragmentUtils;
 import com.storevn.applock.R;
 import com.studio.vault.BaseApplication;
 
-import ads.InterstitialAdFactory;
+import ads.AdHelper;
 import app.ads2.InterstitialAdWrapper;
 import app.attrs.FeatureFlags;
 import app.binding.ActivityThemesBinding;
@@ -28,7 +28,7 @@ import app.mvp.BasePresenter;
 import app.theme.PasscodeSetupFragment;
 import app.theme.TabPagerAdapter;
 import app.theme.ThemePickerFragment;
-import util.PermissionUtils;
+import app.util2.PermissionUtils;
 import app.util2.VaultAppUtils;
 import common.CollectionUtils;
 import common.PermissionHelper;
@@ -48,6 +48,10 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
     private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
+                // The pick ran outside the app, so the lock timer starts again from its return.
+                if (BaseApplication.getLockManager() != null) {
+                    BaseApplication.getLockManager().resetLockTimer();
+                }
                 if (this.imagePickCallback != null) {
                     this.imagePickCallback.onActivityResult(result);
                 }
@@ -74,7 +78,7 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
         binding = ActivityThemesBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         setupTabs();
-        ensureStoragePermission();
+        requestStoragePermissionIfMissing();
         loadBannerAd();
         binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
         binding.ivDelete.setOnClickListener(this);
@@ -86,7 +90,7 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
      * already granted. Below API 30 it makes a runtime request; from 30 it shows the all-files
      * dialog.
      */
-    private boolean ensureStoragePermission() {
+    private boolean requestStoragePermissionIfMissing() {
         if (!PermissionUtils.hasStoragePermission(this)) {
             if (Build.VERSION.SDK_INT < 30) {
                 PermissionHelper.requestStoragePermission(this);
@@ -101,7 +105,7 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
     private void loadBannerAd() {
         // Only when the second feature flag is on. Nothing loads if the factory returns null.
         if (FeatureFlags.secondFeatureEnabled) {
-            InterstitialAdFactory factory = InterstitialAdFactory.getInstance();
+            AdHelper factory = AdHelper.getInstance();
             adHandler = factory.createInterstitial(this);
             if (adHandler != null) {
                 adHandler.setLoadingImageRes(R.drawable.bg1);
@@ -121,9 +125,9 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
         themeFragments.add(ThemePickerFragment.newInstance(LockType.PIN));
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),
                 1, themeFragments, titles);
-        binding.viewPager.setAdapter(pagerAdapter);
-        binding.smartTabLayout.setViewPager(binding.viewPager);
-        binding.viewPager.b(new ViewPager.OnPageChangeListener() {
+        binding.viewpager.setAdapter(pagerAdapter);
+        binding.smartTabLayout.setViewPager(binding.viewpager);
+        binding.viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -196,7 +200,7 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
     public void pickImage(ActivityResultCallback<ActivityResult> callback) {
         // Returns early while a permission request is pending. The new callback is not stored
         // then, so any earlier one stays.
-        boolean noPermission = ensureStoragePermission();
+        boolean noPermission = requestStoragePermissionIfMissing();
         if (noPermission) {
             return;
         }
@@ -235,7 +239,7 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
             if (BaseApplication.getLockManager() != null) {
                 BaseApplication.getLockManager().resetLockTimer();
             }
-            int current = binding.viewPager.getCurrentItem();
+            int current = binding.viewpager.getCurrentItem();
             // The bounds check skips delivery when the current index has no fragment.
             if (themeFragments != null && current < themeFragments.size()) {
                 themeFragments.get(current).onImageResult(requestCode, resultCode, data);
@@ -266,13 +270,13 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
             // In selection mode the delete button acts on the current tab and logs the event.
             // Otherwise it enters selection mode for that tab.
             if (selectionMode) {
-                pagerAdapter.notifyFragmentSelected(binding.viewPager.getCurrentItem());
+                pagerAdapter.notifyFragmentSelected(binding.viewpager.getCurrentItem());
                 EventTracker.logEvent("theme_delete_custom_theme");
             } else {
                 selectionMode = true;
                 updateEditButton();
                 if (pagerAdapter != null) {
-                    pagerAdapter.setFragmentUserVisible(binding.viewPager.getCurrentItem(), true);
+                    pagerAdapter.setFragmentUserVisible(binding.viewpager.getCurrentItem(), true);
                 }
             }
         }

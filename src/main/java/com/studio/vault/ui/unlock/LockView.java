@@ -32,27 +32,28 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import ads.AdController;
-import ads.ConsentHelper;
+import app.ads.ConsentManager;
 import app.util2.AppUtil;
 import app.lock2.AuthStage;
 import app.lock2.LockType;
-import autolink.AutoLinkMode;
 import app.billing.UserManager;
-import broadcast.BroadcastHelper;
-import cache.CacheStrategy;
-import image.ImageRequestOptions;
 import app.listeners.LifecycleListener;
 import app.lock.FingerprintAuthManager;
 import app.lock.IntruderCapture;
 import app.lock.VaultStorage;
 import prefs.AppPrefs;
-import util.CollectionUtils;
-import util.Logger;
+import common.CollectionUtils;
+import utils.Logger;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.auto.link.textview.AutoLinkMode;
 import com.auto.link.textview.AutoLinkTextView;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.storevn.applock.R;
 import com.studio.module.lockview.ui.passcode.CustomPasscodeView;
 import com.studio.module.lockview.ui.pattern.CustomPatternView;
@@ -176,7 +177,7 @@ public class LockView extends FrameLayout {
         try {
             // Mirrors registerReceiver: only a non-Activity host registered, so only it
             // unregisters. Failures are logged and ignored.
-            if (!(getContext() instanceof Activity)) { BroadcastHelper.getInstance(getContext()).unregisterReceiver(stopServiceReceiver); }
+            if (!(getContext() instanceof Activity)) { LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stopServiceReceiver); }
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -313,7 +314,7 @@ public class LockView extends FrameLayout {
         try {
             if (!(getContext() instanceof Activity)) {
                 IntentFilter intentFilter = new IntentFilter("ACTION_STOP_SERVICE");
-                BroadcastHelper.getInstance(getContext()).registerReceiver(stopServiceReceiver, intentFilter);
+                LocalBroadcastManager.getInstance(getContext()).registerReceiver(stopServiceReceiver, intentFilter);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -366,7 +367,7 @@ public class LockView extends FrameLayout {
                     return;
                 }
                 
-                if (!ConsentHelper.getInstance(getContext()).isConsentRequired()) {
+                if (!ConsentManager.getInstance(getContext()).isConsentRequired()) {
                     showWarningGDPR(true, this::onGdprWarningClick);
                 } else {
                     showWarningGDPR(false, null);
@@ -441,14 +442,13 @@ public class LockView extends FrameLayout {
             text.append(warning).append(" ").append(action);
             
             tvError.setVisibility(show ? VISIBLE : GONE);
-            tvError.b(AutoLinkMode.MODE_CUSTOM);
+            tvError.addAutoLinkMode(AutoLinkMode.MODE_CUSTOM);
             // The action text is the clickable part; clicks go through onAutoLinkClick.
-            tvError.c(action);
-            tvError.e();
-            tvError.d();
+            tvError.setCustomRegex(action);
+            tvError.enableUnderLine();
             tvError.setCustomModeColor(ContextCompat.getColor(getContext(), R.color.white));
             tvError.setAutoLinkOnClickListener((mode, s) -> this.onAutoLinkClick(clickListener, mode, s));
-            tvError.setText(text.toString());
+            tvError.setAutoLinkText(text.toString());
         }
     }
     
@@ -574,7 +574,7 @@ public class LockView extends FrameLayout {
     public void loadBackground() {
         // The bg1 placeholder shows until the stored background loads. centerCrop fills the
         // full-screen view.
-        ImageRequestOptions requestOptions = new ImageRequestOptions().placeholder(R.drawable.bg1).diskCacheStrategy(CacheStrategy.DEFAULT).priority(Priority.IMMEDIATE).centerCrop();
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.bg1).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).priority(Priority.IMMEDIATE).centerCrop();
         Glide.with(mContext).load(VaultStorage.getBackground(mContext)).apply(requestOptions).into(ivBackground);
     }
     

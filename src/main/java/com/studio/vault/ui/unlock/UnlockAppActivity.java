@@ -9,18 +9,18 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ads.AdController;
 import ads.AdListener;
 import app.ads.AdManager;
 import app.binding.ActivityUnlockBinding;
-import broadcast.BroadcastHelper;
 import app.listeners.LifecycleListener;
 import app.listeners.ListenerRegistry;
 import app.sybetro.MaskAppIcon;
 import app.sybetro.SybeTroManager;
 import prefs.AppPrefs;
-import util.Logger;
+import utils.Logger;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -65,7 +65,7 @@ public class UnlockAppActivity extends AppCompatActivity implements LifecycleLis
             IntentFilter filter = new IntentFilter();
             filter.addAction("BROADCAST_UNLOCK_SUCCESS");
             filter.addAction("BROADCAST_MOVE_TASK_TO_BACK");
-            BroadcastHelper.getInstance(this).registerReceiver(unlockReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(unlockReceiver, filter);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -79,7 +79,7 @@ public class UnlockAppActivity extends AppCompatActivity implements LifecycleLis
     
     private void unregisterUnlockReceiver() {
         try {
-            BroadcastHelper.getInstance(this).unregisterReceiver(unlockReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(unlockReceiver);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -129,9 +129,9 @@ public class UnlockAppActivity extends AppCompatActivity implements LifecycleLis
         binding.lockView.setAuthListener(this);
         
         // Use the launcher icon unless a mask icon other than the default one is selected
-        SybeTroManager sybeTroManager = SybeTroManager.INSTANCE;
-        MaskAppIcon currentIcon = sybeTroManager.getCurrentIcon(context);
-        int iconRes = !currentIcon.getId().equals(sybeTroManager.getDefaultIcon(context).getId()) ? currentIcon.getIconRes() : R.mipmap.ic_launcher;
+        SybeTroManager sybeTroManager = SybeTroManager.instance;
+        MaskAppIcon currentIcon = sybeTroManager.getCurrentSybeTro(context);
+        int iconRes = !currentIcon.getActivityAlias().equals(sybeTroManager.getDefaultSybeTro(context).getActivityAlias()) ? currentIcon.getIconResource() : R.mipmap.ic_launcher;
         binding.lockView.setupView(ResourcesCompat.getDrawable(getResources(), iconRes, null));
         registerUnlockReceiver();
         
@@ -176,7 +176,7 @@ public class UnlockAppActivity extends AppCompatActivity implements LifecycleLis
             Intent intent = new Intent();
             intent.setAction("BROADCAST_UNLOCK_SUCCESS");
             intent.putExtra("EXTRA_HASHCODE", String.valueOf(hashCode()));
-            BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             
             // Unlock flags are written after the broadcast and only when sending it did not throw.
             AppPrefs.setUnlocked(context, true);

@@ -10,6 +10,7 @@ import app.billing.UserManager;
 import app.binding.ActivityUpdateVipBinding;
 import app.faq.FaqFragment;
 import app.mvp.BaseActivity;
+import app.mvp.MvpView;
 
 import ads.config.EventTracker;
 
@@ -24,7 +25,7 @@ import java.util.List;
  * Paywall screen. It listens to BillingManager so the package list fills in when product details
  * arrive, and it switches to the "already premium" layout when premium state changes.
  */
-public final class UpdateVipActivity extends BaseActivity<Object> implements BillingEventListener {
+public final class UpdateVipActivity extends BaseActivity<MvpView> implements BillingEventListener {
 
     public ActivityUpdateVipBinding binding;
 
@@ -40,12 +41,12 @@ public final class UpdateVipActivity extends BaseActivity<Object> implements Bil
 
     @Override
     public void onPurchasesUpdated(List<? extends Purchase> purchases) {
-        BillingEventListener.DefaultImpls.onPurchasesUpdated(this, purchases);
+        BillingEventListener.super.onPurchasesUpdated(purchases);
     }
 
     @Override
     public void onProductDetailsUpdated(List<ProductDetails> productDetailsList) {
-        BillingEventListener.DefaultImpls.onProductDetailsUpdated(this, productDetailsList);
+        BillingEventListener.super.onProductDetailsUpdated(productDetailsList);
         // Details can arrive after onCreate. Closing the wait dialog and reloading here is what
         // enables the purchase button after a cold start.
         hideWaitDialog();
@@ -88,17 +89,17 @@ public final class UpdateVipActivity extends BaseActivity<Object> implements Bil
         binding.tvUpdateNow.setAlpha(0.5f);
         loadProductDetails();
         // Product details not loaded yet: wait for the billing client to deliver them
-        if (!BillingManager.Companion.getInstance(mContext).hasProductDetails()) {
+        if (!BillingManager.Companion.getInstance(context).isProductReady()) {
             showWaitDialog();
             // reset runs only when nothing is cached, so a catalogue that is already loaded is not
             // requested again.
-            BillingManager.Companion.getInstance(mContext).reset();
+            BillingManager.Companion.getInstance(context).reset();
         }
     }
 
     @Override
     public void onBillingServiceDisconnected() {
-        BillingEventListener.DefaultImpls.onBillingServiceDisconnected(this);
+        BillingEventListener.super.onBillingServiceDisconnected();
     }
 
 
@@ -113,7 +114,7 @@ public final class UpdateVipActivity extends BaseActivity<Object> implements Bil
         super.onResume();
         // Premium state is re-read on every resume, so a purchase completed while this screen was
         // in the background shows on return.
-        updateViews(UserManager.Companion.getInstance(mContext).isPremium());
+        updateViews(UserManager.Companion.getInstance(context).isPremiumUser());
     }
 
 
@@ -126,13 +127,13 @@ public final class UpdateVipActivity extends BaseActivity<Object> implements Bil
         // selectedProduct stays null until loadProductDetails or a package tap finds a product,
         // and the tap is ignored until then.
         if (activity.selectedProduct != null) {
-            BillingManager.Companion.getInstance(activity.mContext).launchBillingFlow2(activity.selectedProduct, activity);
+            BillingManager.Companion.getInstance(activity.context).launchBillingFlow2(activity.selectedProduct, activity);
         }
     }
 
     private static void onMonthlyClick(UpdateVipActivity activity, View view) {
         // Null before details load; the tap is then ignored and the current selection is kept.
-        ProductDetails product = BillingManager.Companion.getInstance(activity.mContext).getProductDetailsById("subs_monthly");
+        ProductDetails product = BillingManager.Companion.getInstance(activity.context).getProductDetailsById("subs_monthly");
         if (product != null) {
             activity.selectedProduct = product;
             activity.highlightSelectedPackage();
@@ -140,7 +141,7 @@ public final class UpdateVipActivity extends BaseActivity<Object> implements Bil
     }
 
     private static void onForeverClick(UpdateVipActivity activity, View view) {
-        ProductDetails product = BillingManager.Companion.getInstance(activity.mContext).getProductDetailsById("subs_forever");
+        ProductDetails product = BillingManager.Companion.getInstance(activity.context).getProductDetailsById("subs_forever");
         if (product != null) {
             activity.selectedProduct = product;
             activity.highlightSelectedPackage();
@@ -171,15 +172,15 @@ public final class UpdateVipActivity extends BaseActivity<Object> implements Bil
     }
 
     private void loadProductDetails() {
-        ProductDetails product1 = BillingManager.Companion.getInstance(mContext).getProductDetailsById("subs_forever");
+        ProductDetails product1 = BillingManager.Companion.getInstance(context).getProductDetailsById("subs_forever");
         if (product1 != null) {
             binding.tvUpdateNow.setEnabled(true);
             binding.tvUpdateNow.setAlpha(1f);
             binding.llOnetimePurchase.setVisibility(View.VISIBLE);
             // With no pricing info, the price text keeps whatever the layout shows.
-            ProductDetails.b_2 pricingInfo = product1.a();
+            ProductDetails.OneTimePurchaseOfferDetails pricingInfo = product1.getOneTimePurchaseOfferDetails();
             if (pricingInfo != null) {
-                binding.tvPriceSubsForever.setText(pricingInfo.a());
+                binding.tvPriceSubsForever.setText(pricingInfo.getFormattedPrice());
             }
             // A package the user already picked survives repeated reloads. Only an empty selection
             // defaults to the one-time product.

@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.storevn.applock.R;
 
-import app.log.Logger;
+import utils.Logger;
 import app.vault.VaultUtils;
-import j2.DialogAction;
-import j2.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog-only screen asking whether to delete the original files after a move. Every exit reports
@@ -111,15 +111,15 @@ public class ConfirmDeleteOriginalFilesActivity extends AppCompatActivity {
     public void showDialog(int totalMovedFiles, int totalFiles, boolean isMoveCancel) {
         try {
             new MaterialDialog.Builder(this)
-                    .D(R.string.lbl_delete_original_files)
-                    .h(VaultUtils.getDeleteOriginalFilesMessage(this, totalMovedFiles, totalFiles, isMoveCancel))
-                    .c(false)
-                    .a(false)
-                    .q(R.string.action_keep)
-                    .w(this::onKeepClicked)
-                    .z(R.string.action_delete)
-                    .y(this::onDeleteClicked)
-                    .C();
+                    .title(R.string.lbl_delete_original_files)
+                    .content(VaultUtils.getDeleteOriginalFilesMessage(this, totalMovedFiles, totalFiles, isMoveCancel))
+                    .cancelable(false)
+                    .autoDismiss(false)
+                    .negativeText(R.string.action_keep)
+                    .onNegative(this::onKeepClicked)
+                    .positiveText(R.string.action_delete)
+                    .onPositive(this::onDeleteClicked)
+                    .show();
 
         } catch (Exception ex) {
             // A dialog that fails to show falls back to Keep, and the failure is also sent to

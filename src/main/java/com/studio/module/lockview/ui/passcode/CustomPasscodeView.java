@@ -64,8 +64,8 @@ public class CustomPasscodeView extends FrameLayout {
     }
 
     private void onKeyPressed(PasscodeView passcodeView, int position, View view, Object value) {
-        // While indicator.i() is true, every key press is ignored, including clear and delete.
-        if (indicator.i()) {
+        // While the indicator animates, every key press is ignored, including clear and delete.
+        if (indicator.isAnimating()) {
             return;
         }
 
@@ -73,14 +73,14 @@ public class CustomPasscodeView extends FrameLayout {
         // Type 2 clears the whole entry, type 1 removes the last digit, anything else is a digit
         if (item.getType() == 2) {
             input = new StringBuilder();
-            indicator.b();
+            indicator.clear();
         } else if (item.getType() == 1) {
             int length = input.length();
-            // Guards the delete on empty input; indicator.e() still runs.
+            // Guards the delete on empty input; indicator.deleteLast() still runs.
             if (length > 0) {
                 input.delete(length - 1, length);
             }
-            indicator.e();
+            indicator.deleteLast();
         } else {
             input.append(value);
             indicator.setIndicatorLevel(input.length());
@@ -88,14 +88,14 @@ public class CustomPasscodeView extends FrameLayout {
             // An entry is evaluated only when its length equals the indicator length.
             if (indicator.getIndicatorLength() == input.length()) {
                 // In setup, every complete entry is reported. When a passcode to match is already
-                // set, a differing entry also triggers indicator.j().
+                // set, a differing entry also triggers indicator.wrongInput().
                 if (mode == AuthStage.SETUP) {
                     if (setupListener != null) {
                         setupListener.onMessage(CollectionUtils.hash(input.toString()));
                     }
 
                     if (!TextUtils.isEmpty(correctPasscode) && !TextUtils.equals(CollectionUtils.hash(input.toString()), correctPasscode)) {
-                        indicator.j();
+                        indicator.wrongInput();
                     }
 
                     // Setup input is cleared after 500 ms rather than at once.
@@ -108,9 +108,9 @@ public class CustomPasscodeView extends FrameLayout {
                 } else {
                     // A wrong entry is cleared at once, without the delay used in setup.
                     input = new StringBuilder();
-                    indicator.j();
+                    indicator.wrongInput();
                     if (authListener != null) {
-                        authListener.onStart();
+                        authListener.onAuthFailed();
                     }
                 }
             }

@@ -17,13 +17,12 @@ import app.resources.ids.LayoutIds;
 import app.resources.ids.MenuIds;
 import lockres.StringIds;
 
-import adapter.BaseListAdapter;
 
 /**
  * A twelve-cell keypad. Digits use type 0, clear uses type 2 and delete uses type 1, which are the
  * types CustomPasscodeView.onKeyPressed checks.
  */
-class PasscodeAdapter extends BaseListAdapter {
+class PasscodeAdapter extends adapter.PasscodeAdapter {
     private LayoutInflater inflater;
 
     PasscodeAdapter(Context context) {

@@ -29,7 +29,7 @@ import common.CollectionUtils;
 
 import patternview.PatternGrid;
 
-import stealth.StealthChecker;
+import pattern.PatternLinePrefs;
 
 /**
  * A pattern lock grid. A drawn pattern is reduced with SignatureHasher.computeHash and compared as
@@ -48,7 +48,7 @@ public class CustomPatternView extends PatternGrid implements ItemListener {
         super(context, set);
         setItemListener(this);
 
-        if (StealthChecker.isEnabled(context)) {
+        if (PatternLinePrefs.isPatternLineHidden(context)) {
             if (forceShowPattern) {
                 setNormalStateColor(getResources().getColor(ColorIds.normalColor));
                 setCorrectStateColor(getResources().getColor(ColorIds.correctColor));
@@ -108,7 +108,7 @@ public class CustomPatternView extends PatternGrid implements ItemListener {
             } else {
                 setViewMode(2);
                 if (authListener != null) {
-                    authListener.onStart();
+                    authListener.onAuthFailed();
                 }
             }
 

@@ -13,9 +13,9 @@ import com.storevn.applock.R;
 import com.studio.vault.data.models.AlbumVault;
 import com.studio.vault.data.models.MediaVault;
 
-import databinding.ItemAlbumBinding;
+import app.binding.ItemMediaFolderBinding;
 
-import helpers.CollectionUtils;
+import common.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import app.util2.VaultAppUtils;
  * Selection is stored as folder paths rather than positions, so it survives list refreshes and
  * reordering.
  */
-public class AlbumAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemAlbumBinding>> {
+public class AlbumAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemMediaFolderBinding>> {
     private List<AlbumVault> albums;
     private Context context;
     private AlbumSelectionListener listener;
@@ -68,13 +68,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemAlb
     }
 
     @Override
-    public void onBindViewHolder(BindingViewHolder<ItemAlbumBinding> holder, int position) {
+    public void onBindViewHolder(BindingViewHolder<ItemMediaFolderBinding> holder, int position) {
         holder.setPosition(position);
     }
 
     @Override
-    public BindingViewHolder<ItemAlbumBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemAlbumBinding binding = ItemAlbumBinding.inflate(LayoutInflater.from(context), parent, false);
+    public BindingViewHolder<ItemMediaFolderBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
+        ItemMediaFolderBinding binding = ItemMediaFolderBinding.inflate(LayoutInflater.from(context), parent, false);
         return new AlbumViewHolder(binding);
     }
 
@@ -131,8 +131,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemAlb
         void onSelectionChanged();
     }
 
-    public class AlbumViewHolder extends BindingViewHolder<ItemAlbumBinding> {
-        public AlbumViewHolder(ItemAlbumBinding binding) {
+    public class AlbumViewHolder extends BindingViewHolder<ItemMediaFolderBinding> {
+        public AlbumViewHolder(ItemMediaFolderBinding binding) {
             super(binding);
         }
 
@@ -147,9 +147,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemAlb
             if (!CollectionUtils.isEmpty(folder.getMediaVaultList())) {
                 firstFile = folder.getMediaVaultList().get(0);
             }
-            binding.tvAlbumName.setText(folder.getName());
+            binding.tvFolderName.setText(folder.getName());
             // Shows the file count in parentheses, for example "(12)".
-            binding.tvCount.setText(String.format("(%d)", folder.getMediaVaultList().size()));
+            binding.tvImageCount.setText(String.format("(%d)", folder.getMediaVaultList().size()));
 
             if (firstFile != null) {
                 if (selectionMode) {
@@ -169,13 +169,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemAlb
                     binding.ivPlay.setVisibility(View.GONE);
                 }
 
-                VaultAppUtils.loadThumbnail(context, firstFile.getPath(), 0, binding.ivMedia);
+                VaultAppUtils.loadThumbnail(context, firstFile.getPath(), 0, binding.ivAvatar);
             }
 
             // Both listeners capture the bind-time position, so they rely on a rebind after every
             // list change.
-            binding.ivMedia.setOnLongClickListener(v -> onItemLongClick(position, v));
-            binding.ivMedia.setOnClickListener(v -> onItemClick(position, folder, v));
+            binding.ivAvatar.setOnLongClickListener(v -> onItemLongClick(position, v));
+            binding.ivAvatar.setOnClickListener(v -> onItemClick(position, folder, v));
         }
 
         private boolean onItemLongClick(int position, View v) {

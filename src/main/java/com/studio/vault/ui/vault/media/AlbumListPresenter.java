@@ -13,13 +13,13 @@ import com.studio.vault.data.models.MediaVault;
 
 import contract.AlbumListContract;
 
-import database.DatabaseManager;
+import data.AppDataManager;
 
 import events.EventType;
 
 import prefs.AppPrefs;
 
-import log.Logger;
+import utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +30,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Registers with the event bus in the constructor and unregisters in detachView, so after detach
  * this presenter receives no more list-change events.
@@ -39,7 +45,7 @@ public class AlbumListPresenter<V extends MediaView> extends BasePresenter<V>
 
     private AlbumVault selectedAlbum;
     private int mediaType;
-    private qc.b_2 loadDisposable;
+    private Disposable loadDisposable;
 
     AlbumListPresenter(Context context) {
         super(context);
@@ -47,9 +53,9 @@ public class AlbumListPresenter<V extends MediaView> extends BasePresenter<V>
     }
 
     // Groups the stored media of the current type into albums keyed by folder path.
-    private void buildAlbums(nc.p_2 emitter) throws Exception {
-        DatabaseManager manager = DatabaseManager.getInstance();
-        List<MediaVault> mediaVaults = manager.getMediaVaultDao().getMediaVaultsByType(mediaType);
+    private void buildAlbums(SingleEmitter emitter) throws Exception {
+        AppDataManager manager = AppDataManager.getInstance();
+        List<MediaVault> mediaVaults = manager.getVaultRepository().getVaultsByType(mediaType);
         Map<String, AlbumVault> albumMap = new HashMap<>();
 
         for (MediaVault mediaVault : mediaVaults) {
@@ -106,8 +112,8 @@ public class AlbumListPresenter<V extends MediaView> extends BasePresenter<V>
         }
     }
 
-    private void deleteMediaFiles(nc.p_2 emitter) throws Exception {
-        VaultImporter.process(context);
+    private void deleteMediaFiles(SingleEmitter emitter) throws Exception {
+        VaultImporter.scanAndInsertExistingData(context);
         emitter.onSuccess(Boolean.TRUE);
     }
 
@@ -132,10 +138,10 @@ public class AlbumListPresenter<V extends MediaView> extends BasePresenter<V>
     @SuppressLint("CheckResult")
     private void deleteMediaFilesIfAllowed() {
         if (AppPrefs.isImportEnabled(context)) {
-            nc.o_2.b(emitter -> deleteMediaFiles(emitter))
-                    .l(jd.a_2.b())
-                    .h(pc.a_2.a())
-                    .j(
+            Single.create(emitter -> deleteMediaFiles(emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             result -> ignoreResult(result),
                             error -> logError(error));
         }
@@ -175,14 +181,14 @@ public class AlbumListPresenter<V extends MediaView> extends BasePresenter<V>
 
     @Override
     public void loadAlbums() {
-        if (loadDisposable != null && loadDisposable.d()) {
-            loadDisposable.h();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
 
-        loadDisposable = nc.o_2.<List<AlbumVault>>b(emitter -> buildAlbums(emitter))
-                .l(jd.a_2.b())
-                .h(pc.a_2.a())
-                .j(
+        loadDisposable = Single.<List<AlbumVault>>create(emitter -> buildAlbums(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         list -> onAlbumsLoaded(list),
                         throwable -> onLoadError(throwable));
     }

@@ -13,7 +13,7 @@ import com.studio.vault.data.models.MediaVault;
 
 import app.binding.ItemVaultFileBinding;
 
-import helpers.CollectionUtils;
+import common.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

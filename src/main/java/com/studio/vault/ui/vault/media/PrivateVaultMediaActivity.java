@@ -25,11 +25,12 @@ import com.studio.vault.ui.custom.EmptyDataView;
 
 import app.binding.ActivityVaultBinding;
 
-import helpers.CollectionUtils;
-import helpers.Logger;
-import helpers.PermissionHelper;
+import common.CollectionUtils;
+import utils.Logger;
+import common.PermissionHelper;
 
-import j2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,25 +38,28 @@ import java.util.List;
 import app.mvp.BaseActivity;
 import app.mvp.BasePresenter;
 
-import nc.o_2;
-import nc.p_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import presenter.MediaPresenter;
+import contract.AlbumListContract;
 
 import storage.PathRule;
 import storage.StorageUtils;
 
-import util.PermissionUtils;
+import app.util2.PermissionUtils;
 import app.util2.VaultAppUtils;
 
 @SuppressLint("RestrictedApi")
-public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> implements MediaView, View.OnClickListener {
+public class PrivateVaultMediaActivity extends BaseActivity<AlbumListContract<?>> implements MediaView, View.OnClickListener {
     private final List<AlbumVault> albums = new ArrayList<>();
     private final List<MediaVault> mediaList = new ArrayList<>();
     private final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     private MediaAdapter mediaAdapter;
     private AlbumAdapter albumAdapter;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private ActivityVaultBinding binding;
     private EmptyDataView emptyView;
     private int mediaType;
@@ -157,20 +161,20 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
      * A visible error view wins: the empty placeholder is left untouched while it shows.
      */
     private void updateEmptyView(List<?> items) {
-        if (binding.subviewError.errorView.getVisibility() == View.VISIBLE) {
+        if (binding.subviewError.container.getVisibility() == View.VISIBLE) {
             return;
         }
 
         if (CollectionUtils.isEmpty(items)) {
             binding.frEmptyData.setVisibility(View.VISIBLE);
-            emptyView.showEmpty();
+            emptyView.show();
         } else {
             binding.frEmptyData.setVisibility(View.GONE);
         }
 
         // Runs on every call, whether or not the list was empty.
         if (ScreenUtils.isLandscape() && emptyView != null) {
-            emptyView.adjustForLandscape();
+            emptyView.hide();
         }
     }
 
@@ -182,7 +186,7 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
         binding.indicatorLoading.hide();
         binding.fabAdd.setVisibility(View.GONE);
 
-        if (binding.swipeRefresh.i()) {
+        if (binding.swipeRefresh.isRefreshing()) {
             binding.swipeRefresh.setRefreshing(false);
         }
 
@@ -206,7 +210,7 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
         binding.indicatorLoading.hide();
         binding.fabAdd.setVisibility(View.VISIBLE);
 
-        if (binding.swipeRefresh.i()) {
+        if (binding.swipeRefresh.isRefreshing()) {
             binding.swipeRefresh.setRefreshing(false);
         }
 
@@ -279,7 +283,7 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
 
     @Override
     protected void onStoragePermissionDenied() {
-        binding.subviewError.errorView.setVisibility(View.VISIBLE);
+        binding.subviewError.container.setVisibility(View.VISIBLE);
         binding.indicatorLoading.hide();
     }
 
@@ -330,14 +334,14 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
      */
     void loadMedia() {
         if (PermissionUtils.hasStoragePermission(this)) {
-            binding.subviewError.errorView.setVisibility(View.GONE);
+            binding.subviewError.container.setVisibility(View.GONE);
             binding.indicatorLoading.show();
-            presenter.load(getIntent().getExtras());
+            presenter.onRestoreState(getIntent().getExtras());
         }
     }
 
     void onReloadClicked() {
-        if (!checkStorageAccess()) {
+        if (!ensureStoragePermission()) {
             return;
         }
         loadMedia();
@@ -351,13 +355,13 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
 
     @Override
     protected void onDestroy() {
-        binding.rvVault.u1();
+        binding.rvVault.clearOnScrollListeners();
         super.onDestroy();
     }
 
     @Override
     public void onRefresh() {
-        presenter.refresh();
+        presenter.loadAlbums();
     }
 
     private void initViews() {
@@ -375,7 +379,7 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
         emptyView = new EmptyDataView(context);
         binding.frEmptyData.addView(emptyView);
         binding.indicatorLoading.show();
-        binding.subviewError.errorView.setVisibility(View.GONE);
+        binding.subviewError.container.setVisibility(View.GONE);
         binding.frEmptyData.setVisibility(View.GONE);
         binding.swipeRefresh.setOnRefreshListener(this);
 
@@ -385,10 +389,10 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
         binding.ivDelete.setOnClickListener(this);
         binding.ivSelectAll.setOnClickListener(this);
         binding.ivUnlock.setOnClickListener(this);
-        binding.subviewError.tvReload.setOnClickListener(this);
+        binding.subviewError.reloadText.setOnClickListener(this);
         binding.fabAdd.setOnClickListener(this);
         binding.ivEditMode.setOnClickListener(this);
-        checkStorageAccess();
+        ensureStoragePermission();
     }
 
     /**
@@ -510,7 +514,7 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
      * any path rule blocks the batch. An empty list passes.
      */
     private boolean canUnlockMedia(List<MediaVault> mediaList) {
-        if (hasAllStorageAccess()) {
+        if (hasSdcardWriteAccess()) {
             return true;
         }
 
@@ -533,18 +537,18 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
         }
 
         showWaitDialog();
-        qc.b_2 disposable = o_2.b(emitter -> checkUnlockable(mediaList, emitter))
-                .l(jd.a_2.b())
-                .h(pc.a_2.a())
-                .j(
+        Disposable disposable = Single.<Boolean>create(emitter -> checkUnlockable(mediaList, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> onUnlockCheckResult(mediaList, result),
                         throwable -> onUnlockError(throwable)
                 );
         // Kept in subscriptions alongside the activity's other disposables.
-        subscriptions.b(disposable);
+        subscriptions.add(disposable);
     }
 
-    private void checkUnlockable(List<MediaVault> mediaList, p_2<Boolean> emitter) throws Exception {
+    private void checkUnlockable(List<MediaVault> mediaList, SingleEmitter<Boolean> emitter) throws Exception {
         emitter.onSuccess(canUnlockMedia(mediaList));
     }
 
@@ -566,7 +570,7 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
         Logger.error(err.getMessage());
     }
 
-    private void unlockAfterDialog(List<MediaVault> mediaList, f_2 dialog, j2.b_2 which) {
+    private void unlockAfterDialog(List<MediaVault> mediaList, MaterialDialog dialog, DialogAction which) {
         showUnlockDialog(mediaList);
     }
 
@@ -577,17 +581,17 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
             return;
         }
 
-        dialog = new f_2.d_2(context)
-                .D(presenter.hasSelectedAlbum() ? R.string.lbl_unlock_vault_files : R.string.lbl_unlock_vault_folder)
-                .h(buildConfirmMessage(false))
-                .q(R.string.action_cancel)
-                .z(R.string.action_unlock)
-                .y((confirmDialog, which) -> performUnlock(mediaList, confirmDialog, which))
-                .b();
+        dialog = new MaterialDialog.Builder(context)
+                .title(presenter.hasSelectedAlbum() ? R.string.lbl_unlock_vault_files : R.string.lbl_unlock_vault_folder)
+                .content(buildConfirmMessage(false))
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.action_unlock)
+                .onPositive((confirmDialog, which) -> performUnlock(mediaList, confirmDialog, which))
+                .build();
         dialog.show();
     }
 
-    private void performUnlock(List<MediaVault> mediaList, f_2 dialog, j2.b_2 which) {
+    private void performUnlock(List<MediaVault> mediaList, MaterialDialog dialog, DialogAction which) {
         // Only one unlock run at a time. The selection is left intact when the service is already
         // running, so the user can retry.
         if (CollectionUtils.isServiceRunning(context, UnlockMediaService.class)) {
@@ -619,17 +623,17 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
             return;
         }
 
-        dialog = new f_2.d_2(context)
-                .D(presenter.hasSelectedAlbum() ? R.string.lbl_delete_vault_files : R.string.lbl_delete_vault_folder)
-                .h(buildConfirmMessage(true))
-                .q(R.string.action_cancel)
-                .z(R.string.action_delete)
-                .y((confirmDialog, which) -> performDelete(toDeleteList, confirmDialog, which))
-                .b();
+        dialog = new MaterialDialog.Builder(context)
+                .title(presenter.hasSelectedAlbum() ? R.string.lbl_delete_vault_files : R.string.lbl_delete_vault_folder)
+                .content(buildConfirmMessage(true))
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.action_delete)
+                .onPositive((confirmDialog, which) -> performDelete(toDeleteList, confirmDialog, which))
+                .build();
         dialog.show();
     }
 
-    private void performDelete(List<MediaVault> toDeleteList, f_2 dialog, j2.b_2 which) {
+    private void performDelete(List<MediaVault> toDeleteList, MaterialDialog dialog, DialogAction which) {
         // Selection is only cleared when a delete actually starts.
         if (CollectionUtils.isServiceRunning(context, DeleteMediaService.class)) {
             showMessage(getString(R.string.msg_alert_has_unlock_vault_files_process));
@@ -667,13 +671,13 @@ public class PrivateVaultMediaActivity extends BaseActivity<MediaPresenter<?>> i
 
     @Override
     protected ViewGroup getBannerContainer() {
-        return binding.fragmentContainer;
+        return binding.frBottomBanner;
     }
 
     @Override
     public void onBackPressed() {
         // When this is positive, the toolbar is restored before default back handling.
-        if (getSupportFragmentManager().p0() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             binding.toolbar.setVisibility(View.VISIBLE);
             super.onBackPressed();
             return;

@@ -14,10 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.RecycleBinBinding;
 import app.mvp.BaseActivity;
 import app.mvp.BasePresenter;
-import recyclebin.RecycleBinContract;
+import app.recyclebin.RecycleBinMvpPresenter;
 import app.recyclebin.RecycleBinPresenter;
 import app.util2.TranslationAnimator;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.ToastUtils;
 import com.storevn.applock.R;
 import com.studio.vault.data.models.RecycleBinFile;
@@ -25,13 +26,15 @@ import com.studio.vault.data.models.RecycleBinFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.PopupMenu;
+import app.menu.PopupMenu;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Recycle bin screen. The activity confirms deletes and restores through dialogs and tracks
  * selection mode; the presenter performs the actual work.
  */
-public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActivity<RecycleBinContract<V>>
+public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActivity<RecycleBinMvpPresenter<V>>
         implements RecycleBinView,
         View.OnClickListener {
 
@@ -41,7 +44,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
      * Shared by every confirmation dialog, so a new dialog is refused while another is still
      * showing.
      */
-    private j2.f_2 dialog;
+    private MaterialDialog dialog;
     private PopupMenu popupMenu;
 
     private static final void onToolbarNavigate(RecycleBinActivity activity, View it) {
@@ -49,11 +52,11 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
     }
 
     /**
-     * Pull-to-refresh reloads only when checkStorageAccess passes.
+     * Pull-to-refresh reloads only when ensureStoragePermission passes.
      */
     private static final void onRefreshRequested(RecycleBinActivity activity) {
-        if (activity.checkStorageAccess()) {
-            ((RecycleBinContract) activity.presenter).loadItems();
+        if (activity.ensureStoragePermission()) {
+            ((RecycleBinMvpPresenter) activity.presenter).loadItems();
         }
     }
 
@@ -77,20 +80,20 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
             }
         }
 
-        j2.f_2.d_2 builder = new j2.f_2.d_2(getHostContext()).D(R.string.title_delete
-        ).f(R.string.msg_confirm_delete_selected_files
-        ).q(R.string.action_cancel
-        ).z(R.string.action_delete
-        ).y((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getHostContext()).title(R.string.title_delete
+        ).content(R.string.msg_confirm_delete_selected_files
+        ).negativeText(R.string.action_cancel
+        ).positiveText(R.string.action_delete
+        ).onPositive((dialog, which) -> {
             List list = adapter.getSelectedFiles();
             adapter.setSelectionMode(false);
             updateBottomBarVisibility();
-            ((RecycleBinContract) presenter).deleteItems(list);
+            ((RecycleBinMvpPresenter) presenter).deleteItems(list);
             // Logged only after the user confirms, not when the dialog opens.
             EventTracker.logEvent("recycle_bin_delete");
         });
 
-        dialog = builder.b();
+        dialog = builder.build();
         // If showing throws, the exception is dropped and no confirmation appears.
         try {
             Dialog created = dialog;
@@ -114,19 +117,19 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
             }
         }
 
-        j2.f_2.d_2 builder = new j2.f_2.d_2(getHostContext()).D(R.string.lbl_delete_all
-        ).f(R.string.msg_confirm_delete_private_file
-        ).q(R.string.action_cancel
-        ).z(R.string.action_delete
-        ).y((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getHostContext()).title(R.string.lbl_delete_all
+        ).content(R.string.msg_confirm_delete_private_file
+        ).negativeText(R.string.action_cancel
+        ).positiveText(R.string.action_delete
+        ).onPositive((dialog, which) -> {
             // A copy, so later changes to the adapter's list don't alter what is handed over for
             // deletion.
             List list = new ArrayList(adapter.getFiles());
             adapter.setSelectionMode(false);
-            ((RecycleBinContract) presenter).deleteItems(list);
+            ((RecycleBinMvpPresenter) presenter).deleteItems(list);
         });
 
-        dialog = builder.b();
+        dialog = builder.build();
         try {
             Dialog created = dialog;
             created.show();
@@ -151,19 +154,19 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
             }
         }
 
-        j2.f_2.d_2 builder = new j2.f_2.d_2(getHostContext()).D(R.string.action_restore
-        ).f(R.string.msg_confirm_restore_selected_files
-        ).q(R.string.action_cancel
-        ).z(R.string.action_restore
-        ).y((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getHostContext()).title(R.string.action_restore
+        ).content(R.string.msg_confirm_restore_selected_files
+        ).negativeText(R.string.action_cancel
+        ).positiveText(R.string.action_restore
+        ).onPositive((dialog, which) -> {
             List list = adapter.getSelectedFiles();
             adapter.setSelectionMode(false);
             updateBottomBarVisibility();
-            ((RecycleBinContract) presenter).restoreItems(list);
+            ((RecycleBinMvpPresenter) presenter).restoreItems(list);
             EventTracker.logEvent("recycle_bin_restore");
         });
 
-        dialog = builder.b();
+        dialog = builder.build();
         try {
             Dialog created = dialog;
             created.show();
@@ -228,7 +231,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
      * confirmation.
      */
     @Override
-    public void onDeleteRequested(RecycleBinFile recycleBinFile) {
+    public void onDelete(RecycleBinFile recycleBinFile) {
         if (adapter.getItemCount() == 0) {
             return;
         }
@@ -240,18 +243,18 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
             }
         }
 
-        j2.f_2.d_2 builder = new j2.f_2.d_2(getHostContext()).D(R.string.title_delete
-        ).f(R.string.msg_confirm_delete_recycle_bin_file
-        ).q(R.string.action_cancel
-        ).z(R.string.action_delete
-        ).y((dialog, which) -> {
-            List arrayList = nd.n_2.d(recycleBinFile);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getHostContext()).title(R.string.title_delete
+        ).content(R.string.msg_confirm_delete_recycle_bin_file
+        ).negativeText(R.string.action_cancel
+        ).positiveText(R.string.action_delete
+        ).onPositive((dialog, which) -> {
+            List arrayList = CollectionsKt.listOf(recycleBinFile);
             adapter.setSelectionMode(false);
-            ((RecycleBinContract) presenter).deleteItems(arrayList);
+            ((RecycleBinMvpPresenter) presenter).deleteItems(arrayList);
             EventTracker.logEvent("recycle_bin_delete");
         });
 
-        dialog = builder.b();
+        dialog = builder.build();
         try {
             Dialog created = dialog;
             created.show();
@@ -270,7 +273,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
      */
     @Override
     protected void onStoragePermissionDenied() {
-        binding.errorView.errorLayout.setVisibility(View.VISIBLE);
+        binding.errorView.container.setVisibility(View.VISIBLE);
         binding.emptyAdView.setVisibility(View.GONE);
         binding.moreMenuIcon.setVisibility(View.GONE);
         binding.loadingIndicator.hide();
@@ -279,7 +282,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
 
     @Override
     protected void onStoragePermissionGranted() {
-        ((RecycleBinContract) presenter).loadItems();
+        ((RecycleBinMvpPresenter) presenter).loadItems();
     }
 
     /**
@@ -306,8 +309,8 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
      */
     @Override
     public void onRestore(RecycleBinFile recycleBinFile) {
-        List list = nd.n_2.d(recycleBinFile);
-        ((RecycleBinContract) presenter).restoreItems(list);
+        List list = CollectionsKt.listOf(recycleBinFile);
+        ((RecycleBinMvpPresenter) presenter).restoreItems(list);
         EventTracker.logEvent("recycle_bin_restore");
     }
 
@@ -332,18 +335,18 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
             }
         }
 
-        j2.f_2.d_2 builder = new j2.f_2.d_2(getHostContext()).D(R.string.msg_discard_selected
-        ).f(R.string.msg_confirm_discard_selected
-        ).q(R.string.action_no
-        ).z(R.string.action_yes
-        ).y((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getHostContext()).title(R.string.msg_discard_selected
+        ).content(R.string.msg_confirm_discard_selected
+        ).negativeText(R.string.action_no
+        ).positiveText(R.string.action_yes
+        ).onPositive((dialog, which) -> {
             // Selection mode must be off first. Otherwise onBackPressed would reopen this dialog
             // instead of leaving.
             adapter.setSelectionMode(false);
             onBackPressed();
         });
 
-        dialog = builder.b();
+        dialog = builder.build();
         try {
             Dialog created = dialog;
             created.show();
@@ -371,8 +374,8 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
                 break;
             case R.id.tv_reload:
                 // Reloads only with storage access; otherwise nothing more happens.
-                if (checkStorageAccess()) {
-                    ((RecycleBinContract) presenter).loadItems();
+                if (ensureStoragePermission()) {
+                    ((RecycleBinMvpPresenter) presenter).loadItems();
                     break;
                 } else
                     return;
@@ -396,7 +399,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
         recyclerView.setAdapter(adapter);
 
         // Hidden at start (8 is View.GONE); it is shown only when storage permission is denied.
-        binding.errorView.errorLayout.setVisibility(8);
+        binding.errorView.container.setVisibility(8);
         binding.toolbar.setNavigationOnClickListener(v -> {
             onToolbarNavigate(this, v);
         });
@@ -409,10 +412,10 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
         binding.deleteIcon.setOnClickListener(this);
         binding.selectAllIcon.setOnClickListener(this);
         binding.restoreIcon.setOnClickListener(this);
-        binding.errorView.tvReload.setOnClickListener(this);
+        binding.errorView.reloadText.setOnClickListener(this);
 
-        if (checkStorageAccess()) {
-            ((RecycleBinContract) presenter).loadItems();
+        if (ensureStoragePermission()) {
+            ((RecycleBinMvpPresenter) presenter).loadItems();
         }
     }
 
@@ -422,7 +425,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
 
         // A successful result clears the refresh spinner and any earlier error layout.
         binding.refreshLayout.setRefreshing(false);
-        binding.errorView.errorLayout.setVisibility(View.GONE);
+        binding.errorView.container.setVisibility(View.GONE);
 
         if (data.isEmpty()) {
             binding.emptyAdView.setVisibility(View.VISIBLE);

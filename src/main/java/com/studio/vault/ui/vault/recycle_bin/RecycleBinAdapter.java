@@ -20,9 +20,9 @@ import com.storevn.applock.R;
 import com.studio.vault.data.models.RecycleBinFile;
 import app.util2.VaultAppUtils;
 import common.CollectionUtils;
-import common.Logger;
-import j2.f_2;
-import menu.PopupMenu;
+import utils.Logger;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.menu.PopupMenu;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class RecycleBinAdapter extends RecyclerView.Adapter<BindingViewHol
     private final ArrayList<RecycleBinFile> selectedFiles;
     private final RecycleBinListener listener;
     private boolean selectionMode;
-    private f_2 infoDialog;
+    private MaterialDialog infoDialog;
     private PopupMenu optionsMenu;
 
     public RecycleBinAdapter(Context context, RecycleBinListener listener) {
@@ -88,11 +88,11 @@ public final class RecycleBinAdapter extends RecyclerView.Adapter<BindingViewHol
             spannable.setSpan(new StyleSpan(Typeface.BOLD), content.indexOf(originalFolder), content.indexOf(originalFolder) + originalFolder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         } catch (Exception ignore) {
         }
-        f_2.d_2 builder = new f_2.d_2(context).E(file.getName()).h(spannable).z(R.string.action_ok);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).title(file.getName()).content(spannable).positiveText(R.string.action_ok);
         try {
             // If the dialog cannot be shown, the error is only logged and infoDialog keeps its
             // earlier value.
-            infoDialog = builder.C();
+            infoDialog = builder.show();
         } catch (Exception e) {
             Logger.logException(e);
         }

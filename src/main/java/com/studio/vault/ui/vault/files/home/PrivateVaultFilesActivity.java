@@ -21,7 +21,6 @@ import app.folder.PrivateFolderActions;
 import app.folder.PrivateFolderListView;
 import app.folder.PrivateFolderPresenter;
 import app.folder.PrivateFolderView;
-import app.log.Logger;
 import app.mvp.BaseActivity;
 import app.mvp.BaseFragment;
 import app.mvp.BasePresenter;
@@ -34,10 +33,13 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.applock.R;
 
-import j2.DialogAction;
-import j2.MaterialDialog;
+import kotlin.text.StringsKt;
+
+import utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,13 +69,13 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
     private FolderAdapter adapter;
 
     private void setupViews() {
-        adapter = new FolderAdapter(mContext, this);
+        adapter = new FolderAdapter(context, this);
         // Four columns in landscape, two in portrait. The count is chosen once here, so it changes
         // only when the activity is recreated.
         binding.rvFolders.setLayoutManager(new GridLayoutManager(getHostContext(), ScreenUtils.isLandscape() ? 4 : 2));
         binding.rvFolders.setAdapter(adapter);
 
-        binding.layoutPermission.llPermission.setVisibility(View.GONE);
+        binding.subviewError.container.setVisibility(View.GONE);
         binding.emptyDataView.setVisibility(View.GONE);
         binding.emptyDataView.setEmptyText(String.format(
                 "%s\n%s",
@@ -83,11 +85,11 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
 
         binding.toolbar.setNavigationOnClickListener(view -> onNavigateUpClick(this, view));
         binding.fabAdd.setOnClickListener(view -> onHomeClick(this, view));
-        binding.layoutPermission.btnAllowAccess.setOnClickListener(view -> onAddFabClick(this, view));
+        binding.subviewError.reloadText.setOnClickListener(view -> onAddFabClick(this, view));
         binding.ivRecycleBin.setOnClickListener(view -> onToolbarActionClick(this, view));
 
         // Hide the FAB while the list is dragged downwards, show it otherwise
-        binding.rvFolders.k(new RecyclerView.OnScrollListener() {
+        binding.rvFolders.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // Only a finger drag moves the FAB; fling and settle scrolls leave it where it is.
@@ -113,7 +115,7 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
     }
 
     private static void onAddFabClick(PrivateVaultFilesActivity activity, View view) {
-        if (activity.checkStorageAccess()) {
+        if (activity.ensureStoragePermission()) {
             ((PrivateFolderView) activity.presenter).loadFolders();
         }
     }
@@ -147,18 +149,18 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
             MaterialDialog dialog,
             DialogAction which
     ) {
-        EditText f = dialog.h();
+        EditText f = dialog.getInputEditText();
         assert f != null;
         String newName = f.getText().toString();
         // Each rejection shows a toast and returns without dismissing, so the dialog stays open
         // for another try.
-        if (ie.f_2.h0(newName).toString().length() == 0) {
+        if (StringsKt.trim((CharSequence) newName).toString().length() == 0) {
             ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_empty), new Object[0]);
             return;
         }
 
         // Keeping the same name just closes the dialog: no availability check and no rename.
-        if (TextUtils.equals(newName, privateFolder.getName())) {
+        if (TextUtils.equals(newName, privateFolder.getOriginalName())) {
             dialog.dismiss();
             return;
         }
@@ -169,10 +171,10 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
             return;
         }
 
-        if (!TextUtils.equals(privateFolder.getName(), newName)) {
+        if (!TextUtils.equals(privateFolder.getOriginalName(), newName)) {
             // The new name is set on the item before renameFolder, which receives the updated
             // item.
-            privateFolder.setName(newName);
+            privateFolder.setOriginalName(newName);
             ((PrivateFolderView) activity.presenter).renameFolder(privateFolder);
         }
         dialog.dismiss();
@@ -185,7 +187,7 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
     private void showCreateFolderDialog() {
 
         // Without storage access no dialog is built at all.
-        if (!checkStorageAccess()) {
+        if (!ensureStoragePermission()) {
             return;
         }
 
@@ -193,14 +195,14 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .D(R.string.action_create_folder)
-                .c(false)
-                .a(false)
-                .k(getString(R.string.lbl_input_folder_name), "", false, PrivateVaultFilesActivity::onCreateTextChanged)
-                .z(R.string.action_create)
-                .y((dialog, which) -> PrivateVaultFilesActivity.onCreateConfirmed(this, dialog, which))
-                .q(R.string.action_cancel)
-                .w(PrivateVaultFilesActivity::onCreateCancelled);
+                .title(R.string.action_create_folder)
+                .canceledOnTouchOutside(false)
+                .autoDismiss(false)
+                .input(getString(R.string.lbl_input_folder_name), "", false, PrivateVaultFilesActivity::onCreateTextChanged)
+                .positiveText(R.string.action_create)
+                .onPositive((dialog, which) -> PrivateVaultFilesActivity.onCreateConfirmed(this, dialog, which))
+                .negativeText(R.string.action_cancel)
+                .onNegative(PrivateVaultFilesActivity::onCreateCancelled);
 
         // A non-empty parent path means the dialog was opened through openSubFolder.
         if (!TextUtils.isEmpty(currentFolderId)) {
@@ -210,8 +212,8 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
         }
         try {
             // If showing fails, nothing appears and currentDialog keeps its previous value.
-            currentDialog = builder.C();
-            EditText f = currentDialog.h();
+            currentDialog = builder.show();
+            EditText f = currentDialog.getInputEditText();
             assert f != null;
             KeyboardUtils.showSoftInput(f);
 
@@ -223,10 +225,10 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
     }
 
     private static void onCreateConfirmed(PrivateVaultFilesActivity activity, MaterialDialog dialog, DialogAction which) {
-        EditText f = dialog.h();
+        EditText f = dialog.getInputEditText();
         assert f != null;
         String folderName = f.getText().toString();
-        if (ie.f_2.h0(folderName).toString().length() == 0) {
+        if (StringsKt.trim((CharSequence) folderName).toString().length() == 0) {
             ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_empty), new Object[0]);
             return;
         }
@@ -257,7 +259,7 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
 
         setupViews();
 
-        if (checkStorageAccess()) {
+        if (ensureStoragePermission()) {
             presenter.loadFolders();
         }
     }
@@ -266,7 +268,7 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
     public void onBackPressed() {
         // With fragments open, the newest tracked one can block back by having its presenter
         // disabled. Otherwise it is dropped from tracking and the default back runs.
-        if (getSupportFragmentManager().p0() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             BaseFragment<?> fragment = openFragments.isEmpty() ? null : openFragments.get(openFragments.size() - 1);
             if (fragment != null && !fragment.isPresenterEnabled()) {
                 return;
@@ -281,7 +283,7 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
 
     @Override
     public void onItemClick(FolderItem privateFolder) {
-        PrivateFilesFragment<PrivateFilesView> fragment = PrivateFilesFragment.factory.newInstance(privateFolder);
+        PrivateFilesFragment<PrivateFilesView> fragment = PrivateFilesFragment.Companion.newInstance(privateFolder);
 
         FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fragment_container, true, R.anim.fade_in, R.anim.fade_out);
 
@@ -292,20 +294,20 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
 
     public final void openSubFolder(FolderItem privateFolder) {
         // The create dialog then adds the new folder inside this one.
-        currentFolderId = privateFolder.getFolderPath();
+        currentFolderId = privateFolder.getParentPath();
         showCreateFolderDialog();
     }
 
     @Override
     protected BasePresenter<V> createPresenter() {
-        return new PrivateFolderPresenter<>(mContext);
+        return new PrivateFolderPresenter<>(context);
     }
 
     @Override
     protected void onStoragePermissionDenied() {
         // Shows the access panel and stops the loading indicator, refresh spinner and hidden FAB
         // state, so nothing looks busy while access is missing.
-        binding.layoutPermission.llPermission.setVisibility(View.VISIBLE);
+        binding.subviewError.container.setVisibility(View.VISIBLE);
         binding.emptyDataView.setVisibility(View.GONE);
         binding.indicatorLoading.hide();
         binding.swipeRefresh.setRefreshing(false);
@@ -331,7 +333,7 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
 
     @Override
     public void showFolders(List<FolderItem> privateFolders) {
-        binding.layoutPermission.llPermission.setVisibility(View.GONE);
+        binding.subviewError.container.setVisibility(View.GONE);
         binding.swipeRefresh.setRefreshing(false);
         adapter.replaceFolders(privateFolders);
         animateFab(false);
@@ -351,14 +353,14 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .E(String.format("%s \"%s\"", getString(R.string.action_delete_folder), privateFolder.getName()))
-                .f(R.string.msg_confirm_delete_private_folder)
-                .z(R.string.action_delete)
-                .y((dialog, which) -> PrivateVaultFilesActivity.onDeleteFolderConfirmed(this, privateFolder, dialog, which))
-                .q(R.string.action_cancel);
+                .title(String.format("%s \"%s\"", getString(R.string.action_delete_folder), privateFolder.getOriginalName()))
+                .content(R.string.msg_confirm_delete_private_folder)
+                .positiveText(R.string.action_delete)
+                .onPositive((dialog, which) -> PrivateVaultFilesActivity.onDeleteFolderConfirmed(this, privateFolder, dialog, which))
+                .negativeText(R.string.action_cancel);
         EventTracker.logEvent("vault_file_delete_folder");
         try {
-            currentDialog = builder.C();
+            currentDialog = builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -366,7 +368,7 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
     @Override
     public void onEditClick(FolderItem privateFolder) {
         currentFolderId = "";
-        if (!checkStorageAccess()) {
+        if (!ensureStoragePermission()) {
             return;
         }
         if (currentDialog != null && currentDialog.isShowing()) {
@@ -378,20 +380,20 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .D(R.string.action_edit_folder_name)
-                .c(false)
-                .a(false)
-                .k(getString(R.string.lbl_input_folder_name), privateFolder.getName(),
+                .title(R.string.action_edit_folder_name)
+                .canceledOnTouchOutside(false)
+                .autoDismiss(false)
+                .input(getString(R.string.lbl_input_folder_name), privateFolder.getOriginalName(),
                         false, PrivateVaultFilesActivity::onRenameTextChanged)
-                .z(R.string.action_edit)
-                .y((dialog, which) ->
+                .positiveText(R.string.action_edit)
+                .onPositive((dialog, which) ->
                         PrivateVaultFilesActivity.onRenameConfirmed(PrivateVaultFilesActivity.this, privateFolder, dialog, which))
-                .q(R.string.action_cancel)
-                .w(PrivateVaultFilesActivity::onRenameCancelled);
+                .negativeText(R.string.action_cancel)
+                .onNegative(PrivateVaultFilesActivity::onRenameCancelled);
 
         try {
-            currentDialog = builder.C();
-            EditText f = currentDialog.h();
+            currentDialog = builder.show();
+            EditText f = currentDialog.getInputEditText();
             assert f != null;
             KeyboardUtils.showSoftInput(f);
 
@@ -402,7 +404,7 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
 
     @Override
     public void onOpenClick(FolderItem privateFolder) {
-        CoverFragment<CoverListView> fragment = CoverFragment.factory.newInstance(privateFolder);
+        CoverFragment<CoverListView> fragment = CoverFragment.Factory.newInstance(privateFolder);
         FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.fragment_container, false, true);
         EventTracker.logEvent("vault_file_set_cover");
 

@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.FragmentFilesChooserBinding
 import app.mvp.BaseFragment
 import app.mvp.BasePresenter
-import app.widget.PopupMenu
+import app.menu.PopupMenu
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.ToastUtils
 import com.storevn.applock.R
 import com.studio.vault.data.models.MediaObj
-import com.studio.vault.ui.vault.files.models.PrivateFolder
+import app.files.FolderItem as PrivateFolder
 
-class PrivateFilesFragment<V : PrivateFilesView?> :
+class DocumentsFragment<V : PrivateFilesView?> :
     BaseFragment<PrivateFilesPresenter<V>>(), PrivateFilesView {
     private lateinit var binding: FragmentFilesChooserBinding
     private lateinit var adapter: MediaAdapter
@@ -117,10 +117,10 @@ class PrivateFilesFragment<V : PrivateFilesView?> :
 
     private fun showOptionsMenu(anchor: View) {
         optionsMenu = PopupMenu()
-        optionsMenu!!.addItem(mContext.getString(R.string.action_search), R.drawable.ic_menu_search)
-        optionsMenu!!.addItem(mContext.getString(R.string.action_select_all), R.drawable.ic_select_all_gray)
+        optionsMenu!!.addItem(requireContext().getString(R.string.action_search), R.drawable.ic_menu_search)
+        optionsMenu!!.addItem(requireContext().getString(R.string.action_select_all), R.drawable.ic_select_all_gray)
         optionsMenu!!.show(
-            mContext, anchor
+            requireContext(), anchor
         ) { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
             onOptionSelected(
                 parent, view, position, id
@@ -141,7 +141,7 @@ class PrivateFilesFragment<V : PrivateFilesView?> :
     private fun updateTitle() {
         // With three items selected, the title is the choose-files label followed by " (3)". With
         // none selected, it is the label alone.
-        val stringBuilder = StringBuilder(mContext.getString(R.string.lbl_choose_files))
+        val stringBuilder = StringBuilder(requireContext().getString(R.string.lbl_choose_files))
         if (adapter.selectedItems.isNotEmpty()) {
             stringBuilder.append(" (")
             stringBuilder.append(adapter.selectedItems.size)
@@ -154,19 +154,19 @@ class PrivateFilesFragment<V : PrivateFilesView?> :
         }
     }
 
-    override fun clearTitle() {
+    override fun showVaultAuth() {
         baseActivity?.showSdcardGrantDialog(null)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding.rvItems.u1()
+        binding.rvItems.clearOnScrollListeners()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter = MediaAdapter(mContext)
-        binding.rvItems.layoutManager = LinearLayoutManager(mContext)
+        adapter = MediaAdapter(requireContext())
+        binding.rvItems.layoutManager = LinearLayoutManager(requireContext())
         binding.rvItems.adapter = adapter
         updateTitle()
         binding.swipeRefreshLayout.setOnRefreshListener { onRefresh() }
@@ -209,7 +209,7 @@ class PrivateFilesFragment<V : PrivateFilesView?> :
     }
 
     override fun createPresenter(): BasePresenter<*> {
-        return PrivateFilesPresenterImpl<PrivateFilesView>(requireContext())
+        return DocumentsPresenter<PrivateFilesView>(requireContext())
     }
 
     override fun hideWaitDialog() {
@@ -243,11 +243,11 @@ class PrivateFilesFragment<V : PrivateFilesView?> :
     }
 
     companion object {
-        fun newInstance(privateFolder: PrivateFolder): PrivateFilesFragment<PrivateFilesView> {
+        fun newInstance(privateFolder: PrivateFolder): DocumentsFragment<PrivateFilesView> {
             val args = Bundle()
             // onCreate reads the folder back under this same key.
             args.putSerializable("EXTRA_PRIVATE_FOLDER", privateFolder)
-            val fragment = PrivateFilesFragment<PrivateFilesView>()
+            val fragment = DocumentsFragment<PrivateFilesView>()
             fragment.arguments = args
             return fragment
         }

@@ -1,0 +1,10 @@
+package app.util;
+
+import android.content.Context;
+
+public class DisplayUtils {
+    /** Density-independent pixels to pixels, rounded to the nearest pixel. */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
