@@ -19,4 +19,7 @@ public interface BillingEventListener {
   default void onBillingServiceDisconnected() {
   }
 
+  default void onBillingServiceConnected() {
+  }
+
 }

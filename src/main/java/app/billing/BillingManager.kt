@@ -74,6 +74,7 @@ class BillingManager(private val context: Context) : PurchasesUpdatedListener {
                     this@BillingManager.queryPurchasesWhenReady()
                     loadProductDetailsFromCache()
                     reset()
+                    mainHandler.post { for (listener in this@BillingManager.listeners) listener.onBillingServiceConnected() }
                 }
             }
 

@@ -36,7 +36,7 @@ class CoverPresenterImpl<V : CoverListView>(context: Context) : BasePresenter<V>
 	}
 
 	override fun restoreState(bundle: Bundle?) {
-		hideLoading()
+		showLoading()
 		// Without the folder key nothing is loaded and the view never gets covers.
 		if (bundle != null && bundle.containsKey("EXTRA_PRIVATE_FOLDER")) {
 			privateFolder = bundle.getSerializable("EXTRA_PRIVATE_FOLDER") as PrivateFolder
@@ -55,14 +55,14 @@ class CoverPresenterImpl<V : CoverListView>(context: Context) : BasePresenter<V>
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({ covers ->
-					showLoading()
+					hideLoading()
 					// The view may have detached before loading finished, so the result is then
 					// dropped.
 					if (isViewAttached) {
 						view!!.showCovers(covers!!)
 					}
 				}, { throwable ->
-					showLoading()
+					hideLoading()
 					Logger.error(throwable)
 				})
 			compositeDisposable.add(subscribe)

@@ -113,7 +113,7 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
     private fun searchMedia(c: String) {
         // Empty text is handled by onSearchTextChanged, which shows the full list itself.
         if (c.isEmpty()) return
-        this@DocumentsPresenter.hideLoading()
+        this@DocumentsPresenter.showLoading()
 
         Single.create<List<MediaObj>> {
             val tempList = mutableListOf<MediaObj>()
@@ -129,13 +129,13 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
             .observeOn(AndroidSchedulers.mainThread())
             .also {
                 searchDisposable = it.subscribe({ list ->
-                    showLoading()
+                    hideLoading()
                     // Drops a result whose query no longer equals the latest text, so a late
                     // filter pass for older input cannot overwrite the newer list.
                     if (c == searchText) {
                         view?.showDocuments(list)
                     }
-                }, { showLoading() })
+                }, { hideLoading() })
             }
     }
 
@@ -173,7 +173,7 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
         // set.
         this.privateFolder = privateFolder
         moveDisposable?.let { if (!it.isDisposed) it.dispose() }
-        this@DocumentsPresenter.hideLoading()
+        this@DocumentsPresenter.showLoading()
         Single.create<List<MediaObj>> {
             it.onSuccess(queryMediaStore())
         }.subscribeOn(Schedulers.io())
@@ -185,7 +185,7 @@ class DocumentsPresenter<V : PrivateFilesView>(context: Context) :
                     view?.hideWaitDialog()
                     view?.showDocuments(mediaObjs)
                 }, { error ->
-                    this@DocumentsPresenter.showLoading()
+                    this@DocumentsPresenter.hideLoading()
                     Logger.warn(error)
                 })
             }

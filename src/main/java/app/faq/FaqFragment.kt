@@ -166,8 +166,8 @@ class FaqFragment : BaseFragment<MvpView<*>>(), View.OnClickListener {
                 faqAdapter.expandAll()
                 faqAdapter.dispatchArrowState(true)
             }
-            // Flipped after the branch so the branch acts on the state before the click.
-            expanded = !expanded
+            // Read back after the branch: the adapter's expand listener may already have set it.
+            expanded = (mBinding.rvFaq.getExpandableAdapter() as FaqAdapter).areAllExpanded()
         }
     }
 

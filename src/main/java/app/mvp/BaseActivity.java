@@ -27,6 +27,9 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import app.attrs.FeatureFlags;
 import ads.AdController;
@@ -58,6 +61,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.applock.R;
 import com.studio.vault.BaseApplication;
 import com.studio.vault.receivers.AlarmReceiver;
+import com.studio.vault.work_manager.RestartServiceWork;
 import com.studio.vault.ui.clear_data.ClearDataAndCacheActivity;
 import com.studio.vault.ui.forgot_pass.ForgotPasswordActivity;
 import com.studio.vault.ui.lock_apps.LockAppsActivity;
@@ -76,6 +80,7 @@ import com.studio.vault.ui.vault.recycle_bin.RecycleBinActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -676,6 +681,9 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
                 Logger.info("interval: " + interval);
                 alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval,
                         alarmIntent);
+                // RestartServiceWork is the second keep-alive, on the same 15-minute period.
+                WorkManager.getInstance(this).enqueueUniquePeriodicWork("RestartServiceWork", ExistingPeriodicWorkPolicy.KEEP,
+                        new PeriodicWorkRequest.Builder(RestartServiceWork.class, interval, TimeUnit.MILLISECONDS).build());
             }
         } catch (Exception e) {
             e.printStackTrace();

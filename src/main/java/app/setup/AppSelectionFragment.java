@@ -286,6 +286,7 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
             return;
         }
         saveSelectedApps();
+        AppPrefs.setAppLockEnabled(context, true);
         finishSetup();
     }
 

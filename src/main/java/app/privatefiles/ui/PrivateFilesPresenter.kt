@@ -97,7 +97,7 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                         }
                         ) { throwable: Throwable ->
                             getView()?.apply {
-                                this@PrivateFilesPresenter.showLoading()
+                                this@PrivateFilesPresenter.hideLoading()
                                 ToastUtils.showLong(context.getString(R.string.msg_error_common))
                             }
                             Logger.logError(throwable)

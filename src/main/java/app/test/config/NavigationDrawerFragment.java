@@ -206,6 +206,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         binding.llMaskAppIcon.setOnClickListener(this);
 
         binding.ivPremium.setOnClickListener(this);
+        binding.llTestConfig.setOnClickListener(this);
 
         // This registration is paired with the removal in onDestroyView. Keep the two balanced.
         UserManager.obtain(context).addObserver(this);

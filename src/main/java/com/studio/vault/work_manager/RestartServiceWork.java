@@ -31,8 +31,8 @@ public class RestartServiceWork extends Worker {
 
         boolean shouldLaunch = true;
 
-        // While FeatureFlags.featureEnabled is set, this worker never launches the service.
-        if (FeatureFlags.featureEnabled) {
+        // Only the app-lock build (FeatureFlags.featureEnabled) has the service to launch.
+        if (!FeatureFlags.featureEnabled) {
             shouldLaunch = false;
         }
 

@@ -382,7 +382,7 @@ public class LockMediaService extends Service {
     }
 
     private static String stashListWithKey(FolderItem album, List<?> items) {
-        String key = System.currentTimeMillis() + "_" + album.getPath();
+        String key = System.currentTimeMillis() + "_" + album.getParentPath();
         pendingData.put(key, new ArrayList<>(items));
         return key;
     }

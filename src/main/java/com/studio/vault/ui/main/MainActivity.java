@@ -66,6 +66,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements Host, V
     }
 
     private void onLoadComplete() {
+        binding.splashLayout.setVisibility(View.GONE);
 
     }
 

@@ -120,7 +120,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
             return;
         }
 
-        hideLoading();
+        showLoading();
 
         Disposable disposable = Single.<File>create(emitter -> decryptToCache(emitter))
                 .subscribeOn(Schedulers.io())
@@ -245,11 +245,11 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
 
     /**
      * Delivered on the main thread. Any successful lock, delete or unlock reloads the list, so the
-     * screen reflects the change.
+     * screen reflects the change. A private-folder preview has no vault list to reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MediaEvent event) {
-        if (event.getType() == EventType.LOCK_MEDIA_SUCCESS || event.getType() == EventType.DELETE_MEDIA_SUCCESS || event.getType() == EventType.UNLOCK_MEDIA_SUCCESS) {
+        if (privateFolder == null && (event.getType() == EventType.LOCK_MEDIA_SUCCESS || event.getType() == EventType.DELETE_MEDIA_SUCCESS || event.getType() == EventType.UNLOCK_MEDIA_SUCCESS)) {
             loadFiles();
         }
     }
@@ -307,7 +307,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
     }
 
     private void onShareReady(File file) throws Exception {
-        showLoading();
+        hideLoading();
 
         // The decrypted file is checked before sharing, since decryption may not have produced it.
         if (file.exists()) {
@@ -318,7 +318,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
     }
 
     private void onShareFailed(Throwable e) throws Exception {
-        showLoading();
+        hideLoading();
 
         ToastUtils.showLong(context.getString(R.string.msg_error_has_an_error_occurred));
     }
@@ -362,7 +362,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
      * private folder.
      */
     private void deletePrivateFile(FileItem item) {
-        hideLoading();
+        showLoading();
 
         List<FileItem> files1 = new ArrayList<>();
         files1.add(item);
@@ -405,7 +405,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
     }
 
     private void onDeleteSuccess(List<?> deleted) throws Exception {
-        showLoading();
+        hideLoading();
 
         // An empty result list counts as a failed delete.
         if (!deleted.isEmpty()) {
@@ -418,7 +418,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
     private void onDeleteError(Throwable e) throws Exception {
         Logger.logThrowable(e);
 
-        showLoading();
+        hideLoading();
     }
 
     private void queryFiles(SingleEmitter emitter) throws Exception {

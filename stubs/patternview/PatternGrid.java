@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the PatternLockView library (a 3 x 3 pattern lock view), which no registry here serves:
+ * not the library. It is written from the app's callers, under the name the app's files import.
+ */
 package patternview;
 
 import android.content.Context;
