@@ -59,22 +59,6 @@ public class BackgroundPresenter<V extends ThemePickerView> extends BasePresente
     EventBus.getDefault().unregister(this);
   }
 
-  // BasePresenter's showLoading and hideLoading call the view the other way round; this
-  // presenter means them as named, so the progress shows while work runs.
-  @Override
-  protected void showLoading() {
-    if (isViewAttached()) {
-      getView().showWaitDialog();
-    }
-  }
-
-  @Override
-  protected void hideLoading() {
-    if (isViewAttached()) {
-      getView().hideWaitDialog();
-    }
-  }
-
   @Override
   public void showThemes(List<String> listThemes) {
     // A null or empty list returns before the loading indicator is shown, so there is nothing to
