@@ -88,8 +88,7 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
     }
 
     public static final void hideLoadingOf(PrivateFolderPresenter presenter) {
-        // BasePresenter.hideLoading shows the wait dialog, so the view is told to hide it directly.
-        ((Host) presenter.getView()).hideWaitDialog();
+        presenter.hideLoading();
     }
 
     public static final boolean isViewAttachedOf(PrivateFolderPresenter presenter) {

@@ -94,7 +94,7 @@ public class IntruderSettingsPresenter<V extends IntruderDataView> extends BaseP
     }
 
     private void onDeleteSuccess(Boolean isDeleted) throws Exception {
-        showLoading();
+        hideLoading();
         loadFiles();
     }
 
@@ -103,7 +103,7 @@ public class IntruderSettingsPresenter<V extends IntruderDataView> extends BaseP
      * the error.
      */
     private void onDeleteError(Throwable throwable) throws Exception {
-        showLoading();
+        hideLoading();
         ToastUtils.showLong(R.string.msg_error_has_an_error_occurred);
         loadFiles();
         Logger.error(throwable.getMessage());
@@ -115,7 +115,7 @@ public class IntruderSettingsPresenter<V extends IntruderDataView> extends BaseP
     }
 
     private void onPhotosLoaded(List<String> paths) throws Exception {
-        showLoading();
+        hideLoading();
 
         if (isViewAttached()) {
             getView().showPaths(paths);
@@ -123,7 +123,7 @@ public class IntruderSettingsPresenter<V extends IntruderDataView> extends BaseP
     }
 
     private void onPhotosLoadError(Throwable error) throws Exception {
-        showLoading();
+        hideLoading();
 
         Logger.error(error.getMessage());
         // On failure the view gets an empty list rather than keeping stale paths.

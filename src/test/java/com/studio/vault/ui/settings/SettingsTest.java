@@ -383,6 +383,7 @@ public class SettingsTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, folder.list().length);
         assertEquals(View.VISIBLE, manager.findViewById(R.id.view_empty_data).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
