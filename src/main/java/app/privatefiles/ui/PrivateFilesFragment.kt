@@ -628,7 +628,7 @@ class PrivateFilesFragment<V : PrivateFilesView> :
      * The picking flag is set before either activity starts.
      */
     private fun openFilePicker(fileType: Int) {
-        AppPrefs.setSkipLock(requireContext(), true)
+        AppPrefs.setPickingFiles(requireContext(), true)
         if (fileType == 4) {
             filePickerLauncher.launch(FilePickerActivity.createIntent(requireContext(), 1, true))
         } else {
