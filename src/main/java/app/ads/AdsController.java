@@ -46,8 +46,4 @@ public final class AdsController {
     public void setRestarting(boolean restarting) {
         this.restarting = restarting;
     }
-
-    public boolean isRestarting() {
-        return restarting;
-    }
 }

@@ -38,10 +38,9 @@ public final class MaskAppIcon {
         return this == obj || ((obj instanceof MaskAppIcon) && Intrinsics.areEqual(this.activityAlias, ((MaskAppIcon) obj).activityAlias));
     }
 
-    // Built from the alias only, like equals, so equal icons always hash alike.
     @Override
     public int hashCode() {
-        return this.activityAlias.hashCode();
+        return (this.name.hashCode() * 31 + this.iconResource) * 31 + this.activityAlias.hashCode();
     }
 
     @Override

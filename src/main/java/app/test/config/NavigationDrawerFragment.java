@@ -165,18 +165,6 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 ToastUtils.showLong(context.getString(com.storevn.applock.R.string.msg_error_load_ad_failed));
                 EventTracker.logEvent("load_rewarded_ad_failed");
             }
-
-            @Override
-            public void onAdLoaded2() {
-            }
-
-            @Override
-            public void onAdFailedToShow() {
-            }
-
-            @Override
-            public void onAdDismissed() {
-            }
         });
     }
 

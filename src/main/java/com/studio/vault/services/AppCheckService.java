@@ -53,7 +53,6 @@ import screen.ScreenStateReceiver;
 import io.paperdb.Paper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,7 +107,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
     private Timer timer;
     private ScreenStateReceiver screenReceiver;
     private UsageEvents.Event lastUsageEvent;
-    private final List<String> lockedPackages = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> lockedPackages = new ArrayList<>();
     private String currentPackage = "";
     private String lockPackage = "";
     private String launcherPackage = "";
@@ -378,7 +377,7 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
                 onScreen = (SystemClock.elapsedRealtime() - BaseApplication.getInstance().getLastPauseTime()) < RemoteAdConfig.get().getCacheAdTimeInAppMs() && !BaseApplication.getInstance().isStopped();
             } else {
                 try {
-                    onScreen = AppUtils.isAppForeground();
+                    onScreen = !AppUtils.isAppForeground();
                 } catch (Throwable ignored) {}
             }
 

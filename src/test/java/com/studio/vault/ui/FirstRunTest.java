@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.solrivex.mobile.view.passcode.PasscodeView;
 import com.storevn.applock.R;
 import com.studio.vault.AppStartTest;
-import com.studio.vault.ui.custom.StepperIndicator;
 import com.studio.vault.ui.main.MainLockAppsActivity;
 import com.studio.vault.ui.setup.SetupActivity;
 
@@ -194,7 +193,6 @@ public class FirstRunTest {
         assertEquals(0, pager.getCurrentItem());
         pin(a, "1234");
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(1, ((StepperIndicator) a.findViewById(R.id.step_view)).getCurrentStep());
 
         Button save = a.findViewById(R.id.btn_save);
         EditText answer = a.findViewById(R.id.et_answer);

@@ -43,10 +43,6 @@ public class PasscodeIndicator extends View {
         return indicatorLength;
     }
 
-    public int getIndicatorLevel() {
-        return indicatorLevel;
-    }
-
     /** Fills the first level dots (clamped to 0..length). */
     public void setIndicatorLevel(int level) {
         indicatorLevel = Math.max(0, Math.min(level, indicatorLength));

@@ -53,17 +53,9 @@ public class StepperIndicator extends View {
         invalidate();
     }
 
-    public int getStepCount() {
-        return stepCount;
-    }
-
     public void setCurrentStep(int currentStep) {
         this.currentStep = Math.max(0, Math.min(currentStep, stepCount - 1));
         invalidate();
-    }
-
-    public int getCurrentStep() {
-        return currentStep;
     }
 
     @Override

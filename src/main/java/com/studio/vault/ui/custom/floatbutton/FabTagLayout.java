@@ -52,10 +52,6 @@ public class FabTagLayout extends LinearLayout {
         tagView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
-    public CharSequence getTagText() {
-        return tagView.getText();
-    }
-
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

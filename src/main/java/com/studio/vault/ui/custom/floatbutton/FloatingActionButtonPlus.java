@@ -87,10 +87,6 @@ public class FloatingActionButtonPlus extends LinearLayout {
         updateItems();
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         switchFab.setRotation(expanded ? 45f : 0f);
