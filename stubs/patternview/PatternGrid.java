@@ -108,10 +108,6 @@ public class PatternGrid extends View {
         return DOT_COUNT;
     }
 
-    public List<Cell> getPattern() {
-        return new ArrayList<>(pattern);
-    }
-
     public void setNormalStateColor(int color) {
         normalStateColor = color;
         invalidate();
@@ -130,10 +126,6 @@ public class PatternGrid extends View {
     public void setInStealthMode(boolean inStealthMode) {
         this.inStealthMode = inStealthMode;
         invalidate();
-    }
-
-    public boolean isInStealthMode() {
-        return inStealthMode;
     }
 
     public void setDotNormalSize(int size) {
@@ -155,10 +147,6 @@ public class PatternGrid extends View {
     public void setViewMode(int viewMode) {
         this.viewMode = viewMode;
         invalidate();
-    }
-
-    public int getViewMode() {
-        return viewMode;
     }
 
     /** Clears the drawn pattern and the wrong state. */

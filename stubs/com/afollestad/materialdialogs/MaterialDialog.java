@@ -31,12 +31,7 @@ public class MaterialDialog extends AlertDialog {
         void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which);
     }
 
-    public interface ListCallback {
-        void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text);
-    }
-
     public interface ListCallbackSingleChoice {
-        /** Returning false keeps the previous selection (and the dialog open). */
         boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text);
     }
 
@@ -68,12 +63,6 @@ public class MaterialDialog extends AlertDialog {
         addButton(BUTTON_POSITIVE, builder.positiveText);
         addButton(BUTTON_NEGATIVE, builder.negativeText);
         addButton(BUTTON_NEUTRAL, builder.neutralText);
-        if (builder.dismissListener != null) {
-            setOnDismissListener(builder.dismissListener);
-        }
-        if (builder.cancelListener != null) {
-            setOnCancelListener(builder.cancelListener);
-        }
     }
 
     private void addButton(int which, CharSequence text) {
@@ -104,7 +93,7 @@ public class MaterialDialog extends AlertDialog {
             inputEditText = new EditText(context);
             inputEditText.setHint(builder.inputHint);
             inputEditText.setText(builder.inputPrefill);
-            inputEditText.setInputType(builder.inputType);
+            inputEditText.setInputType(InputType.TYPE_CLASS_TEXT);
             layout.addView(inputEditText);
             hasBody = true;
         }
@@ -131,20 +120,9 @@ public class MaterialDialog extends AlertDialog {
     private void onItemClick(View view, int position) {
         CharSequence text = builder.items.get(position);
         if (builder.singleChoiceCallback != null) {
-            int previous = selectedIndex;
             selectedIndex = position;
-            if (builder.alwaysCallSingleChoiceCallback
-                    && !builder.singleChoiceCallback.onSelection(this, view, position, text)) {
-                selectedIndex = previous;
-                listView.setItemChecked(previous, true);
-            }
             if (builder.positiveText == null && builder.autoDismiss) {
                 builder.singleChoiceCallback.onSelection(this, view, selectedIndex, text);
-                dismiss();
-            }
-        } else if (builder.listCallback != null) {
-            builder.listCallback.onSelection(this, view, position, text);
-            if (builder.autoDismiss) {
                 dismiss();
             }
         }
@@ -174,7 +152,7 @@ public class MaterialDialog extends AlertDialog {
             if (builder.onPositive != null) {
                 builder.onPositive.onClick(this, action);
             }
-            if (builder.singleChoiceCallback != null && !builder.alwaysCallSingleChoiceCallback
+            if (builder.singleChoiceCallback != null
                     && selectedIndex >= 0 && selectedIndex < builder.items.size()) {
                 builder.singleChoiceCallback.onSelection(this, null, selectedIndex, builder.items.get(selectedIndex));
             }
@@ -186,16 +164,9 @@ public class MaterialDialog extends AlertDialog {
         } else if (action == DialogAction.NEUTRAL && builder.onNeutral != null) {
             builder.onNeutral.onClick(this, action);
         }
-        if (builder.onAny != null) {
-            builder.onAny.onClick(this, action);
-        }
         if (builder.autoDismiss) {
             dismiss();
         }
-    }
-
-    public final Builder getBuilder() {
-        return builder;
     }
 
     public void setContent(CharSequence content) {
@@ -207,30 +178,8 @@ public class MaterialDialog extends AlertDialog {
         return builder.singleChoiceCallback != null ? selectedIndex : -1;
     }
 
-    public void setSelectedIndex(int index) {
-        selectedIndex = index;
-        if (listView != null && index >= 0) {
-            listView.setItemChecked(index, true);
-        }
-    }
-
     public EditText getInputEditText() {
         return inputEditText;
-    }
-
-    public View getCustomView() {
-        return builder.customView;
-    }
-
-    public final Button getActionButton(DialogAction action) {
-        switch (action) {
-            case POSITIVE:
-                return getButton(BUTTON_POSITIVE);
-            case NEGATIVE:
-                return getButton(BUTTON_NEGATIVE);
-            default:
-                return getButton(BUTTON_NEUTRAL);
-        }
     }
 
     public static class Builder {
@@ -243,7 +192,6 @@ public class MaterialDialog extends AlertDialog {
         protected SingleButtonCallback onPositive;
         protected SingleButtonCallback onNegative;
         protected SingleButtonCallback onNeutral;
-        protected SingleButtonCallback onAny;
         protected boolean cancelable = true;
         protected boolean canceledOnTouchOutside = true;
         protected boolean autoDismiss = true;
@@ -251,18 +199,13 @@ public class MaterialDialog extends AlertDialog {
         protected boolean indeterminate;
         protected int maxProgress;
         protected final List<CharSequence> items = new ArrayList<>();
-        protected ListCallback listCallback;
         protected ListCallbackSingleChoice singleChoiceCallback;
-        protected boolean alwaysCallSingleChoiceCallback;
         protected int selectedIndex = -1;
         protected View customView;
         protected CharSequence inputHint;
         protected CharSequence inputPrefill;
-        protected int inputType = InputType.TYPE_CLASS_TEXT;
         protected InputCallback inputCallback;
         protected final Integer[] buttonColors = new Integer[3];
-        protected DialogInterface.OnDismissListener dismissListener;
-        protected DialogInterface.OnCancelListener cancelListener;
 
         public Builder(@NonNull Context context) {
             this.context = context;
@@ -321,11 +264,6 @@ public class MaterialDialog extends AlertDialog {
             return this;
         }
 
-        public Builder positiveColor(int color) {
-            buttonColors[DialogAction.POSITIVE.ordinal()] = color;
-            return this;
-        }
-
         public Builder neutralColor(int color) {
             buttonColors[DialogAction.NEUTRAL.ordinal()] = color;
             return this;
@@ -348,11 +286,6 @@ public class MaterialDialog extends AlertDialog {
 
         public Builder onNeutral(@NonNull SingleButtonCallback callback) {
             this.onNeutral = callback;
-            return this;
-        }
-
-        public Builder onAny(@NonNull SingleButtonCallback callback) {
-            this.onAny = callback;
             return this;
         }
 
@@ -396,21 +329,9 @@ public class MaterialDialog extends AlertDialog {
             return items(context.getResources().getTextArray(itemsRes));
         }
 
-        public Builder itemsCallback(@NonNull ListCallback callback) {
-            this.listCallback = callback;
-            this.singleChoiceCallback = null;
-            return this;
-        }
-
         public Builder itemsCallbackSingleChoice(int selectedIndex, @NonNull ListCallbackSingleChoice callback) {
             this.selectedIndex = selectedIndex;
             this.singleChoiceCallback = callback;
-            this.listCallback = null;
-            return this;
-        }
-
-        public Builder alwaysCallSingleChoiceCallback() {
-            this.alwaysCallSingleChoiceCallback = true;
             return this;
         }
 
@@ -420,11 +341,6 @@ public class MaterialDialog extends AlertDialog {
 
         public Builder customView(@NonNull View view, boolean wrapInScrollView) {
             this.customView = view;
-            return this;
-        }
-
-        public Builder inputType(int type) {
-            this.inputType = type;
             return this;
         }
 
@@ -438,16 +354,6 @@ public class MaterialDialog extends AlertDialog {
 
         public Builder input(CharSequence hint, CharSequence prefill, @NonNull InputCallback callback) {
             return input(hint, prefill, true, callback);
-        }
-
-        public Builder dismissListener(@NonNull DialogInterface.OnDismissListener listener) {
-            this.dismissListener = listener;
-            return this;
-        }
-
-        public Builder cancelListener(@NonNull DialogInterface.OnCancelListener listener) {
-            this.cancelListener = listener;
-            return this;
         }
 
         public MaterialDialog build() {

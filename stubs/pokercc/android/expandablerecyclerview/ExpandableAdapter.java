@@ -53,14 +53,6 @@ public abstract class ExpandableAdapter<VH extends ExpandableAdapter.ViewHolder>
         return expandedGroups.get(groupPosition, false);
     }
 
-    public void expandGroup(int groupPosition, boolean anim) {
-        setExpand(groupPosition, true, anim);
-    }
-
-    public void collapseGroup(int groupPosition, boolean anim) {
-        setExpand(groupPosition, false, anim);
-    }
-
     public void expandAll() {
         for (int i = 0; i < getGroupCount(); i++) {
             setExpand(i, true, true);

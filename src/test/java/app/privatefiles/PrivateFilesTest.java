@@ -198,7 +198,7 @@ public class PrivateFilesTest {
     private static MaterialDialog answer(String input, DialogAction button) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         if (input != null) dialog.getInputEditText().setText(input);
-        dialog.getActionButton(button).performClick();
+        dialog.getButton(button == DialogAction.POSITIVE ? MaterialDialog.BUTTON_POSITIVE : MaterialDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         return dialog;
     }
@@ -316,7 +316,7 @@ public class PrivateFilesTest {
         assertEquals(List.of("a-notes.txt", "b-report.pdf"), files(page));
 
         menu(page, 0);
-        View sort = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        View sort = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(((RadioButton) sort.findViewById(R.id.rb_name)).isChecked());
         ((RadioButton) sort.findViewById(R.id.rb_desc)).setChecked(true);
         answer(null, DialogAction.NEGATIVE);

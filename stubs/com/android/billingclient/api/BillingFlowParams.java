@@ -16,10 +16,6 @@ public final class BillingFlowParams {
         return new Builder();
     }
 
-    public List<ProductDetailsParams> getProductDetailsParamsList() {
-        return productDetailsParamsList;
-    }
-
     public static final class Builder {
         private List<ProductDetailsParams> productDetailsParamsList;
 
@@ -48,10 +44,6 @@ public final class BillingFlowParams {
 
         public static Builder newBuilder() {
             return new Builder();
-        }
-
-        public ProductDetails getProductDetails() {
-            return productDetails;
         }
 
         public static final class Builder {

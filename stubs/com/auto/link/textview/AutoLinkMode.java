@@ -3,11 +3,7 @@
 package com.auto.link.textview;
 
 public enum AutoLinkMode {
-    MODE_HASHTAG("#\\w+"),
-    MODE_MENTION("@\\w+"),
     MODE_URL("(https?://|www\\.)[^\\s]+"),
-    MODE_PHONE("\\+?[0-9][0-9 ()-]{5,}[0-9]"),
-    MODE_EMAIL("[\\w.+-]+@[\\w-]+\\.[\\w.-]+"),
     MODE_CUSTOM(null);
 
     private final String regex;

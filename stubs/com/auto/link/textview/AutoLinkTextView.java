@@ -68,10 +68,6 @@ public class AutoLinkTextView extends AppCompatTextView {
         colors.put(AutoLinkMode.MODE_CUSTOM, color);
     }
 
-    public void setUrlModeColor(int color) {
-        colors.put(AutoLinkMode.MODE_URL, color);
-    }
-
     public void setAutoLinkOnClickListener(AutoLinkOnClickListener listener) {
         this.listener = listener;
     }

@@ -35,7 +35,6 @@ import androidx.work.Data;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solrivex.mobile.view.passcode.PasscodeView;
 import com.storevn.applock.R;
@@ -436,10 +435,10 @@ public class LockEngineTest {
         idle(0);
         settings.findViewById(R.id.ll_prevent_uninstall).performClick();
         idle(0);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getButton(MaterialDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertTrue(AppPrefs.getLockedApps(app).containsAll(List.of("com.android.settings", "com.android.vending")));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getButton(MaterialDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         Intent ask = shadowOf(settings).getNextStartedActivityForResult().intent;
         ComponentName admin = new ComponentName(app, MyDeviceAdminReceiver.class);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.applock.R;
 import com.studio.vault.AppStartTest;
@@ -196,7 +195,7 @@ public class PrivateNotificationTest {
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(NotificationPrefs.getNotificationId(app, CHAT)));
 
         list.findViewById(R.id.iv_delete).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getButton(MaterialDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, stored().size());
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_empty_data).getVisibility());

@@ -195,7 +195,7 @@ public class MediaVaultTest {
         item(vault, R.id.rv_vault, 0).findViewById(R.id.iv_media).performLongClick();
         vault.findViewById(action).performClick();
         ShadowLooper.idleMainLooper();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getButton(MaterialDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         return vault;
     }
@@ -219,7 +219,7 @@ public class MediaVaultTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("1 of 1 files were copied"));
         if (answer != null) {
-            dialog.getActionButton(answer).performClick();
+            dialog.getButton(answer == DialogAction.POSITIVE ? MaterialDialog.BUTTON_POSITIVE : MaterialDialog.BUTTON_NEGATIVE).performClick();
         } else {
             app.sendBroadcast(new Intent("com.storevn.applock.CANCEL_LOCK_MEDIA").setClass(app, CancelTaskReceiver.class));
         }
