@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.storevn.applock.R;
 import com.studio.vault.data.models.MediaFolder;
 import com.studio.vault.data.models.MediaObj;
@@ -16,26 +14,21 @@ import app.binding.ItemMediaFolderBinding;
 import app.mvp.BindingViewHolder;
 import app.util2.VaultAppUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gallery folders to pick from. Taps open a folder, or toggle it in select mode. Selection is
- * kept as folder paths, so it survives the list being cleared and refilled in place.
+ * Gallery folders to pick from. Taps open a folder, or toggle it in select mode.
  */
-public class FolderAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemMediaFolderBinding>> {
+public class FolderAdapter extends SelectionAdapter<MediaFolder, ItemMediaFolderBinding> {
     private final Context context;
-    /** The fragment's own list instance, read live. */
-    private final List<MediaFolder> folders;
     /** Audio folders have no picture to show, so they get the audio cover. */
     private final boolean isAudio;
     private final Listener listener;
-    private final List<String> selectedPaths = new ArrayList<>();
     private boolean selectMode;
 
     public FolderAdapter(Context context, List<MediaFolder> folders, boolean isAudio, Listener listener) {
+        super(folders);
         this.context = context;
-        this.folders = folders;
         this.isAudio = isAudio;
         this.listener = listener;
     }
@@ -56,49 +49,21 @@ public class FolderAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemMe
     }
 
     /**
-     * Enters select mode and acts as a toggle: when every folder is already selected the
-     * selection is cleared, otherwise every folder is selected.
+     * Enters select mode, then toggles as the base does.
      */
+    @Override
     public void selectAll() {
         selectMode = true;
-        if (isAllSelected()) {
-            selectedPaths.clear();
-        } else {
-            selectedPaths.clear();
-            for (MediaFolder folder : folders) {
-                selectedPaths.add(folder.getPath());
-            }
-        }
-        notifyDataSetChanged();
+        super.selectAll();
     }
 
-    public boolean isAllSelected() {
-        return !folders.isEmpty() && getSelectedFolders().size() == folders.size();
-    }
-
-    /**
-     * The list was refilled: paths that no longer exist are dropped from the selection.
-     */
-    public void notifyDataChanged() {
-        List<String> paths = new ArrayList<>();
-        for (MediaFolder folder : folders) {
-            paths.add(folder.getPath());
-        }
-        selectedPaths.retainAll(paths);
-        notifyDataSetChanged();
-    }
-
-    /**
-     * A new list in the current folder order.
-     */
     public List<MediaFolder> getSelectedFolders() {
-        List<MediaFolder> selected = new ArrayList<>();
-        for (MediaFolder folder : folders) {
-            if (selectedPaths.contains(folder.getPath())) {
-                selected.add(folder);
-            }
-        }
-        return selected;
+        return getSelected();
+    }
+
+    @Override
+    protected String pathOf(MediaFolder folder) {
+        return folder.getPath();
     }
 
     @Override
@@ -108,23 +73,8 @@ public class FolderAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemMe
     }
 
     @Override
-    public void onBindViewHolder(BindingViewHolder<ItemMediaFolderBinding> holder, int position) {
-        holder.setPosition(position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return folders.size();
-    }
-
-    private void toggleSelection(int position) {
-        String path = folders.get(position).getPath();
-        if (selectedPaths.contains(path)) {
-            selectedPaths.remove(path);
-        } else {
-            selectedPaths.add(path);
-        }
-        notifyItemChanged(position);
+    protected void toggleSelection(int position) {
+        super.toggleSelection(position);
         if (listener != null) {
             listener.updateToolbar();
         }
@@ -153,7 +103,7 @@ public class FolderAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemMe
         @Override
         protected void onBind() {
             int position = boundPosition;
-            MediaFolder folder = folders.get(position);
+            MediaFolder folder = items.get(position);
             List<MediaObj> items = folder.getMediaObjList();
             binding.tvFolderName.setText(folder.getName());
             binding.tvImageCount.setText(String.valueOf(items.size()));
