@@ -310,17 +310,17 @@ public class PrivateFilesTest {
     public void folderContentsListSortGridSelectAndDeleteToBin() throws Exception {
         PrivateVaultFilesActivity<?> activity = openFolders();
         File notes = write(external("Download/a-notes.txt"), "notes");
-        lock(folder("Private documents"), write(external("Download/b-report.pdf"), "pdf"), notes);
+        lock(folder("Private documents"), write(external("Download/b-report.pdf"), "pdf"), notes, write(external("Download/c-todo.txt"), "todo"));
         View page = openFolder(activity, "Private documents");
         assertFalse(busy(page));
-        assertEquals(List.of("a-notes.txt", "b-report.pdf"), files(page));
+        assertEquals(List.of("a-notes.txt", "b-report.pdf", "c-todo.txt"), files(page));
 
         menu(page, 0);
         View sort = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(((RadioButton) sort.findViewById(R.id.rb_name)).isChecked());
         ((RadioButton) sort.findViewById(R.id.rb_desc)).setChecked(true);
         answer(null, DialogAction.NEGATIVE);
-        assertEquals(List.of("b-report.pdf", "a-notes.txt"), files(page));
+        assertEquals(List.of("c-todo.txt", "b-report.pdf", "a-notes.txt"), files(page));
         assertEquals("descending", AppPrefs.getOrderBy(app));
 
         menu(page, 1);
@@ -338,7 +338,7 @@ public class PrivateFilesTest {
 
         page.findViewById(R.id.iv_delete).performClick();
         answer(null, DialogAction.POSITIVE);
-        assertEquals(List.of("b-report.pdf"), files(page));
+        assertEquals(List.of("c-todo.txt", "b-report.pdf"), files(page));
         assertEquals(notes.getPath(), RecycleBinRepository.INSTANCE.loadRecycleBinFilesAsync(app).blockingGet().get(0).getOriginalPath());
     }
 

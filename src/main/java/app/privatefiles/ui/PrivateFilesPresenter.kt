@@ -212,7 +212,11 @@ class PrivateFilesPresenter<V : PrivateFilesView>(context: Context, private val 
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                    { files -> getView()?.showFiles(files) },
+                                    { files ->
+                                        privateFiles.clear()
+                                        privateFiles.addAll(files)
+                                        getView()?.showFiles(files)
+                                    },
                                     LogErrorConsumer()
                             )
         }
