@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -24,10 +26,19 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    private static Context started;
 
-    /** Launches the MAIN/LAUNCHER activity of the manifest and lets its first frame run. */
+    /**
+     * Starts the app as Android does: once a process (here, a test's Application), the manifest's
+     * androidx.startup provider runs its initializers (ProcessLifecycleOwner, WorkManager); then the
+     * MAIN/LAUNCHER activity of the manifest is launched and its first frame runs.
+     */
     public static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        if (started != context) {
+            started = context;
+            Robolectric.setupContentProvider(InitializationProvider.class);
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

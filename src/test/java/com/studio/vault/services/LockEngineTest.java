@@ -30,7 +30,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
@@ -318,10 +317,6 @@ public class LockEngineTest {
     @Test
     public void keepAliveStartsProtectionOnlyWhenItIsOn() throws Exception {
         AppPrefs.setSetupCompleted(app, true);
-        try {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        } catch (IllegalStateException alreadyInitialized) {
-        }
         AlarmManager alarms = AppStartTest.launch().getSystemService(AlarmManager.class);
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("RestartServiceWork").get(5, TimeUnit.SECONDS).size());
         for (boolean on : new boolean[]{true, false}) {
