@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Process;
 
 import androidx.annotation.Nullable;
@@ -21,6 +22,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.Utils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.studio.vault.receivers.ConnectivityReceiver;
 import com.studio.vault.receivers.TimeChangeReceiver;
 import com.studio.vault.services.AppCheckService;
 import com.studio.vault.services.AskLockNewAppService;
@@ -269,6 +271,8 @@ public class BaseApplication extends AbsLifeCycleApplication {
         VaultAppUtils.refreshInstallReceiver(this);
         registerTimeChangeReceiver();
         registerScreenStateReceiver();
+        // Android 7 and later deliver CONNECTIVITY_ACTION only to receivers registered at run time.
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Notification channels are created up front, before any of these services posts a
         // notification.
         AppCheckService.ensureNotificationChannel(this, null);
