@@ -259,6 +259,7 @@ public class PrivateFilesTest {
         assertEquals(app.getString(R.string.msg_create_folder_success), toast());
         assertFalse(busy(activity.findViewById(android.R.id.content)));
         assertNotNull(folderRow(activity, "Trips"));
+        System.out.println(com.studio.vault.AppStartTest.screen(activity));
         File dir = new File(folder("Trips").getParentPath());
         assertTrue(dir.isDirectory());
 
@@ -339,6 +340,7 @@ public class PrivateFilesTest {
         page.findViewById(R.id.iv_delete).performClick();
         answer(null, DialogAction.POSITIVE);
         assertEquals(List.of("c-todo.txt", "b-report.pdf"), files(page));
+        System.out.println(com.studio.vault.AppStartTest.screen(activity));
         assertEquals(notes.getPath(), RecycleBinRepository.INSTANCE.loadRecycleBinFilesAsync(app).blockingGet().get(0).getOriginalPath());
     }
 
@@ -395,6 +397,7 @@ public class PrivateFilesTest {
         assertEquals(1, choose.getIntExtra("EXTRA_PRIVATE_FILE_TYPE", 0));
         FragmentActivity gallery = open(ChooseFilesActivity.class, choose);
         list(page(gallery), R.id.rv_gallery).getChildAt(0).performLongClick();
+        System.out.println(com.studio.vault.AppStartTest.screen(gallery));
         page(gallery).findViewById(R.id.fab_done).performClick();
         ShadowLooper.idleMainLooper();
         runService(shadowOf(app).getNextStartedService());

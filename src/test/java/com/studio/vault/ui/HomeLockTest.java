@@ -106,6 +106,10 @@ public class HomeLockTest {
         MainLockAppsActivity a = Robolectric.buildActivity(MainLockAppsActivity.class).setup().get();
         idle(10);
         drain();
+        androidx.drawerlayout.widget.DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(android.view.Gravity.START, false);
+        System.out.println(com.studio.vault.AppStartTest.screen(a));
+        drawer.closeDrawer(android.view.Gravity.START, false);
         String market = "market://details?id=com.storevn.applock";
         Object[][] rows = {
                 {R.id.ll_nav_private_photo, PrivateVaultMediaActivity.class.getName()},

@@ -384,6 +384,7 @@ public class SettingsTest {
         assertEquals(0, folder.list().length);
         assertEquals(View.VISIBLE, manager.findViewById(R.id.view_empty_data).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.out.println(com.studio.vault.AppStartTest.screen(settings));
     }
 
     @Test
