@@ -14,7 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import apputils.AppHiddenUtils;
 import app.lock2.LockType;
+import com.studio.vault.BaseApplication;
 import io.paperdb.Paper;
 import utils.Logger;
 
@@ -37,14 +39,16 @@ public class AppPrefs {
     public static final String KEY_PRIVATE_NOTIFICATION = PREFIX + "private_notification_enable";
     /** Paper key of the map package -> time (ms) the user left that unlocked app. */
     public static final String UNLOCKED_APPS = "unlocked_apps";
+    /** Paper key of the package whose cover last showed and that the user has not unlocked since. */
+    public static final String COVERED_PACKAGE = "covered_package";
 
     private static final String KEY_LOCK_PACKAGE = PREFIX + "lock_package";
     private static final String KEY_LAST_UNLOCKED_PACKAGE = PREFIX + "last_unlocked_package";
     private static final String KEY_RELOCK_PENDING = PREFIX + "relock_pending";
     private static final String KEY_LOCK_TIMEOUT = PREFIX + "lock_timeout";
     private static final String KEY_LOCK_ON_SCREEN_OFF = PREFIX + "lock_on_screen_off";
+    private static final String KEY_UNLOCKED_UNTIL_SCREEN_OFF = PREFIX + "unlocked_until_screen_off";
     private static final String KEY_SERVICE_ACTIVE = PREFIX + "service_active";
-    private static final String KEY_RECENT_APPS_LOCK = PREFIX + "recent_apps_lock";
     private static final String KEY_SETTINGS_GUARD = PREFIX + "settings_guard";
     private static final String KEY_PACKAGE_INSTALLER_ALLOWED = PREFIX + "package_installer_allowed";
     private static final String KEY_PREVENT_UNINSTALL = PREFIX + "prevent_uninstall";
@@ -162,8 +166,12 @@ public class AppPrefs {
         return getLockedPackages(context);
     }
 
+    /** The recents entry stays as the "Recent apps" row set it: callers hand back lists read before. */
     public static void setLockedPackages(Context context, List<String> packages) {
-        putString(context, KEY_APPS_LOCKED, new Gson().toJson(packages != null ? packages : new ArrayList<String>()));
+        List<String> list = new ArrayList<>(packages != null ? packages : new ArrayList<String>());
+        list.remove(AppHiddenUtils.RECENT_APPS_PACKAGE);
+        if (isRecentAppsLockEnabled(context)) list.add(AppHiddenUtils.RECENT_APPS_PACKAGE);
+        putString(context, KEY_APPS_LOCKED, new Gson().toJson(list));
     }
 
     /** The locked packages as a list the caller may change and hand back to setLockedApps. */
@@ -194,19 +202,42 @@ public class AppPrefs {
         }
     }
 
+    /** The "Recent apps" row is the recents entry of the locked packages (read by AppCheckService). */
     public static boolean isRecentAppsLockEnabled(Context context) {
-        return getBoolean(context, KEY_RECENT_APPS_LOCK, false);
+        return getLockedPackages(context).contains(AppHiddenUtils.RECENT_APPS_PACKAGE);
     }
 
     public static void setRecentAppsLockEnabled(Context context, boolean enabled) {
-        putBoolean(context, KEY_RECENT_APPS_LOCK, enabled);
+        List<String> packages = getLockedPackages(context);
+        packages.remove(AppHiddenUtils.RECENT_APPS_PACKAGE);
+        if (enabled) packages.add(AppHiddenUtils.RECENT_APPS_PACKAGE);
+        putString(context, KEY_APPS_LOCKED, new Gson().toJson(packages));
     }
 
     // ---- the package being locked and the one last unlocked --------------------------------
 
-    /** The package the lock view is showing for ("" when none). */
+    /** The package the lock view is showing for ("" when none); it is covered until unlocked. */
     public static void setLockPackage(Context context, String packageName) {
         putString(context, KEY_LOCK_PACKAGE, packageName);
+        if (!TextUtils.isEmpty(packageName)) setCoveredPackage(packageName);
+    }
+
+    /** AppUtil.saveLastTimeUnlockedApp gives the covered package no leave time; "" once unlocked. */
+    public static void setCoveredPackage(String packageName) {
+        try {
+            Paper.book().write(COVERED_PACKAGE, packageName);
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
+    }
+
+    public static String getCoveredPackage() {
+        try {
+            return Paper.book().read(COVERED_PACKAGE, "");
+        } catch (Exception e) {
+            Logger.logError(e);
+            return "";
+        }
     }
 
     public static String getLockedPackage(Context context) {
@@ -256,19 +287,34 @@ public class AppPrefs {
         prefs(context).edit().putInt(KEY_LOCK_TIMEOUT, seconds).apply();
     }
 
-    /** With timeout -1: unlocked apps stay unlocked until the screen goes off. */
+    /** With timeout -1: the user unlocked since the screen last went off, so locked apps stay open. */
     public static boolean isRelockEnabled(Context context) {
-        return getBoolean(context, KEY_LOCK_ON_SCREEN_OFF, false);
+        return getBoolean(context, KEY_UNLOCKED_UNTIL_SCREEN_OFF, false);
     }
 
+    /** Set by an unlock with timeout -1, cleared when the screen goes off (ScreenStateReceiver). */
+    public static void setUnlockedUntilScreenOff(Context context, boolean unlocked) {
+        putBoolean(context, KEY_UNLOCKED_UNTIL_SCREEN_OFF, unlocked);
+    }
+
+    /**
+     * Timeout -1 chosen (Settings): from now on apps ask until the next unlock, and the
+     * application's screen-off receiver is registered to end that unlock.
+     */
     public static void setLockOnScreenOff(Context context, boolean enabled) {
         putBoolean(context, KEY_LOCK_ON_SCREEN_OFF, enabled);
+        if (enabled) {
+            setUnlockedUntilScreenOff(context, false);
+            if (BaseApplication.getInstance() != null) {
+                BaseApplication.getInstance().registerScreenStateReceiver();
+            }
+        }
     }
 
-    /** Drops the lock-on-screen-off flag once the timeout is no longer -1. */
+    /** Drops the unlocked-until-screen-off state once the timeout is no longer -1. */
     public static void refreshLockState(Context context) {
         if (getRelockTimeout(context) != -1 && isRelockEnabled(context)) {
-            setLockOnScreenOff(context, false);
+            setUnlockedUntilScreenOff(context, false);
         }
     }
 
@@ -289,8 +335,10 @@ public class AppPrefs {
         putBoolean(context, KEY_APP_IS_UNLOCKED, skip);
     }
 
+    /** The app's own unlock screen let the user in; with timeout -1 that lasts until screen off. */
     public static void setUnlocked(Context context, boolean unlocked) {
         setSkipLock(context, unlocked);
+        if (unlocked && getRelockTimeout(context) == -1) setUnlockedUntilScreenOff(context, true);
     }
 
     public static void setPickingFiles(Context context, boolean picking) {

@@ -21,7 +21,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         }
         if (AppPrefs.getRelockTimeout(context) == -1) {
             Logger.debug("ScreenStateReceiver - screen off, relock");
-            AppPrefs.setLockOnScreenOff(context, false);
+            AppPrefs.setUnlockedUntilScreenOff(context, false);
             AppPrefs.setRelockPending(context, true);
         }
     }

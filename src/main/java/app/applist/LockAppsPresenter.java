@@ -419,8 +419,8 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
 
     @Override
     public void toggleLock(AppEntity entity) {
-        // The recent-apps row is stored as its own flag, not in locked packages. The event logged
-        // reflects the new state.
+        // The recent-apps row is stored through its own setter, as its entry in locked packages.
+        // The event logged reflects the new state.
         if (AppHiddenUtils.isRecentAppsEntity(entity)) {
             AppPrefs.setRecentAppsLockEnabled(context, !AppPrefs.isRecentAppsLockEnabled(context));
             if (!AppPrefs.isRecentAppsLockEnabled(context)) {

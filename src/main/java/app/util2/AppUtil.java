@@ -20,10 +20,11 @@ public class AppUtil {
 
     /**
      * Records now as the time the user left this unlocked package, in the map that
-     * AppPrefs.getUnlockedApps reads (AppLockGate measures the relock timeout from it).
+     * AppPrefs.getUnlockedApps reads (AppLockGate measures the relock timeout from it). A package
+     * covered and not unlocked since (AppPrefs.getCoveredPackage) gets none.
      */
     public static synchronized void saveLastTimeUnlockedApp(String packageName) {
-        if (TextUtils.isEmpty(packageName)) {
+        if (TextUtils.isEmpty(packageName) || packageName.equals(AppPrefs.getCoveredPackage())) {
             return;
         }
         try {

@@ -478,13 +478,14 @@ public class LockViewService extends Service implements LifecycleListener {
     }
 
     /**
-     * Records an unlock of another app: with relock timeout -1 apps now stay unlocked until the
-     * screen goes off (ScreenStateReceiver), and NotificationService drops the package's private
-     * notifications and placeholder.
+     * Records an unlock of another app: it gets leave times again, with relock timeout -1 apps now
+     * stay unlocked until the screen goes off (ScreenStateReceiver), and NotificationService drops
+     * the package's private notifications and placeholder.
      */
     public static void onAppUnlocked(Context context, String packageName) {
+        AppPrefs.setCoveredPackage("");
         if (AppPrefs.getRelockTimeout(context) == -1) {
-            AppPrefs.setLockOnScreenOff(context, true);
+            AppPrefs.setUnlockedUntilScreenOff(context, true);
         }
         Intent intent = new Intent("action_app_unlocked");
         intent.putExtra("EXTRA_PACKAGE_NAME", packageName);

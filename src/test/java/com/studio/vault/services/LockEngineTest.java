@@ -16,6 +16,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -27,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -46,6 +48,7 @@ import com.studio.vault.receivers.NewAppInstalledReceiver;
 import com.studio.vault.ui.main.MainLockAppsActivity;
 import com.studio.vault.ui.settings.SettingsActivity;
 import com.studio.vault.ui.unlock.LockAppActivity;
+import com.studio.vault.ui.unlock.UnlockAppActivity;
 import com.studio.vault.ui.unlock.LockView;
 import com.studio.vault.work_manager.RestartServiceWork;
 
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -110,6 +114,7 @@ public class LockEngineTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Paper.init(app);
+        Paper.book().destroy();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ShadowSettings.setCanDrawOverlays(true);
         ReflectionHelpers.setStaticField(FingerprintAuthManager.class, "instance", null);
@@ -130,9 +135,13 @@ public class LockEngineTest {
 
     /** A usage event saying pkg came to the front just now (the query's end is exclusive). */
     void front(String pkg) {
+        front(pkg, pkg + ".Main");
+    }
+
+    void front(String pkg, String cls) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         ShadowUsageStatsManager usage = shadowOf(app.getSystemService(UsageStatsManager.class));
-        usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(pkg + ".Main")
+        usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(cls)
                 .setTimeStamp(ShadowSystem.currentTimeMillis() - 500).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
     }
 
@@ -203,6 +212,36 @@ public class LockEngineTest {
         idle(1000);
     }
 
+    /** The lock icon of the list row that shows this title. */
+    static View lockIconOf(View root, String title) {
+        if (root instanceof TextView && title.contentEquals(((TextView) root).getText())) {
+            for (View v = root; ; v = (View) v.getParent()) if (v.findViewById(R.id.iv_lock) != null) return v.findViewById(R.id.iv_lock);
+        }
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = lockIconOf(((ViewGroup) root).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Opens the app's home screen and leaves it with Back; true when it asked for the PIN (given when enter). */
+    boolean appAsksForPin(boolean enter) {
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        ActivityController<MainLockAppsActivity> home = Robolectric.buildActivity(MainLockAppsActivity.class).setup();
+        idle(10);
+        Intent unlock = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) if (UnlockAppActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) unlock = i;
+        if (unlock != null && enter) {
+            ActivityController<UnlockAppActivity> asks = Robolectric.buildActivity(UnlockAppActivity.class, unlock).setup();
+            System.out.println(AppStartTest.screen(asks.get()));
+            pin(asks.get().getWindow().getDecorView(), "1234");
+            asks.pause().stop().destroy();
+        }
+        home.pause().stop().destroy();
+        idle(1000);
+        return unlock != null;
+    }
+
     LockAppActivity lockScreen() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LockAppActivity.class.getName(), intent.getComponent().getClassName());
@@ -260,6 +299,8 @@ public class LockEngineTest {
         tick(check);
         assertEquals("0 locks every time", List.of("LockViewService"), started());
         AppPrefs.setLockTimeout(app, 30);
+        cover();
+        pin(overlay(), "1234");
         front(OTHER);
         tick(check);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
@@ -297,6 +338,86 @@ public class LockEngineTest {
         front(LOCKED);
         tick(check);
         assertEquals(List.of("LockViewService"), started());
+    }
+
+    @Test
+    public void anAppLeftAtItsCoverWithoutThePinIsCoveredAgainWithinTheRelockTime() {
+        AppPrefs.setLockTimeout(app, 30);
+        AppCheckService check = checker();
+        front(LOCKED);
+        tick(check);
+        front(app.getPackageName(), LockAppActivity.class.getName());
+        tick(check);
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        front("com.android.launcher3");
+        tick(check);
+        started();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        front(LOCKED);
+        tick(check);
+        assertEquals(List.of("LockViewService"), started());
+    }
+
+    @Test
+    public void afterScreenOffIsChosenAppsAskUntilUnlockedThenStayOpenUntilTheScreenGoesOff() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ReflectionHelpers.setStaticField(VaultAppUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings.get().findViewById(R.id.ll_lock_timeout).performClick();
+        idle(0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(0);
+        System.out.println(AppStartTest.screen(settings.get()));
+        settings.pause().stop().destroy();
+        idle(1000);
+        assertTrue("the app asks", appAsksForPin(true));
+        assertFalse("then stays open", appAsksForPin(true));
+        Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
+        app.sendBroadcast(screenOff);
+        idle(0);
+        assertTrue("and asks again after screen off", appAsksForPin(false));
+        AppCheckService check = checker();
+        started();
+        front(LOCKED);
+        tick(check);
+        assertEquals("another app asks", List.of("LockViewService"), started());
+        cover();
+        pin(overlay(), "1234");
+        front(OTHER);
+        tick(check);
+        front(LOCKED);
+        tick(check);
+        assertEquals("then stays open", List.of(), started());
+        app.sendBroadcast(screenOff);
+        idle(0);
+        front(LOCKED);
+        tick(check);
+        assertEquals("and asks again after screen off", List.of("LockViewService"), started());
+    }
+
+    @Test
+    public void lockingTheRecentAppsRowCoversRecents() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ComponentName notes = new ComponentName(OTHER, OTHER + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, launcher);
+        AppCheckService check = checker();
+        MainLockAppsActivity home = Robolectric.buildActivity(MainLockAppsActivity.class).setup().get();
+        idle(0);
+        lockIconOf(home.getWindow().getDecorView(), app.getString(R.string.lbl_system_ui)).performClick();
+        idle(0);
+        System.out.println(AppStartTest.screen(home));
+        started();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        idle(0);
+        assertEquals(List.of("LockViewService"), started());
+        cover();
+        assertNotNull("recents gets the overlay", overlay());
     }
 
     @Test

@@ -271,9 +271,9 @@ public class HomeLockTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         assertFalse(AppLockGate.shouldLock(app(), pkg, ""));
         AppPrefs.setLockTimeout(app(), -1);
-        AppPrefs.setLockOnScreenOff(app(), true);
+        AppPrefs.setUnlockedUntilScreenOff(app(), true);
         assertTrue(AppLockGate.shouldLock(app(), pkg, ""));
-        AppPrefs.setLockOnScreenOff(app(), false);
+        AppPrefs.setUnlockedUntilScreenOff(app(), false);
         assertFalse(AppLockGate.shouldLock(app(), pkg, ""));
     }
 }

@@ -214,7 +214,6 @@ public class SettingsTest {
         assertTrue(AppPrefs.isHideAppIcon(app) && PatternLinePrefs.isPatternLineHidden(app));
         assertFalse(NotificationPrefs.isEnabled(app));
         assertEquals(-1, AppPrefs.getLockTimeout(app));
-        assertTrue(AppPrefs.isRelockEnabled(app));
         assertFalse(AppPrefs.isMoveFilesToVault(app));
         SettingsActivity again = open(SettingsActivity.class).get();
         assertFalse(checked(again, R.id.switch_ask_lock_new_app));
