@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.storevn.applock.R;
+
 /**
- * Centered message shown in place of an empty list. The text is set with setEmptyText; show and
- * hide switch the whole view on and off.
+ * Centered message shown in place of an empty list: the app's no-data text unless setEmptyText
+ * gives another; show and hide switch the whole view on and off.
  */
 public class EmptyDataView extends LinearLayout {
     private final TextView messageView;
@@ -33,6 +35,7 @@ public class EmptyDataView extends LinearLayout {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
                 getResources().getDisplayMetrics());
         messageView.setPadding(padding, padding, padding, padding);
+        messageView.setText(R.string.lbl_no_data);
         addView(messageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
