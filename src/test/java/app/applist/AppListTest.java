@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -22,6 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.storevn.applock.R;
+import com.studio.vault.AppStartTest;
+import com.studio.vault.services.vault.MediaVaultTest;
 import com.studio.vault.services.AppCheckService;
 import com.studio.vault.ui.main.MainLockAppsActivity;
 
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -301,6 +306,42 @@ public class AppListTest {
         clickPositive();
         assertFalse(locked("com.android.settings"));
         assertFalse(AppPrefs.isPreventUninstallEnabled(app));
+    }
+
+    /** The colour a drawable paints. */
+    private static int pixel(android.graphics.drawable.Drawable d) {
+        Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 1, 1);
+        d.draw(new Canvas(pixel));
+        return pixel.getPixel(0, 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsTabsAndOptionsSheetShowTheirWordsAndStatesApartOnBothScreenSizes() {
+        lockOn("org.example.notes");
+        for (String size : MediaVaultTest.SIZES) {
+            RuntimeEnvironment.setQualifiers(size);
+            startHome();
+            System.out.println(AppStartTest.screen(home));
+            MediaVaultTest.shown(row("Notes"), R.id.iv_app_icon, R.id.tv_app_name, R.id.iv_lock);
+            MediaVaultTest.shown(row("Installed apps"), R.id.tv_count, R.id.tv_group_title, R.id.iv_arrow);
+            assertTrue(MediaVaultTest.apart(pixel(((ImageView) row("Notes").findViewById(R.id.iv_lock)).getDrawable()),
+                    pixel(((ImageView) row("Settings").findViewById(R.id.iv_lock)).getDrawable())) > 150);
+            assertTrue(MediaVaultTest.apart(pixel(home.findViewById(R.id.tv_tab_all_apps).getBackground()),
+                    pixel(home.findViewById(R.id.tv_tab_locked_apps).getBackground())) > 150);
+            click(row("Notes"));
+            View sheet = sheet(R.id.ll_lock_app).getRootView();
+            StringBuilder out = new StringBuilder("AppOptionsSheet\n");
+            texts(sheet, out);
+            System.out.println(out);
+            MediaVaultTest.shown(sheet, R.id.iv_app_icon, R.id.tv_app_name, R.id.ll_lock_app, R.id.iv_lock, R.id.tv_lock_status, R.id.ll_open_app, R.id.tv_open_this_app);
+            click(sheet.findViewById(R.id.ll_lock_app));
+            assertFalse(locked("org.example.notes"));
+            lockOn("org.example.notes");
+            controller.pause().stop().destroy();
+        }
+        controller = null;
     }
 
     @Test

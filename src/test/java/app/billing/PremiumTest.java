@@ -19,6 +19,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.storevn.applock.R;
 import com.studio.vault.AppStartTest;
+import com.studio.vault.services.vault.MediaVaultTest;
 import com.studio.vault.ui.main.MainLockAppsActivity;
 import com.studio.vault.ui.update_vip.UpdateVipActivity;
 import com.studio.vault.ui.vault.files.home.PrivateVaultFilesActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -141,6 +143,24 @@ public class PremiumTest {
         assertEquals(RecycleBinActivity.class.getName(), startedScreen(main));
         main.findViewById(R.id.ll_nav_private_files).performClick();
         assertEquals(PrivateVaultFilesActivity.class.getName(), startedScreen(main));
+    }
+
+    @Test
+    public void paywallFromTheDrawerShowsTheOfferAndItsButtonsOnBothScreenSizes() {
+        BillingClient.addTestProduct("subs_forever", BillingClient.ProductType.INAPP, "$4.99");
+        for (String size : MediaVaultTest.SIZES) {
+            RuntimeEnvironment.setQualifiers(size);
+            MainLockAppsActivity main = home().get();
+            shadowOf(main).clearNextStartedActivities();
+            tapInDrawer(main, R.id.ll_nav_private_files, R.id.ll_update_vip);
+            UpdateVipActivity vip = Robolectric.buildActivity(UpdateVipActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            idle();
+            System.out.println(AppStartTest.screen(vip));
+            MediaVaultTest.shown(vip, R.id.iv_close, R.id.iv_faq, R.id.ll_onetime_purchase, R.id.tv_price_subs_forever, R.id.tv_update_now);
+            assertEquals("$4.99", vip.binding.tvPriceSubsForever.getText().toString());
+            vip.binding.ivClose.performClick();
+            assertTrue(vip.isFinishing());
+        }
     }
 
     private static File deleteFromVault(String name) throws Exception {

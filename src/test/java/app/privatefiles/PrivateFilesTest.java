@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,6 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.applock.R;
+import com.studio.vault.AppStartTest;
+import com.studio.vault.services.vault.MediaVaultTest;
 import com.studio.file_chooser.ui.FilePickerActivity;
 import com.studio.vault.services.vault.LockMediaService;
 import com.studio.vault.ui.vault.files.choose_files.ChooseFilesActivity;
@@ -251,6 +254,9 @@ public class PrivateFilesTest {
         PrivateVaultFilesActivity<?> activity = openFolders();
         for (String name : new String[]{"Private photos", "Private videos", "Private audio", "Private documents", "Private files"})
             assertNotNull(name, folderRow(activity, name));
+        System.out.println(AppStartTest.screen(activity));
+        assertTrue(MediaVaultTest.apart(((ColorDrawable) folderRow(activity, "Private photos").findViewById(R.id.iv_item_background).getBackground()).getColor(),
+                ((ColorDrawable) folderRow(activity, "Private videos").findViewById(R.id.iv_item_background).getBackground()).getColor()) > 150);
 
         activity.findViewById(R.id.fab_add).performClick();
         assertTrue(answer("  ", DialogAction.POSITIVE).isShowing());

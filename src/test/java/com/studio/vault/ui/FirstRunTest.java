@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solrivex.mobile.view.passcode.PasscodeView;
 import com.storevn.applock.R;
 import com.studio.vault.AppStartTest;
+import com.studio.vault.services.vault.MediaVaultTest;
 import com.studio.vault.ui.custom.StepperIndicator;
 import com.studio.vault.ui.main.MainLockAppsActivity;
 import com.studio.vault.ui.setup.SetupActivity;
@@ -166,7 +167,12 @@ public class FirstRunTest {
         assertEquals(SetupActivity.class.getName(), name(setupIntent));
 
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, setupIntent).setup().get();
+        idle(10);
+        System.out.println(AppStartTest.screen(setup));
+        MediaVaultTest.shown(setup, R.id.step_view, R.id.view_pager, R.id.tv_setup_description);
+        assertFalse(setup.findViewById(R.id.ll_progress).isShown());
         setup.finishSetup();
+        assertTrue(setup.findViewById(R.id.ll_progress).isShown());
         assertEquals(MainLockAppsActivity.class.getName(), name(next()));
         assertTrue(AppPrefs.isSetupCompleted(app()));
 
@@ -177,6 +183,7 @@ public class FirstRunTest {
 
     @Test
     public void setupWizardStoresLockQuestionAndAppsThenOpensHome() {
+        RuntimeEnvironment.setQualifiers(MediaVaultTest.SIZES[1]);
         grant(false, false);
         launcherApp("com.android.vending", "Play Store");
         launcherApp("com.android.settings", "Settings");
@@ -200,6 +207,7 @@ public class FirstRunTest {
         EditText answer = a.findViewById(R.id.et_answer);
         answer.setText("   ");
         assertFalse(save.isEnabled());
+        MediaVaultTest.shown(a, R.id.step_view, R.id.tv_choose_question, R.id.spinner_questions, R.id.et_answer);
         ((Spinner) a.findViewById(R.id.spinner_questions)).setSelection(2);
         answer.setText(" Rex ");
         save.performClick();

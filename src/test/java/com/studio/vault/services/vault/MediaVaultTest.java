@@ -11,11 +11,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -229,6 +233,72 @@ public class MediaVaultTest {
     private static String screen(Activity activity) {
         ShadowLooper.idleMainLooper();
         return AppStartTest.screen(activity);
+    }
+
+    /** Each view is on screen at a non-zero size, with its word (a text view) or its icon (an image view). */
+    public static void shown(Object screen, int... ids) {
+        View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen;
+        for (int id : ids) {
+            View v = root.findViewById(id);
+            String name = root.getResources().getResourceEntryName(id);
+            assertTrue(name, v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+            assertTrue(name, v instanceof TextView ? ((TextView) v).length() > 0 : !(v instanceof ImageView) || ((ImageView) v).getDrawable() != null);
+        }
+    }
+
+    /** Robolectric's default screen and a 411x891 dp phone. */
+    public static final String[] SIZES = {"w320dp-h470dp", "w411dp-h891dp"};
+
+    /** How far apart two colours are: the sum of their channel differences (0..765). */
+    public static int apart(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
+    /** Grey level 0..1 of a colour. */
+    static double grey(int color) {
+        return (0.2126 * Color.red(color) + 0.7152 * Color.green(color) + 0.0722 * Color.blue(color)) / 255;
+    }
+
+    @Test
+    public void vaultGalleryAndPreviewShowTheirControlsOnBothScreenSizes() throws Exception {
+        media("DCIM/Trip/a.jpg", false);
+        for (String size : SIZES) {
+            RuntimeEnvironment.setQualifiers(size);
+            PrivateVaultMediaActivity vault = openVault(1);
+            shown(vault, R.id.toolbar, R.id.tv_title, R.id.fab_add);
+            vault.findViewById(R.id.fab_add).performClick();
+            ChooseMediaActivity videos = open(ChooseMediaActivity.class, shadowOf(vault).getNextStartedActivity());
+            for (Activity empty : new Activity[]{vault, videos}) {
+                String screen = screen(empty);
+                System.out.println(screen);
+                assertTrue(screen, screen.contains("\"" + app.getString(R.string.lbl_no_data) + "\""));
+            }
+            ChooseMediaActivity choose = open(ChooseMediaActivity.class, new Intent(app, ChooseMediaActivity.class).putExtra("EXTRA_MEDIA_TYPE", 0));
+            RecyclerView folders = choose.findViewById(R.id.rv_gallery);
+            folders.getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            System.out.println(screen(choose));
+            shown(choose, R.id.toolbar, R.id.iv_back_gallery, R.id.tv_gallery_folder, R.id.fab_done, R.id.tv_file_name);
+            assertTrue(folders.getChildAt(0).getHeight() < folders.getHeight() / 2);
+        }
+        hide(media("Movies/Clips/v.mp4", true));
+        for (String size : SIZES) {
+            RuntimeEnvironment.setQualifiers(size);
+            PrivateVaultMediaActivity vault = openVault(1);
+            RecyclerView albums = vault.findViewById(R.id.rv_vault);
+            shown(albums.getChildAt(0), R.id.tv_folder_name, R.id.tv_image_count, R.id.iv_play);
+            assertTrue(albums.getChildAt(0).getHeight() < albums.getHeight() / 2);
+            PreviewVaultFileActivity preview = preview(1);
+            String screen = screen(preview);
+            System.out.println(screen);
+            shown(preview, R.id.tv_current_time, R.id.tv_total_time, R.id.seek_bar_progress, R.id.iv_skip_previous, R.id.iv_fast_rewind,
+                    R.id.iv_play, R.id.iv_fast_forward, R.id.iv_skip_next, R.id.iv_share, R.id.iv_unlock, R.id.iv_delete, R.id.iv_info);
+            View bar = preview.findViewById(R.id.toolbar), actions = preview.findViewById(R.id.bottom_sheet_actions);
+            TextView title = (TextView) ((ViewGroup) bar).getChildAt(1), time = preview.findViewById(R.id.tv_current_time);
+            assertEquals("(1/1) v.mp4", title.getText().toString());
+            assertTrue(grey(((ColorDrawable) bar.getBackground()).getColor()) - grey(title.getCurrentTextColor()) > 0.5);
+            assertTrue(grey(((ColorDrawable) actions.getBackground()).getColor()) - grey(time.getCurrentTextColor()) > 0.5);
+        }
     }
 
     @Test

@@ -30,6 +30,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solrivex.mobile.view.passcode.PasscodeView;
 import com.storevn.applock.R;
+import com.studio.vault.AppStartTest;
+import com.studio.vault.services.vault.MediaVaultTest;
 import com.studio.vault.ui.mask_app.SybeTroActivity;
 import com.studio.vault.ui.startup.StartupActivity;
 import com.studio.vault.ui.themes.ThemesActivity;
@@ -138,6 +140,8 @@ public class ThemesTest {
         Fragment crop = themes.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(crop instanceof CropFragment);
         await(() -> find(crop.requireView().findViewById(R.id.cropImageView), ImageView.class).getDrawable() != null);
+        System.out.println(AppStartTest.screen(themes));
+        MediaVaultTest.shown(crop.requireView(), R.id.toolbar, R.id.iv_rotate, R.id.iv_done);
         click(crop.requireView().findViewById(R.id.iv_done));
         await(() -> backgrounds.getAdapter().getItemCount() == count + 1);
         assertTrue(themes.getSupportFragmentManager().findFragmentById(android.R.id.content) == null);
@@ -176,6 +180,28 @@ public class ThemesTest {
         click(masks, R.id.iv_done);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(calculator));
         assertEquals(StartupActivity.class.getName(), pm.getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundTilesAndMaskIconsShowTheirWordsAndIconsOnBothScreenSizes() {
+        for (String size : MediaVaultTest.SIZES) {
+            RuntimeEnvironment.setQualifiers(size);
+            ThemesActivity themes = open(ThemesActivity.class).get();
+            RecyclerView pins = pinTab(themes);
+            System.out.println(AppStartTest.screen(themes));
+            TextView gallery = find(pins.getChildAt(0), TextView.class);
+            assertEquals(app.getString(R.string.action_select_image), gallery.getText().toString());
+            assertTrue(gallery.isShown() && gallery.getHeight() > 0);
+            MediaVaultTest.shown(pins.getChildAt(1), R.id.iv_background_unlock, R.id.iv_app_icon, R.id.ll_pass_code, R.id.iv_selected);
+            ((ViewPager) themes.findViewById(R.id.viewpager)).setCurrentItem(0);
+            ShadowLooper.idleMainLooper();
+            RecyclerView patterns = ((TabPagerAdapter) ((ViewPager) themes.findViewById(R.id.viewpager)).getAdapter()).getItem(0).requireView().findViewById(R.id.rv_themes);
+            MediaVaultTest.shown(patterns.getChildAt(1), R.id.iv_background_unlock, R.id.iv_app_icon);
+
+            SybeTroActivity<?> masks = open(SybeTroActivity.class).get();
+            System.out.println(AppStartTest.screen(masks));
+            MediaVaultTest.shown(((RecyclerView) masks.findViewById(R.id.rv_items)).getChildAt(0), R.id.iv_mask_icon, R.id.iv_selected, R.id.tv_name);
+        }
     }
 
     @Test

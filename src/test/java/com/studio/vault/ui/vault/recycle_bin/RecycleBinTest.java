@@ -18,6 +18,7 @@ import com.storevn.applock.R;
 import com.studio.vault.AppStartTest;
 import com.studio.vault.data.models.MediaVault;
 import com.studio.vault.data.models.RecycleBinFile;
+import com.studio.vault.services.vault.MediaVaultTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,10 +237,16 @@ public class RecycleBinTest {
         File stray = write(new File(bin, "stray"));
         File gone = new File(bin, RecycleBinRepository.INSTANCE.md5Name(deletedVaultPhoto("gone.jpg")));
         gone.delete();
-        Activity activity = openBin();
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_items)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_ad_view).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_more_menu).getVisibility());
+        for (String size : MediaVaultTest.SIZES) {
+            RuntimeEnvironment.setQualifiers(size);
+            Activity activity = openBin();
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_items)).getAdapter().getItemCount());
+            String screen = AppStartTest.screen(activity);
+            System.out.println(screen);
+            MediaVaultTest.shown(activity, R.id.toolbar, R.id.empty_ad_view);
+            assertTrue(screen, screen.contains("\"" + context.getString(R.string.lbl_no_data) + "\""));
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_more_menu).getVisibility());
+        }
         assertTrue(stray.isFile());
     }
 }
