@@ -366,7 +366,7 @@ public class LockEngineTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        dialog.getButton(MaterialDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         System.out.println(AppStartTest.screen(settings.get()));
         settings.pause().stop().destroy();
