@@ -446,7 +446,7 @@ public class LockView extends FrameLayout {
             // The action text is the clickable part; clicks go through onAutoLinkClick.
             tvError.setCustomRegex(action);
             tvError.enableUnderLine();
-            tvError.setCustomModeColor(ContextCompat.getColor(getContext(), R.color.white));
+            tvError.setCustomModeColor(ContextCompat.getColor(getContext(), R.color.lock_link));
             tvError.setAutoLinkOnClickListener((mode, s) -> this.onAutoLinkClick(clickListener, mode, s));
             tvError.setAutoLinkText(text.toString());
         }
