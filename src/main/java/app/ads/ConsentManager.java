@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import ads.config.CacheSettings;
 
 import com.google.android.ump.ConsentDebugSettings;
@@ -112,8 +114,9 @@ public final class ConsentManager {
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                 .setConsentDebugSettings(debugSettings)
                 .build();
+        AtomicBoolean settled = new AtomicBoolean(false);
         Runnable timeout = () -> {
-            if (callback != null) {
+            if (settled.compareAndSet(false, true) && callback != null) {
                 callback.onConsentRequired();
             }
         };
@@ -123,7 +126,7 @@ public final class ConsentManager {
         consentInformation.requestConsentInfoUpdate(activity, params,
                 () -> {
                     handler.removeCallbacks(timeout);
-                    if (callback == null) {
+                    if (!settled.compareAndSet(false, true) || callback == null) {
                         return;
                     }
                     if (isConsentRequired() && consentInformation.isConsentFormAvailable()) {
@@ -134,7 +137,7 @@ public final class ConsentManager {
                 },
                 formError -> {
                     handler.removeCallbacks(timeout);
-                    if (callback != null) {
+                    if (settled.compareAndSet(false, true) && callback != null) {
                         callback.onConsentFormLoaded(formError);
                     }
                 });
