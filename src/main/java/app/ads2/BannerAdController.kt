@@ -73,6 +73,7 @@ class BannerAdController(
 
         // With no context, no new view is created and adView keeps its previous value.
         appContext?.let {
+            adView?.destroy()
             adView = AdLoader.loadMediumAdView(it.applicationContext, adId, listener)
         }
     }
@@ -87,6 +88,7 @@ class BannerAdController(
         val listener = BottomAdListener(adId, this)
 
         if (appContext != null) {
+            adView?.destroy()
             adView = if (adaptive) {
                 AdLoader.loadAdaptiveBanner(
                     appContext!!.applicationContext,
