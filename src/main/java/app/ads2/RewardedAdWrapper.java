@@ -155,6 +155,12 @@ public class RewardedAdWrapper {
         this.listener = listener;
 
         selectAdsId();
+        if (currentAdsId == null) {
+            isRequesting = false;
+            dismissProgress();
+            if (listener != null) listener.onAdFailedToLoad2(AdRequest.ERROR_CODE_NO_FILL);
+            return;
+        }
         String adsId = currentAdsId.replaceAll("ADMOB_", "");
 
         if (AdManager.getInstance().isBannerEnabled()) {
