@@ -247,6 +247,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        cancelPermissionTimer();
         binding.rvAllApps.stopScroll();
         // The adapter is only created in onViewCreated, so it can still be null here.
         if (appAdapter != null) {
