@@ -434,11 +434,11 @@ public class LockAppsPresenter<V extends LockAppsView> extends BasePresenter<V> 
         if (lockedPackages == null) {
             lockedPackages = AppPrefs.getLockedPackages(context);
         }
-        // Adds only when locking and not yet present, so there are no duplicates. Every other case
+        // Adds only when locking and not yet present, so there are no duplicates. Unlocking
         // removes it, which does nothing if it is absent.
         if (entity.isNeedLock() && !lockedPackages.contains(entity.getPackageName())) {
             lockedPackages.add(entity.getPackageName());
-        } else {
+        } else if (!entity.isNeedLock()) {
             lockedPackages.remove(entity.getPackageName());
         }
         AppPrefs.setLockedPackages(context, lockedPackages);
