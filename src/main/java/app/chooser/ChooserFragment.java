@@ -476,6 +476,7 @@ public class ChooserFragment extends BaseFragment implements ChooserView {
         presenter.setCurrentPath(volume.path);
         presenter.openFolder(item);
         updateFabVisibility();
+        homeButton.setVisibility(View.VISIBLE);
     }
 
     public void refreshFromStorage() {
@@ -504,6 +505,7 @@ public class ChooserFragment extends BaseFragment implements ChooserView {
         // current folder.
         if (folder == null || folder.file == null) return;
         String path = folder.file.getPath();
+        currentPath = path;
         pathView.setText(path);
         // Up is hidden only at the root path itself, e.g. rootPath "/storage/emulated/0".
         upButton.setVisibility(TextUtils.equals(path, rootPath) ? View.GONE : View.VISIBLE);
