@@ -319,7 +319,11 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         final Function1<Boolean, Unit> function1 = result -> {
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
-                ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_success), new Object[0]);
+                if (result.booleanValue()) {
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_success), new Object[0]);
+                } else {
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed), new Object[0]);
+                }
             }
             return Unit.INSTANCE;
         };
