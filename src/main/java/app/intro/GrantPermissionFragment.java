@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.mvp.BaseFragment;
@@ -31,7 +30,7 @@ public class GrantPermissionFragment extends BaseFragment implements View.OnClic
     }
 
     private void setupPager() {
-        IntroPagerAdapter adapter = new IntroPagerAdapter(((AppCompatActivity) context).getSupportFragmentManager());
+        IntroPagerAdapter adapter = new IntroPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
