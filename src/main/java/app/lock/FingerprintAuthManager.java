@@ -81,7 +81,11 @@ public class FingerprintAuthManager {
             }
             FingerprintAuthManager.this.failCount = FingerprintAuthManager.this.failCount + 1;
             FingerprintAuthManager that = FingerprintAuthManager.this;
-            that.stopAuth(that.authHashCode);
+            int retryHashCode = that.authHashCode;
+            int retryFailCount = that.failCount;
+            that.stopAuth(retryHashCode);
+            that.authHashCode = retryHashCode;
+            that.failCount = retryFailCount;
             Logger.info("tryInitFingerprintIdentify " + FingerprintAuthManager.this.failCount);
             FingerprintAuthManager that2 = FingerprintAuthManager.this;
             if (that2.initAuthenticator(that2.context, true)) {
