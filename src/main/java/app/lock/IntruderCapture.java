@@ -226,6 +226,7 @@ public class IntruderCapture {
      */
     private static void takePicture(Context context, Camera myCamera, SurfaceView surfaceView) {
         Logger.log("takePicture");
+        boolean openedHere = myCamera == null;
         if (myCamera == null) {
             myCamera = openCamera();
         }
@@ -240,6 +241,9 @@ public class IntruderCapture {
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (openedHere) {
+                    myCamera.release();
+                }
             }
         }
     }
