@@ -92,6 +92,7 @@ public final class CountingInputStream extends InputStream {
                 metrics.setResponseEndTime(readTime);
                 metrics.build();
             } else {
+                if (bytesRead == -1) bytesRead = 0;
                 bytesRead++;
                 metrics.setResponseBytes(bytesRead);
             }
@@ -128,6 +129,7 @@ public final class CountingInputStream extends InputStream {
                 endTime = skippedTime;
                 metrics.setResponseEndTime(skippedTime);
             } else {
+                if (bytesRead == -1) bytesRead = 0;
                 bytesRead += skipped;
                 metrics.setResponseBytes(bytesRead);
             }
@@ -153,6 +155,7 @@ public final class CountingInputStream extends InputStream {
                 metrics.setResponseEndTime(endTime);
                 metrics.build();
             } else {
+                if (bytesRead == -1) bytesRead = 0;
                 bytesRead += result;
                 metrics.setResponseBytes(bytesRead);
             }
@@ -177,6 +180,7 @@ public final class CountingInputStream extends InputStream {
                 metrics.setResponseEndTime(endTime);
                 metrics.build();
             } else {
+                if (bytesRead == -1) bytesRead = 0;
                 bytesRead += result;
                 metrics.setResponseBytes(bytesRead);
             }
