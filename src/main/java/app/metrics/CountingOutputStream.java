@@ -61,7 +61,7 @@ public final class CountingOutputStream extends OutputStream {
     public void write(int b) throws IOException {
         try {
             stream.write(b);
-            bytesWritten++;
+            bytesWritten = Math.max(bytesWritten, 0) + 1;
             metrics.setRequestBytes(bytesWritten);
         } catch (IOException e) {
             metrics.setResponseEndTime(clock.now());
@@ -75,7 +75,7 @@ public final class CountingOutputStream extends OutputStream {
         try {
             stream.write(buffer);
             // Adds the whole array length, because write(byte[]) writes all of it.
-            bytesWritten += buffer.length;
+            bytesWritten = Math.max(bytesWritten, 0) + buffer.length;
             metrics.setRequestBytes(bytesWritten);
         } catch (IOException e) {
             metrics.setResponseEndTime(clock.now());
@@ -89,7 +89,7 @@ public final class CountingOutputStream extends OutputStream {
         try {
             stream.write(buffer, offest, count);
             // Adds count, not buffer.length, since only count bytes from offest are written.
-            bytesWritten += count;
+            bytesWritten = Math.max(bytesWritten, 0) + count;
             metrics.setRequestBytes(bytesWritten);
         } catch (IOException e) {
             metrics.setResponseEndTime(clock.now());
