@@ -54,6 +54,7 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemS
         if (newApps != null) {
             apps.addAll(newApps);
         }
+        loadSelection();
         notifyDataSetChanged();
     }
 
@@ -82,7 +83,8 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemS
     }
 
     /**
-     * Saved packages are matched only against the apps present at construction. Null from
+     * Saved packages are matched against the apps present at construction and after each
+     * setApps; apps already selected are not added twice. Null from
      * SetupPrefs means nothing was ever stored, and only then are the defaults preselected.
      */
     private void loadSelection() {
@@ -90,7 +92,8 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemS
         Logger.log("appPackages: " + appPackages);
         if (appPackages != null) {
             for (AppEntity app : apps) {
-                if (app != null && appPackages.contains(app.getPackageName())) {
+                if (app != null && appPackages.contains(app.getPackageName())
+                        && !selectedApps.contains(app)) {
                     selectedApps.add(app);
                 }
             }
@@ -108,7 +111,9 @@ public class AppListAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemS
                 app.setNeedLock(false);
                 if (TextUtils.equals(app.getPackageName(), "com.android.vending") ||
                         TextUtils.equals(app.getPackageName(), "com.android.settings")) {
-                    selectedApps.add(app);
+                    if (!selectedApps.contains(app)) {
+                        selectedApps.add(app);
+                    }
                 }
             }
         }
