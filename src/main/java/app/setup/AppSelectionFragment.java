@@ -130,6 +130,8 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
         binding.btnDone.setOnClickListener(this);
         binding.ivClear.setOnClickListener(this);
         setupSearch();
+        AppListManager.getInstance()
+                .addListener(this);
     }
 
     @Override
@@ -162,13 +164,6 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
         appAdapter = new AppListAdapter(getContext(), new ArrayList<>(allApps));
         binding.rvApps.setLayoutManager(new LinearLayoutManager(context));
         binding.rvApps.setAdapter(appAdapter);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        AppListManager.getInstance()
-                .addListener(this);
     }
 
     @Override
@@ -423,6 +418,7 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
 
     private void onAllowOverlayClick(MaterialDialog dialog,
                                      DialogAction action) {
+        dialog.cancel();
         // On devices where OverlayPermissionManager is not supported, a fallback dialog offers the
         // general Settings screen instead.
         if (!PermissionUtils.isOverlayPermissionSupported()) {
@@ -431,7 +427,6 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
             PermissionUtils.requestOverlayPermission(context);
             waitingForOverlayPermission = true;
         }
-        dialog.cancel();
     }
 
     private void onIgnoreOverlayClick(MaterialDialog dialog,
@@ -478,7 +473,9 @@ public class AppSelectionFragment extends BaseFragment implements AppChangeListe
      * on.
      */
     private void clearSelectionAndFinish() {
-        appAdapter.clearSelection();
+        if (appAdapter != null) {
+            appAdapter.clearSelection();
+        }
         AppPrefs.setAppLockEnabled(context, false);
         finishSetup();
     }
