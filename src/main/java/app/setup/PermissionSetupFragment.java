@@ -25,6 +25,7 @@ public class PermissionSetupFragment extends BaseFragment implements View.OnClic
 
     private SetupPermissionsBinding binding;
     private Timer permissionCheckTimer;
+    private int pendingRequestCode;
 
     public static PermissionSetupFragment newInstance() {
         Bundle fragment_args = new Bundle();
@@ -34,8 +35,8 @@ public class PermissionSetupFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * A background Timer thread checks every 200 ms, starting after 200 ms. When a permission is
-     * granted it notifies the application and finishes the activity started with that request code
+     * A background Timer thread checks every 200 ms, starting after 200 ms. When the requested permission
+     * is granted it notifies the application and finishes the activity started with that request code
      * (1002 overlay, 1109 usage access). It runs until onResume or onDestroyView cancels it.
      */
     private void startPermissionPolling() {
@@ -43,13 +44,13 @@ public class PermissionSetupFragment extends BaseFragment implements View.OnClic
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (PermissionUtils.hasOverlayPermission(context)) {
+                if (pendingRequestCode == 1002 && PermissionUtils.hasOverlayPermission(context)) {
                     if (BaseApplication.getInstance() != null) {
                         BaseApplication.getInstance().onPermissionGranted();
                     }
                     getBaseActivity().finishActivity(1002);
                 }
-                if (PermissionUtils.hasUsageAccess(context)) {
+                if (pendingRequestCode == 1109 && PermissionUtils.hasUsageAccess(context)) {
                     if (BaseApplication.getInstance() != null) {
                         BaseApplication.getInstance().onPermissionGranted();
                     }
@@ -150,9 +151,11 @@ public class PermissionSetupFragment extends BaseFragment implements View.OnClic
         if (id == R.id.btn_grant_overlay_permission) {
             // Polling starts before settings opens, so the grant is caught while that screen is
             // still showing.
+            pendingRequestCode = 1002;
             startPermissionPolling();
             PermissionUtils.requestOverlayPermission(context);
         } else if (id == R.id.btn_grant_usage_data_access_permission) {
+            pendingRequestCode = 1109;
             startPermissionPolling();
             PermissionUtils.openUsageAccessSettings(context);
         } else if (id == R.id.btn_next) {
