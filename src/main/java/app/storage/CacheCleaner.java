@@ -96,7 +96,7 @@ public class CacheCleaner {
             long cacheSize = FileUtils.getLength(context.getCacheDir()) + FileUtils.getLength(this.context.getExternalCacheDir()) + FileUtils.getLength(this.context.getCodeCacheDir());
             long totalSize = FileUtils.getLength(this.context.getFilesDir()) + FileUtils.getLength(this.context.getObbDir()) + cacheSize;
             if (Build.VERSION.SDK_INT >= 24) {
-                totalSize += FileUtils.getLength(this.context.getDataDir());
+                totalSize = FileUtils.getLength(this.context.getDataDir()) + FileUtils.getLength(this.context.getObbDir()) + FileUtils.getLength(this.context.getExternalCacheDir());
             }
             CacheListener cacheListener = listener;
             if (cacheListener != null) {
