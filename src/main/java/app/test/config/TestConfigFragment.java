@@ -325,6 +325,9 @@ public final class TestConfigFragment extends Fragment {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         Intrinsics.checkNotNullParameter(which, "which");
         // The list holds minutes, and it is converted to milliseconds before storing.
+        if (dialog.getSelectedIndex() < 0) {
+            return;
+        }
         int minutes = ((Number) items.get(dialog.getSelectedIndex())).intValue();
         CacheSettings settings = CacheSettings.INSTANCE;
         // The 60000L literal makes the product a long. For example, 15 minutes is stored as 900000
@@ -441,6 +444,9 @@ public final class TestConfigFragment extends Fragment {
         Intrinsics.checkNotNullParameter(which, "which");
         // The chosen list entry is stored unchanged. Whether it counts as hours or minutes depends
         // only on the test flag at display time.
+        if (dialog.getSelectedIndex() < 0) {
+            return;
+        }
         int hours = ((Number) values.get(dialog.getSelectedIndex())).intValue();
         if (isInApp) {
             CacheSettings.INSTANCE.setCacheAdTimeInAppHours(it, hours);
