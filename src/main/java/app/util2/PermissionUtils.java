@@ -154,10 +154,15 @@ public class PermissionUtils {
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(intent, 1109);
                 } else {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             } else {
-                context.startActivity(new Intent(Settings.ACTION_SETTINGS));
+                Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                if (!(context instanceof Activity)) {
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(settingsIntent);
             }
             // The tip activity opens over the settings screen after 250 ms. new Handler() needs
             // the calling thread's looper. Without one it throws, and the toast is shown instead.
