@@ -193,7 +193,7 @@ public class VaultRepository {
                 privateNotification.setCount(1);
             }
             session.getPrivateNotificationDao().save(privateNotification);
-            LogUtils.d("notificationID: " + privateNotification.getId() + "\ntitle: " + privateNotification.getTitle() + "\ntext: " + privateNotification.getText()
+            LogUtils.d("notificationID: " + privateNotification.getId()
                     + "\ntimestamp: " + privateNotification.getTimeStamp() + "\npackageName: " + privateNotification.getPackageName() + "\ncount: " + privateNotification.getCount());
             EventBus.getDefault().post(EventType.PRIVATE_NOTIFICATION_LIST_CHANGED);
         }
