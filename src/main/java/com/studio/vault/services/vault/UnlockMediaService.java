@@ -378,7 +378,9 @@ public class UnlockMediaService extends Service {
                 isMediaVaultFile = false;
                 vaultPath = ((FileItem) mediaVault).getParentPath();
                 originalPath = ((FileItem) mediaVault).getOriginalPath();
-                targetDir = new File(originalPath).getParentFile().getPath();
+                targetDir = originalPath != null ? new File(originalPath).getParent() : null;
+                // A file with no original folder (path null or "") is skipped as a failure.
+                if (targetDir == null) continue;
                 originalName = ((FileItem) mediaVault).getOriginalName();
             } else {
                 vaultPath = "";
@@ -402,6 +404,7 @@ public class UnlockMediaService extends Service {
 
             if (vaultFile.exists()) {
                 long vaultLen = vaultFile.length();
+                boolean targetExisted = targetFile.exists();
                 boolean result;
                 // Below Android R, targets on a storage root go through StorageUtils. Everything
                 // else uses a plain copy followed by deleting the vault copy.
@@ -428,7 +431,7 @@ public class UnlockMediaService extends Service {
                 // partial target is deleted and the item fails.
                 if (!targetFile.exists() || targetFile.length() <= 0 || targetFile.length() != vaultLen) {
                     try {
-                        targetFile.delete();
+                        if (result || !targetExisted) targetFile.delete();
                     } catch (Exception e) {
                         Logger.logWarning(e);
                     }
