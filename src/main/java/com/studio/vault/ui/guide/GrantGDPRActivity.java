@@ -61,10 +61,13 @@ public final class GrantGDPRActivity extends AppCompatActivity {
                 currentManager = GrantGDPRActivity.this.consentManager;
                 boolean canRequest = currentManager.canRequestAds();
                 Logger.d("consentGatheringComplete, canRequestAds = " + canRequest);
-                // A status of SHOWING is left unchanged. Any other status is marked GATHERED.
-                if (consentStatus != ConsentStatus.SHOWING) {
-                    consentStatus = ConsentStatus.GATHERED;
+                // While SHOWING, or once TIMEOUT or GATHERED, nothing happens. Any other status is
+                // marked GATHERED and the result is reported.
+                if (consentStatus == ConsentStatus.SHOWING || consentStatus == ConsentStatus.TIMEOUT
+                        || consentStatus == ConsentStatus.GATHERED) {
+                    return;
                 }
+                consentStatus = ConsentStatus.GATHERED;
                 GrantGDPRActivity.this.handleConsentResult();
             }
 
