@@ -498,9 +498,8 @@ public class MainLockAppsActivity extends LockAppsActivity {
         if (!resumePending) {
             AppUpdateHelper.INSTANCE.completeUpdate(this);
         }
-        if (!batteryPromptPending) {
-            checkBatteryOptimization(true);
-        } else if (resumePending) {
+        // The deferred ad waits while this resume's battery check goes ahead.
+        if ((batteryPromptPending || !checkBatteryOptimization(true)) && resumePending) {
             showNativeAdIfLoaded();
         }
         resumePending = false;
