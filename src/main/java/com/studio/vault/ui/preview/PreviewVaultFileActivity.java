@@ -166,6 +166,7 @@ public class PreviewVaultFileActivity extends BaseActivity<PreviewPresenter> imp
 
         binding.viewPagerImage.setAdapter(pagerAdapter);
 
+        binding.viewPagerImage.clearOnPageChangeListeners();
         binding.viewPagerImage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
