@@ -303,6 +303,7 @@ public class PreviewVaultFilePresenter<V extends PreviewView> extends BasePresen
             emitter.onSuccess(outFile);
         } catch (Exception e) {
             Logger.logException(e);
+            emitter.onError(e);
         }
     }
 
