@@ -376,9 +376,11 @@ public class GalleryFragment extends BaseFragment<GalleryPresenter> implements G
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentMediaBinding.inflate(inflater, container, false);
         getBaseActivity().setSupportActionBar(binding.toolbar);
+        if (getArguments() != null) {
+            mediaType = getArguments().getInt("EXTRA_MEDIA_TYPE");
+        }
         if (getArguments() != null && getArguments().containsKey("EXTRA_PRIVATE_FOLDER")) {
             privateFolder = (FolderItem) getArguments().getSerializable("EXTRA_PRIVATE_FOLDER");
-            mediaType = getArguments().getInt("EXTRA_MEDIA_TYPE");
         }
         return binding.getRoot();
     }
