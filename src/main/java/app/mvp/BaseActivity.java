@@ -529,6 +529,7 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         // every listener and observer is removed.
         hideWaitDialog();
         dismissMessageDialog();
+        cancelPermissionTimer();
         unregisterUnlockReceiver();
         messageDialog = null;
         waitDialog = null;
