@@ -35,6 +35,7 @@ import androidx.exifinterface.media.ExifInterface;
 import androidx.work.Data;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solrivex.mobile.view.passcode.PasscodeView;
@@ -87,6 +88,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.lock.DeviceAdminManager;
@@ -440,6 +442,9 @@ public class LockEngineTest {
         AppPrefs.setSetupCompleted(app, true);
         AlarmManager alarms = AppStartTest.launch().getSystemService(AlarmManager.class);
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("RestartServiceWork").get(5, TimeUnit.SECONDS).size());
+        // That work's first run, on WorkManager's own threads, ends before the starts are counted.
+        ThreadPoolExecutor workThreads = (ThreadPoolExecutor) WorkManagerImpl.getInstance(app).getConfiguration().getExecutor();
+        for (int i = 0; i < 250 && workThreads.getCompletedTaskCount() == 0; i++) Thread.sleep(20);
         for (boolean on : new boolean[]{true, false}) {
             AppPrefs.setAppLockEnabled(app, on);
             List<String> expected = on ? List.of("AppCheckService") : List.of();
