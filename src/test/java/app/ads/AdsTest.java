@@ -3,10 +3,14 @@ package app.ads;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -24,6 +28,9 @@ import app.test.config.TestConfigFragment;
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -42,14 +49,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import utils.PreferenceStore;
 
@@ -149,6 +160,31 @@ public class AdsTest {
     }
 
     @Test
+    public void unlockWhileHomeIsPausedShowsTheInterstitialOnResume() {
+        ActivityController<MainLockAppsActivity> home = home();
+        home.pause();
+        unlock(home.get());
+        assertEquals(0, interstitialShownAt());
+        home.resume();
+        idle();
+        assertTrue(interstitialShownAt() > 0);
+    }
+
+    @Test
+    public void watchAdWithNoRewardedIdsTellsTheUserTheAdFailed() {
+        MainLockAppsActivity main = home().get();
+        AdsConfigurator.registry.getInstance().init(app()).setAdsIdList("");
+        main.findViewById(R.id.ll_nav_recycle_bin).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_watch_ad).performClick();
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.msg_error_load_ad_failed),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(RewardAdTimer.Companion.getInstance(app()).isRewardActive());
+    }
+
+    @Test
     public void premiumUserGetsNoAds() {
         buyPremium();
         MainLockAppsActivity main = home().get();
@@ -184,6 +220,38 @@ public class AdsTest {
         setup.goToNextStep();
         idle();
         assertNotNull(InterstitialAdManager.getInstance().takeLoaded());
+    }
+
+    @Test
+    public void consentAnswerAfterTheTimeoutIsNotReportedAsWell() throws Exception {
+        // UMP answering later than GrantGDPRActivity's 10 s timeout.
+        Field info = UserMessagingPlatform.class.getDeclaredField("consentInformation");
+        info.setAccessible(true);
+        info.set(null, new ConsentInformation() {
+            int status = ConsentStatus.UNKNOWN;
+            public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+                    OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    status = ConsentStatus.NOT_REQUIRED;
+                    success.onConsentInfoUpdateSuccess();
+                }, 11000);
+            }
+            public int getConsentStatus() { return status; }
+            public boolean canRequestAds() { return status == ConsentStatus.NOT_REQUIRED; }
+            public boolean isConsentFormAvailable() { return false; }
+            public void reset() { status = ConsentStatus.UNKNOWN; }
+        });
+        Field manager = ConsentManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        List<String> heard = new ArrayList<>();
+        ConsentManager.getInstance(app()).gatherConsent(Robolectric.buildActivity(Activity.class).setup().get(), new ConsentCallback() {
+            public void onConsentFormLoaded(FormError error) { heard.add("loaded"); }
+            public void onConsentManagerSet(ConsentManager consent) { heard.add("set"); }
+            public void onConsentRequired() { heard.add("required"); }
+        }, 10000);
+        idleFor(12);
+        assertEquals(Arrays.asList("required"), heard);
     }
 
     @Test
