@@ -495,6 +495,23 @@ public class LockEngineTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void fingerprintThatKeepsFailingFallsBackToThePin() {
+        AppPrefs.setFingerprintEnabled(app, true);
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        AppPrefs.setLockPackage(app, LOCKED);
+        LockAppActivity.start(app);
+        LockAppActivity activity = lockScreen();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_use_fingerprint).getVisibility());
+        for (int round = 0; round < 6; round++) {
+            for (int i = 0; i < 5; i++) finger.authenticationFails();
+            idle(600);
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_use_fingerprint).getVisibility());
+    }
+
     /** A front camera whose shutter hands back a real JPEG, as a device camera does. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
@@ -542,6 +559,37 @@ public class LockEngineTest {
         MainLockAppsActivity home = Robolectric.buildActivity(MainLockAppsActivity.class).setup().get();
         idle(0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_intruder_warning).getVisibility());
+    }
+
+    /** A front camera that fails to shoot, as a busy device camera does. */
+    @Implements(Camera.class)
+    public static class FailingCamera extends ShadowCamera {
+        static FailingCamera last;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback callback) {
+            last = this;
+            throw new RuntimeException("takePicture failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingCamera.class)
+    public void aFailedIntruderShotReleasesTheCamera() {
+        ShadowEnvironment.addExternalDir("emulated");
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        FailingCamera.last = null;
+        AppPrefs.setIntruderCaptureEnabled(app, true);
+        AppPrefs.setWrongTimeValue(app, 1);
+        AppPrefs.setLockPackage(app, LOCKED);
+        LockAppActivity.start(app);
+        pin(lockScreen().getWindow().getDecorView(), "0000");
+        assertNotNull("the camera was asked to shoot", FailingCamera.last);
+        assertTrue(FailingCamera.last.isReleased());
     }
 
     @Test
