@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.storevn.applock.R;
 import com.studio.vault.AppStartTest;
+import com.studio.vault.data.models.AppEntity;
 import com.studio.vault.services.vault.MediaVaultTest;
 import com.studio.vault.services.AppCheckService;
 import com.studio.vault.ui.main.MainLockAppsActivity;
@@ -239,6 +240,19 @@ public class AppListTest {
         click(sheet(R.id.ll_open_app));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("org.example.notes", opened.getComponent().getPackageName());
+    }
+
+    @Test
+    public void aLockRequestForAnAlreadyLockedAppKeepsItLocked() {
+        lockOn();
+        LockAppsPresenter<LockAppsView> p = new LockAppsPresenter<>(app);
+        AppEntity notes = new AppEntity();
+        notes.setPackageName("org.example.notes");
+        notes.setNeedLock(true);
+        p.toggleLock(notes);
+        assertTrue(locked("org.example.notes"));
+        p.toggleLock(notes);
+        assertTrue(locked("org.example.notes"));
     }
 
     @Test
