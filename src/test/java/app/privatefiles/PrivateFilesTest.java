@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.files.FolderItem;
+import app.privatefolder.PrivateFileDatabase;
 import app.privatefolder.PrivateFolderDbHelper;
 import app.recyclebin2.RecycleBinRepository;
 import app.vault.PrivateFolderManager;
@@ -289,6 +290,13 @@ public class PrivateFilesTest {
         assertFalse(renamed.exists());
         assertEquals(photo.getPath(), RecycleBinRepository.INSTANCE.loadRecycleBinFilesAsync(app).blockingGet().get(0).getVaultPath());
 
+        activity.findViewById(R.id.fab_add).performClick();
+        answer("Notes", DialogAction.POSITIVE);
+        FileUtils.deleteQuietly(new File(folder("Notes").getParentPath()));
+        menu(folderRow(activity, "Notes"), 0);
+        answer("Letters", DialogAction.POSITIVE);
+        assertEquals(app.getString(R.string.msg_edit_failed), toast());
+
         View page = openFolder(activity, "Private photos");
         assertEquals("Private photos (0 item)", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
     }
@@ -391,6 +399,26 @@ public class PrivateFilesTest {
     }
 
     @Test
+    public void unhidingASelectionEndingInAFileWithNoOriginalStillForgetsTheRestoredFiles() throws Exception {
+        PrivateVaultFilesActivity<?> activity = openFolders();
+        File todo = write(external("Download/todo.txt"), "todo");
+        lock(folder("Private files"), todo);
+        File stray = write(new File(folder("Private files").getParentPath(), "stray.bin"), "bin");
+        View page = openFolder(activity, "Private files");
+
+        page.findViewById(R.id.iv_edit_mode).performClick();
+        fileRow(page, "todo.txt").performClick();
+        fileRow(page, "stray.bin").performClick();
+        page.findViewById(R.id.iv_unlock).performClick();
+        ShadowLooper.idleMainLooper();
+        answer(null, DialogAction.POSITIVE);
+        runService(shadowOf(app).getNextStartedService());
+        assertTrue(todo.exists());
+        assertTrue(stray.exists());
+        assertFalse(PrivateFileDatabase.getInstance(app).loadMappings().containsValue(todo.getPath()));
+    }
+
+    @Test
     public void filesAreAddedThroughTheGalleryAndTheFilePicker() throws Exception {
         File photo = write(external("DCIM/Trip/beach.jpg"), "jpeg");
         File song = write(external("Music/Live/song.mp3"), "mp3");
@@ -440,12 +468,19 @@ public class PrivateFilesTest {
         row(page, R.id.storageList, R.id.tv_chooser_name, SdCard.root.getPath()).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Backup"), names(page, R.id.fileList, R.id.tv_chooser_name));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.homeButton).getVisibility());
         page.findViewById(R.id.homeButton).performClick();
         row(page, R.id.storageList, R.id.tv_chooser_name, primary).performClick();
         ShadowLooper.idleMainLooper();
         row(page, R.id.fileList, R.id.tv_chooser_name, "top.txt").performClick();
         assertTrue(single.isFinishing());
         assertEquals(List.of(top.getPath()), FilePickerActivity.getResultPaths(shadowOf(single).getResultIntent()));
+
+        FilePickerActivity volume = picker(2);
+        row(page(volume), R.id.storageList, R.id.tv_chooser_name, primary).performClick();
+        ShadowLooper.idleMainLooper();
+        page(volume).findViewById(R.id.fabConfirm).performClick();
+        assertEquals(List.of(primary), FilePickerActivity.getResultPaths(shadowOf(volume).getResultIntent()));
 
         FilePickerActivity folders = picker(2);
         row(page(folders), R.id.storageList, R.id.tv_chooser_name, primary).performClick();
