@@ -444,7 +444,10 @@ public class LockEngineTest {
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("RestartServiceWork").get(5, TimeUnit.SECONDS).size());
         // That work's first run, on WorkManager's own threads, ends before the starts are counted.
         ThreadPoolExecutor workThreads = (ThreadPoolExecutor) WorkManagerImpl.getInstance(app).getConfiguration().getExecutor();
-        for (int i = 0; i < 250 && workThreads.getCompletedTaskCount() == 0; i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && workThreads.getCompletedTaskCount() == 0; i++) {
+            idle(0);
+            Thread.sleep(20);
+        }
         for (boolean on : new boolean[]{true, false}) {
             AppPrefs.setAppLockEnabled(app, on);
             List<String> expected = on ? List.of("AppCheckService") : List.of();
