@@ -9,10 +9,11 @@ import prefs.AppPrefs;
 
 public class AppLockGate {
     /**
-     * A timeout of -1 with relock enabled always locks, and 0 never does. Packages missing from
-     * the unlocked map return false.
+     * True while the package may stay open, false when it must lock. A timeout of -1 keeps it open
+     * until the screen goes off (once unlocked since then); 0 always locks. Packages missing from
+     * the unlocked map return false, so they lock.
      */
-    public static boolean shouldLock(Context context, String packageName, String foreground) {
+    public static boolean staysUnlocked(Context context, String packageName, String foreground) {
         int lockTime = AppPrefs.getRelockTimeout(context);
 
         if (lockTime == -1 && AppPrefs.isRelockEnabled(context)) return true;

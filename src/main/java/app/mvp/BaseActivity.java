@@ -734,7 +734,7 @@ public abstract class BaseActivity<P extends MvpView> extends AppCompatActivity
         if (BaseApplication.getInstance() == null || !BaseApplication.getInstance().isLockActive()) {
             return false;
         }
-        boolean unlocked = AppLockGate.shouldLock(this, "com.storevn.applock", "");
+        boolean unlocked = AppLockGate.staysUnlocked(this, "com.storevn.applock", "");
         if (unlocked || isExcludedFromLock()) {
             return false;
         }

@@ -304,9 +304,9 @@ public class AppCheckService extends Service implements SharedPreferences.OnShar
         boolean needLock = false;
         Paper.init(AppCheckService.this);
 
-        // Locks only when AppLockGate.shouldLock returns false and the package is in the locked
+        // Locks only when AppLockGate.staysUnlocked returns false and the package is in the locked
         // list.
-        if (!AppLockGate.shouldLock(context, currentPackage, launcherPackage)) {
+        if (!AppLockGate.staysUnlocked(context, currentPackage, launcherPackage)) {
             // Checks a snapshot, because setLockedPackages clears and refills the shared list.
             List<String> packageLocked = new ArrayList<>(lockedPackages);
             if (!TextUtils.isEmpty(currentPackage) && !CollectionUtils.isEmpty(packageLocked) && packageLocked.contains(currentPackage)) {

@@ -268,16 +268,16 @@ public class HomeLockTest {
     public void relockTimeoutZeroAlwaysLocksNWaitsAndMinusOneWaitsForScreenOff() {
         String pkg = "com.storevn.applock";
         AppUtil.saveLastTimeUnlockedApp(pkg);
-        assertFalse(AppLockGate.shouldLock(app(), pkg, ""));
+        assertFalse(AppLockGate.staysUnlocked(app(), pkg, ""));
         AppPrefs.setLockTimeout(app(), 30);
-        assertTrue(AppLockGate.shouldLock(app(), pkg, ""));
-        assertFalse(AppLockGate.shouldLock(app(), "com.other", ""));
+        assertTrue(AppLockGate.staysUnlocked(app(), pkg, ""));
+        assertFalse(AppLockGate.staysUnlocked(app(), "com.other", ""));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
-        assertFalse(AppLockGate.shouldLock(app(), pkg, ""));
+        assertFalse(AppLockGate.staysUnlocked(app(), pkg, ""));
         AppPrefs.setLockTimeout(app(), -1);
         AppPrefs.setUnlockedUntilScreenOff(app(), true);
-        assertTrue(AppLockGate.shouldLock(app(), pkg, ""));
+        assertTrue(AppLockGate.staysUnlocked(app(), pkg, ""));
         AppPrefs.setUnlockedUntilScreenOff(app(), false);
-        assertFalse(AppLockGate.shouldLock(app(), pkg, ""));
+        assertFalse(AppLockGate.staysUnlocked(app(), pkg, ""));
     }
 }
