@@ -120,11 +120,11 @@ public class VaultImporter {
         return dir.isDirectory() && dir.canRead();
     }
 
-    public static void insertMediaVaults(Context context, List<MediaVault> mediaVaultList) {
+    public static void deleteMediaVaults(Context context, List<MediaVault> mediaVaultList) {
         VaultDatabase.getOrCreate(context).deleteData(mediaVaultList);
     }
 
-    public static void deleteMediaVaults(Context context, List<MediaVault> mediaVaultList) {
+    public static void saveMediaVaults(Context context, List<MediaVault> mediaVaultList) {
         VaultDatabase.getOrCreate(context).saveData(mediaVaultList);
     }
 

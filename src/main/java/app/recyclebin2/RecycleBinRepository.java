@@ -355,7 +355,7 @@ public final class RecycleBinRepository {
             // Type is 1 for names with an excluded suffix, otherwise 0.
             mediaVault.setType(VaultAppUtils.hasExcludedSuffix(file.getName()) ? 1 : 0);
             repository.saveVault(mediaVault);
-            VaultImporter.deleteMediaVaults(context, CollectionsKt.listOf(mediaVault));
+            VaultImporter.saveMediaVaults(context, CollectionsKt.listOf(mediaVault));
         }
     }
 

@@ -301,10 +301,10 @@ public class DeleteMediaService extends Service {
         // Both branches pass on only the items that were actually handled.
         if (UserManager.obtain(context).isPremiumUser()) {
             List<MediaVault> deletedList = moveToRecycleBin(mediaVaults);
-            VaultImporter.insertMediaVaults(context, deletedList);
+            VaultImporter.deleteMediaVaults(context, deletedList);
         } else {
             List<MediaVault> deletedList = deleteFilesDirectly(mediaVaults);
-            VaultImporter.insertMediaVaults(context, deletedList);
+            VaultImporter.deleteMediaVaults(context, deletedList);
         }
         // Always true. Per-file failures show up only in deletedCount.
         emitter.onSuccess(true);

@@ -110,7 +110,7 @@ public class LockMediaService extends Service {
             // The type of the first element decides how the whole list is stored, so one task must
             // not mix MediaVault and FileItem results.
             if (resultSet.get(0) instanceof MediaVault) {
-                VaultImporter.deleteMediaVaults(context, resultSet);
+                VaultImporter.saveMediaVaults(context, resultSet);
             } else {
                 PrivateFileDatabase.getInstance(context).saveData(resultSet);
             }

@@ -330,7 +330,7 @@ public class UnlockMediaService extends Service {
         List<?> completedList = moveFilesFromVault(dataList);
         if (!completedList.isEmpty()) {
             if (completedList.get(0) instanceof MediaVault) {
-                VaultImporter.insertMediaVaults(mContext, (List<MediaVault>) completedList);
+                VaultImporter.deleteMediaVaults(mContext, (List<MediaVault>) completedList);
             } else {
                 PrivateFileDatabase.getInstance(mContext).deleteData((List<FileItem>) completedList);
             }
