@@ -66,7 +66,7 @@ public class IntruderSettingsFragment extends BaseFragment<IntruderView> impleme
      * used to pick from values.
      */
     private void onWrongTimeConfirmed(int[] values, MaterialDialog dialog, DialogAction action) {
-        this.presenter.setWrongTimeIndex(values[dialog.getSelectedIndex()]);
+        this.presenter.setWrongTimeValue(values[dialog.getSelectedIndex()]);
     }
 
     public static IntruderSettingsFragment newInstance() {

@@ -147,8 +147,8 @@ public class IntruderSettingsPresenter<V extends IntruderDataView> extends BaseP
     }
 
     @Override
-    public void setWrongTimeIndex(int triesIndex) {
-        AppPrefs.setWrongTimeValue(context, triesIndex);
+    public void setWrongTimeValue(int tryCount) {
+        AppPrefs.setWrongTimeValue(context, tryCount);
         loadSettings();
     }
 }

@@ -18,5 +18,5 @@ public interface IntruderView<V extends IntruderDataView> extends MvpView<V> {
 
     int getWrongTimeIndex();
 
-    void setWrongTimeIndex(int value);
+    void setWrongTimeValue(int value);
 }
