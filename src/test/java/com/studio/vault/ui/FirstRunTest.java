@@ -58,7 +58,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import prefs.AppPrefs;
 
-/** Jobs 1-2 of issue 3: the welcome screen, the setup wizard and the route to the home screen. */
+/** The welcome screen, the setup wizard and the route to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     static Application app() {

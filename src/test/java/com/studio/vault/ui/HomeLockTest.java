@@ -59,7 +59,7 @@ import io.paperdb.Paper;
 import patternview.PatternGrid;
 import prefs.AppPrefs;
 
-/** Jobs 3-5 of issue 3: the home screens, relock on return and forgot password. */
+/** The home screens, relock on return and forgot password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.lock", "app.util2"})
 public class HomeLockTest {

@@ -54,7 +54,7 @@ import app.lock.password.PasswordStore;
 import common.CollectionUtils;
 import prefs.AppPrefs;
 
-/** Issue 14: the screens show their rows with words and take taps, on a 411x891 dp phone and on a 320x470 dp one. */
+/** The screens show their rows with words and take taps, on a 411x891 dp phone and on a 320x470 dp one. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     static final String[] SIZES = {"w411dp-h891dp", "w320dp-h470dp"};
