@@ -288,7 +288,7 @@ public class AppPrefs {
     }
 
     /** With timeout -1: the user unlocked since the screen last went off, so locked apps stay open. */
-    public static boolean isRelockEnabled(Context context) {
+    public static boolean isUnlockedUntilScreenOff(Context context) {
         return getBoolean(context, KEY_UNLOCKED_UNTIL_SCREEN_OFF, false);
     }
 
@@ -313,7 +313,7 @@ public class AppPrefs {
 
     /** Drops the unlocked-until-screen-off state once the timeout is no longer -1. */
     public static void refreshLockState(Context context) {
-        if (getRelockTimeout(context) != -1 && isRelockEnabled(context)) {
+        if (getRelockTimeout(context) != -1 && isUnlockedUntilScreenOff(context)) {
             setUnlockedUntilScreenOff(context, false);
         }
     }

@@ -16,7 +16,7 @@ public class AppLockGate {
     public static boolean staysUnlocked(Context context, String packageName, String foreground) {
         int lockTime = AppPrefs.getRelockTimeout(context);
 
-        if (lockTime == -1 && AppPrefs.isRelockEnabled(context)) return true;
+        if (lockTime == -1 && AppPrefs.isUnlockedUntilScreenOff(context)) return true;
         if (lockTime == 0) return false;
 
         Map<String, Long> unlockedMap = AppPrefs.getUnlockedApps();
