@@ -155,9 +155,9 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
                 if (result.booleanValue()) {
-                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_success), new Object[0]);
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_success));
                 } else {
-                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed), new Object[0]);
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed));
                 }
             }
             return Unit.INSTANCE;
@@ -166,7 +166,7 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         final Function1<Throwable, Unit> function12 = throwable -> {
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
-                ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed), new Object[0]);
+                ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed));
             }
             return Unit.INSTANCE;
         };
@@ -280,7 +280,7 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
                     host2.hideWaitDialog();
                 }
                 String msg = result.booleanValue() ? contextOf(this).getString(R.string.msg_delete_success) : contextOf(this).getString(R.string.msg_delete_failed);
-                ToastUtils.showLong(msg, new Object[0]);
+                ToastUtils.showLong(msg);
             }
             return Unit.INSTANCE;
         };
@@ -291,7 +291,7 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
                 if (host2 != null) {
                     host2.hideWaitDialog();
                 }
-                ToastUtils.showLong(contextOf(this).getString(R.string.msg_delete_failed), new Object[0]);
+                ToastUtils.showLong(contextOf(this).getString(R.string.msg_delete_failed));
             }
             Logger.log(throwable.getMessage());
             return Unit.INSTANCE;
@@ -320,9 +320,9 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
                 if (result.booleanValue()) {
-                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_success), new Object[0]);
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_success));
                 } else {
-                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed), new Object[0]);
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed));
                 }
             }
             return Unit.INSTANCE;
@@ -331,7 +331,7 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         final Function1<Throwable, Unit> function12 = throwable -> {
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
-                ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed), new Object[0]);
+                ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed));
             }
             return Unit.INSTANCE;
         };

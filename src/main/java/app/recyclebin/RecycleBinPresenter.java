@@ -184,7 +184,7 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
                 if (v != null) {
                     v.showFiles(RecycleBinPresenter.this.recycleBinItems);
                 }
-                ToastUtils.showLong(RecycleBinPresenter.this.context.getString(R.string.msg_delete_success), new Object[0]);
+                ToastUtils.showLong(RecycleBinPresenter.this.context.getString(R.string.msg_delete_success));
             }
             RecycleBinPresenter.this.notifyFinished();
         }
@@ -211,7 +211,7 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
                 if (v != null) {
                     v.showFiles(new ArrayList<>());
                 }
-                ToastUtils.showLong(RecycleBinPresenter.this.context.getString(R.string.msg_delete_failed), new Object[0]);
+                ToastUtils.showLong(RecycleBinPresenter.this.context.getString(R.string.msg_delete_failed));
             }
             RecycleBinPresenter.this.notifyFinished();
             Logger.logError(error);
@@ -240,7 +240,7 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
                 if (v != null) {
                     v.showFiles(RecycleBinPresenter.this.recycleBinItems);
                 }
-                ToastUtils.showLong(RecycleBinPresenter.this.context.getString(R.string.msg_restore_success), new Object[0]);
+                ToastUtils.showLong(RecycleBinPresenter.this.context.getString(R.string.msg_restore_success));
             }
             RecycleBinPresenter.this.notifyFinished();
         }
@@ -267,7 +267,7 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
                 if (v != null) {
                     v.showFiles(new ArrayList<>());
                 }
-                ToastUtils.showLong(RecycleBinPresenter.this.context.getString(R.string.msg_restore_failed), new Object[0]);
+                ToastUtils.showLong(RecycleBinPresenter.this.context.getString(R.string.msg_restore_failed));
             }
             RecycleBinPresenter.this.notifyFinished();
             Logger.logError(error);

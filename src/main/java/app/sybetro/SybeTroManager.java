@@ -48,7 +48,7 @@ public final class SybeTroManager {
             packageManager.setComponentEnabledSetting(new ComponentName(context, maskAppIcon.getActivityAlias()), 1, 1);
             // The toast shows before the preference is saved. The alias is saved and the event
             // logged only after both component changes return without throwing.
-            ToastUtils.showLong(context.getString(R.string.msg_set_mask_icon_success), new Object[0]);
+            ToastUtils.showLong(context.getString(R.string.msg_set_mask_icon_success));
             instance.saveCurrentSybeTro(context, maskAppIcon);
             EventTracker.logEvent("mask_icon_changed");
             return true;

@@ -162,7 +162,7 @@ public final class TestConfigFragment extends Fragment {
         // nothing and shows no toast.
         if (context != null && isChecked != CacheSettings.isCacheAdInAppEnabledSetting(fragment.getContext())) {
             CacheSettings.INSTANCE.setCacheAdInAppEnabled(context, isChecked);
-            ToastUtils.showLong("Thiết lập đã được áp dụng", new Object[0]);
+            ToastUtils.showLong("Thiết lập đã được áp dụng");
         }
     }
 
@@ -181,7 +181,7 @@ public final class TestConfigFragment extends Fragment {
         Context context = fragment.getContext();
         if (context != null && isChecked != CacheSettings.isCacheAdOutsideEnabledSetting(fragment.getContext())) {
             CacheSettings.INSTANCE.setCacheAdOutsideEnabled(context, isChecked);
-            ToastUtils.showLong("Thiết lập đã được áp dụng", new Object[0]);
+            ToastUtils.showLong("Thiết lập đã được áp dụng");
         }
     }
 
@@ -194,7 +194,7 @@ public final class TestConfigFragment extends Fragment {
             CacheSettings.INSTANCE.setTestCacheAdTime(context, isChecked);
             fragment.refreshCacheTimeLabels();
             AppCheckService.sendRefreshAds(fragment.getContext());
-            ToastUtils.showLong("Thiết lập đã được áp dụng", new Object[0]);
+            ToastUtils.showLong("Thiết lập đã được áp dụng");
         }
     }
 
@@ -341,7 +341,7 @@ public final class TestConfigFragment extends Fragment {
     }
 
     private final void scheduleRestart() {
-        ToastUtils.showLong("App sẽ khởi động lại sau 2s để apply config mới", new Object[0]);
+        ToastUtils.showLong("App sẽ khởi động lại sau 2s để apply config mới");
         this.handler.removeCallbacksAndMessages(null);
         // Clearing first means repeated Apply taps within the 2 s window restart the app once, 2 s
         // after the last tap.

@@ -69,7 +69,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
         }
 
         if (adapter.getSelectedFiles().isEmpty()) {
-            ToastUtils.showLong(getString(R.string.msg_please_choose_at_least_one), new Object[0]);
+            ToastUtils.showLong(getString(R.string.msg_please_choose_at_least_one));
             return;
         }
 
@@ -143,7 +143,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
         }
 
         if (adapter.getSelectedFiles().isEmpty()) {
-            ToastUtils.showLong(getString(R.string.msg_please_choose_at_least_one), new Object[0]);
+            ToastUtils.showLong(getString(R.string.msg_please_choose_at_least_one));
             return;
         }
 

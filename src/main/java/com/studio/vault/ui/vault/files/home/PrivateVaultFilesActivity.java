@@ -154,8 +154,8 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
         String newName = f.getText().toString();
         // Each rejection shows a toast and returns without dismissing, so the dialog stays open
         // for another try.
-        if (StringsKt.trim((CharSequence) newName).toString().length() == 0) {
-            ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_empty), new Object[0]);
+        if (StringsKt.trim(newName).toString().length() == 0) {
+            ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_empty));
             return;
         }
 
@@ -167,7 +167,7 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
 
         // Availability is checked among siblings, inside the parent path set in onEditClick.
         if (!((PrivateFolderView) activity.presenter).isFolderNameAvailable(newName, activity.currentFolderId)) {
-            ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_exist), new Object[0]);
+            ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_exist));
             return;
         }
 
@@ -228,13 +228,13 @@ public final class PrivateVaultFilesActivity<V extends PrivateFolderListView> ex
         EditText f = dialog.getInputEditText();
         assert f != null;
         String folderName = f.getText().toString();
-        if (StringsKt.trim((CharSequence) folderName).toString().length() == 0) {
-            ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_empty), new Object[0]);
+        if (StringsKt.trim(folderName).toString().length() == 0) {
+            ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_empty));
             return;
         }
 
         if (!((PrivateFolderView) activity.presenter).isFolderNameAvailable(folderName, activity.currentFolderId)) {
-            ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_exist), new Object[0]);
+            ToastUtils.showLong(activity.getString(R.string.msg_error_folder_name_exist));
             return;
         }
         ((PrivateFolderView) activity.presenter).createFolder(folderName, activity.currentFolderId);
