@@ -29,9 +29,9 @@ public class SuppressedExceptionHelper extends PlatformImplementations {
     /**
      * An unknown SDK version counts as new enough.
      */
-    private final boolean isAtLeastSdk(int i) {
+    private final boolean isAtLeastSdk(int sdk) {
         Integer num = BuildInfo.sdkVersion;
-        return num == null || num.intValue() >= i;
+        return num == null || num.intValue() >= sdk;
     }
 
     @Override

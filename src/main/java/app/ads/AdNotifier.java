@@ -25,29 +25,29 @@ public final class AdNotifier {
     }
 
     @SuppressLint("MissingPermission")
-    public static final void showTestNotification(Context context, String str, String str2, int i) {
-        Intrinsics.checkNotNullParameter(str, "title");
-        Intrinsics.checkNotNullParameter(str2, "content");
+    public static final void showTestNotification(Context context, String title, String content, int notificationId) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(content, "content");
         // Runs only with a non-null context and splash enabled on the shared AdManager.
         if (context != null && AdManager.Companion.getInstance().isSplashEnabled()) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "test_notify")
-                    .setContentTitle(str).setContentText(str2)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(str2))
+                    .setContentTitle(title).setContentText(content)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
                     .setSmallIcon(AdsDrawables.notificationIcon)
                     .setShowWhen(true)
                     .setAutoCancel(true)
                     .setChannelId("test_notify");
             INSTANCE.createTestChannel(context);
-            NotificationManagerCompat.from(context).notify(i, builder.build());
+            NotificationManagerCompat.from(context).notify(notificationId, builder.build());
         }
     }
 
-    public static void showTestNotificationDefault(Context context, String str, String str2, int i, int i2, Object obj) {
-        // When bit 8 of i2 is set, i becomes 1002; obj is ignored.
-        if ((i2 & 8) != 0) {
-            i = 1002;
+    public static void showTestNotificationDefault(Context context, String title, String content, int notificationId, int defaultMask, Object unused) {
+        // When bit 8 of defaultMask is set, notificationId becomes 1002; unused is ignored.
+        if ((defaultMask & 8) != 0) {
+            notificationId = 1002;
         }
-        showTestNotification(context, str, str2, i);
+        showTestNotification(context, title, content, notificationId);
     }
 
     private final void createTestChannel(Context context) {

@@ -51,32 +51,32 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         this.folders = new ArrayList();
     }
 
-    private static final Boolean invokeExistsCheck(Function1 tmp0, Object p0) {
-        return (Boolean) tmp0.invoke(p0);
+    private static final Boolean invokeExistsCheck(Function1 callback, Object value) {
+        return (Boolean) callback.invoke(value);
     }
 
-    private static final void invokeRenameResult(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeRenameResult(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeRenameError(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeRenameError(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeLoadResult(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeLoadResult(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeLoadError(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeLoadError(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeCreateResult(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeCreateResult(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeCreateError(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeCreateError(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     public static final Context contextOf(PrivateFolderPresenter presenter) {
@@ -300,12 +300,12 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         this.compositeDisposable.add(disposable);
     }
 
-    private static final void invokeDeleteResult(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeDeleteResult(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeDeleteError(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeDeleteError(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     @Override

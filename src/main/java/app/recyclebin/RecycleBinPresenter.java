@@ -68,8 +68,8 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
             final LoadSuccess loadSuccess = new LoadSuccess();
             final LoadFailure loadFailure = new LoadFailure();
             this.disposable = loadSubscribeOnSchedulers.subscribe(
-                    (Consumer) p1 -> invokeLoadSuccess(loadSuccess, p1),
-                    (Consumer) p1 -> invokeLoadFailure(loadFailure, p1));
+                    (Consumer) value -> invokeLoadSuccess(loadSuccess, value),
+                    (Consumer) value -> invokeLoadFailure(loadFailure, value));
         }
     }
 
@@ -78,9 +78,9 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         showLoading();
         Single deleteFilesSubscribeOnSchedulers = RecycleBinRepository.INSTANCE.deleteFilesAsync(this.context, deleteItems).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         final DeleteSuccess deleteSuccess = new DeleteSuccess();
-        Consumer deleteConsumerSuccess = p1 -> invokeDeleteSuccess(deleteSuccess, p1);
+        Consumer deleteConsumerSuccess = value -> invokeDeleteSuccess(deleteSuccess, value);
         final DeleteFailure deleteFailure = new DeleteFailure();
-        Consumer deleteDeleteFailure = p1 -> invokeDeleteFailure(deleteFailure, p1);
+        Consumer deleteDeleteFailure = value -> invokeDeleteFailure(deleteFailure, value);
         Disposable deleteDisposable = deleteFilesSubscribeOnSchedulers.subscribe(deleteConsumerSuccess, deleteDeleteFailure);
         this.compositeDisposable.add(deleteDisposable);
     }
@@ -90,9 +90,9 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         showLoading();
         Single restoreSubscribeOnSchedulers = RecycleBinRepository.INSTANCE.restoreFromRecycleBinAsync(this.context, restoreItems).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         final RestoreSuccess restoreSuccess = new RestoreSuccess();
-        Consumer restoreConsumerSuccess = p1 -> invokeRestoreSuccess(restoreSuccess, p1);
+        Consumer restoreConsumerSuccess = value -> invokeRestoreSuccess(restoreSuccess, value);
         final RestoreFailure restoreFailure = new RestoreFailure();
-        Consumer restoreConsumerFailure = p1 -> invokeRestoreFailure(restoreFailure, p1);
+        Consumer restoreConsumerFailure = value -> invokeRestoreFailure(restoreFailure, value);
         Disposable restoreDisposable = restoreSubscribeOnSchedulers.subscribe(restoreConsumerSuccess, restoreConsumerFailure);
         this.compositeDisposable.add(restoreDisposable);
     }
@@ -140,8 +140,8 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeLoadSuccess(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeLoadSuccess(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     class LoadFailure extends Lambda implements Function1 {
@@ -162,8 +162,8 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeLoadFailure(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeLoadFailure(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     class DeleteSuccess extends Lambda implements Function1 {
@@ -190,8 +190,8 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeDeleteSuccess(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeDeleteSuccess(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     class DeleteFailure extends Lambda implements Function1 {
@@ -218,8 +218,8 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeDeleteFailure(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeDeleteFailure(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     class RestoreSuccess extends Lambda implements Function1 {
@@ -246,8 +246,8 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeRestoreSuccess(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeRestoreSuccess(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     class RestoreFailure extends Lambda implements Function1 {
@@ -274,7 +274,7 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
         }
     }
 
-    private static final void invokeRestoreFailure(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeRestoreFailure(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 }

@@ -168,11 +168,11 @@ public class SecurityQuestionFragment extends BaseFragment {
 
     private TextWatcher answerWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // A whitespace-only answer keeps Save disabled.
             if (String.valueOf(charSequence).trim().isEmpty()) {
                 binding.btnSave.setEnabled(false);

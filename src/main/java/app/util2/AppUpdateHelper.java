@@ -28,18 +28,18 @@ public final class AppUpdateHelper {
 
         final Function1 listener = new ImmediateUpdateHandler(appUpdateManager, activity);
         appUpdateInfoTask.addOnSuccessListener((new OnSuccessListener() {
-            public final void onSuccess(Object p0) {
-                AppUpdateHelper.invokeOnSuccess(listener, p0);
+            public final void onSuccess(Object value) {
+                AppUpdateHelper.invokeOnSuccess(listener, value);
             }
         }));
     }
 
-    private static final void invokeOnSuccess(Function1 listener, Object p0) {
-        listener.invoke(p0);
+    private static final void invokeOnSuccess(Function1 listener, Object value) {
+        listener.invoke(value);
     }
 
-    private static final void invokeOnComplete(Function1 listener, Object p0) {
-        listener.invoke(p0);
+    private static final void invokeOnComplete(Function1 listener, Object value) {
+        listener.invoke(value);
     }
 
     /**
@@ -61,8 +61,8 @@ public final class AppUpdateHelper {
 
         Task appUpdateTask = appUpdateManager.getAppUpdateInfo();
         appUpdateTask.addOnSuccessListener((new OnSuccessListener() {
-            public final void onSuccess(Object p0) {
-                AppUpdateHelper.invokeOnComplete(listener, p0);
+            public final void onSuccess(Object value) {
+                AppUpdateHelper.invokeOnComplete(listener, value);
             }
         }));
     }

@@ -123,24 +123,24 @@ public final class TestConfigFragment extends Fragment {
             toolbar2.setNavigationOnClickListener(v -> onToolbarNavigate(TestConfigFragment.this, v));
         }
 
-        View view2 = view.findViewById(R.id.ll_enable_consent_form);
-        if (view2 != null) {
-            view2.setOnClickListener(v -> onConsentFormClick(TestConfigFragment.this, v));
+        View consentFormRow = view.findViewById(R.id.ll_enable_consent_form);
+        if (consentFormRow != null) {
+            consentFormRow.setOnClickListener(v -> onConsentFormClick(TestConfigFragment.this, v));
         }
 
-        View view3 = view.findViewById(R.id.ll_freq_cap_opa);
-        if (view3 != null) {
-            view3.setOnClickListener(v -> onOpaFrequencyClick(TestConfigFragment.this, v));
+        View opaFrequencyRow = view.findViewById(R.id.ll_freq_cap_opa);
+        if (opaFrequencyRow != null) {
+            opaFrequencyRow.setOnClickListener(v -> onOpaFrequencyClick(TestConfigFragment.this, v));
         }
 
-        View view4 = view.findViewById(R.id.ll_check_ad_time_inapp);
-        if (view4 != null) {
-            view4.setOnClickListener(v -> onInAppCheckClick(TestConfigFragment.this, v));
+        View inAppCheckRow = view.findViewById(R.id.ll_check_ad_time_inapp);
+        if (inAppCheckRow != null) {
+            inAppCheckRow.setOnClickListener(v -> onInAppCheckClick(TestConfigFragment.this, v));
         }
 
-        View view5 = view.findViewById(R.id.ll_check_ad_time_outside);
-        if (view5 != null) {
-            view5.setOnClickListener(v -> onOutsideCheckClick(TestConfigFragment.this, v));
+        View outsideCheckRow = view.findViewById(R.id.ll_check_ad_time_outside);
+        if (outsideCheckRow != null) {
+            outsideCheckRow.setOnClickListener(v -> onOutsideCheckClick(TestConfigFragment.this, v));
         }
     }
 
@@ -254,9 +254,9 @@ public final class TestConfigFragment extends Fragment {
         return true;
     }
 
-    private static final void applyGeoConsent(FragmentActivity it, TestConfigFragment this$0, MaterialDialog dialog, DialogAction which) {
+    private static final void applyGeoConsent(FragmentActivity it, TestConfigFragment fragment, MaterialDialog dialog, DialogAction which) {
         Intrinsics.checkNotNullParameter(it, "$it");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         Intrinsics.checkNotNullParameter(which, "which");
         // Stores dialog.getSelectedIndex() + 1. Readers of this setting treat 1 as EEA, so this write must stay
@@ -266,23 +266,23 @@ public final class TestConfigFragment extends Fragment {
         // debug geography.
         ConsentManager.Companion.getInstance(it).resetConsent();
         AdsController.Companion.getInstance().onConsentReset();
-        TextView textView = this$0.consentDebugText;
+        TextView textView = fragment.consentDebugText;
         if (textView != null) {
-            textView.setText(CacheSettings.getConsentDebugGeography(this$0.getContext()) == 1 ? "GEOGRAPHY_EEA" : "GEOGRAPHY_NOT_EEA");
+            textView.setText(CacheSettings.getConsentDebugGeography(fragment.getContext()) == 1 ? "GEOGRAPHY_EEA" : "GEOGRAPHY_NOT_EEA");
         }
-        this$0.scheduleRestart();
+        fragment.scheduleRestart();
     }
 
-    private static final void resetConsentStatus(FragmentActivity it, TestConfigFragment this$0, MaterialDialog dialog, DialogAction which) {
+    private static final void resetConsentStatus(FragmentActivity it, TestConfigFragment fragment, MaterialDialog dialog, DialogAction which) {
         Intrinsics.checkNotNullParameter(it, "$it");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         Intrinsics.checkNotNullParameter(which, "which");
         // Clears consent without changing the stored geography, then restarts the same way as
         // Apply.
         ConsentManager.Companion.getInstance(it).resetConsent();
         AdsController.Companion.getInstance().onConsentReset();
-        this$0.scheduleRestart();
+        fragment.scheduleRestart();
     }
 
     private final void showOpaFrequencyDialog() {
@@ -318,10 +318,10 @@ public final class TestConfigFragment extends Fragment {
         return true;
     }
 
-    private static final void applyOpaFrequency(List items, FragmentActivity it, TestConfigFragment this$0, MaterialDialog dialog, DialogAction which) {
+    private static final void applyOpaFrequency(List items, FragmentActivity it, TestConfigFragment fragment, MaterialDialog dialog, DialogAction which) {
         Intrinsics.checkNotNullParameter(items, "$items");
         Intrinsics.checkNotNullParameter(it, "$it");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         Intrinsics.checkNotNullParameter(which, "which");
         // The list holds minutes, and it is converted to milliseconds before storing.
@@ -335,9 +335,9 @@ public final class TestConfigFragment extends Fragment {
         settings.setFreqCapInterOpaMs(it, minutes * 60000L);
         // Reads the value back from settings and pushes it into AdManager, so the running cap
         // matches what was stored.
-        AdManager.Companion.getInstance().setOpaFrequencyCap(settings.getFreqCapInterOpaMs(this$0.getContext()));
-        this$0.refreshOpaLabel();
-        common.CollectionUtils.showToast(this$0.getContext(), "Thiết lập đã được áp dụng!");
+        AdManager.Companion.getInstance().setOpaFrequencyCap(settings.getFreqCapInterOpaMs(fragment.getContext()));
+        fragment.refreshOpaLabel();
+        common.CollectionUtils.showToast(fragment.getContext(), "Thiết lập đã được áp dụng!");
     }
 
     private final void scheduleRestart() {
@@ -348,27 +348,27 @@ public final class TestConfigFragment extends Fragment {
         this.handler.postDelayed(() -> restartApp(TestConfigFragment.this), 2000L);
     }
 
-    private static final void restartApp(TestConfigFragment this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void restartApp(TestConfigFragment fragment) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         AdsController.Companion companion = AdsController.Companion;
         companion.getInstance().release();
         companion.getInstance().setRestarting(true);
-        Context it = this$0.getContext();
+        Context it = fragment.getContext();
         if (it != null) {
             // Ads are released and marked as restarting before StartupActivity is launched 250 ms
             // later, so the launch always follows the release.
-            this$0.handler.postDelayed(() -> launchStartup(it, this$0), 250L);
+            fragment.handler.postDelayed(() -> launchStartup(it, fragment), 250L);
         }
     }
 
-    private static final void launchStartup(Context it, TestConfigFragment this$0) {
+    private static final void launchStartup(Context it, TestConfigFragment fragment) {
         Intrinsics.checkNotNullParameter(it, "$it");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intent intent = new Intent(it, StartupActivity.class);
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK: start over in a fresh task
         intent.addFlags(268435456);
         intent.addFlags(32768);
-        this$0.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     private final void refreshCacheTimeLabels() {

@@ -30,17 +30,17 @@ public final class SybeTroActivity<V extends SybeTroPresenterView> extends BaseA
     private MaskAppIconBinding binding;
     private SybeTroAdapter adapter;
 
-    private static final void onBackClick(SybeTroActivity this$0, View view) {
-        this$0.onBackPressed();
+    private static final void onBackClick(SybeTroActivity activity, View view) {
+        activity.onBackPressed();
     }
 
     /**
      * Sends the adapter's current selection to the presenter. The presenter field is cast to
      * SybeTroView, so createPresenter must return a compatible type.
      */
-    private static final void onApplyClick(SybeTroActivity this$0, View view) {
-        SybeTroView sybeTroView = (SybeTroView) this$0.presenter;
-        sybeTroView.showSybeTroChanged(this$0.adapter.getSelectedSybeTro());
+    private static final void onApplyClick(SybeTroActivity activity, View view) {
+        SybeTroView sybeTroView = (SybeTroView) activity.presenter;
+        sybeTroView.showSybeTroChanged(activity.adapter.getSelectedSybeTro());
     }
 
     @Override

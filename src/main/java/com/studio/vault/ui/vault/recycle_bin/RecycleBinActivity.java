@@ -190,9 +190,9 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
 
         this.popupMenu.addItem(context.getString(R.string.action_delete_all), R.drawable.ic_baseline_delete);
         // Item 0 toggles selection mode, item 1 asks to delete everything.
-        this.popupMenu.show(context, it, (adapterView, view, i, i2) -> {
-            if (i != 0) {
-                if (i == 1) {
+        this.popupMenu.show(context, it, (adapterView, view, position, id) -> {
+            if (position != 0) {
+                if (position == 1) {
                     showDeleteAllDialog();
                 }
             } else {
