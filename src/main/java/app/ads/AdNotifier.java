@@ -2,6 +2,7 @@ package app.ads;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
@@ -53,7 +54,7 @@ public final class AdNotifier {
     private final void createTestChannel(Context context) {
         // Notification channels need API 26 or higher.
         if (Build.VERSION.SDK_INT >= 26 && NotificationManagerCompat.from(context).getNotificationChannel("test_notify") == null) {
-            NotificationChannel channel = new NotificationChannel("test_notify", "App test", 3);
+            NotificationChannel channel = new NotificationChannel("test_notify", "App test", NotificationManager.IMPORTANCE_DEFAULT);
             // Sound, vibration, lights and badge are all turned off for this channel.
             channel.setSound(null, null);
             channel.enableVibration(false);

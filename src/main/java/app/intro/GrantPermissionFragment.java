@@ -45,12 +45,12 @@ public class GrantPermissionFragment extends BaseFragment implements View.OnClic
             // Only the last page shows the done button.
             @Override
             public void onPageSelected(int position) {
-                getDoneButton(GrantPermissionFragment.this).setVisibility(8);
-                getNextButton(GrantPermissionFragment.this).setVisibility(8);
+                getDoneButton(GrantPermissionFragment.this).setVisibility(View.GONE);
+                getNextButton(GrantPermissionFragment.this).setVisibility(View.GONE);
                 if (position == 2) {
-                    getDoneButton(GrantPermissionFragment.this).setVisibility(0);
+                    getDoneButton(GrantPermissionFragment.this).setVisibility(View.VISIBLE);
                 } else {
-                    getNextButton(GrantPermissionFragment.this).setVisibility(0);
+                    getNextButton(GrantPermissionFragment.this).setVisibility(View.VISIBLE);
                 }
             }
         });

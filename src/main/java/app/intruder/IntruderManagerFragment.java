@@ -63,9 +63,9 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
         public void run() {
             // 0 is View.VISIBLE and 8 is View.GONE; both bars hide only while the bottom bar is
             // showing.
-            if (IntruderManagerFragment.this.binding.bottomBar != null && IntruderManagerFragment.this.binding.bottomBar.getVisibility() == 0) {
-                IntruderManagerFragment.this.binding.toolbar.setVisibility(8);
-                IntruderManagerFragment.this.binding.bottomBar.setVisibility(8);
+            if (IntruderManagerFragment.this.binding.bottomBar != null && IntruderManagerFragment.this.binding.bottomBar.getVisibility() == View.VISIBLE) {
+                IntruderManagerFragment.this.binding.toolbar.setVisibility(View.GONE);
+                IntruderManagerFragment.this.binding.bottomBar.setVisibility(View.GONE);
             }
         }
     };
@@ -93,11 +93,11 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
      */
     private void updateMenuItems() {
         if (this.menu != null) {
-            if (this.binding.viewPager.getVisibility() == 0) {
+            if (this.binding.viewPager.getVisibility() == View.VISIBLE) {
                 this.menu.findItem(R.id.action_edit).setVisible(false);
             } else {
                 this.menu.findItem(R.id.action_edit).setVisible(true);
-                this.binding.toolbar.setVisibility(0);
+                this.binding.toolbar.setVisibility(View.VISIBLE);
                 this.binding.toolbar.setTitle(getString(R.string.lbl_intruder_manager));
             }
             if (this.selectionMode) {
@@ -139,7 +139,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
         if (dialog == null || !dialog.isShowing()) {
             MaterialDialog.Builder b = new MaterialDialog.Builder(this.context).title(getString(R.string.lbl_delete_file));
             String msg = buildDeleteMessage();
-            if (this.binding.viewPager.getVisibility() == 0) {
+            if (this.binding.viewPager.getVisibility() == View.VISIBLE) {
                 msg = getString(R.string.msg_confirm_delete_this_file);
             }
             this.dialog = b.content(msg).negativeText(R.string.action_cancel).positiveText(R.string.action_delete).onPositive((confirmDialog, action) -> deleteFiles(selectedPaths, confirmDialog, action)).build();
@@ -179,9 +179,9 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
         updateMenuItems();
         this.adapter.setSelectionMode(this.selectionMode);
         if (this.selectionMode) {
-            this.binding.bottomBar.setVisibility(0);
+            this.binding.bottomBar.setVisibility(View.VISIBLE);
         } else {
-            this.binding.bottomBar.setVisibility(8);
+            this.binding.bottomBar.setVisibility(View.GONE);
         }
     }
 
@@ -214,9 +214,9 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
         }
         this.binding.recyclerView.setAdapter(this.adapter);
         // Starts in grid mode with the viewer and the empty view hidden.
-        this.binding.swipeRefreshLayout.setVisibility(0);
-        this.binding.viewPager.setVisibility(8);
-        this.binding.viewEmptyData.setVisibility(8);
+        this.binding.swipeRefreshLayout.setVisibility(View.VISIBLE);
+        this.binding.viewPager.setVisibility(View.GONE);
+        this.binding.viewEmptyData.setVisibility(View.GONE);
         this.binding.toolbar.setNavigationOnClickListener(v -> onBackClick(v));
         this.binding.ivSelectAll.setOnClickListener(this);
         this.binding.ivDelete.setOnClickListener(this);
@@ -251,13 +251,13 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     private void toggleBars() {
         View v = this.binding.bottomBar;
         if (v != null) {
-            if (v.getVisibility() == 0) {
-                this.binding.toolbar.setVisibility(8);
-                this.binding.bottomBar.setVisibility(8);
+            if (v.getVisibility() == View.VISIBLE) {
+                this.binding.toolbar.setVisibility(View.GONE);
+                this.binding.bottomBar.setVisibility(View.GONE);
                 return;
             }
-            this.binding.toolbar.setVisibility(0);
-            this.binding.bottomBar.setVisibility(0);
+            this.binding.toolbar.setVisibility(View.VISIBLE);
+            this.binding.bottomBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -283,19 +283,19 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
      * selection mode, with select-all.
      */
     private void updateViewVisibility() {
-        if (this.binding.viewPager.getVisibility() == 0) {
-            this.binding.bottomBar.setVisibility(0);
-            this.binding.ivSelectAll.setVisibility(8);
-            this.binding.ivShare.setVisibility(0);
-            this.binding.ivInfo.setVisibility(0);
+        if (this.binding.viewPager.getVisibility() == View.VISIBLE) {
+            this.binding.bottomBar.setVisibility(View.VISIBLE);
+            this.binding.ivSelectAll.setVisibility(View.GONE);
+            this.binding.ivShare.setVisibility(View.VISIBLE);
+            this.binding.ivInfo.setVisibility(View.VISIBLE);
             return;
         }
-        this.binding.bottomBar.setVisibility(8);
-        this.binding.ivSelectAll.setVisibility(0);
-        this.binding.ivShare.setVisibility(8);
-        this.binding.ivInfo.setVisibility(8);
+        this.binding.bottomBar.setVisibility(View.GONE);
+        this.binding.ivSelectAll.setVisibility(View.VISIBLE);
+        this.binding.ivShare.setVisibility(View.GONE);
+        this.binding.ivInfo.setVisibility(View.GONE);
         if (this.selectionMode) {
-            this.binding.bottomBar.setVisibility(0);
+            this.binding.bottomBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -307,8 +307,8 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     }
 
     private void showViewer(String path) {
-        this.binding.swipeRefreshLayout.setVisibility(8);
-        this.binding.viewPager.setVisibility(0);
+        this.binding.swipeRefreshLayout.setVisibility(View.GONE);
+        this.binding.viewPager.setVisibility(View.VISIBLE);
         updateMenuItems();
         // A new pager adapter on each call, over the shared paths list.
         PagerAdapter pagerAdapter = new PhotoPagerAdapter(getChildFragmentManager(), 1, this.paths);
@@ -375,11 +375,11 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     @Override
     public boolean isPresenterEnabled() {
         View view = this.binding.viewPager;
-        if (view == null || view.getVisibility() != 0) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return true;
         }
-        this.binding.swipeRefreshLayout.setVisibility(0);
-        this.binding.viewPager.setVisibility(8);
+        this.binding.swipeRefreshLayout.setVisibility(View.VISIBLE);
+        this.binding.viewPager.setVisibility(View.GONE);
         updateMenuItems();
         updateEmptyState(this.paths);
         return false;
@@ -398,9 +398,9 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     public void updateEmptyState(List list) {
         // Only grid mode shows the empty view; with no paths the edit and delete items are hidden
         // too.
-        if (this.binding.viewPager.getVisibility() != 0) {
+        if (this.binding.viewPager.getVisibility() != View.VISIBLE) {
             if (CollectionUtils.isEmpty(list)) {
-                this.binding.viewEmptyData.setVisibility(0);
+                this.binding.viewEmptyData.setVisibility(View.VISIBLE);
                 this.binding.viewEmptyData.show();
                 LogUtils.d("viewEmptyData");
                 Menu menu = this.menu;
@@ -409,7 +409,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
                     this.menu.findItem(R.id.action_delete).setVisible(false);
                 }
             } else {
-                this.binding.viewEmptyData.setVisibility(8);
+                this.binding.viewEmptyData.setVisibility(View.GONE);
                 updateMenuItems();
             }
             if (ScreenUtils.isLandscape() && this.binding.viewEmptyData != null) {
@@ -430,7 +430,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
             this.paths.addAll(paths);
         }
         this.adapter.notifyDataSetChanged();
-        if (this.binding.viewPager.getVisibility() == 0) {
+        if (this.binding.viewPager.getVisibility() == View.VISIBLE) {
             // With nothing left the viewer closes back to the grid.
             if (CollectionUtils.isEmpty(paths)) {
                 isPresenterEnabled();
@@ -471,7 +471,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     public void onPhotoClick(String path) {
         // The toolbar is shown on opening and hidden again 1.5 s later.
         showViewer(path);
-        this.binding.toolbar.setVisibility(0);
+        this.binding.toolbar.setVisibility(View.VISIBLE);
         scheduleHideBars();
     }
 
@@ -479,7 +479,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_delete) {
-            if (this.binding.viewPager.getVisibility() == 0) {
+            if (this.binding.viewPager.getVisibility() == View.VISIBLE) {
                 onDeleteClick();
             } else {
                 confirmDelete(this.adapter.getSelectedPaths());

@@ -122,9 +122,8 @@ public class PermissionUtils {
     private static void startUsageAccessTipActivity(Context context) {
         if (context != null) {
             Intent intent = new Intent(context, UsageAccessTipActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting from a
-            // non-Activity context.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required when starting from a non-Activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -449,10 +449,9 @@ public class VaultAppUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            // The added 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus
-            // FLAG_GRANT_WRITE_URI_PERMISSION (2). It lets the receiving app open the content URI
-            // for this file.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 3);
+            // The read and write URI grants let the receiving app open the content URI for this
+            // file.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         intent.setAction(Intent.ACTION_VIEW);
 
@@ -488,7 +487,7 @@ public class VaultAppUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             // Same URI grant bits as in openFile.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 3);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         intent.setAction(Intent.ACTION_VIEW);
 

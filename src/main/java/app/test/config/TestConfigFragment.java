@@ -366,8 +366,8 @@ public final class TestConfigFragment extends Fragment {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intent intent = new Intent(it, StartupActivity.class);
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK: start over in a fresh task
-        intent.addFlags(268435456);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         fragment.startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.FragmentUtils;
@@ -124,7 +125,7 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
         themeFragments.add(ThemePickerFragment.newInstance(LockType.PATTERN));
         themeFragments.add(ThemePickerFragment.newInstance(LockType.PIN));
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),
-                1, themeFragments, titles);
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, themeFragments, titles);
         binding.viewpager.setAdapter(pagerAdapter);
         binding.smartTabLayout.setViewPager(binding.viewpager);
         binding.viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -399,7 +399,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
         recyclerView.setAdapter(adapter);
 
         // Hidden at start (8 is View.GONE); it is shown only when storage permission is denied.
-        binding.errorView.container.setVisibility(8);
+        binding.errorView.container.setVisibility(View.GONE);
         binding.toolbar.setNavigationOnClickListener(v -> {
             onToolbarNavigate(this, v);
         });
