@@ -314,7 +314,7 @@ public final class PrivateItemAdapter extends RecyclerView.Adapter<BaseViewHolde
    @Override
    public int getItemViewType(int position) {
       // 1 marks a folder and 0 anything else; onCreateViewHolder branches on these values.
-      return this.items.get(i) instanceof FolderItem ? 1 : 0;
+      return this.items.get(position) instanceof FolderItem ? 1 : 0;
    }
 
    public interface PrivateItemActionListener {
