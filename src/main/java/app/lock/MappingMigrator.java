@@ -127,13 +127,13 @@ public class MappingMigrator {
                 // Expected shape is an object of objects of media objects, e.g. {"a":{"b":{...}}};
                 // only path, name and isVideo (1 video, 0 otherwise) are kept.
                 JSONObject jObj = new JSONObject(decodedContent);
-                Iterator arrayKeys = jObj.keys();
+                Iterator<String> arrayKeys = jObj.keys();
                 while (arrayKeys.hasNext()) {
-                    String arrayKey = (String) arrayKeys.next();
+                    String arrayKey = arrayKeys.next();
                     JSONObject subJObj = jObj.getJSONObject(arrayKey);
-                    Iterator subKeys = subJObj.keys();
+                    Iterator<String> subKeys = subJObj.keys();
                     while (subKeys.hasNext()) {
-                        String subKey = (String) subKeys.next();
+                        String subKey = subKeys.next();
                         String mediaObjectAsStr = subJObj.getJSONObject(subKey).toString();
                         MediaObj mediaObject = new Gson().fromJson(mediaObjectAsStr, MediaObj.class);
                         MediaVault mediaVault = new MediaVault();

@@ -125,7 +125,7 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
 
         @Override
         public Object invoke(Object obj) {
-            invoke((List<RecycleBinFile>) (List) obj);
+            invoke((List<RecycleBinFile>) obj);
             return Unit.INSTANCE;
         }
 
@@ -173,7 +173,7 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
 
         @Override
         public Object invoke(Object obj) {
-            invoke((List<RecycleBinFile>) (List) obj);
+            invoke((List<RecycleBinFile>) obj);
             return Unit.INSTANCE;
         }
 
@@ -229,7 +229,7 @@ public final class RecycleBinPresenter<V extends com.studio.vault.ui.vault.recyc
 
         @Override
         public Object invoke(Object obj) {
-            invoke((List<RecycleBinFile>) (List) obj);
+            invoke((List<RecycleBinFile>) obj);
             return Unit.INSTANCE;
         }
 

@@ -7,7 +7,6 @@ import utils.Logger;
 
 import com.studio.vault.data.models.RecycleBinFile;
 
-import java.util.Collection;
 import java.util.List;
 
 import io.reactivex.schedulers.Schedulers;
@@ -31,7 +30,7 @@ final class ExpiredFilesHandler extends Lambda implements Function1 {
      */
     public final void processExpiredFiles(List<RecycleBinFile> expiredFiles) {
         Intrinsics.checkNotNullParameter(expiredFiles, "expiredFiles");
-        if (!CollectionUtils.isEmpty((Collection) expiredFiles)) {
+        if (!CollectionUtils.isEmpty(expiredFiles)) {
             StringBuilder sb = new StringBuilder();
             sb.append("expiredFiles: ").append(expiredFiles.size());
             Logger.d(sb.toString());

@@ -102,7 +102,7 @@ public final class PrivateFolderManager {
                 List<FileItem> listPrivateFiles = manager.listItems(context, item);
                 if (!listPrivateFiles.isEmpty()) {
                     // Files moved to the bin are reported in the same result list as the folders.
-                    pathGen.addAll((Collection) RecycleBinRepository.INSTANCE.moveToRecycleBin(context, listPrivateFiles, item));
+                    pathGen.addAll(RecycleBinRepository.INSTANCE.moveToRecycleBin(context, listPrivateFiles, item));
                 }
                 // The folder is marked deleted and reported only if its directory was removed.
                 // Files already moved stay reported either way.

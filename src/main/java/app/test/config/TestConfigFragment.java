@@ -383,17 +383,17 @@ public final class TestConfigFragment extends Fragment {
             // Values under 100 are shown with the unit, and 100 or more reads "forever". For
             // example, 24 shows "24 hours", or "24 minutes" with the test flag on, and 1000000
             // shows "forever".
-            textView.setText(inAppTime < ((long) 100) ? inAppTime + " " + unit : "forever");
+            textView.setText(inAppTime < 100 ? inAppTime + " " + unit : "forever");
         }
         TextView textView2 = this.outsideCacheTimeText;
         if (textView2 != null) {
-            textView2.setText(outsideTime < ((long) 100) ? outsideTime + " " + unit : "forever");
+            textView2.setText(outsideTime < 100 ? outsideTime + " " + unit : "forever");
         }
     }
 
     private final void refreshOpaLabel() {
         // Integer division drops partial minutes. For example, 90000 ms displays as "1 minutes".
-        long minutes = CacheSettings.INSTANCE.getFreqCapInterOpaMs(getContext()) / ((long) 60000);
+        long minutes = CacheSettings.INSTANCE.getFreqCapInterOpaMs(getContext()) / 60000L;
         TextView textView = this.opaFrequencyText;
         if (textView != null) {
             textView.setText(minutes + " minutes");
