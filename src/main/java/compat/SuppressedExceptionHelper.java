@@ -16,13 +16,11 @@ public class SuppressedExceptionHelper extends PlatformImplementations {
             Integer version;
             try {
                 Object field = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
-                Integer candidate = field instanceof Integer ? (Integer) field : null;
-                version = candidate;
+                version = field instanceof Integer ? (Integer) field : null;
             } catch (Throwable th) {
                 version = null;
             }
-            Integer result = version;
-            sdkVersion = result != null && result.intValue() > 0 ? result : null;
+            sdkVersion = version != null && version.intValue() > 0 ? version : null;
         }
     }
 

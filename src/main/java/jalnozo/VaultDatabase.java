@@ -370,8 +370,7 @@ public final class VaultDatabase extends SQLiteOpenHelper {
             if (VaultDatabase.getInstance() == null) {
                 VaultDatabase.setInstance(new VaultDatabase(context));
             }
-            VaultDatabase instance = VaultDatabase.getInstance();
-            return instance;
+            return VaultDatabase.getInstance();
         }
     }
 

@@ -40,13 +40,11 @@ public final class CacheSettings {
     }
 
     public static final boolean isCacheAdInAppEnabledSetting(Context context) {
-        boolean val = PreferenceStore.getBoolean(context, "cache_ad_in_app_enable", true);
-        return val;
+        return PreferenceStore.getBoolean(context, "cache_ad_in_app_enable", true);
     }
 
     public static final boolean isCacheAdOutsideEnabledSetting(Context context) {
-        boolean val = PreferenceStore.getBoolean(context, "cache_ad_outside_enable", true);
-        return val;
+        return PreferenceStore.getBoolean(context, "cache_ad_outside_enable", true);
     }
 
     public final long getFreqCapInterOpaMs(Context context) {

@@ -154,8 +154,7 @@ public final class RemoteAdConfig {
             if (RemoteAdConfig.getInstance() == null) {
                 RemoteAdConfig.setInstance(new RemoteAdConfig());
             }
-            RemoteAdConfig instance = RemoteAdConfig.getInstance();
-            return instance;
+            return RemoteAdConfig.getInstance();
         }
     }
 
@@ -165,25 +164,17 @@ public final class RemoteAdConfig {
      */
     public final String getAdsIdList() {
         if (this.remoteConfig != null) {
-            FirebaseRemoteConfig config = this.remoteConfig;
-            String value = config.getString("ads_id_list");
-
-            return value;
+            return this.remoteConfig.getString("ads_id_list");
         } else {
-            String string = PreferenceStore.getString(this.appContext, "ads_id_list", "ADMOB-2, ADMOB-1, ADMOB-0");
-            return string;
+            return PreferenceStore.getString(this.appContext, "ads_id_list", "ADMOB-2, ADMOB-1, ADMOB-0");
         }
     }
 
     public final String getCustomAdsIdList() {
         if (this.remoteConfig != null) {
-            FirebaseRemoteConfig config = this.remoteConfig;
-            String value = config.getString("custom_ads_id_list");
-
-            return value;
+            return this.remoteConfig.getString("custom_ads_id_list");
         } else {
-            String string = PreferenceStore.getString(this.appContext, "custom_ads_id_list", "");
-            return string;
+            return PreferenceStore.getString(this.appContext, "custom_ads_id_list", "");
         }
     }
 

@@ -80,17 +80,14 @@ public class FingerprintAuthManager {
                 return;
             }
             FingerprintAuthManager.this.failCount = FingerprintAuthManager.this.failCount + 1;
-            FingerprintAuthManager that = FingerprintAuthManager.this;
-            int retryHashCode = that.authHashCode;
-            int retryFailCount = that.failCount;
-            that.stopAuth(retryHashCode);
-            that.authHashCode = retryHashCode;
-            that.failCount = retryFailCount;
+            int retryHashCode = FingerprintAuthManager.this.authHashCode;
+            int retryFailCount = FingerprintAuthManager.this.failCount;
+            FingerprintAuthManager.this.stopAuth(retryHashCode);
+            FingerprintAuthManager.this.authHashCode = retryHashCode;
+            FingerprintAuthManager.this.failCount = retryFailCount;
             Logger.info("tryInitFingerprintIdentify " + FingerprintAuthManager.this.failCount);
-            FingerprintAuthManager that2 = FingerprintAuthManager.this;
-            if (that2.initAuthenticator(that2.context, true)) {
-                FingerprintAuthManager that3 = FingerprintAuthManager.this;
-                that3.startAuthFor(that3.context, that3.authHashCode, null);
+            if (FingerprintAuthManager.this.initAuthenticator(FingerprintAuthManager.this.context, true)) {
+                FingerprintAuthManager.this.startAuthFor(FingerprintAuthManager.this.context, FingerprintAuthManager.this.authHashCode, null);
             }
         }
     };

@@ -327,8 +327,7 @@ public final class PrivateFileDatabase extends SQLiteOpenHelper {
             if (PrivateFileDatabase.getInstanceOrNull() == null) {
                 PrivateFileDatabase.setInstance(new PrivateFileDatabase(context));
             }
-            PrivateFileDatabase instanceOrNull = PrivateFileDatabase.getInstanceOrNull();
-            return instanceOrNull;
+            return PrivateFileDatabase.getInstanceOrNull();
         }
     }
 

@@ -109,9 +109,7 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
 
         try {
             openDatabase();
-            SQLiteDatabase sQLiteDatabase = this.database;
-            Cursor cursor2 = sQLiteDatabase.rawQuery("SELECT  * FROM private_folders", null);
-            cursor = cursor2;
+            cursor = this.database.rawQuery("SELECT  * FROM private_folders", null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String fileName = cursor.getString(cursor.getColumnIndex("file_name"));
@@ -142,9 +140,7 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
         List<FolderItem> privateFolders = new ArrayList<>();
         try {
             openDatabase();
-            SQLiteDatabase sQLiteDatabase = this.database;
-            Cursor cursor2 = sQLiteDatabase.rawQuery("SELECT  * FROM private_folders", null);
-            cursor = cursor2;
+            cursor = this.database.rawQuery("SELECT  * FROM private_folders", null);
             privateFolders = toFolderList(cursor);
             cursor.close();
         } catch (Exception e) {
@@ -164,9 +160,7 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
         try {
             openDatabase();
             String selectQuery = "SELECT * FROM private_folders WHERE parent_folder_path=?";
-            SQLiteDatabase sQLiteDatabase = this.database;
-            Cursor cursor2 = sQLiteDatabase.rawQuery(selectQuery, new String[]{parentPath});
-            cursor = cursor2;
+            cursor = this.database.rawQuery(selectQuery, new String[]{parentPath});
             privateFolders = toFolderList(cursor);
             cursor.close();
         } catch (Exception e) {
@@ -250,8 +244,7 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
                 while (it.hasNext()) {
                     FolderItem privateFolder = (FolderItem) it.next();
                     Logger.logInfo("[saveData] insert PrivateFolder: " + privateFolder.getOriginalName());
-                    SQLiteDatabase sQLiteDatabase = this.database;
-                    sQLiteDatabase.insert("private_folders", null, toContentValues(privateFolder));
+                    this.database.insert("private_folders", null, toContentValues(privateFolder));
                     String parentPath = privateFolder.getParentPath();
                     // Listeners get the directory above the stored path, e.g. "/vault/a/b" gives
                     // "/vault/a"; a path with no parent adds nothing.
@@ -266,9 +259,8 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
                 releaseResources();
                 if (!updateBanks.isEmpty()) {
                     for (FolderItem item2 : updateBanks) {
-                        SQLiteDatabase sQLiteDatabase2 = this.database;
                         // Matched by _id, which was copied from the stored row above.
-                        sQLiteDatabase2.update("private_folders", toContentValues(item2), "_id = ?", new String[]{item2.getPath()});
+                        this.database.update("private_folders", toContentValues(item2), "_id = ?", new String[]{item2.getPath()});
                         String parentPath2 = item2.getParentPath();
                         File folderFile2 = new File(parentPath2).getParentFile();
                         if (folderFile2 != null) {
@@ -302,12 +294,10 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
                     // An empty _id means the item has never been stored, so it is inserted;
                     // otherwise its row is updated in place.
                     if (TextUtils.isEmpty(item.getPath())) {
-                        SQLiteDatabase sQLiteDatabase = this.database;
-                        sQLiteDatabase.insert("private_folders", null, toContentValues(item));
+                        this.database.insert("private_folders", null, toContentValues(item));
                         Logger.logInfo("[update] _id == null -> insert PrivateFolder: " + item.getOriginalName() + " - deleted: " + item.isDeleted());
                     } else {
-                        SQLiteDatabase sQLiteDatabase2 = this.database;
-                        sQLiteDatabase2.update("private_folders", toContentValues(item), "_id = ?", new String[]{item.getPath()});
+                        this.database.update("private_folders", toContentValues(item), "_id = ?", new String[]{item.getPath()});
                         Logger.logInfo("[update] Update PrivateFolder: " + item.getOriginalName() + " - deleted: " + item.isDeleted());
                     }
                     String parentPath = item.getParentPath();
@@ -361,12 +351,9 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
                 privateFolder.setParentPath(cursor.getString(cursor.getColumnIndex("path")));
                 privateFolder.setFileName(cursor.getString(cursor.getColumnIndex("file_name")));
                 privateFolder.setOriginalName(cursor.getString(cursor.getColumnIndex("original_name")));
-                String string = cursor.getString(cursor.getColumnIndex("parent_folder_name"));
-                privateFolder.setParentFolderName(string);
-                String string2 = cursor.getString(cursor.getColumnIndex("parent_folder_path"));
-                privateFolder.setParentFolderPath(string2);
-                String string3 = cursor.getString(cursor.getColumnIndex("cover_image"));
-                privateFolder.setCoverImage(string3);
+                privateFolder.setParentFolderName(cursor.getString(cursor.getColumnIndex("parent_folder_name")));
+                privateFolder.setParentFolderPath(cursor.getString(cursor.getColumnIndex("parent_folder_path")));
+                privateFolder.setCoverImage(cursor.getString(cursor.getColumnIndex("cover_image")));
                 privateFolder.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted")) == 1);
                 folders.add(privateFolder);
                 privateFolder.getPath();
@@ -411,10 +398,8 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
     public final void closeDatabaseConnection() {
         try {
             if (this.database != null) {
-                SQLiteDatabase sQLiteDatabase = this.database;
-                if (sQLiteDatabase.isOpen()) {
-                    SQLiteDatabase sQLiteDatabase2 = this.database;
-                    sQLiteDatabase2.close();
+                if (this.database.isOpen()) {
+                    this.database.close();
                 }
             }
             this.database = null;
@@ -438,8 +423,7 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
             if (PrivateFolderDbHelper.getInstance() == null) {
                 PrivateFolderDbHelper.setInstance(new PrivateFolderDbHelper(context));
             }
-            PrivateFolderDbHelper dbHelper = PrivateFolderDbHelper.getInstance();
-            return dbHelper;
+            return PrivateFolderDbHelper.getInstance();
         }
     }
 
@@ -453,8 +437,7 @@ public final class PrivateFolderDbHelper extends SQLiteOpenHelper {
         }
         this.recoveryInProgress = true;
         if (this.database != null) {
-            SQLiteDatabase sQLiteDatabase = this.database;
-            sQLiteDatabase.close();
+            this.database.close();
         }
         this.database = null;
         return true;

@@ -80,9 +80,8 @@ public final class SybeTroManager {
                     break;
                 }
             }
-            MaskAppIcon it2 = maskAppIcon;
-            if (it2 != null) {
-                return it2;
+            if (maskAppIcon != null) {
+                return maskAppIcon;
             }
         }
         return getDefaultSybeTro(context);

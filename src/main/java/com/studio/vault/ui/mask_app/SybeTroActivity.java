@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,8 +44,7 @@ public final class SybeTroActivity<V extends SybeTroPresenterView> extends BaseA
 
     @Override
     protected ViewGroup getBannerContainer() {
-        FrameLayout view = this.binding.frBottomBanner;
-        return view;
+        return this.binding.frBottomBanner;
     }
 
     @Override

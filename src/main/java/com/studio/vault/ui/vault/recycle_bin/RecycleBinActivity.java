@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -222,8 +221,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
 
     @Override
     protected ViewGroup getBannerContainer() {
-        FrameLayout frameLayout = binding.bannerContainer;
-        return frameLayout;
+        return binding.bannerContainer;
     }
 
     /**

@@ -163,8 +163,7 @@ public final class RecycleBinAdapter extends RecyclerView.Adapter<BindingViewHol
     @Override
     public BindingViewHolder<ItemRecycleBinBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemRecycleBinBinding binding = ItemRecycleBinBinding.inflate(LayoutInflater.from(context), parent, false);
-        BindingViewHolder<ItemRecycleBinBinding> vh = new RecycleBinViewHolder(binding);
-        return vh;
+        return new RecycleBinViewHolder(binding);
     }
 
     /**
