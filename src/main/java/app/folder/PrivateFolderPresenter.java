@@ -51,32 +51,32 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         this.folders = new ArrayList();
     }
 
-    private static final Boolean invokeExistsCheck(Function1 tmp0, Object p0) {
-        return (Boolean) tmp0.invoke(p0);
+    private static final Boolean invokeExistsCheck(Function1 callback, Object value) {
+        return (Boolean) callback.invoke(value);
     }
 
-    private static final void invokeRenameResult(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeRenameResult(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeRenameError(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeRenameError(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeLoadResult(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeLoadResult(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeLoadError(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeLoadError(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeCreateResult(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeCreateResult(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeCreateError(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeCreateError(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     public static final Context contextOf(PrivateFolderPresenter presenter) {
@@ -155,9 +155,9 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
                 if (result.booleanValue()) {
-                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_success), new Object[0]);
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_success));
                 } else {
-                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed), new Object[0]);
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed));
                 }
             }
             return Unit.INSTANCE;
@@ -166,7 +166,7 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         final Function1<Throwable, Unit> function12 = throwable -> {
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
-                ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed), new Object[0]);
+                ToastUtils.showLong(contextOf(this).getString(R.string.msg_create_folder_failed));
             }
             return Unit.INSTANCE;
         };
@@ -280,7 +280,7 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
                     host2.hideWaitDialog();
                 }
                 String msg = result.booleanValue() ? contextOf(this).getString(R.string.msg_delete_success) : contextOf(this).getString(R.string.msg_delete_failed);
-                ToastUtils.showLong(msg, new Object[0]);
+                ToastUtils.showLong(msg);
             }
             return Unit.INSTANCE;
         };
@@ -291,7 +291,7 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
                 if (host2 != null) {
                     host2.hideWaitDialog();
                 }
-                ToastUtils.showLong(contextOf(this).getString(R.string.msg_delete_failed), new Object[0]);
+                ToastUtils.showLong(contextOf(this).getString(R.string.msg_delete_failed));
             }
             Logger.log(throwable.getMessage());
             return Unit.INSTANCE;
@@ -300,12 +300,12 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         this.compositeDisposable.add(disposable);
     }
 
-    private static final void invokeDeleteResult(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeDeleteResult(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeDeleteError(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeDeleteError(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     @Override
@@ -320,9 +320,9 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
                 if (result.booleanValue()) {
-                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_success), new Object[0]);
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_success));
                 } else {
-                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed), new Object[0]);
+                    ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed));
                 }
             }
             return Unit.INSTANCE;
@@ -331,7 +331,7 @@ public final class PrivateFolderPresenter<V extends PrivateFolderListView> exten
         final Function1<Throwable, Unit> function12 = throwable -> {
             if ((PrivateFolderListView) this.getView() != null) {
                 hideLoadingOf(this);
-                ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed), new Object[0]);
+                ToastUtils.showLong(contextOf(this).getString(R.string.msg_edit_failed));
             }
             return Unit.INSTANCE;
         };

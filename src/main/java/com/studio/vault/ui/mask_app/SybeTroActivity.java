@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,23 +29,22 @@ public final class SybeTroActivity<V extends SybeTroPresenterView> extends BaseA
     private MaskAppIconBinding binding;
     private SybeTroAdapter adapter;
 
-    private static final void onBackClick(SybeTroActivity this$0, View view) {
-        this$0.onBackPressed();
+    private static final void onBackClick(SybeTroActivity activity, View view) {
+        activity.onBackPressed();
     }
 
     /**
      * Sends the adapter's current selection to the presenter. The presenter field is cast to
      * SybeTroView, so createPresenter must return a compatible type.
      */
-    private static final void onApplyClick(SybeTroActivity this$0, View view) {
-        SybeTroView sybeTroView = (SybeTroView) this$0.presenter;
-        sybeTroView.showSybeTroChanged(this$0.adapter.getSelectedSybeTro());
+    private static final void onApplyClick(SybeTroActivity activity, View view) {
+        SybeTroView sybeTroView = (SybeTroView) activity.presenter;
+        sybeTroView.showSybeTroChanged(activity.adapter.getSelectedSybeTro());
     }
 
     @Override
     protected ViewGroup getBannerContainer() {
-        FrameLayout view = this.binding.frBottomBanner;
-        return view;
+        return this.binding.frBottomBanner;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,7 +68,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
         }
 
         if (adapter.getSelectedFiles().isEmpty()) {
-            ToastUtils.showLong(getString(R.string.msg_please_choose_at_least_one), new Object[0]);
+            ToastUtils.showLong(getString(R.string.msg_please_choose_at_least_one));
             return;
         }
 
@@ -143,7 +142,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
         }
 
         if (adapter.getSelectedFiles().isEmpty()) {
-            ToastUtils.showLong(getString(R.string.msg_please_choose_at_least_one), new Object[0]);
+            ToastUtils.showLong(getString(R.string.msg_please_choose_at_least_one));
             return;
         }
 
@@ -190,9 +189,9 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
 
         this.popupMenu.addItem(context.getString(R.string.action_delete_all), R.drawable.ic_baseline_delete);
         // Item 0 toggles selection mode, item 1 asks to delete everything.
-        this.popupMenu.show(context, it, (adapterView, view, i, i2) -> {
-            if (i != 0) {
-                if (i == 1) {
+        this.popupMenu.show(context, it, (adapterView, view, position, id) -> {
+            if (position != 0) {
+                if (position == 1) {
                     showDeleteAllDialog();
                 }
             } else {
@@ -222,8 +221,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
 
     @Override
     protected ViewGroup getBannerContainer() {
-        FrameLayout frameLayout = binding.bannerContainer;
-        return frameLayout;
+        return binding.bannerContainer;
     }
 
     /**
@@ -399,7 +397,7 @@ public final class RecycleBinActivity<V extends RecycleBinView> extends BaseActi
         recyclerView.setAdapter(adapter);
 
         // Hidden at start (8 is View.GONE); it is shown only when storage permission is denied.
-        binding.errorView.container.setVisibility(8);
+        binding.errorView.container.setVisibility(View.GONE);
         binding.toolbar.setNavigationOnClickListener(v -> {
             onToolbarNavigate(this, v);
         });
