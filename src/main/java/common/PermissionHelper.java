@@ -23,7 +23,7 @@ public class PermissionHelper {
             return;
         }
         Activity activity = (Activity) context;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             PermissionUtils.requestAllFilesAccess(activity);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{
@@ -37,7 +37,7 @@ public class PermissionHelper {
      * onRequestPermissionsResult. From Android 11 all-files access is asked as for an Activity.
      */
     public static void requestStoragePermission(Fragment fragment) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             requestStoragePermission(fragment.getActivity());
         } else {
             fragment.requestPermissions(new String[]{

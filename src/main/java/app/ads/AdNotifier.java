@@ -53,7 +53,7 @@ public final class AdNotifier {
 
     private final void createTestChannel(Context context) {
         // Notification channels need API 26 or higher.
-        if (Build.VERSION.SDK_INT >= 26 && NotificationManagerCompat.from(context).getNotificationChannel("test_notify") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationManagerCompat.from(context).getNotificationChannel("test_notify") == null) {
             NotificationChannel channel = new NotificationChannel("test_notify", "App test", NotificationManager.IMPORTANCE_DEFAULT);
             // Sound, vibration, lights and badge are all turned off for this channel.
             channel.setSound(null, null);

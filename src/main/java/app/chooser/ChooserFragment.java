@@ -456,7 +456,7 @@ public class ChooserFragment extends BaseFragment implements ChooserView {
         // Below API 30, a volume that needs permission asks for it and stops here, so the user
         // taps the volume again once it is granted. From API 30 on, no check is made here.
         if (volume.needsPermission) {
-            if (Build.VERSION.SDK_INT < 30 && !StorageUtils.hasStoragePermission(getContext())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !StorageUtils.hasStoragePermission(getContext())) {
                 if (getActivity() instanceof FilePickerActivity) {
                     ((FilePickerActivity) getActivity()).requestPermission();
                 }

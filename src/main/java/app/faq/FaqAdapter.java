@@ -112,7 +112,7 @@ public final class FaqAdapter extends ExpandableAdapter<ExpandableAdapter.ViewHo
         Intrinsics.checkNotNullExpressionValue(item, "get(...)");
         FAQSelection selection = (FAQSelection) item;
         // The flags overload of fromHtml exists only from API 24.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             binding.answerText.setText(Html.fromHtml(selection.getAnswer(), 63));
         } else {
             binding.answerText.setText(Html.fromHtml(selection.getAnswer()));

@@ -453,7 +453,7 @@ public class IntruderManagerFragment extends BaseFragment<IntruderView> implemen
 
     public void loadFiles() {
         if (!PermissionUtils.hasStoragePermission(this.context)) {
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 PermissionHelper.requestStoragePermission(this);
             } else {
                 getBaseActivity().showAllFilesPermissionDialog();

@@ -139,7 +139,7 @@ public class IntruderSettingsFragment extends BaseFragment<IntruderView> impleme
         if (!PermissionUtils.hasStoragePermission(this.context)) {
             // Below API 30 storage is a runtime permission; from 30 on, the activity's
             // manage-storage request is used instead.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 PermissionHelper.requestStoragePermission(this);
             } else {
                 getBaseActivity().showAllFilesPermissionDialog();

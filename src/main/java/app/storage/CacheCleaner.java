@@ -38,7 +38,7 @@ public class CacheCleaner {
         FileUtils.delete(context.getCodeCacheDir());
         FileUtils.delete(context.getCacheDir());
         FileUtils.delete(context.getExternalCacheDir());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileUtils.delete(context.getDataDir());
         }
         // Reached only if no delete threw; the individual delete results are not checked.
@@ -95,7 +95,7 @@ public class CacheCleaner {
             // obb on top.
             long cacheSize = FileUtils.getLength(context.getCacheDir()) + FileUtils.getLength(this.context.getExternalCacheDir()) + FileUtils.getLength(this.context.getCodeCacheDir());
             long totalSize = FileUtils.getLength(this.context.getFilesDir()) + FileUtils.getLength(this.context.getObbDir()) + cacheSize;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 totalSize = FileUtils.getLength(this.context.getDataDir()) + FileUtils.getLength(this.context.getObbDir()) + FileUtils.getLength(this.context.getExternalCacheDir());
             }
             CacheListener cacheListener = listener;

@@ -31,11 +31,11 @@ public class PermissionUtils {
      * between, both read and write must be granted.
      */
     public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager();
         }
 
@@ -48,7 +48,7 @@ public class PermissionUtils {
      * guide has been marked shown.
      */
     public static void requestNotificationPermissionIfNeeded(Activity activity) {
-        if (Build.VERSION.SDK_INT < 33 || hasNotificationPermission(activity)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || hasNotificationPermission(activity)
                 || AppPrefs.isPermissionGuideShown(activity)) {
             return;
         }
@@ -65,7 +65,7 @@ public class PermissionUtils {
         boolean ignored = true;
         if (context != null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23 && !powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) {
                 ignored = false;
             }
         }
@@ -99,7 +99,7 @@ public class PermissionUtils {
      * general all-files list. Both use request code 1108.
      */
     public static void requestAllFilesAccess(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.addCategory("android.intent.category.DEFAULT");
@@ -173,7 +173,7 @@ public class PermissionUtils {
 
     /** Below API 23 overlays need no grant. */
     public static boolean canDrawOverlays(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static boolean hasOverlayPermission(Context context) {
@@ -185,13 +185,13 @@ public class PermissionUtils {
      * the user to.
      */
     public static boolean isOverlayPermissionSupported() {
-        return Build.VERSION.SDK_INT >= 23 && new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                 .resolveActivity(com.blankj.utilcode.util.Utils.getApp().getPackageManager()) != null;
     }
 
     /** Opens this app's "display over other apps" settings page. */
     public static void requestOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName()));
             if (context instanceof Activity) {

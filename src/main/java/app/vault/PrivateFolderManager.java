@@ -71,7 +71,7 @@ public final class PrivateFolderManager {
     public static Collection<File> listFilesRecursive(File folder) {
         Collection<File> files;
         try {
-            files = Build.VERSION.SDK_INT >= 26 ? org.apache.commons.io.FileUtils.listFiles(folder, null, false) : INSTANCE.listFilesFiltered(folder);
+            files = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? org.apache.commons.io.FileUtils.listFiles(folder, null, false) : INSTANCE.listFilesFiltered(folder);
         } catch (Exception e) {
             files = INSTANCE.listFilesFiltered(folder);
         }

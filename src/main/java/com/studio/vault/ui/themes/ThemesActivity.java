@@ -93,7 +93,7 @@ public class ThemesActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean requestStoragePermissionIfMissing() {
         if (!PermissionUtils.hasStoragePermission(this)) {
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 PermissionHelper.requestStoragePermission(this);
             } else {
                 showAllFilesPermissionDialog();

@@ -659,7 +659,7 @@ public class PrivateVaultMediaActivity extends BaseActivity<AlbumListContract<?>
         if (!PermissionUtils.hasStoragePermission(this)) {
             // Below API 30 the runtime storage permission is requested; from 30 up, the all-files
             // access dialog is shown instead.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 PermissionHelper.requestStoragePermission(this);
             } else {
                 showAllFilesPermissionDialog();
