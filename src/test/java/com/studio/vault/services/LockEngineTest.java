@@ -484,16 +484,22 @@ public class LockEngineTest {
         assertEquals(List.of(OTHER), AppPrefs.getLockedApps(app));
     }
 
-    @Test
-    public void fingerprintUnlocksOnlyOnAMatch() {
+    /** Opens LOCKED's lock screen with a fingerprint enrolled; its fingerprint row shows. */
+    LockAppActivity fingerprintLockScreen(ShadowFingerprintManager finger) {
         AppPrefs.setFingerprintEnabled(app, true);
-        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
         AppPrefs.setLockPackage(app, LOCKED);
         LockAppActivity.start(app);
         LockAppActivity activity = lockScreen();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_use_fingerprint).getVisibility());
+        return activity;
+    }
+
+    @Test
+    public void fingerprintUnlocksOnlyOnAMatch() {
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        LockAppActivity activity = fingerprintLockScreen(finger);
         finger.authenticationFails();
         idle(0);
         assertTrue(toasted(app.getString(R.string.msg_fingerprint_does_not_match)));
@@ -505,14 +511,8 @@ public class LockEngineTest {
 
     @Test
     public void fingerprintThatKeepsFailingFallsBackToThePin() {
-        AppPrefs.setFingerprintEnabled(app, true);
         ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        finger.setIsHardwareDetected(true);
-        finger.setDefaultFingerprints(1);
-        AppPrefs.setLockPackage(app, LOCKED);
-        LockAppActivity.start(app);
-        LockAppActivity activity = lockScreen();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_use_fingerprint).getVisibility());
+        LockAppActivity activity = fingerprintLockScreen(finger);
         for (int round = 0; round < 6; round++) {
             for (int i = 0; i < 5; i++) finger.authenticationFails();
             idle(600);
