@@ -532,16 +532,21 @@ public class LockEngineTest {
         }
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = JpegCamera.class)
-    public void intruderIsPhotographedAtTheSetNumberOfWrongTries() throws Exception {
+    /** A front camera, with camera and storage permissions granted. */
+    void frontCameraAndStorageGranted() {
         ShadowEnvironment.addExternalDir("emulated");
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = JpegCamera.class)
+    public void intruderIsPhotographedAtTheSetNumberOfWrongTries() throws Exception {
+        frontCameraAndStorageGranted();
         File shot = File.createTempFile("shot", ".jpg");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -584,12 +589,7 @@ public class LockEngineTest {
     @Test
     @Config(shadows = FailingCamera.class)
     public void aFailedIntruderShotReleasesTheCamera() {
-        ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, info);
+        frontCameraAndStorageGranted();
         FailingCamera.last = null;
         AppPrefs.setIntruderCaptureEnabled(app, true);
         AppPrefs.setWrongTimeValue(app, 1);
