@@ -468,6 +468,7 @@ public class PrivateFilesTest {
         row(page, R.id.storageList, R.id.tv_chooser_name, SdCard.root.getPath()).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Backup"), names(page, R.id.fileList, R.id.tv_chooser_name));
+        System.out.println(AppStartTest.screen(single));
         assertEquals(View.VISIBLE, page.findViewById(R.id.homeButton).getVisibility());
         page.findViewById(R.id.homeButton).performClick();
         row(page, R.id.storageList, R.id.tv_chooser_name, primary).performClick();
