@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.storevn.applock.R;
 import com.studio.vault.AppStartTest;
 import com.studio.vault.BaseApplication;
@@ -129,6 +130,8 @@ public class MediaVaultTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        // Thumbnails still loading on Glide's threads would post into the next test's main looper.
+        Glide.tearDown();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
