@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.solrivex.mobile.view.passcode.PasscodeView;
 import com.storevn.applock.R;
 import com.studio.vault.AppStartTest;
 import com.studio.vault.ui.clear_data.ClearDataAndCacheActivity;
@@ -50,7 +51,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 
+import adapter.PasscodeAdapter;
 import app.lock.password.PasswordStore;
+import app.notify.LabeledValue;
 import common.CollectionUtils;
 import prefs.AppPrefs;
 
@@ -208,6 +211,57 @@ public class ScreensTest {
             onScreen(lock.findViewById(R.id.ll_use_fingerprint));
             tap(lock, R.id.ll_change_authenticate_type);
             assertTrue(lock.findViewById(R.id.passcode_view).isShown());
+        }
+    }
+
+    @Test
+    public void keypadWithPaddingAndAFixedHeightKeepsEveryKeyInItsRowInsideThePadding() {
+        PasscodeView keypad = new PasscodeView(app(), null);
+        keypad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 400));
+        keypad.setPadding(8, 8, 8, 8);
+        keysInRows(keypad);
+        int width = keypad.getWidth();
+        // Ten new keys, the first of them GONE, laid out again in the same bounds.
+        keypad.setAdapter(new PasscodeAdapter(List.of(new LabeledValue("1", 0), new LabeledValue("2", 0), new LabeledValue("3", 0),
+                new LabeledValue("4", 0), new LabeledValue("5", 0), new LabeledValue("6", 0), new LabeledValue("7", 0),
+                new LabeledValue("8", 0), new LabeledValue("9", 0), new LabeledValue("0", 0))) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView key = new TextView(parent.getContext());
+                int size = (int) (72 * parent.getResources().getDisplayMetrics().density);
+                key.setMinimumWidth(size);
+                key.setMinimumHeight(size);
+                key.setText(getItem(position).getLabel());
+                key.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+                return key;
+            }
+        });
+        assertEquals(10, keypad.getChildCount());
+        keysInRows(keypad);
+        assertEquals(width, keypad.getWidth());
+    }
+
+    /** Measures the keypad once in at most 600x400, lays it out, and checks that each shown key lies inside the padding, in the row of its group of three. */
+    static void keysInRows(PasscodeView keypad) {
+        keypad.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        keypad.layout(0, 0, keypad.getMeasuredWidth(), keypad.getMeasuredHeight());
+        int row = -1;
+        int rowTop = -1;
+        for (int i = 0; i < keypad.getChildCount(); i++) {
+            View key = keypad.getChildAt(i);
+            if (key.getVisibility() == View.GONE) continue;
+            String where = "key " + i + " at " + key.getLeft() + "," + key.getTop() + "-" + key.getRight() + "," + key.getBottom()
+                    + " in " + keypad.getWidth() + "x" + keypad.getHeight();
+            assertTrue(where, key.getWidth() > 0 && key.getHeight() > 0
+                    && key.getLeft() >= keypad.getPaddingLeft() && key.getRight() <= keypad.getWidth() - keypad.getPaddingRight()
+                    && key.getTop() >= keypad.getPaddingTop() && key.getBottom() <= keypad.getHeight() - keypad.getPaddingBottom());
+            if (i / 3 == row) {
+                assertEquals(where, rowTop, key.getTop());
+            } else {
+                assertTrue(where, key.getTop() > rowTop);
+                row = i / 3;
+                rowTop = key.getTop();
+            }
         }
     }
 
