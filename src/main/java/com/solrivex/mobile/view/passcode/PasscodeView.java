@@ -12,8 +12,8 @@ import adapter.PasscodeAdapter;
 import java.util.ArrayList;
 
 /**
- * Grid of adapter keys, three per row. A WRAP_CONTENT dimension sizes to the keys; any other value
- * splits the measured size evenly among columns or rows.
+ * Grid of adapter keys, three per row. A WRAP_CONTENT dimension sizes to the keys plus padding; any
+ * other value splits the measured size inside the padding evenly among columns or rows.
  */
 public class PasscodeView extends ViewGroup {
 
@@ -80,7 +80,7 @@ public class PasscodeView extends ViewGroup {
      */
     private int computeRowHeight() {
         return fixedHeight
-                ? getMeasuredHeight() / rowCount
+                ? (getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / rowCount
                 : LayoutParams.WRAP_CONTENT;
     }
 
@@ -95,7 +95,7 @@ public class PasscodeView extends ViewGroup {
 
     private int computeColumnWidth() {
         return fixedWidth
-                ? getMeasuredWidth() / columnCount
+                ? (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / columnCount
                 : LayoutParams.WRAP_CONTENT;
     }
 
@@ -343,12 +343,12 @@ public class PasscodeView extends ViewGroup {
         }
 
         // An unfixed axis takes the content size: widest row and summed row heights, margins
-        // included.
+        // and padding included.
         if (!fixedWidth) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(w + getPaddingLeft() + getPaddingRight(), MeasureSpec.EXACTLY);
         }
         if (!fixedHeight) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(h + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
