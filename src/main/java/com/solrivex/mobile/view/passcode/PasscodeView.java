@@ -163,6 +163,7 @@ public class PasscodeView extends ViewGroup {
                 }
                 addViewInLayout(viewToAdd, adapterPosition, lp, true);
             }
+            removeViewsInLayout(size, getChildCount() - size);
             requestLayout();
         }
         // The keypad is laid out in three columns
