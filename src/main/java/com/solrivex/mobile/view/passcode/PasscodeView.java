@@ -169,9 +169,9 @@ public class PasscodeView extends ViewGroup {
         // The keypad is laid out in three columns
         columnCount = 3;
         // groupChildrenIntoRows takes the modulo of columnCount, so it must be set before the
-        // first measure. A partial row is dropped here (10 keys give 3 rows); grouping later
+        // first measure. A partial row counts here (10 keys give 4 rows); grouping later
         // replaces this count.
-        rowCount = (int) Math.floor((double) getChildCount() / (double) columnCount);
+        rowCount = (int) Math.ceil((double) getChildCount() / (double) columnCount);
     }
 
     /**
