@@ -168,24 +168,26 @@ public class PasscodeView extends ViewGroup {
         }
         // The keypad is laid out in three columns
         columnCount = 3;
-        // groupChildrenIntoRows takes the modulo of columnCount, so it must be set before the
+        // groupChildrenIntoRows divides by columnCount, so it must be set before the
         // first measure. A partial row counts here (10 keys give 4 rows); grouping later
         // replaces this count.
         rowCount = (int) Math.ceil((double) getChildCount() / (double) columnCount);
     }
 
     /**
-     * A new row starts at each visible child whose index is a multiple of columnCount; GONE
-     * children join no row.
+     * Each columnCount indexes make one row, started at its first visible child; GONE children
+     * join no row.
      */
     private void groupChildrenIntoRows() {
         rows.clear();
         Row row = new Row();
+        int rowIndex = -1;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                if (i % columnCount == 0) {
+                if (i / columnCount != rowIndex) {
+                    rowIndex = i / columnCount;
                     row = new Row();
                     rows.add(row);
                     row.addView(child);
