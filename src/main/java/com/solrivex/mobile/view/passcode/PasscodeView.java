@@ -244,48 +244,46 @@ public class PasscodeView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Children are positioned only when this view's bounds change; a pass with unchanged
-        // bounds keeps the earlier positions.
-        if (changed) {
-            int currentTop = getPaddingTop();
-            int currentLeft = getPaddingLeft();
-            int rowHeight;
-            for (Row row : rows) {
-                if (row.size() > 0) {
-                    rowHeight = row.getMaxHeight();
-                    currentLeft = getPaddingLeft();
-                    for (View child : row.getViews()) {
-                        PasscodeLayoutParams passcodeLayoutParams = (PasscodeLayoutParams) child.getLayoutParams();
-                        int childWidth;
-                        int childHeight;
-                        if (fixedWidth) {
-                            childWidth = columnWidth - passcodeLayoutParams.leftMargin - passcodeLayoutParams.rightMargin;
-                        } else {
-                            childWidth = child.getMeasuredWidth();
-                        }
-                        if (fixedHeight) {
-                            childHeight = this.rowHeight - passcodeLayoutParams.topMargin - passcodeLayoutParams.bottomMargin;
-                        } else {
-                            childHeight = child.getMeasuredHeight();
-                        }
-
-                        currentLeft += passcodeLayoutParams.leftMargin;
-                        // The top margin applies to this child only and is undone after, so every
-                        // child starts from the same row top.
-                        currentTop += passcodeLayoutParams.topMargin;
-
-                        child.layout(currentLeft, currentTop, currentLeft + childWidth, currentTop + childHeight);
-
-                        currentLeft += childWidth + passcodeLayoutParams.rightMargin;
-                        currentTop -= passcodeLayoutParams.topMargin;
+        // Children are positioned on every pass, also when this view's bounds are unchanged, since
+        // new or re-measured children have no other place to get their bounds.
+        int currentTop = getPaddingTop();
+        int currentLeft = getPaddingLeft();
+        int rowHeight;
+        for (Row row : rows) {
+            if (row.size() > 0) {
+                rowHeight = row.getMaxHeight();
+                currentLeft = getPaddingLeft();
+                for (View child : row.getViews()) {
+                    PasscodeLayoutParams passcodeLayoutParams = (PasscodeLayoutParams) child.getLayoutParams();
+                    int childWidth;
+                    int childHeight;
+                    if (fixedWidth) {
+                        childWidth = columnWidth - passcodeLayoutParams.leftMargin - passcodeLayoutParams.rightMargin;
+                    } else {
+                        childWidth = child.getMeasuredWidth();
                     }
-                    // Rows advance by the tallest child with margins, or by the even share when
-                    // height is fixed.
                     if (fixedHeight) {
-                        rowHeight = this.rowHeight;
+                        childHeight = this.rowHeight - passcodeLayoutParams.topMargin - passcodeLayoutParams.bottomMargin;
+                    } else {
+                        childHeight = child.getMeasuredHeight();
                     }
-                    currentTop += rowHeight;
+
+                    currentLeft += passcodeLayoutParams.leftMargin;
+                    // The top margin applies to this child only and is undone after, so every
+                    // child starts from the same row top.
+                    currentTop += passcodeLayoutParams.topMargin;
+
+                    child.layout(currentLeft, currentTop, currentLeft + childWidth, currentTop + childHeight);
+
+                    currentLeft += childWidth + passcodeLayoutParams.rightMargin;
+                    currentTop -= passcodeLayoutParams.topMargin;
                 }
+                // Rows advance by the tallest child with margins, or by the even share when
+                // height is fixed.
+                if (fixedHeight) {
+                    rowHeight = this.rowHeight;
+                }
+                currentTop += rowHeight;
             }
         }
     }
