@@ -247,7 +247,6 @@ public final class RecycleBinRepository {
             }
         }
 
-        Intrinsics.checkNotNull(context);
         RecycleBinDatabase db = RecycleBinDatabase.Companion.getInstance(context);
         db.insertItems(saveRecycleBinRecord);
         return removedFiles;

@@ -87,6 +87,11 @@ public class RecycleBinTest {
 
     /** A file of a private folder, sent to the bin the way the folder screen deletes it. */
     private File deleteFromPrivateFolder(String name) throws Exception {
+        return deleteFromPrivateFolder(name, context);
+    }
+
+    /** The same, handing over the given context, which may be null. */
+    private File deleteFromPrivateFolder(String name, Context from) throws Exception {
         File file = write(new File(PrivateFolderManager.INSTANCE.getVaultRoot(), ".7ae01e4678b150623f22bc159fe52e451/work/" + name));
         FileItem item = new FileItem();
         item.setParentPath(file.getPath());
@@ -94,7 +99,7 @@ public class RecycleBinTest {
         item.setOriginalPath("/sdcard/Documents/" + name);
         FolderItem folder = new FolderItem();
         folder.setOriginalName("Work");
-        assertEquals(1, PrivateFolderManager.INSTANCE.moveFilesToRecycleBin(context, Collections.singletonList(item), folder).blockingGet().size());
+        assertEquals(1, PrivateFolderManager.INSTANCE.moveFilesToRecycleBin(from, Collections.singletonList(item), folder).blockingGet().size());
         return file;
     }
 
@@ -177,6 +182,13 @@ public class RecycleBinTest {
         assertEquals(photo.getPath(), photos.get(0).getPath());
         assertEquals("/sdcard/DCIM/cat.jpg", photos.get(0).getOriginalPath());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_ad_view).getVisibility());
+    }
+
+    @Test
+    public void aFileSentToTheBinWithoutAContextIsRecordedUnderTheDefaultLabel() throws Exception {
+        deleteFromPrivateFolder("note.txt", null);
+        assertEquals(List.of("note.txt"), binFiles());
+        assertEquals("Work (Private Files)", RecycleBinDatabase.Companion.getInstance(context).getAllMappingData().values().iterator().next().getVaultFolderName());
     }
 
     @Test
