@@ -25,6 +25,7 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import io.reactivex.schedulers.Schedulers;
@@ -351,8 +352,8 @@ public final class RecycleBinRepository {
             mediaVault.setOriginalFolderPath(originalFolderPath);
             mediaVault.setOriginalExtension(FileUtils.getFileExtension(file));
             mediaVault.setCreatedTime(System.currentTimeMillis());
-            // Type is 1 for names with an excluded suffix, otherwise 0.
-            mediaVault.setType(VaultAppUtils.hasExcludedSuffix(file.getName()) ? 1 : 0);
+            // Type is 1 for names with an excluded suffix in any letter case, otherwise 0.
+            mediaVault.setType(VaultAppUtils.hasExcludedSuffix(file.getName().toLowerCase(Locale.ROOT)) ? 1 : 0);
             repository.saveVault(mediaVault);
             VaultImporter.saveMediaVaults(context, CollectionsKt.listOf(mediaVault));
         }

@@ -192,6 +192,16 @@ public class RecycleBinTest {
     }
 
     @Test
+    public void aVaultVideoWithAnUpperCaseExtensionIsRestoredAmongTheVideos() throws Exception {
+        File video = deletedVaultPhoto("clip.MP4");
+        RecycleBinRepository.INSTANCE.restoreFromRecycleBinAsync(context,
+                new ArrayList<>(RecycleBinDatabase.Companion.getInstance(context).getAllMappingData().values())).blockingGet();
+        List<MediaVault> videos = AppDataManager.getInstance().getVaultRepository().getVaultsByType(1);
+        assertEquals(1, videos.size());
+        assertEquals(video.getPath(), videos.get(0).getPath());
+    }
+
+    @Test
     public void restoresOneAndDeletesOneTheSelectedAndAllForGood() throws Exception {
         File a = deleteFromPrivateFolder("a.txt");
         deleteFromPrivateFolder("b.txt");
