@@ -71,8 +71,9 @@ public class ConfirmDeleteOriginalFilesActivity extends AppCompatActivity {
         super.onDestroy();
         // Drops a pending timeout so it cannot run on a finished activity.
         handler.removeCallbacksAndMessages(null);
-        // Leaving without answering counts as Keep.
-        if (!actionTaken) {
+        // Leaving without answering counts as Keep. A rotation recreates the screen, which asks
+        // again, so it reports nothing.
+        if (!actionTaken && !isChangingConfigurations()) {
             dismissAndFinish();
         }
     }
@@ -99,6 +100,8 @@ public class ConfirmDeleteOriginalFilesActivity extends AppCompatActivity {
     }
 
     private void dismissAndFinish() {
+        // Set first so the onDestroy that follows finishing does not report a second result.
+        actionTaken = true;
         VaultUtils.onDeleteOriginalFilesResult(ConfirmDeleteOriginalFilesActivity.this, false);
         // Removes the task as well as finishing, so the dialog screen does not stay in recents.
         finishAndRemoveTask();

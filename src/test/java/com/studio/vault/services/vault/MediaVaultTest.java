@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
@@ -23,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +68,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -73,6 +79,7 @@ import app.billing.UserManager;
 import app.lock.VaultImporter;
 import app.recyclebin2.RecycleBinDatabase;
 import app.util2.VaultAppUtils;
+import app.vault.VaultUtils;
 import app.vault.PrivateFolderManager;
 import data.AppDataManager;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -462,6 +469,36 @@ public class MediaVaultTest {
         assertEquals("Hiding files was cancelled.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, vault(0).size());
         for (MediaVault row : vault(0)) assertTrue(new File(row.getPath()).exists());
+    }
+
+    @Test
+    public void originalsPromptAnswersOnceAfterTheTimeoutAndNotAtAllForARotation() {
+        List<Boolean> answers = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers.add(intent.getBooleanExtra(VaultUtils.EXTRA_DELETE_ORIGINAL_FILES, true));
+            }
+        }, new IntentFilter(VaultUtils.ACTION_CONFIRM_DELETE_ORIGINAL_FILES));
+        Intent ask = new Intent(app, ConfirmDeleteOriginalFilesActivity.class)
+                .putExtra(ConfirmDeleteOriginalFilesActivity.EXTRA_TOTAL_MOVED_FILES, 1)
+                .putExtra(ConfirmDeleteOriginalFilesActivity.EXTRA_TOTAL_FILES, 1);
+        ActivityController<ConfirmDeleteOriginalFilesActivity> left = Robolectric.buildActivity(ConfirmDeleteOriginalFilesActivity.class, ask).setup();
+        left.pause().stop();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertTrue(left.get().isFinishing());
+        left.destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(false), answers);
+
+        answers.clear();
+        ActivityController<ConfirmDeleteOriginalFilesActivity> turned = Robolectric.buildActivity(ConfirmDeleteOriginalFilesActivity.class, ask).setup();
+        turned.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), answers);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getButton(MaterialDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(true), answers);
     }
 
     @Test
