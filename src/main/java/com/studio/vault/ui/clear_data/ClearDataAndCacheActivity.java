@@ -147,14 +147,17 @@ public class ClearDataAndCacheActivity extends BaseActivity implements CacheList
     }
 
     /**
-     * Leaving this screen exits the app as well. The disposables were shared with CacheCleaner, so
-     * its pending work stops here.
+     * Leaving this screen exits the app as well. A rotation recreates it instead, unless the
+     * countdown to exit after clearing all data is running. The disposables were shared with
+     * CacheCleaner, so its pending work stops here.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         disposables.dispose();
-        BaseApplication.exitApp();
+        if (!isChangingConfigurations() || countDownTimer != null) {
+            BaseApplication.exitApp();
+        }
         cancelCountDown();
     }
 }

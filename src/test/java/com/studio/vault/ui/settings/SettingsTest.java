@@ -425,4 +425,32 @@ public class SettingsTest {
         assertTrue(clear.isFinishing());
         assertEquals(1, exit[0]);
     }
+
+    @Test
+    public void clearDataScreenTurnedWithNothingClearedIsRecreatedAndTheAppKeepsRunning() {
+        ActivityController<ClearDataAndCacheActivity> controller = open(ClearDataAndCacheActivity.class);
+        SecurityManager previous = System.getSecurityManager();
+        int[] exit = {0};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            controller.recreate();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertEquals(0, exit[0]);
+        ClearDataAndCacheActivity clear = controller.get();
+        assertFalse(clear.isFinishing());
+        assertTrue(text(clear, R.id.tv_data).startsWith(clear.getString(R.string.lbl_data) + ": "));
+    }
 }
