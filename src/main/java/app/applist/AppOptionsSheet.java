@@ -33,10 +33,13 @@ public class AppOptionsSheet extends BottomSheetDialogFragment implements View.O
     private OnLockToggleListener listener;
 
     /**
-     * The arguments bundle stays empty; position and app are kept only in fields.
+     * Position and app are kept in the fields and in the arguments, so a sheet the system
+     * recreates gets them back in onCreate.
      */
     static AppOptionsSheet newInstance(int position, AppEntity app) {
         Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putSerializable("app", app);
         AppOptionsSheet sheet = new AppOptionsSheet();
         sheet.setPosition(position);
         sheet.setApp(app);
@@ -46,6 +49,19 @@ public class AppOptionsSheet extends BottomSheetDialogFragment implements View.O
 
     private void setApp(AppEntity app) {
         this.app = app;
+    }
+
+    /**
+     * A recreated sheet has no listener set, so it answers to the fragment that opened it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = requireArguments().getInt("position");
+        app = (AppEntity) requireArguments().getSerializable("app");
+        if (listener == null && getTargetFragment() instanceof OnLockToggleListener) {
+            listener = (OnLockToggleListener) getTargetFragment();
+        }
     }
 
     @Override

@@ -402,6 +402,7 @@ public class LockAppsFragment extends BaseFragment<LockAppsPresenterApi> impleme
     public void onOpenClick(int position, AppEntity entity) {
         AppOptionsSheet sheetDialog = AppOptionsSheet.newInstance(position, entity);
         sheetDialog.setListener(this);
+        sheetDialog.setTargetFragment(this, 0);
         sheetDialog.show(getActivity().getSupportFragmentManager(), sheetDialog.getTag());
     }
 

@@ -243,6 +243,19 @@ public class AppListTest {
     }
 
     @Test
+    public void optionsSheetRecreatedWithTheScreenStillShowsItsAppAndTogglesItsLock() {
+        lockOn();
+        startHome();
+        click(row("Notes"));
+        controller.recreate();
+        home = controller.get();
+        idle();
+        assertEquals("Notes", ((TextView) sheet(R.id.tv_app_name)).getText().toString());
+        click(sheet(R.id.ll_lock_app));
+        assertTrue(locked("org.example.notes"));
+    }
+
+    @Test
     public void aLockRequestForAnAlreadyLockedAppKeepsItLocked() {
         lockOn();
         LockAppsPresenter<LockAppsView> p = new LockAppsPresenter<>(app);

@@ -6,13 +6,15 @@ import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Id;
 import org.greenrobot.greendao.annotation.Transient;
 
+import java.io.Serializable;
+
 /**
  * An installed app as the app list shows it. appType 2 marks a system app; priority above 0 puts
  * it in the sensitive group. A row that carries a groupAppInfo is a group header, not an app.
- * The icon and the group are not stored.
+ * The icon and the group are not stored, nor serialized.
  */
 @Entity
-public class AppEntity {
+public class AppEntity implements Serializable {
     @Id(autoincrement = true)
     private Long id;
     private String name;
@@ -23,9 +25,9 @@ public class AppEntity {
     private String description;
 
     @Transient
-    private Drawable icon;
+    private transient Drawable icon;
     @Transient
-    private GroupAppInfo groupAppInfo;
+    private transient GroupAppInfo groupAppInfo;
 
     public AppEntity(Long id, String name, String packageName, int appType, boolean needLock,
                      int priority, String description) {
