@@ -268,4 +268,28 @@ public class FirstRunTest {
         assertFalse(AppPrefs.isLockEnabled(app()));
         assertTrue(AppPrefs.getLockedPackages(app()).isEmpty());
     }
+
+    @Test
+    public void afterRecreationTheLastPageStillAsksForUsageAccessOnReturnFromOverlaySettings() {
+        grant(false, false);
+        SetupPrefs.setInitStep(app(), 3);
+        ResolveInfo overlaySettings = new ResolveInfo();
+        overlaySettings.activityInfo = new ActivityInfo();
+        overlaySettings.activityInfo.packageName = "com.android.settings";
+        overlaySettings.activityInfo.name = "com.android.settings.Overlay";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION), overlaySettings);
+        ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class).setup();
+        controller.recreate();
+        SetupActivity a = controller.get();
+        idle(10);
+        drain();
+        a.findViewById(R.id.btn_done).performClick();
+        assertEquals(app().getString(R.string.content_request_overlay_permission), dialogText());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next().getAction());
+        grant(true, false);
+        controller.pause().stop().restart().resume();
+        idle(10);
+        assertEquals(app().getString(R.string.msg_grant_usage_access_permission), dialogText());
+    }
 }

@@ -1,5 +1,8 @@
 package com.studio.vault.ui.setup;
 
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -48,6 +51,20 @@ public class SetupPagerAdapter extends FragmentPagerAdapter {
         }
         // Positions outside 0..3 yield an empty Fragment. getCount never reaches them.
         return new Fragment();
+    }
+
+    // After the activity is recreated the pager shows the fragments the fragment manager restored,
+    // not new ones from getItem, so the references the activity reaches are pointed at them.
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (fragment instanceof PermissionSetupFragment) {
+            permissionsFragment = (PermissionSetupFragment) fragment;
+        } else if (fragment instanceof AppSelectionFragment) {
+            doneFragment = (AppSelectionFragment) fragment;
+        }
+        return fragment;
     }
 
 
