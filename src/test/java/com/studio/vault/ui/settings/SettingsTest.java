@@ -404,6 +404,13 @@ public class SettingsTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(app.getFilesDir(), "f.bin").exists());
         assertTrue(text(clear, R.id.tv_data).endsWith(": 0 B") && !clear.isFinishing());
+        int exit = exitStatusOf(() -> ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(clear.isFinishing());
+        assertEquals(1, exit);
+    }
+
+    /** Runs the step with System.exit trapped; returns the status it asked for, or 0 if it asked for none. */
+    private static int exitStatusOf(Runnable step) {
         SecurityManager previous = System.getSecurityManager();
         int[] exit = {0};
         System.setSecurityManager(new SecurityManager() {
@@ -418,37 +425,20 @@ public class SettingsTest {
             }
         });
         try {
-            ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+            step.run();
         } finally {
             System.setSecurityManager(previous);
         }
-        assertTrue(clear.isFinishing());
-        assertEquals(1, exit[0]);
+        return exit[0];
     }
 
     @Test
     public void clearDataScreenTurnedWithNothingClearedIsRecreatedAndTheAppKeepsRunning() {
         ActivityController<ClearDataAndCacheActivity> controller = open(ClearDataAndCacheActivity.class);
-        SecurityManager previous = System.getSecurityManager();
-        int[] exit = {0};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
+        assertEquals(0, exitStatusOf(() -> {
             controller.recreate();
             ShadowLooper.idleMainLooper();
-        } finally {
-            System.setSecurityManager(previous);
-        }
-        assertEquals(0, exit[0]);
+        }));
         ClearDataAndCacheActivity clear = controller.get();
         assertFalse(clear.isFinishing());
         assertTrue(text(clear, R.id.tv_data).startsWith(clear.getString(R.string.lbl_data) + ": "));
